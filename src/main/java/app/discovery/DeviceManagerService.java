@@ -1,0 +1,213 @@
+package app.discovery;
+
+import app.discovery2.DeviceCallback;
+import app.discovery2.DeviceServices;
+import app.discovery2.Description;
+import app.discovery2.Device;
+import app.discovery2.RemoteServices;
+import app.discovery2.RemoteServicesProcessor;
+import app.discovery2.UserInfo;
+import app.util.DeviceUtils2;
+import app.util.Log2;
+import app.util.StringUtil;
+import app.util.ThreadUtils;
+import platform.BaseSystemService;
+import platform.PlatformCoreManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serves the local device's service list to remote peers and passes services that remote peers
+ * report to the matching explorer.
+ */
+public class DeviceManagerService extends BaseSystemService implements RemoteServices {
+    public final DiscoveryManager2 explorerHost;
+
+    public DeviceManagerService(DiscoveryManager2 explorerHost) {
+        Log2.info3("DeviceManagerService", "DeviceManagerService instantiating");
+        this.explorerHost = explorerHost;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public o6.i_2 getServiceHandler() {
+        return new RemoteServicesProcessor(this);
+    }
+
+    @Override
+    public Object asBinder() {
+        return this;
+    }
+
+    public final List<Description> getServices() {
+        return PlatformCoreManager.requireInstance().getRegistrar().getServices();
+    }
+
+    /**
+     * A blank or null sid returns null instead of searching the registrar.
+     */
+    @Override
+    public Description getLocalService(String sid) {
+        if (StringUtil.isBlank(sid)) {
+            return null;
+        }
+
+        for (Description service : getServices()) {
+            if (sid.equals(service.getSid())) {
+                return service;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public Description createService() {
+        return DeviceUtils2.createDeviceManagerDescription();
+    }
+
+    @Override
+    public UserInfo getCurrentUserInfo(boolean includeIcon) {
+        return null;
+    }
+
+    /**
+     * Null arguments throw. An empty list is only logged, and the device is still registered. An
+     * unknown explorerId is logged and nothing is registered. The device is registered before any
+     * of its services are added.
+     */
+    @Override
+    public void remoteServicesFound(final Device device, final List<? extends Description>
+            services, final String explorerId) throws o6.h_2 {
+        if (services == null || explorerId == null || device == null) {
+            throw new o6.h_2("None of the arguments can be null");
+        } else if (services.isEmpty()) {
+            Log2.debug("DeviceManagerService", "Number of services advertised device :" +
+                    DeviceUtils2.describeDevice(device) + " is empty");
+        }
+
+        final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
+        if (explorer == null) {
+            Log2.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
+                    " found");
+        } else {
+            this.explorerHost.onDeviceRegistered(explorer, device);
+
+            List<? extends Description> cleansedServices = services;
+
+            for (Description service : cleansedServices) {
+                this.explorerHost.onServiceAdded(explorer, service, device);
+            }
+        }
+
+    }
+
+    /**
+     * Has the same argument rules as remoteServicesFound, but the device itself stays registered;
+     * only the listed services are removed.
+     */
+    @Override
+    public void remoteServicesLost(final Device device, final List<? extends Description>
+            services, final String explorerId) throws o6.h_2 {
+        if (services == null || explorerId == null || device == null) {
+            throw new o6.h_2("None of the arguments can be null");
+        } else if (services.isEmpty()) {
+            Log2.debug("DeviceManagerService", "Number of services advertised device :" +
+                    DeviceUtils2.describeDevice(device) + " is 0");
+        }
+
+        final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
+        if (explorer == null) {
+            Log2.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
+                    " found");
+        } else {
+            for (Description service : services) {
+                this.explorerHost.onServiceRemoved(explorer, service, device);
+            }
+        }
+    }
+
+    @Override
+    public DeviceServices getDeviceServices() {
+        return new DeviceServices(DeviceUtils2.getLocalDevice(false), this.getServices());
+    }
+
+    /**
+     * When the sid is unknown, returns the full local device info with an empty service list.
+     */
+    @Override
+    public DeviceServices getDeviceServicesBySid(String sid) {
+        List<Description> serviceList = new ArrayList<Description>();
+        Description description = getLocalService(sid);
+
+        if (description != null) {
+            serviceList.add(description);
+        }
+        return new DeviceServices(this.getFullDeviceInfo(), serviceList);
+    }
+
+    @Override
+    public Device getFullDeviceInfo() {
+        return DeviceUtils2.getLocalDevice(true);
+    }
+
+    /**
+     * Remote services are added on a separate thread, so the caller gets the local services back
+     * at once. Errors from that thread are only logged. Invalid input throws here, before any work
+     * starts.
+     */
+    @Override
+    public DeviceServices exchangeDeviceServices(final DeviceServices deviceServices, final String
+            explorerId) throws o6.h_2 {
+
+        if (deviceServices == null || deviceServices.getDevice() == null || deviceServices
+                .getServices() == null) {
+            throw new o6.h_2("Illegal Arguments. Device/Services cannot be null" + " :" +
+                    deviceServices);
+        }
+
+        ThreadUtils.executeNamed("DeviceManagerService_SvcExchng", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DeviceManagerService.this.remoteServicesFound(deviceServices.getDevice(),
+                            deviceServices.getServices(), explorerId);
+                } catch (o6.h_2 e) {
+                    Log2.errorWithError("DeviceManagerService", "Exception when adding services " +
+                            "from device :" + DeviceUtils2.describeDevice(deviceServices.getDevice
+                            ()), e);
+                }
+            }
+        });
+        return new DeviceServices(DeviceUtils2.getLocalDevice(false), PlatformCoreManager
+                .requireInstance().getRegistrar().getServices());
+    }
+
+    @Override
+    public DeviceCallback getDataExporterFor(String sid) {
+        return new DeviceCallback(DeviceUtils2.getLocalDevice(false), RegistrarStore.getInstance()
+                .getDataExporterFor(sid));
+    }
+
+    @Override
+    public void registerUserListener(DeviceCallback callback, boolean sendRequester) {
+
+    }
+
+    @Override
+    public void deregisterUserListener(DeviceCallback callback) {
+
+    }
+
+
+}

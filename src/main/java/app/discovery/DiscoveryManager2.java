@@ -1,0 +1,510 @@
+package app.discovery;
+
+import app.discovery2.Description;
+import app.discovery2.Device;
+import app.discovery2.DeviceServices;
+import app.discovery2.ServiceKind;
+import app.util.DeviceUtils;
+import app.util.DeviceUtils2;
+import app.util.Log2;
+import app.util.NetworkState;
+import app.util.StringUtil;
+import app.util.ThreadUtils;
+import explorer.ExplorerController;
+import discovery2.DiscoveryUtil;
+import platform.PlatformCoreManager;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class DiscoveryManager2 implements ExplorerEvents {
+
+    private static final String TAG = "DiscoveryManager";
+
+    public final RegistrarService host;
+    public final DiscoveryStore registry;
+    public final Set exchangingDevices;
+    public final ExplorerController controller;
+    public DiscoveryManager3 records;
+
+    public class ExchangeTask implements Runnable {
+        public final DiscoveryAgent explorer;
+        public final Device device;
+        public final String address;
+        public final String channel;
+
+        public ExchangeTask(Device device, DiscoveryAgent discoveryAgent, String address2, String channel2) {
+            this.explorer = discoveryAgent;
+            this.device = device;
+            this.address = address2;
+            this.channel = channel2;
+        }
+
+        @Override
+        public void run() {
+            // The add doubles as the lock: a false result means another task holds this device's
+            // UUID, so only one exchange per device runs at a time.
+            if (DiscoveryManager2.this.exchangingDevices.add(device.getUuid())) {
+                try {
+                    DeviceServices services = DiscoveryUtil.syncServices(device, address, DiscoveryManager2.this.registry, DiscoveryManager2.this, explorer, false);
+                    // A sync that yields null falls back to a full service exchange over the
+                    // connection's channel.
+                    if (services == null) {
+                        services = DiscoveryUtil.exchangeServices(device, DiscoveryManager2.this, channel, explorer, DiscoveryManager2.this.registry);
+                    }
+                    // When both paths yield null, nothing reaches the descriptor;
+                    // getNetworkExplorer may itself return null if no TransportMapping serves the
+                    // channel.
+                    if (services != null) {
+                        DiscoveryManager2.this.getDescriptor().processSingle(DiscoveryManager2.this.getNetworkExplorer(channel), services);
+                    }
+                } finally {
+                    DiscoveryManager2.this.exchangingDevices.remove(device.getUuid());
+                }
+            } else {
+                Log2.info3(DiscoveryManager2.TAG, "Services already being exchanged for :" + device.getUuid());
+            }
+        }
+    }
+
+    public DiscoveryManager2(RegistrarService hostService, EndpointDiscoveryService discoveryService) {
+        host = hostService;
+        registry = hostService.getServiceStore();
+        controller = new ExplorerController(this);
+        exchangingDevices = Collections.synchronizedSet(new HashSet());
+        records = new DiscoveryManager3(discoveryService);
+    }
+
+    /**
+     * Returns the first TransportMapping explorer whose transport name equals the connection, or
+     * null when none does.
+     */
+    public final TransportMapping getNetworkExplorer(String connection) {
+        for (DiscoveryAgent explorer : getExplorers()) {
+            if (explorer instanceof TransportMapping && explorer.getTransportName().equals(connection)) {
+                return (TransportMapping) explorer;
+            }
+        }
+        return null;
+    }
+
+    public void onNetworkEvent(final NetworkState state) {
+        Log2.debug(TAG, "onNetworkEvent " + state.toString());
+        Collection<DiscoveryAgent> agents = getExplorers();
+        Set transportsToRemove = new HashSet();
+        // The descriptor learns of the network change before any explorer does.
+        records.onNetworkChanged(state);
+        for (DiscoveryAgent explorer : agents) {
+            explorer.onConnectionChanged(state);
+            if (!state.isTransportEnabled(explorer.getTransportName())) {
+                transportsToRemove.add(explorer.getTransportName());
+            }
+        }
+        // Transports are collected first and removed after the loop, so every explorer, including
+        // disabled ones, sees the state change before any transport is dropped.
+        Iterator it = transportsToRemove.iterator();
+        while (it.hasNext()) {
+            controller.removeTransport((String) it.next());
+        }
+    }
+
+    public void reAnnounceDiscoveryRecords2(boolean updated) {
+        ChangeSet update = host.getAnnouncer().getChangeSet();
+        Log2.debug(TAG, "reAnnounceDiscoveryRecords() update=" + update);
+        this.records.refreshNetwork();
+        // One explorer failing to take the change set is logged, and the remaining explorers are
+        // still notified.
+        for (DiscoveryAgent explorer : getExplorers()) {
+            try {
+                explorer.notifyChanges(update, updated);
+            } catch (Exception e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Explorer ");
+                sb.append(explorer != null ? explorer.getTransportCode() : "null");
+                sb.append(" failed adding discovery record for ");
+                sb.append(update.addedSids);
+                Log2.errorWithError(TAG, sb.toString(), e);
+            }
+        }
+    }
+
+    /**
+     * Each id is tried in turn and failures are collected rather than thrown. An unknown or blank
+     * id counts as a failure.
+     */
+    public final Set searchExplorers(List explorerIds, boolean enable) {
+        Set failed = new HashSet();
+        Iterator it = explorerIds.iterator();
+        while (it.hasNext()) {
+            String id = (String) it.next();
+            DiscoveryAgent explorer = getExplorer(id);
+            if (explorer != null) {
+                try {
+                    explorer.setEnabled(enable);
+                } catch (Throwable t) {
+                    // Here the failure is recorded by the explorer's transport code, while the
+                    // other batch methods record the requested id.
+                    Log2.debug(TAG, "Fail to search on explorer, explorer id=" + explorer.getTransportCode());
+                    failed.add(explorer.getTransportCode());
+                }
+            } else {
+                failed.add(id);
+            }
+        }
+        return failed;
+    }
+
+    public void startExplorers() {
+        Log2.debug(TAG, "starting explorers");
+        Log2.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log2.LogHandler.Phase.START);
+        this.controller.start();
+        // The descriptor is reset after the controller starts and before any explorer connects.
+        getDescriptor().resetState();
+        // This list is never filled, so the removal loop below runs over nothing.
+        List<DiscoveryAgent> removed = new ArrayList<>();
+        ChangeSet update = host.getAnnouncer().getChangeSet();
+        Log2.debug(TAG, "update=" + update);
+        for (DiscoveryAgent explorer : getExplorers()) {
+            // Every explorer connects with the same change set read once above.
+            explorer.connect(this, host, update);
+        }
+        PlatformCoreManager manager = PlatformCoreManager.requireInstance();
+        for (DiscoveryAgent explorer2 : removed) {
+            manager.removeService(explorer2.getTransportCode());
+        }
+        Log2.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log2.LogHandler.Phase.END);
+    }
+
+    public void startDiscoverable(int mode, List list) {
+        checkFailures(enableDiscoverable(orDefaultNames(list)), "Start discoverable");
+    }
+
+    public void startSearch(Description serviceInfo, List search, boolean longSearch) {
+        checkFailures(searchExplorers(orDefaultNames(search), longSearch), "Start search");
+    }
+
+    public void stopExplorers(boolean unpresent) {
+        Log2.debug(TAG, "Stopping explorers");
+        for (DiscoveryAgent explorer : getExplorers()) {
+            stopExplorer(explorer, unpresent);
+        }
+        // Explorers are disconnected first, then the descriptor stops discovery, then the
+        // controller. Each disconnect failure is logged and skipped, so one explorer cannot stop
+        // the rest.
+        this.getDescriptor().stopDiscovery();
+        this.controller.stop();
+    }
+
+    public void stopDiscoverable(List explorerIds) {
+        checkFailures(disableDiscoverable(orDefaultNames(explorerIds)), "Stop discoverable");
+    }
+
+    public final void stopExplorer(DiscoveryAgent agent, boolean unpresent) {
+        if (agent != null) {
+            try {
+                agent.disconnect(unpresent);
+            } catch (Throwable t) {
+                Log2.debugWithError(TAG, "Fail to stop the explorer", t);
+            }
+        }
+    }
+
+    public void stopSearch(List search) {
+        checkFailures(markDiscoverable(orDefaultNames(search)), "Stop search");
+    }
+
+    /**
+     * An empty set means success. Any failed id turns the whole batch into an
+     * IllegalStateException after every explorer was attempted.
+     */
+    public final void checkFailures(Set failed, String operation) {
+        if (!failed.isEmpty()) {
+            throw new IllegalStateException(operation + " failed on explorers, explorers ids=" + failed);
+        }
+    }
+
+    public void refreshRecords(List list) {
+        controller.refresh(list);
+    }
+
+    @Override
+    public void onServiceAdded(DiscoveryAgent explorer, Description service, Device device) {
+        registry.addService(service, device);
+        host.notifyServiceAdded(explorer, service, device);
+    }
+
+    @Override
+    public boolean onDeviceRegistered(DiscoveryAgent explorer, Device device) {
+        List<Description> transferredServices = null;
+        // A local device is rejected outright and never reaches the registry.
+        if (DeviceUtils2.isLocalDevice(device)) {
+            Log2.error(TAG, "Local device re-discovered again! This should not happen");
+            return false;
+        }
+        // A registered device with the same CDS id counts as a duplicate. Only a WhisperCast
+        // display duplicate is replaced; any other duplicate is logged and both devices stay
+        // registered.
+        Device duplicate = DeviceUtils.findDeviceByCdsId(registry.getDevices(true), device.getCdsId());
+        if (duplicate != null) {
+            if (duplicate.getDeviceType() == ServiceKind.WHISPER_CAST_DISPLAY.getValue()) {
+                Log2.info3(TAG, "Found duplicate WhisperCast device - removing and transferring services");
+                // Services are looked up under the new device's UUID before the duplicate is
+                // removed, and are re-added to the new device only if registration reports an
+                // update.
+                transferredServices = registry.getServices(device.getUuid());
+                onDeviceRemoved(explorer, duplicate);
+            } else {
+                Log2.debug(TAG, "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + DeviceUtils2.summarizeDevice(device) + " duplicate=" + DeviceUtils2.summarizeDevice(duplicate));
+            }
+        }
+        boolean updated = registry.addListener(explorer, device);
+        Log2.info3(TAG, "deviceFound(): uuid=" + DeviceUtils2.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
+        if (updated) {
+            host.canUseDevice(explorer, device);
+            if (transferredServices != null) {
+                for (Description service : transferredServices) {
+                    Log2.debug(TAG, "service transferred: device=" + DeviceUtils2.summarizeDevice(device) + ", service=" + service.getSid());
+                    onServiceAdded(explorer, service, device);
+                }
+            }
+        }
+        return updated;
+    }
+
+    @Override
+    public DiscoveryManager3 getDescriptor() {
+        return records;
+    }
+
+    @Override
+    public void onDeviceRemoved(DiscoveryAgent explorer, Device device) {
+        // Services are read before removing the listener, because removal may clear them, and the
+        // lost notifications need the list.
+        List<Description> lostList = registry.getServices(device.getUuid());
+        boolean updated = registry.removeListener(explorer, device);
+        Log2.debug(TAG, "deviceLost(): uuid=" + DeviceUtils2.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
+        // Only a removal that changed the registry notifies the host, so a repeated loss report
+        // stays silent.
+        if (updated) {
+            if (lostList != null) {
+                for (Description desc : lostList) {
+                    host.notifyServiceLost(explorer, desc, device);
+                }
+            }
+            host.onExplorerDevice(explorer, device);
+        }
+    }
+
+    @Override
+    public void onExplorerStopped(DiscoveryAgent explorer) {
+        host.notifyDiscoverableEnd(explorer);
+    }
+
+    @Override
+    public DiscoveryStore getCapabilities() {
+        return registry;
+    }
+
+    @Override
+    public void onServiceRemoved(DiscoveryAgent explorer, Description desc, Device device) {
+        Log2.debug(TAG, "serviceLost: device=" + device.getUuid() + ", service=" + desc.getSid() + ", explorer=" + explorer.getTransportCode());
+        // The host hears of a lost service only when the registry actually held it.
+        if (registry.removeService(device.getUuid(), desc.getSid())) {
+            host.notifyServiceLost(explorer, desc, device);
+        }
+    }
+
+    @Override
+    public void onExplorerStarted(DiscoveryAgent explorer) {
+        host.onDiscoverableComplete(explorer);
+    }
+
+    /**
+     * Used by stopSearch: each named explorer is paused.
+     */
+    public final Set markDiscoverable(List explorerIds) {
+        Set failed = new HashSet();
+        Iterator it = explorerIds.iterator();
+        while (it.hasNext()) {
+            String id = (String) it.next();
+            DiscoveryAgent agent = getExplorer(id);
+            if (agent != null) {
+                try {
+                    agent.pause();
+                } catch (Throwable t) {
+                    Log2.debugWithError(TAG, "Failed to mark discoverable for explorer, explore id=" + id, t);
+                    failed.add(id);
+                }
+            } else {
+                failed.add(id);
+            }
+        }
+        return failed;
+    }
+
+    /**
+     * true calls cancel and false calls reset, which matches enableDiscoverable and
+     * disableDiscoverable below.
+     */
+    public final Set setDiscoverable(List explorerIds, boolean isSetDiscoverable) {
+        Set failed = new HashSet();
+        Iterator it = explorerIds.iterator();
+        while (it.hasNext()) {
+            String id = (String) it.next();
+            DiscoveryAgent agent = getExplorer(id);
+            if (agent != null) {
+                try {
+                    if (isSetDiscoverable) {
+                        agent.cancel();
+                    } else {
+                        agent.reset();
+                    }
+                } catch (Throwable t) {
+                    Log2.debugWithError(TAG, "Failed to mark discoverable for explorer, explore id=" + id, t);
+                    failed.add(id);
+                }
+            } else {
+                failed.add(id);
+            }
+        }
+        return failed;
+    }
+
+    public final Set enableDiscoverable(List explorerIds) {
+        return setDiscoverable(explorerIds, true);
+    }
+
+    public final Set disableDiscoverable(List explorerIds) {
+        return setDiscoverable(explorerIds, false);
+    }
+
+    public void clearExternalDevices2() {
+        Log2.debug(TAG, "clearExternalDevices()");
+        // Other devices are cleared from the registry before each explorer begins again.
+        registry.clearOtherDevices();
+        for (String name : getExplorerNames()) {
+            DiscoveryAgent agent = getExplorer(name);
+            if (agent != null) {
+                agent.begin();
+            }
+        }
+    }
+
+    public void onDeviceConnected(Device remoteDevice, String address) {
+        if (isValidDevice(remoteDevice)) {
+            // isValidDevice admits only devices with exactly one route, so this key set holds a
+            // single channel and next() cannot fail.
+            Set<String> routes = remoteDevice.getRoutes().keySet();
+            String channel = routes.iterator().next();
+            Set explorers = getExplorersForChannel(channel);
+            if (explorers.size() == 0) {
+                Log2.info3(TAG, "Could not process device found from connection as channel :" + channel + " is not related to any explorer.");
+                return;
+            }
+            DiscoveryAgent explorer;
+            // With one candidate, or on any channel other than "inet", the first explorer iterated
+            // is taken. The set is a HashSet, so with several candidates that choice has no fixed
+            // order.
+            if (explorers.size() <= 1 || !"inet".equals(channel)) {
+                explorer = (DiscoveryAgent) explorers.iterator().next();
+            } else {
+                // Prefer the mDNS explorer; otherwise the last one iterated is used
+                Iterator it = explorers.iterator();
+                explorer = null;
+                while (it.hasNext()) {
+                    explorer = (DiscoveryAgent) it.next();
+                    if ("mdns".equals(explorer.getTransportCode())) {
+                        break;
+                    }
+                }
+            }
+            // The exchange runs on its own named thread, so this method returns before services
+            // are known.
+            ThreadUtils.executeNamed("DiscoveryManager_SvcExchng", new ExchangeTask(remoteDevice, explorer, address, channel));
+        }
+    }
+
+    public List<String> getExplorerNames() {
+        Collection explorers = getExplorers();
+        List<String> ids = new ArrayList<>(explorers.size());
+        Iterator it = explorers.iterator();
+        while (it.hasNext()) {
+            ids.add(((DiscoveryAgent) it.next()).getTransportCode());
+        }
+        return ids;
+    }
+
+    public Device findDevice(String deviceId) {
+        return registry.getDevice(deviceId, true);
+    }
+
+    public Device getDeviceByUuid(String uuid) {
+        return registry.getDeviceInfo(uuid);
+    }
+
+    /**
+     * Blank ids return null without touching the platform manager.
+     */
+    public DiscoveryAgent getExplorer(String explorerId) {
+        if (StringUtil.isBlank(explorerId)) {
+            return null;
+        }
+        PlatformCoreManager pcm = PlatformCoreManager.requireInstance();
+        return pcm.getServiceByName(explorerId);
+    }
+
+    /**
+     * A null list means every explorer currently registered with the platform manager. An empty
+     * list means none.
+     */
+    public final List orDefaultNames(List originList) {
+        return originList == null ? getExplorerNames() : originList;
+    }
+
+    public Collection<DiscoveryAgent> getExplorers() {
+        return PlatformCoreManager.requireInstance().getServices();
+    }
+
+    public Set getExplorersForChannel(String channel) {
+        Collection<DiscoveryAgent> explorers = getExplorers();
+        // The capacity is twice the explorer count, so filling the set never needs a resize.
+        Set<DiscoveryAgent> filtered = new HashSet<>(explorers.size() * 2);
+        for (DiscoveryAgent explorer : explorers) {
+            if (channel.equals(explorer.getTransportName())) {
+                filtered.add(explorer);
+            }
+        }
+        return filtered;
+    }
+
+    /**
+     * Each rejection bumps its own counter metric. Only exactly one route passes, and devices with
+     * several routes are refused rather than guessed at.
+     */
+    public final boolean isValidDevice(Device device) {
+        if (device == null) {
+            Log2.metric(null, "DEVICE_FROM_CONNECTION_NULL", Log2.LogHandler.MetricType.COUNTER, 1.0d);
+            Log2.warning3(TAG, "Remote device is null");
+            return false;
+        } else if (device.getUuid() == null) {
+            Log2.metric(null, "DEVICE_FROM_CONNECTION_NO_UUID", Log2.LogHandler.MetricType.COUNTER, 1.0d);
+            Log2.warning3(TAG, "Remote device has no UUID");
+            return false;
+        } else if (device.getRoutesSize() == 0) {
+            Log2.metric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", Log2.LogHandler.MetricType.COUNTER, 1.0d);
+            Log2.warning3(TAG, "Remote device has no routes :" + device.getUuid());
+            return false;
+        } else if (device.getRoutesSize() == 1) {
+            return true;
+        } else {
+            Log2.metric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", Log2.LogHandler.MetricType.COUNTER, 1.0d);
+            Log2.warning3(TAG, "Remote device has multiple routes :" + DeviceUtils2.summarizeDeviceRoutes(device));
+            return false;
+        }
+    }
+}

@@ -1,0 +1,1042 @@
+package app.discovery;
+
+import app.discovery2.ConnectionInfo;
+import app.discovery2.Description;
+import app.discovery2.DescriptionFilter;
+import app.discovery2.Device;
+import app.discovery2.DeviceCallback;
+import app.discovery2.DiscoveryMessages;
+import app.discovery2.DiscoveryProcessor2;
+import app.discovery2.DiscoveryService2;
+import app.discovery2.EncryptionType;
+import app.discovery2.Visibility;
+import app.discovery2.WhisperlinkService;
+
+import app.transport.InMemoryTransport;
+import app.transport.InternalChannelFactory;
+import app.transport.SecureSupport;
+import app.transport.TransportManager;
+import app.transport.WhisperLinkTransport;
+
+import app.util.Connection;
+import app.util.DeviceUtils2;
+import app.util.FlagUtils;
+import app.util.Log2;
+import app.util.NetworkEvent;
+import app.util.SimpleRoute;
+import app.util.StringUtil;
+import app.util.ThreadUtils;
+
+import security.SecurityChecker;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import platform.BaseSystemService;
+import platform.PlatformCoreManager;
+
+import calbedor.server.TransportServer;
+
+import app.platform.PlatformManager;
+
+import access.PackageFilter;
+
+public class RegistrarService extends BaseSystemService implements WhisperlinkService {
+    public ServiceDiffBuffer announcer;
+    public DiscoveryStore serviceStore;
+    public static Description registrarDescription;
+    public static Description serviceTemplate;
+    public Map startableServices;
+    public Map discoveryServices;
+    public Map systemServices;
+    public Map externalServices;
+    public Map registeredServices;
+    public Set servicesStarting;
+    public CallbackConnectionCache listeners;
+    public EndpointDiscoveryService discoveryTracker;
+    public static final Set networkTypes;
+    public DiscoveryManager2 discoveryManager;
+    public static DiscoveryMessages.CallbackClient.CallbackFactory callbackKey;
+    public boolean started;
+    public static volatile long serialCounter;
+    public int deviceChangeCount;
+    public Device localDevice;
+
+    public RegistrarService() {
+        super();
+        announcer = new ServiceDiffBuffer();
+        serviceStore = new DiscoveryStore();
+        startableServices = new ConcurrentHashMap();
+        discoveryServices = new ConcurrentHashMap();
+        systemServices = new ConcurrentHashMap();
+        externalServices = new ConcurrentHashMap();
+        registeredServices = new ConcurrentHashMap();
+        servicesStarting = new HashSet();
+        // The construction order matters because each helper takes the one built before it:
+        // listeners, then discoveryTracker, then discoveryManager.
+        listeners = new CallbackConnectionCache(getListenerTypes());
+        discoveryTracker = new EndpointDiscoveryService(this, listeners);
+        discoveryManager = new DiscoveryManager2(this, discoveryTracker);
+        started = false;
+        deviceChangeCount = 0;
+        localDevice = null;
+    }
+
+    static {
+        // networkTypes and callbackKey must exist before initDefaults and initNetworkTypes run.
+        networkTypes = new HashSet();
+        callbackKey = new DiscoveryMessages.CallbackClient.CallbackFactory();
+        serialCounter = 0L;
+        initDefaults();
+        initNetworkTypes();
+    }
+
+    public static void initNetworkTypes() {
+        networkTypes.add("inet");
+        networkTypes.add("cloud");
+    }
+
+    public static void initDefaults() {
+        registrarDescription = DeviceUtils2.createRegistrarDescription();
+        serviceTemplate = new Description();
+        // Template for callback services: hidden and at version 1 unless createCallbackService
+        // overrides these values.
+        serviceTemplate.accessLevel = Visibility.HIDDEN.getValue();
+        serviceTemplate.version = 1;
+    }
+
+    @Override
+    public List getDescriptionsForFilter(DescriptionFilter filter) throws o6.h_2 {
+        Device device = filter.getDevice();
+        if (device == null) {
+            throw new o6.h_2("Device cannot be null");
+        }
+        // The result holds at most one description. A missing service gives an empty list, not an
+        // exception.
+        List arrayList = new ArrayList(1);
+        String deviceUuid = device.getUuid();
+        Description service = serviceStore.getService(deviceUuid, filter.getSid());
+        if (service != null) {
+            arrayList.add(service);
+        } else {
+            Log2.debug("RegistrarService", "service can't be found on device=" + deviceUuid + ", sid=" + filter.getSid());
+        }
+        return arrayList;
+    }
+
+    public DiscoveryStore getServiceStore() {
+        return serviceStore;
+    }
+
+    @Override
+    public void unregisterCallback(DeviceCallback callback) {
+        removeCallback(callback.service.sid);
+    }
+
+    public EndpointDiscoveryService getDiscoveryTracker() {
+        return discoveryTracker;
+    }
+
+    @Override
+    public void registerCallback(DeviceCallback callback) {
+        addListener(DiscoveryMessages.class, callback);
+    }
+
+    /**
+     * Returns null when the sid is not registered. A local service prefers the platform's own
+     * internal factory. Otherwise the factory of the last app id is used.
+     */
+    public r6.e_2 resolveTransport(String sid, int level) {
+        RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
+        if (registeredService == null) {
+            Log2.error("RegistrarService", "Service Id is not registered :" + sid);
+            return null;
+        }
+        InternalChannelFactory factory = null;
+        if (registeredService.isLocal) {
+            String platformName = PlatformManager.getCurrentInstance().getImplementationName();
+            factory = TransportManager.getInstance().getInternalFactory(platformName);
+            if (factory == null) {
+                factory = null;
+            }
+        }
+        if (factory == null) {
+            // the last listed app id decides the factory
+            for (String appId : (List<String>) registeredService.appIds) {
+                factory = TransportManager.getInstance().getInternalFactory(appId);
+            }
+        }
+        Log2.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
+        r6.e_2 createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
+        // In-memory transports and a null result are returned without the WhisperLink wrapper.
+        if (createEncryptedClientTransport == null || (createEncryptedClientTransport instanceof InMemoryTransport)) {
+            return createEncryptedClientTransport;
+        }
+        Log2.debug("RegistrarService", "Wrapping internal transport for: " + registeredService.description);
+        boolean isPassthroughType = DeviceUtils2.isPassthroughType(registeredService.description.getSecurity());
+        boolean hasService = PlatformManager.getCurrentInstance().hasService(SecureSupport.class);
+        if (isPassthroughType && hasService) {
+            SecurityChecker.verify(PlatformManager.getCurrentInstance().getService(SecureSupport.class));
+            throw null;
+        }
+        return new WhisperLinkTransport(createEncryptedClientTransport, null, null, true, null, null, null, null, true);
+    }
+
+    @Override
+    public List getServicesForDevice(Device deviceDescriptor) {
+        List services = serviceStore.getServices(deviceDescriptor.getUuid());
+        if (!DeviceUtils2.isLocalDevice(deviceDescriptor)) {
+            return DiscoveryStore.filterServices(services, deviceDescriptor);
+        }
+        // Only the local device's list also includes external services. Lists for remote devices
+        // are filtered per device instead.
+        services.addAll(externalServices.values());
+        return services;
+    }
+
+    public Description getServiceDescription(String name) {
+        Description service = serviceStore.getService(DeviceUtils2.getLocalUuid(), name);
+        // An unknown name yields a placeholder whose sid is "SERVICE_UNKNOWN", never null.
+        if (service == null) {
+            service = new Description();
+            service.sid = "SERVICE_UNKNOWN";
+        }
+        return service;
+    }
+
+    /**
+     * Runs on the main thread, so callers never block on announcing.
+     */
+    public final void scheduleReAnnounce(final boolean ignorePreviousAnnouncement) {
+        ThreadUtils.postToMainThread("RegistrarService_reAnnounce", new Runnable() {
+
+            public void run() {
+                announceDiscovery(ignorePreviousAnnouncement);
+            }
+        });
+    }
+
+    public synchronized void invokeCallbacks(Class c, o6.l_2 of, Connection.ConnectionCallback connectionCallback) {
+        Set callbacksByType = listeners.getCallbacksByType(c);
+        Log2.debug("RegistrarService", "Invoke callback, number of callbacks=" + callbacksByType.size());
+        Iterator it = callbacksByType.iterator();
+        while (it.hasNext()) {
+            listeners.invokeCallback((DeviceCallback) it.next(), connectionCallback);
+        }
+    }
+
+    public final synchronized void invokeCallbacksFiltered(Class c, o6.l_2 of, Connection.ConnectionCallback connectionCallback, String uuid, String sid) {
+        Iterator it = listeners.getCallbacksByType(c).iterator();
+        while (it.hasNext()) {
+            DeviceCallback deviceCallback = (DeviceCallback) it.next();
+            if (!shouldNotifyCallback(deviceCallback, uuid, sid)) {
+                Log2.debug("RegistrarService", "Registrar callback skipped, callback=" + DeviceUtils2.describeDeviceCallback(deviceCallback) + " for device :" + uuid);
+            } else {
+                listeners.invokeCallback(deviceCallback, connectionCallback);
+            }
+        }
+    }
+
+    @Override
+    public Object getHandle() {
+        return this;
+    }
+
+    public final void invokeServiceAddedCallback(final Device device, final Description description, final String transportCode) {
+        // Nothing is sent unless both the device and the description are present.
+        if (device == null || description == null) {
+            String nullDevice = device == null ? "nullDevice" : device.uuid;
+            String nullDescription = description == null ? "nullDescription" : description.sid;
+            Log2.error("RegistrarService", "Invalid service input for invokeServiceAddedCallback. localDevice: " + nullDevice + ", description : " + nullDescription);
+            return;
+        }
+        Log2.event("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", Log2.Metrics.Phase.START);
+        invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+                callbackListener.onServiceAdded(device, description, transportCode);
+            }
+
+            @Override
+            public void onSuccess(Object obj) throws o6.h_2 {
+                invoke((DiscoveryMessages.CallbackListener) obj);
+            }
+
+            @Override
+            public void onFailure(int error) {
+                Log2.error("RegistrarService", "Failed to connect to service added callback: " + error);
+            }
+        });
+    }
+
+    public final void invokeServiceRemovedCallback(final Device device, final Description description, final String transportCode) {
+        if (device == null || transportCode == null) {
+            String nullDevice = device == null ? "nullDevice" : device.uuid;
+            String nullDescription = description == null ? "nullDescription" : description.sid;
+            Log2.error("RegistrarService", "Invalid service input for invokeServiceRemovedCallback. device: " + nullDevice + ", description : " + nullDescription);
+            return;
+        }
+        Log2.event("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", Log2.Metrics.Phase.START);
+        invokeCallbacksFiltered(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+                callbackListener.onServiceRemoved(device, description, transportCode);
+            }
+
+            @Override
+            public void onSuccess(Object obj) throws o6.h_2 {
+                invoke((DiscoveryMessages.CallbackListener) obj);
+            }
+
+            @Override
+            public void onFailure(int error) {
+                Log2.error("RegistrarService", "Failed to connect to service removed callback: " + error);
+            }
+        }, device.getUuid(), description.getSid());
+    }
+
+    public boolean isAmazonService(String sid) {
+        return sid.startsWith("amzn.aiv");
+    }
+
+    @Override
+    public void removeExporter(Description description) {
+        RegistrarStore.getInstance().removeDataExporter(description);
+    }
+
+    public final boolean isAllowedPackage(String packageName) {
+        PackageFilter packageFilter = (PackageFilter) PlatformCoreManager.requireInstance().getService(PackageFilter.class);
+        // A missing PackageFilter service rejects every package.
+        return packageFilter != null && packageFilter.isAllowed(packageName);
+    }
+
+    @Override
+    public List getAllServices() {
+        return serviceStore.getAllDeviceServices();
+    }
+
+    // a device reachable over one of the given route types is not allowed
+    public boolean isDeviceAllowed(String uuid, Set types) {
+        Device device;
+        try {
+            device = discoveryManager.findDevice(uuid);
+        } catch (o6.h_2 e) {
+            Log2.warning3("RegistrarService", "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
+            device = null;
+        }
+        // A device that is unknown, could not be looked up, or has no routes is treated as
+        // allowed.
+        boolean isEmpty = device == null || device.getRoutesSize() == 0;
+        if (isEmpty) {
+            return true;
+        }
+        for (String routeType : (Set<String>) device.getRoutes().keySet()) {
+            if (types.contains(routeType)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean isStartable(Description description) {
+        return startableServices.containsKey(description.getSid());
+    }
+
+    @Override
+    public synchronized void start() {
+        started = true;
+        discoveryManager.startExplorers();
+    }
+
+    public final boolean isSystemService(Description description) {
+        return systemServices.containsKey(description.getSid());
+    }
+
+    public final boolean isValidService(ExporterDescriptor exporterDescriptor) {
+        // Only services flagged for local access need their package to pass the filter.
+        if (requiresLocalAccess(exporterDescriptor.getDescriptor())) {
+            return isAllowedPackage(exporterDescriptor.getPackageName());
+        }
+        return true;
+    }
+
+    public void handleDeviceEvent(NetworkEvent event) {
+        discoveryManager.onNetworkEvent(event);
+    }
+
+    @Override
+    public void addExporter(Description description, List data) {
+        RegistrarStore.getInstance().associateExporter(description, data);
+    }
+
+    /**
+     * Does nothing until start has run, so announcements before start are dropped and are not
+     * queued.
+     */
+    public synchronized void announceDiscovery(boolean ignorePreviousAnnouncement) {
+        Log2.debug("RegistrarService", "announce discovery records: started=" + started + ",force=" + ignorePreviousAnnouncement);
+        if (started) {
+            discoveryManager.reAnnounceDiscoveryRecords2(ignorePreviousAnnouncement);
+        }
+    }
+
+    @Override
+    public List getLocalServiceList() {
+        return serviceStore.fetchLocalServices();
+    }
+
+    public final void registerServiceRecord(List appIds, Description description, String pkg) {
+        Log2.info3("RegistrarService", String.format("Registering service %s from package %s", description.getSid(), pkg));
+        registeredServices.put(description.getSid(), new RegisteredService(description, appIds, containsLocalPackage(appIds), pkg));
+    }
+
+    public void registerStartableService(Description description, List appIds) {
+        if (announcer.addService(description)) {
+            Log2.error("RegistrarService", "The code should never reach here, please file a bug");
+            scheduleReAnnounce(false);
+        }
+        addToStore(description);
+        systemServices.put(description.getSid(), description);
+        registerServiceRecord(appIds, description, PlatformCoreManager.requireInstance().getPlatformName());
+    }
+
+    @Override
+    public ConnectionInfo getConnectionInfo(String uuid) throws o6.h_2 {
+        return buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL1);
+    }
+
+    public void removeListener(Class c, DeviceCallback deviceCallback) {
+        // Bad callback arguments are logged and not rethrown, so add and remove never fail the
+        // caller.
+        try {
+            listeners.removeCallbackConnection(deviceCallback);
+        } catch (IllegalArgumentException e) {
+            Log2.warning3("RegistrarService", "Illegal remove listener argument: " + DeviceUtils2.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
+        }
+    }
+
+    @Override
+    public List getDeviceServiceList() {
+        return serviceStore.getDeviceServices();
+    }
+
+    public void removeCallbacksForApp(String id) {
+        Log2.info3("RegistrarService", "Removing all callbacks for app=" + id);
+        listeners.removeDeviceCallbacks(id);
+    }
+
+    public final void removeFromStore(String sid) {
+        serviceStore.removeService(DeviceUtils2.getLocalUuid(), sid);
+    }
+
+    public final boolean requiresLocalAccess(Description description) {
+        return FlagUtils.containsFlag(description.getAccessLevel(), Visibility.AMAZON);
+    }
+
+    public void onDiscoverableComplete(final DiscoveryAgent explorer) {
+        discoveryTracker.onSearchComplete(explorer.getTransportCode());
+        invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+                callbackListener.onSearchComplete(explorer.getTransportCode());
+            }
+
+            @Override
+            public void onSuccess(Object obj) throws o6.h_2 {
+                invoke((DiscoveryMessages.CallbackListener) obj);
+            }
+
+            @Override
+            public void onFailure(int error) {
+                Log2.error("RegistrarService", "Failed to connect to discoverable complete callback: " + error);
+            }
+        });
+    }
+
+    @Override
+    public void removeCallbackListener(DeviceCallback deviceCallback) {
+        removeListener(DiscoveryMessages.class, deviceCallback);
+    }
+
+    public final boolean containsLocalPackage(List appIds) {
+        String implementationName = PlatformManager.getCurrentInstance().getImplementationName();
+        Iterator it = appIds.iterator();
+        while (it.hasNext()) {
+            if (((String) it.next()).equals(implementationName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void searchAll(Description sid, List explorerIds, boolean forceSearch) throws o6.h_2 {
+        try {
+            discoveryManager.startSearch(sid, explorerIds, forceSearch);
+        } catch (IllegalStateException e) {
+            // When no explorer list is given (a full search), a failure on one explorer is only
+            // logged. An explicit explorer list turns the same failure into an o6.h_2.
+            if (explorerIds != null) {
+                throw new o6.h_2("Search for all devices on explorers failed", e);
+            }
+            Log2.info3("RegistrarService", "Full search on SearchAll that ran into a problem on an individual explorer: " + e.getMessage());
+        }
+    }
+
+    public void notifyServiceAdded(DiscoveryAgent discoveryAgent, Description description, Device device) {
+        // The serviceAdded callback is skipped when the service's priority is above what this
+        // device allows.
+        if (DeviceUtils2.isAtMostPriority(description, DeviceUtils2.getDevicePriority(device))) {
+            invokeServiceAddedCallback(device, description, discoveryAgent.getTransportCode());
+        } else {
+            Log2.debug("RegistrarService", "Service :" + description + ": from device :" + DeviceUtils2.summarizeDevice(device) + " to be accessed from this device. Skipping serviceAdded callback");
+        }
+    }
+
+    @Override
+    public DeviceCallback createCallback(String serviceId, String callbackKey, int accessLevel, short version, int security) {
+        List arrayList = new ArrayList();
+        arrayList.add(callbackKey);
+        Description createCallbackService = createCallbackService(serviceId, accessLevel, version, security);
+        registerServiceRecord(arrayList, createCallbackService, getCurrentAppId());
+        addToStore(createCallbackService);
+        DeviceCallback deviceCallback = new DeviceCallback(DeviceUtils2.getLocalDevice(true), createCallbackService);
+        deviceCallback.setCommChannelId(callbackKey);
+        return deviceCallback;
+    }
+
+    public void notifyServiceLost(DiscoveryAgent explorer, Description description, Device device) {
+        // Every missing argument is named in the log, and the call then returns without notifying
+        // anyone.
+        if (explorer == null || description == null || device == null) {
+            StringBuffer stringBuffer = new StringBuffer();
+            if (explorer == null) {
+                stringBuffer.append(" Explorer");
+            }
+            if (description == null) {
+                stringBuffer.append(" Description");
+            }
+            if (device == null) {
+                stringBuffer.append(" Device");
+            }
+            Log2.error("RegistrarService", "Illegal arguments to serviceLost:" + stringBuffer.toString());
+            return;
+        }
+        invokeServiceRemovedCallback(device, description, explorer.getTransportCode());
+    }
+
+    @Override
+    public void clearDiscovery() {
+        discoveryManager.clearExternalDevices2();
+    }
+
+    @Override
+    public List getExplorerNames() {
+        return discoveryManager.getExplorerNames();
+    }
+
+    @Override
+    public synchronized void release() {
+    }
+
+    @Override
+    public void cancelSearch(List list) throws o6.h_2 {
+        try {
+            discoveryManager.stopSearch(list);
+        } catch (IllegalStateException e) {
+            throw new o6.h_2("Fail to cancel search on explorers", e);
+        }
+    }
+
+    public final boolean shouldNotifyCallback(DeviceCallback candidate, String uuid, String sid) {
+        // Only sids recognized by isAmazonService are filtered. Every other removal notice goes to
+        // all callbacks.
+        if (isAmazonService(sid)) {
+            return isDeviceAllowed(uuid, networkTypes);
+        }
+        return true;
+    }
+
+    @Override
+    public void verifyConnectivity(List list) {
+        try {
+            discoveryManager.refreshRecords(list);
+        } catch (Exception e) {
+            Log2.errorWithError("RegistrarService", "Exception in Connectivity Verifier", e);
+        }
+    }
+
+    public void startAndWait(String sid, long timeout) throws InterruptedException, r6.f_2 {
+        ExporterInfo service = (ExporterInfo) startableServices.get(sid);
+        boolean containsKey = systemServices.containsKey(sid);
+        // System and callback sids are never launched on demand. Asking for them without an entry
+        // in startableServices is a silent no-op.
+        if (service == null) {
+            if (containsKey || DeviceUtils2.isCallbackName(sid)) {
+                return;
+            }
+            Log2.error("RegistrarService", "Expected startAndWait to launch a service, service not found for: " + sid);
+            return;
+        } else if (containsKey || DeviceUtils2.isCallbackName(sid)) {
+            Log2.error("RegistrarService", "Bad SID found attempting to start system service: " + sid);
+        } else {
+            // Locks are taken in a fixed order, the service monitor first and then
+            // servicesStarting. Concurrent callers for the same sid queue here, and a caller that
+            // gets in after registration returns at once.
+            synchronized (service) {
+                if (registeredServices.containsKey(sid)) {
+                    Log2.debug("RegistrarService", sid + " is already running. Not starting it again.");
+                    return;
+                }
+                synchronized (servicesStarting) {
+                    // Only the first caller for a sid, the one whose add returns true, triggers
+                    // the launch. Later callers just wait on the same monitor for the
+                    // registration.
+                    if (servicesStarting.add(sid)) {
+                        service.close();
+                    } else {
+                        Log2.debug("RegistrarService", sid + " is already being started. Waiting for it to start.");
+                    }
+                }
+                Log2.currentSession();
+                try {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.START_TIMER, 0.0d);
+                    // wait until the service registers itself, subtracting the elapsed time from the timeout
+                    long remaining = timeout;
+                    // The loop ends when the service registers, the budget runs out, or remaining
+                    // exceeds timeout. The last case happens only if the clock stepped backwards
+                    // and elapsed was negative. For example, timeout 5000 and a wait that ends
+                    // after 1200 ms leaves 3800. A zero or negative timeout skips the loop and
+                    // goes straight to the registration check.
+                    while (remaining > 0 && remaining <= timeout && !registeredServices.containsKey(sid)) {
+                        Log2.debug("RegistrarService", "Waiting on service " + sid + " to launch");
+                        // wait releases this service's monitor, so registerService can take it and
+                        // call notifyAll. The loop re-checks registeredServices after every
+                        // wakeup, so spurious or early wakeups are harmless.
+                        service.wait(remaining);
+                        long currentTimeMillis2 = System.currentTimeMillis();
+                        long elapsed = currentTimeMillis2 - currentTimeMillis;
+                        remaining -= elapsed;
+                        Log2.debug("RegistrarService", "diff=" + elapsed + ", remaining timeout=" + remaining);
+                        currentTimeMillis = currentTimeMillis2;
+                    }
+                    if (!registeredServices.containsKey(sid)) {
+                        Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.REMOVE_TIMER, 0.0d);
+                        Log2.metric(null, "SERVICE_LAUNCH_TIMED_OUT_" + sid, Log2.Metrics.MetricType.COUNTER, 1.0d);
+                        Log2.error("RegistrarService", sid + " timed out trying to launch.");
+                        throw new r6.f_2(sid + " timed out trying to launch.");
+                    }
+                    Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.STOP_TIMER, 0.0d);
+                    Log2.debug("RegistrarService", sid + " successfully launched, continuing");
+                } finally {
+                    Log2.metric(null, null, Log2.Metrics.MetricType.RECORD, 0.0d);
+                    // Always cleared, even on timeout or interrupt, so a later call can trigger a
+                    // new launch attempt.
+                    synchronized (servicesStarting) {
+                        servicesStarting.remove(sid);
+                    }
+                }
+            }
+            Log2.debug("RegistrarService", "Service " + sid + " has launched, continuing to process connection");
+        }
+    }
+
+    @Override
+    public Class[] getListenerTypes() {
+        return new Class[]{DiscoveryMessages.class, DiscoveryService2.class};
+    }
+
+    public void stopDiscovery() {
+        Log2.debug("RegistrarService", "stop discovery");
+        discoveryManager.stopExplorers(false);
+    }
+
+    @Override
+    public Description registerService(Description description, List appIds) throws o6.h_2 {
+        validateRegistration(description);
+        // For a service declared in startableServices, only its owning package may register it.
+        // The descriptor parsed at install time is stored and returned, not the one the caller
+        // sent.
+        if (isStartable(description)) {
+            ExporterDescriptor exporterDescriptor = (ExporterDescriptor) startableServices.get(description.getSid());
+            if (!isCallerOwner(exporterDescriptor)) {
+                throw new o6.h_2("Can't register service, caller registering the service is different from the service parsed from calbedor.xml");
+            }
+            Description descriptor = exporterDescriptor.getDescriptor();
+            registerServiceRecord(appIds, descriptor, exporterDescriptor.getPackageName());
+            // The registration record is put before notifyAll, so a waiter in startAndWait sees
+            // containsKey true when it wakes.
+            synchronized (exporterDescriptor) {
+                exporterDescriptor.notifyAll();
+            }
+            return descriptor;
+        }
+        // A service that is not startable is registered as external under the caller's app id,
+        // with its appData truncated first.
+        applyDefaultScope(description);
+        externalServices.put(description.getSid(), description);
+        registerServiceRecord(appIds, description, getCurrentAppId());
+        return description;
+    }
+
+    public final void applyDefaultScope(Description description) {
+        description.appData = DeviceUtils2.truncateAppData(description.appData, "RegistrarService");
+    }
+
+    @Override
+    public Device getDevice(String uuid) throws o6.h_2 {
+        // The true argument asks the store to retry the lookup. If that still finds nothing, this
+        // throws instead of returning null.
+        Device deviceWithRetry = serviceStore.getDevice(uuid, true);
+        if (deviceWithRetry == null) {
+            throw new o6.h_2("No device found with the input uuid=" + uuid);
+        }
+        return deviceWithRetry;
+    }
+
+    @Override
+    public void deregisterService(final Description description) {
+        final Device localDevice = DeviceUtils2.getLocalDevice(true);
+        if (localDevice == null || description == null) {
+            String nullDevice = localDevice == null ? "nullDevice" : localDevice.uuid;
+            String nullDescription = description == null ? "nullDescription" : description.sid;
+            Log2.error("RegistrarService", "Invalid service input for registerServiceInternal. localDevice: " + nullDevice + ", description : " + nullDescription);
+            return;
+        }
+        String sid = description.sid;
+        Log2.info3("RegistrarService", "Trying to deRegister " + sid);
+        // System services are never deregistered. Only a previously registered sid triggers the
+        // removal callback, and that callback carries a null transport code.
+        if (systemServices.containsKey(sid)) {
+            Log2.debug("RegistrarService", "Don't deregister system service=" + sid);
+            return;
+        }
+        // Clearing the starting mark lets a later startAndWait trigger a fresh launch.
+        synchronized (servicesStarting) {
+            servicesStarting.remove(sid);
+        }
+        externalServices.remove(sid);
+        final RegisteredService registeredService = (RegisteredService) registeredServices.remove(sid);
+        Log2.debug("RegistrarService", "remove service from discovery manager, sid=" + sid);
+        if (registeredService != null) {
+            invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+                public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+                    callbackListener.onServiceRemoved(localDevice, registeredService.description, null);
+                }
+
+                @Override
+                public void onSuccess(Object obj) throws o6.h_2 {
+                    invoke((DiscoveryMessages.CallbackListener) obj);
+                }
+
+                @Override
+                public void onFailure(int error) {
+                    Log2.error("RegistrarService", "Failed to connect to callback: " + error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public Description createService() {
+        return registrarDescription;
+    }
+
+    public final void validateRegistration(Description description) throws o6.h_2 {
+        if (description == null) {
+            throw new o6.h_2("Cannot register null service description");
+        } else if (isSystemService(description)) {
+            throw new o6.h_2("Cannot register taken system service names. Service name :" + description.getSid());
+        } else if (DeviceUtils2.isCallbackDescription(description)) {
+            throw new o6.h_2("Cannot register service with callback name. Service name :" + description.getSid());
+        } else if ((description.getSecurity() != EncryptionType.NO_ENCRYPTION.getValue() || (description.getAccessLevel() != Visibility.ALL.getValue() && description.getAccessLevel() != Visibility.HIDDEN.getValue() && description.getAccessLevel() != Visibility.LOCAL.getValue())) && !PlatformManager.getCurrentInstance().hasService(SecureSupport.class)) {
+            throw new o6.h_2("Security not supported, cannot register service requiring Security");
+        }
+    }
+
+    public void addListener(Class c, DeviceCallback deviceCallback) {
+        try {
+            listeners.addCallbackConnection(deviceCallback, callbackKey, c);
+        } catch (IllegalArgumentException e) {
+            Log2.warning3("RegistrarService", "Illegal add listener argument: " + DeviceUtils2.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
+        }
+    }
+
+    public final void addToStore(Description description) {
+        serviceStore.addService(description, DeviceUtils2.getLocalDevice(false));
+    }
+
+    public final void indexServices(List exporters) {
+        Iterator it = exporters.iterator();
+        while (it.hasNext()) {
+            ExporterInfo exporterInfo = (ExporterInfo) it.next();
+            if (exporterInfo != null) {
+                discoveryServices.put(exporterInfo.getId(), exporterInfo);
+            }
+        }
+    }
+
+    public void addServicesForAnnouncement(List descs, List mapping) {
+        indexServices(mapping);
+        List filterStartableServices = filterStartableServices(descs);
+        Log2.debug("RegistrarService", "services added for announcement=" + filterStartableServices.size());
+        // A re-announce is scheduled only when flushServices reports that the announced set
+        // changed.
+        if (!filterStartableServices.isEmpty() && announcer.flushServices(filterStartableServices)) {
+            scheduleReAnnounce(false);
+        }
+    }
+
+    @Override
+    public List getFilteredServices(DescriptionFilter service) {
+        if (service == null) {
+            service = new SimpleRoute(null);
+        }
+        // A null filter matches every service. Only available devices are returned unless the
+        // filter explicitly sets unavailable to true.
+        return serviceStore.getDevicesByService(service.sid, !service.isUnavailableSet() || !service.isUnavailable());
+    }
+
+    public final List filterStartableServices(List descs) {
+        List arrayList = new ArrayList();
+        Iterator it = descs.iterator();
+        while (it.hasNext()) {
+            ExporterDescriptor exporterDescriptor = (ExporterDescriptor) it.next();
+            Description descriptor = exporterDescriptor.getDescriptor();
+            String sid = descriptor.getSid();
+            if (!isValidService(exporterDescriptor)) {
+                Log2.warning3("RegistrarService", String.format("Ignoring invalid service %s from package %s", sid, exporterDescriptor.getPackageName()));
+            } else {
+                RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
+                // Reinstalling a service whose registered description matches is ignored.
+                // Otherwise the startable entry and the store entry are replaced, and the service
+                // is queued for announcement.
+                if (registeredService == null || !registeredService.description.matches(descriptor)) {
+                    Log2.info3("RegistrarService", String.format("Adding startable service %s from package %s", sid, exporterDescriptor.getPackageName()));
+                    startableServices.put(sid, exporterDescriptor);
+                    addToStore(descriptor);
+                    arrayList.add(descriptor);
+                } else {
+                    Log2.debug("RegistrarService", "Re-installing with no change, ignore, sid=" + sid);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public void search(Description sid, List explorerIds) throws o6.h_2 {
+        for (Object e2eDiscoveryLabel : explorerIds) {
+            Log2.event("RegistrarService", "End2EndDiscovery_" + e2eDiscoveryLabel, "Perf Logging", Log2.Metrics.Phase.START);
+        }
+        searchAll(sid, explorerIds, true);
+    }
+
+    public final void cleanupCallbacks(String appId) {
+        Iterator it = registeredServices.keySet().iterator();
+        while (it.hasNext()) {
+            String sid = (String) it.next();
+            // The match is on a substring of the sid, not on equality. Removing entries while
+            // iterating is allowed because registeredServices is a ConcurrentHashMap with weakly
+            // consistent iterators.
+            if (sid.contains(appId)) {
+                Log2.debug("RegistrarService", "Cleaning up callback with id :" + sid);
+                removeCallback(sid);
+            }
+        }
+    }
+
+    public void removeCallback(String sid) {
+        registeredServices.remove(sid);
+        removeFromStore(sid);
+    }
+
+    public boolean canUseDevice(DiscoveryAgent discoveryAgent, Device deviceDescriptor) {
+        return false;
+    }
+
+    public void notifyDeviceChanged(Device deviceDescriptor, String connectionStatus) {
+        discoveryManager.onDeviceConnected(deviceDescriptor, connectionStatus);
+    }
+
+    @Override
+    public ConnectionInfo getConnectionInfoLevel2(String uuid) throws o6.h_2 {
+        return buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL2);
+    }
+
+    public void onExplorerDevice(DiscoveryAgent discoveryAgent, Device deviceDescriptor) {
+    }
+
+    @Override
+    public String getAppIdForService(String sid) throws o6.h_2 {
+        ExporterDescriptor exporterDescriptor = (ExporterDescriptor) startableServices.get(sid);
+        if (exporterDescriptor != null) {
+            return exporterDescriptor.getPackageName();
+        }
+        RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
+        if (registeredService == null) {
+            throw new o6.h_2("Unable to get AppId for service: " + sid);
+        }
+        return registeredService.packageName;
+    }
+
+    public void notifyDiscoverableEnd(final DiscoveryAgent explorer) {
+        invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) {
+                callbackListener.onDiscoveryComplete(explorer.getTransportCode());
+            }
+
+            @Override
+            public void onSuccess(Object obj) {
+                invoke((DiscoveryMessages.CallbackListener) obj);
+            }
+
+            @Override
+            public void onFailure(int error) {
+                Log2.error("RegistrarService", "Failed to connect to discoverable complete callback: " + error);
+            }
+        });
+    }
+
+    /**
+     * A consumer that initializes again drops every callback service and callback connection tied
+     * to its platform id, so stale callbacks from an earlier session are not reused.
+     */
+    @Override
+    public void onConsumerInit(String sourcePlatform) {
+        Log2.debug("RegistrarService", "whisperlinkConsumerInit: " + sourcePlatform);
+        cleanupCallbacks(sourcePlatform);
+        removeCallbacksForApp(sourcePlatform);
+    }
+
+    public final boolean isCallerOwner(ExporterDescriptor exporterDescriptor) {
+        String currentAppId = getCurrentAppId();
+        return currentAppId != null && currentAppId.equals(exporterDescriptor.getPackageName());
+    }
+
+    /**
+     * The increment is done under the static callbackKey lock, because reading and then writing
+     * the volatile counter is not atomic on its own. Every instance shares one sequence starting
+     * at 0.
+     */
+    public final long nextSerialNumber() {
+        long serial;
+        synchronized (callbackKey) {
+            serial = serialCounter;
+            serialCounter = serial + 1;
+        }
+        return serial;
+    }
+
+    /**
+     * Registrations, announcement state and callback connections are cleared. The startable,
+     * system and external maps keep their entries for a later start.
+     */
+    @Override
+    public synchronized void stop() {
+        Log2.info3("RegistrarService", "Stopping Register Service");
+        started = false;
+        registeredServices.clear();
+        announcer.reset();
+        listeners.clearCallbackConnections();
+    }
+
+    public ServiceDiffBuffer getAnnouncer() {
+        return announcer;
+    }
+
+    public final Description createCallbackService(String serviceId, int accessLevel, short version, int security) {
+        // Builds sids such as "wlink_cb_7_abc" from serial 7 and serviceId "abc", or "wlink_cb_7"
+        // when serviceId is blank. The serial keeps the sids unique within the process.
+        String stringBuilder = new StringBuilder().append("wlink_cb_").append(nextSerialNumber()).append(StringUtil.isBlank(serviceId) ? "" : new StringBuilder().append("_").append(serviceId).toString()).toString();
+        Description copy = serviceTemplate.copy();
+        copy.setSid(stringBuilder);
+        copy.setAccessLevel(accessLevel);
+        copy.setVersion(version);
+        copy.setSecurity(security);
+        return copy;
+    }
+
+    @Override
+    public o6.i_2 getMessageProcessor() {
+        return new DiscoveryProcessor2(this);
+    }
+
+    public final String getCurrentAppId() {
+        r6.e_2 currentMessage = TransportServer.getCurrentMessage();
+        // Inside a transport call this is the remote caller's name. Outside one it falls back to
+        // the platform name, which then counts as the owner.
+        return currentMessage != null ? currentMessage.getRemoteName() : PlatformCoreManager.requireInstance().getPlatformName();
+    }
+
+    @Override
+    public void setDiscoverable(boolean on, int timeout, List explorerIds) throws o6.h_2 {
+        Log2.debug("RegistrarService", "set discoverable=" + on + ", explorers=" + new HashSet(explorerIds));
+        try {
+            if (on) {
+                discoveryManager.startDiscoverable(timeout, explorerIds);
+            } else {
+                discoveryManager.stopDiscoverable(explorerIds);
+            }
+        } catch (IllegalStateException e) {
+            throw new o6.h_2("Fail to change discoverability of the explorers", e);
+        }
+    }
+
+    public final ConnectionInfo buildServiceInfo(String destinationUuid, TransportManager.ApiLevel apiLevel) throws o6.h_2 {
+        ConnectionInfo connectionInfo = new ConnectionInfo();
+        // The version rises only when the current local device differs from the stored localDevice
+        // field, so clients can tell that the source identity changed between calls. A null stored
+        // device never counts as a change.
+        Device localDevice = DeviceUtils2.getLocalDevice(true);
+        if (!(this.localDevice == null || this.localDevice.isEqualTo(localDevice))) {
+            deviceChangeCount++;
+        }
+        connectionInfo.setConnectionInfoVersion(deviceChangeCount);
+        Device deviceDescriptor = null;
+        connectionInfo.setSource(localDevice);
+        switch (apiLevel) {
+            case API_LEVEL1:
+                deviceDescriptor = getDevice(destinationUuid);
+                break;
+            // API_LEVEL2 reads from the discovery manager's own device table instead of the
+            // service store, and throws instead of returning null. After the null check it falls
+            // through to default, which only breaks.
+            case API_LEVEL2:
+                deviceDescriptor = getDiscoveryManager().getDescriptor().getDevice(destinationUuid);
+                if (deviceDescriptor == null) {
+                    throw new o6.h_2("No device in DM2 with uuid=" + destinationUuid);
+                }
+            default:
+                break;
+        }
+        connectionInfo.setDestination(deviceDescriptor);
+        connectionInfo.setSourceServicesHash(serviceStore.computeLocalHash());
+        return connectionInfo;
+    }
+
+    public DiscoveryManager2 getDiscoveryManager() {
+        return discoveryManager;
+    }
+
+    /**
+     * The record of one live registration, keyed by sid in registeredServices. isLocal is true
+     * when one of its app ids equals the platform implementation name.
+     */
+    public static class RegisteredService {
+        public Description description;
+        public List appIds;
+        public boolean isLocal;
+        public String packageName;
+
+        public RegisteredService(Description description, List appIds, boolean isLocal, String pkgName) {
+            this.description = description;
+            this.appIds = appIds;
+            this.isLocal = isLocal;
+            packageName = pkgName;
+        }
+    }
+}

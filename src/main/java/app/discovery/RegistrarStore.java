@@ -1,0 +1,57 @@
+package app.discovery;
+
+import app.discovery2.Description;
+import app.util.Log2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Two-way map between data exporters and their data providers. The lazy singleton and the maps
+ * have no synchronization.
+ */
+public class RegistrarStore {
+    public static RegistrarStore instance;
+    public Map<String, Description> exportersByProvider = new HashMap();
+    public Map<Description, List<String>> providersByExporter = new HashMap();
+
+    public static RegistrarStore getInstance() {
+        if (instance == null) {
+            instance = new RegistrarStore();
+        }
+        return instance;
+    }
+
+    /**
+     * Throws when either argument is null. A provider already linked to another exporter is moved
+     * to the new one, though the old exporter's list still names it.
+     */
+    public void associateExporter(Description dataExporter, List<String> listDataProvider) {
+        Log2.info3("RegistrarStore", "Associate data exporter :" + dataExporter);
+        if (listDataProvider == null || dataExporter == null) {
+            throw new IllegalArgumentException("Data Provider or Data Exporter cannot be null");
+        }
+        this.providersByExporter.put(dataExporter, listDataProvider);
+        for (String dataProvider : listDataProvider) {
+            Log2.info3("RegistrarStore", "Adding data provider :" + dataProvider);
+            this.exportersByProvider.put(dataProvider, dataExporter);
+        }
+    }
+
+    public Description getDataExporterFor(String dataProvider) {
+        Log2.info3("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + ((Description) this.exportersByProvider.get(dataProvider)));
+        return (Description) this.exportersByProvider.get(dataProvider);
+    }
+
+    /**
+     * Throws NullPointerException when the exporter was never associated.
+     */
+    public void removeDataExporter(Description dataExporter) {
+        Log2.info3("RegistrarStore", "removeDataExporter :" + dataExporter);
+        for (String dataProvider : this.providersByExporter.get(dataExporter)) {
+            this.exportersByProvider.remove(dataProvider);
+        }
+        this.providersByExporter.remove(dataExporter);
+    }
+}

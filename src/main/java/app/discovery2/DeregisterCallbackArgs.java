@@ -1,0 +1,67 @@
+package app.discovery2;
+
+import java.io.Serializable;
+
+import protocol.TField;
+import protocol.TProtocol;
+import protocol.TProtocolUtil;
+import protocol.TStruct;
+import thrift.TException;
+
+/**
+ * Argument wrapper for deregisterCallback, carrying one nested struct (type 12) with id 1.
+ */
+@SuppressWarnings({"serial"})
+public final class DeregisterCallbackArgs implements Serializable {
+    public static final TField cbField = new TField("cb", (byte)12, (short)1);
+    public UserListener cb;
+
+    public DeregisterCallbackArgs() {
+    }
+
+    public DeregisterCallbackArgs(UserListener cb) {
+        this();
+        this.cb = cb;
+    }
+
+    // A missing or mistyped cb field leaves cb as it was; there is no validation after reading.
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+
+        while(true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            }
+
+            switch(field.id) {
+                case 1:
+                    if (field.type == 12) {
+                        this.cb = new UserListener();
+                        this.cb.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, field.type);
+            }
+
+            iprot.readFieldEnd();
+        }
+    }
+
+    // A null cb is left out entirely, so the receiver sees an empty argument struct.
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("deregisterCallback_args"));
+        if (this.cb != null) {
+            oprot.writeFieldBegin(cbField);
+            this.cb.write(oprot);
+            oprot.writeFieldEnd();
+        }
+
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

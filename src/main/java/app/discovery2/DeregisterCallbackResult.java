@@ -1,0 +1,42 @@
+package app.discovery2;
+
+import java.io.Serializable;
+
+import protocol.TField;
+import protocol.TProtocol;
+import protocol.TProtocolUtil;
+import protocol.TStruct;
+import thrift.TException;
+import transport.TransportException;
+
+/**
+ * Result of deregisterCallback, which has no fields: every incoming field is skipped until the
+ * stop marker.
+ */
+@SuppressWarnings({"serial"})
+public final class DeregisterCallbackResult implements Serializable {
+    public DeregisterCallbackResult() {
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+
+        while(true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                iprot.readStructEnd();
+                return;
+            }
+
+            TProtocolUtil.skip(iprot, field.type);
+            iprot.readFieldEnd();
+        }
+    }
+
+    // Writes an empty struct: just the stop field.
+    public void write(TProtocol oprot) throws TransportException {
+        oprot.writeStructBegin(new TStruct("deregisterCallback_result"));
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+}

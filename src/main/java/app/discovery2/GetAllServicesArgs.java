@@ -1,0 +1,50 @@
+package app.discovery2;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Empty.
+ */
+public final class GetAllServicesArgs implements Serializable {
+
+    /**
+     * Argument struct with no fields: read consumes and discards whatever fields arrive until
+     * STOP.
+     */
+    public void read(TProtocol protocol) throws TException {
+        protocol.readStructBegin();
+
+        while (true) {
+            TField field = protocol.readFieldBegin();
+
+            if (field.type == TType.STOP) {
+                break;
+            } else {
+                TProtocolUtil.skip(protocol, field.type);
+            }
+
+            protocol.readFieldEnd();
+        }
+        protocol.readStructEnd();
+    }
+
+    public void write(TProtocol protocol) throws TTransportException {
+        TStruct struct = new TStruct("getAllServices_args");
+
+        protocol.writeStructBegin(struct);
+        {
+        }
+        // The stop marker is still required so the reader knows the empty struct has ended.
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
+    }
+
+}

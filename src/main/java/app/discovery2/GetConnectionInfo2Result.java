@@ -1,0 +1,61 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result struct for getConnectionInfo2. A ConnectionInfo is the success value under field id 0.
+ */
+public final class GetConnectionInfo2Result implements Serializable {
+    public static final TField successField = new TField("success", (byte)12, (short)0);
+
+    public ConnectionInfo success;
+
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            switch (__field.c) {
+                case 0:
+                    // Type 12 is struct. A field 0 of any other type is skipped, which leaves
+                    // success null.
+                    if (__field.b == 12) {
+                        this.success = new ConnectionInfo();
+                        this.success.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b);
+            }
+
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getConnectionInfo2_result"));
+        // A null success writes an empty struct, so a reader cannot tell a missing result from one
+        // that was never set.
+        if (this.success != null) {
+            oprot.writeFieldBegin(successField);
+            this.success.write(oprot);
+            oprot.y();
+        }
+
+        oprot.z();
+        oprot.L();
+    }
+}

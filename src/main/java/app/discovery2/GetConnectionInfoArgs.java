@@ -1,0 +1,67 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Argument struct for getConnectionInfo. It has the same layout as GetConnectionInfo2Args: a uuid
+ * string as field 1.
+ */
+public final class GetConnectionInfoArgs implements Serializable {
+    public static final TField uuidField = new TField("uuid", (byte)11, (short)1);
+
+    public String uuid;
+
+    public GetConnectionInfoArgs() {
+    }
+
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            switch (__field.c) {
+                case 1:
+                    if (__field.b == 11) {
+                        // A later field 1 overwrites any earlier uuid. Unknown field ids fall
+                        // through to the default skip.
+                        this.uuid = iprot.s();
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b);
+            }
+
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getConnectionInfo_args"));
+        // A null uuid is not written, so the reader sees uuid as absent and keeps it null.
+        if (this.uuid != null) {
+            oprot.writeFieldBegin(uuidField);
+            oprot.writeString(this.uuid);
+            oprot.y();
+        }
+
+        oprot.z();
+        oprot.L();
+    }
+
+    public GetConnectionInfoArgs(String uuid) {
+        this.uuid = uuid;
+    }
+}

@@ -1,0 +1,67 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Argument struct for getDataExporterFor. It carries the dataProvider string as field 1.
+ */
+public final class GetDataExporterForArgs implements Serializable {
+    public static final TField dataProviderField = new TField("dataProvider", (byte)11, (short)1);
+
+    public String dataProvider;
+
+    public GetDataExporterForArgs() {
+    }
+
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            switch (__field.c) {
+                case 1:
+                    // Type 11 is string. A mismatched type on field 1 is skipped rather than
+                    // failing the whole read.
+                    if (__field.b == 11) {
+                        this.dataProvider = iprot.s();
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b);
+            }
+
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getDataExporterFor_args"));
+        // A null dataProvider omits field 1. The reader then leaves dataProvider null rather than
+        // setting an empty string.
+        if (this.dataProvider != null) {
+            oprot.writeFieldBegin(dataProviderField);
+            oprot.writeString(this.dataProvider);
+            oprot.y();
+        }
+
+        oprot.z();
+        oprot.L();
+    }
+
+    public GetDataExporterForArgs(String dataProvider) {
+        this.dataProvider = dataProvider;
+    }
+}

@@ -1,0 +1,61 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Result struct for getDataExporterFor. A DeviceCallback is the success value under field id 0.
+ */
+public final class GetDataExporterForResult implements Serializable {
+    public static final TField successField = new TField("success", (byte)12, (short)0);
+
+    public DeviceCallback success;
+
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            switch (__field.c) {
+                case 0:
+                    if (__field.b == 12) {
+                        // A new DeviceCallback is created and filled from the stream. Any previous
+                        // success object is discarded.
+                        this.success = new DeviceCallback();
+                        this.success.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b);
+            }
+
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getDataExporterFor_result"));
+        // Only a non-null success is written. A null one produces an empty struct that reads back
+        // as null.
+        if (this.success != null) {
+            oprot.writeFieldBegin(successField);
+            this.success.write(oprot);
+            oprot.y();
+        }
+
+        oprot.z();
+        oprot.L();
+    }
+}

@@ -1,0 +1,38 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Argument struct for getDeviceServices. It has no fields, so every field read is skipped.
+ */
+public final class GetDeviceServicesArgs implements Serializable {
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            // Any field present on the wire is skipped so the stream stays aligned for the stop
+            // marker.
+            TProtocolUtil.skip(iprot, __field.b);
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TTransportException {
+        oprot.writeStructBegin(new TStruct("getDeviceServices_args"));
+        oprot.z();
+        oprot.L();
+    }
+}

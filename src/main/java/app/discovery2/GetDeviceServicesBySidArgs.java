@@ -1,0 +1,65 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Argument struct for getDeviceServicesBySid. It carries the sid string as field 1.
+ */
+public final class GetDeviceServicesBySidArgs implements Serializable {
+    public static final TField sidField = new TField("sid", (byte)11, (short)1);
+
+    public String sid;
+
+    public GetDeviceServicesBySidArgs() {
+    }
+
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            switch (__field.c) {
+                case 1:
+                    if (__field.b == 11) {
+                        // If field 1 appears more than once, the last occurrence wins.
+                        this.sid = iprot.s();
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b);
+            }
+
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getDeviceServicesBySid_args"));
+        // A null sid leaves field 1 out. It is never sent as an empty string.
+        if (this.sid != null) {
+            oprot.writeFieldBegin(sidField);
+            oprot.writeString(this.sid);
+            oprot.y();
+        }
+
+        oprot.z();
+        oprot.L();
+    }
+
+    public GetDeviceServicesBySidArgs(String sid) {
+        this.sid = sid;
+    }
+}

@@ -1,0 +1,68 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Argument struct for getFilteredServices. It carries a DescriptionFilter as struct field 1.
+ */
+public final class GetFilteredServicesArgs implements Serializable {
+    public static final TField filterField = new TField("filter", (byte)12, (short)1);
+
+    public DescriptionFilter filter;
+
+    public GetFilteredServicesArgs() {
+    }
+
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            switch (__field.c) {
+                case 1:
+                    if (__field.b == 12) {
+                        // A fresh DescriptionFilter is created per occurrence, so a duplicate
+                        // field 1 replaces the earlier filter.
+                        this.filter = new DescriptionFilter();
+                        this.filter.read(iprot);
+                    } else {
+                        TProtocolUtil.skip(iprot, __field.b);
+                    }
+                    break;
+                default:
+                    TProtocolUtil.skip(iprot, __field.b);
+            }
+
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("getFilteredServices_args"));
+        // A null filter omits field 1. The reader then leaves filter null rather than creating an
+        // empty filter.
+        if (this.filter != null) {
+            oprot.writeFieldBegin(filterField);
+            this.filter.write(oprot);
+            oprot.y();
+        }
+
+        oprot.z();
+        oprot.L();
+    }
+
+    public GetFilteredServicesArgs(DescriptionFilter filter) {
+        this.filter = filter;
+    }
+}

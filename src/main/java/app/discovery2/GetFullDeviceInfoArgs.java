@@ -1,0 +1,37 @@
+package app.discovery2;
+
+import java.io.Serializable;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Argument struct for getFullDeviceInfo. It has no fields, so every field read is skipped.
+ */
+public final class GetFullDeviceInfoArgs implements Serializable {
+    public final void read(TProtocol iprot) throws TException {
+        iprot.t();
+
+        while(true) {
+            TField __field = iprot.f();
+            // a field of type 0 marks the end of the struct
+            if (__field.b == 0) {
+                iprot.u();
+                return;
+            }
+
+            // Unknown fields are skipped to keep the stream aligned for the stop marker.
+            TProtocolUtil.skip(iprot, __field.b);
+            iprot.g();
+        }
+    }
+
+    public final void write(TProtocol oprot) throws TTransportException {
+        oprot.writeStructBegin(new TStruct("getFullDeviceInfo_args"));
+        oprot.z();
+        oprot.L();
+    }
+}

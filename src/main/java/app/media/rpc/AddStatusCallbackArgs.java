@@ -1,0 +1,35 @@
+package app.media.rpc;
+
+import app.discovery2.DeviceCallback;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+
+/**
+ * Request struct for addStatusCallback, with the callback as struct field 1.
+ */
+public final class AddStatusCallbackArgs implements java.io.Serializable {
+
+    public static final TField callbackFieldDesc = new TField("cb", (byte) 12, (short) 1);
+
+    public DeviceCallback callback;
+
+    public AddStatusCallbackArgs(DeviceCallback callback) {
+        this.callback = callback;
+    }
+
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(new TStruct("addStatusCallback_args"));
+        // A null callback is left out, so the server sees the field as unset.
+        if (callback != null) {
+            oprot.writeFieldBegin(callbackFieldDesc);
+            callback.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+
+
+}

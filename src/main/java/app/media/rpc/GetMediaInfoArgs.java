@@ -1,0 +1,19 @@
+package app.media.rpc;
+
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Empty request struct: only the stop marker is written.
+ */
+public final class GetMediaInfoArgs implements java.io.Serializable {
+
+    public void write(TProtocol oprot) throws TTransportException {
+        oprot.writeStructBegin(new TStruct("getMediaInfo_args"));
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+
+
+}

@@ -1,0 +1,392 @@
+package app.platform;
+
+import app.core.ContextFeature;
+import app.core.CoreContext;
+import app.core.CoreService;
+import app.core.DefaultCoreService;
+import app.core.DeviceFeature;
+import app.discovery2.Device;
+import app.discovery2.Dictionary;
+import app.discovery2.ExtendedInfo;
+import app.discovery2.Route;
+import app.identity.UuidGenerator;
+import app.listeners.PlatformListener;
+import app.network.NetworkReceiver;
+import app.options.PlatformOptions;
+import app.policy.TimeoutPolicy;
+import app.services.ServiceRegistry;
+import app.time.TimeChangeReceiver;
+import app.transport.ExternalChannelFactory;
+import app.transport.TransportManager;
+import app.util.Log2;
+import app.util.ThreadUtils;
+import platform.PlatformContext;
+import platform.PlatformCoreManager;
+import platform.ServiceSource;
+import r6.f_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Android platform: owns the local device record, a service table keyed by class, a background
+ * handler thread and two broadcast receivers.
+ */
+public class AndroidPlatform implements Platform, PlatformListener {
+    public Map channelsByType;
+    public Context context;
+    public CoreContext eventManager;
+    public Handler handler;
+    public HandlerThread handlerThread;
+    public Device localDevice;
+    public String localUuid;
+    public NetworkReceiver networkChangeListener;
+    public PlatformOptions platformOptions;
+    public ServiceRegistry serviceRegistry = null;
+    public TimeChangeReceiver timeChangeListener;
+
+    public static PlatformOptions getPlatformOptions(AndroidPlatform platform) {
+        return platform.platformOptions;
+    }
+
+    /**
+     * Adds a default route for each available external channel to the local device; a channel that
+     * throws is logged and skipped.
+     */
+    public void addExternalRoutes() {
+        ExternalChannelFactory[] externalFactories = TransportManager.getInstance().getExternalFactories();
+        if (externalFactories == null || externalFactories.length == 0) {
+            Log2.error("GenericAndroidPlatform", "No external channel is available");
+            return;
+        }
+        for (ExternalChannelFactory externalChannelFactory : externalFactories) {
+            if (externalChannelFactory.isAvailable()) {
+                try {
+                    Route defaultRoute = externalChannelFactory.getDefaultRoute();
+                    if (defaultRoute != null) {
+                        this.localDevice.putToRoutes(externalChannelFactory.getId(), defaultRoute);
+                    }
+                } catch (f_2 e) {
+                    Log2.warning3("GenericAndroidPlatform", "Couldn't add route for channel: " + externalChannelFactory.getId() + ". Reason :" + e.getMessage());
+                }
+            }
+        }
+    }
+
+    @Override
+    public ServiceFeature getService(Class cls) {
+        return (ServiceFeature) this.channelsByType.get(cls);
+    }
+
+    @Override
+    public boolean supportsService(Class cls) {
+        return this.channelsByType.containsKey(cls);
+    }
+
+    /**
+     * True only for a device whose uuid matches the local device; null device or uuid gives false.
+     */
+    @Override
+    public boolean isEnabledFor(Device device) {
+        if (device != null) {
+            String str = device.uuid;
+            if (str != null && str.equals(this.localDevice.uuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Routes are refreshed and copied under the device lock, so callers get a snapshot not
+     * affected by later route changes.
+     */
+    @Override
+    public Device getConfig(boolean refresh) {
+        Device device;
+        synchronized (this.localDevice) {
+            addExternalRoutes();
+            device = new Device(this.localDevice);
+        }
+        return device;
+    }
+
+    @Override
+    public void waitForStart() {
+    }
+
+    @Override
+    public String getAppId() {
+        return this.localDevice.uuid;
+    }
+
+    @Override
+    public String getDeviceId() {
+        return this.localUuid;
+    }
+
+    /**
+     * Falls back to a fixed package name when no context is set yet.
+     */
+    @Override
+    public String getName() {
+        Context appContext = this.context;
+        return appContext != null ? appContext.getPackageName() : "com.amzn.wp.default";
+    }
+
+    /**
+     * Starts a new thread and replaces the stored one; callers must stop the old thread first or
+     * it keeps running.
+     */
+    public final HandlerThread createHandlerThread() {
+        HandlerThread thread = new HandlerThread("GenericAndroidPlatform");
+        this.handlerThread = thread;
+        thread.start();
+        return this.handlerThread;
+    }
+
+    public final Handler createHandler() {
+        this.handlerThread = createHandlerThread();
+        Handler newHandler = new Handler(this.handlerThread.getLooper());
+        this.handler = newHandler;
+        return newHandler;
+    }
+
+    public final boolean unregisterReceiver(Context receiverContext, BroadcastReceiver broadcastReceiver) {
+        if (receiverContext == null || broadcastReceiver == null) {
+            Log2.debug("GenericAndroidPlatform", "Fail to deregister receiver due to invalid input, context=" + receiverContext + ", receiver=" + broadcastReceiver);
+            return false;
+        }
+        try {
+            receiverContext.unregisterReceiver(broadcastReceiver);
+            return true;
+        } catch (Exception e) {
+            Log2.warningWithError("GenericAndroidPlatform", "Could not deregister receiver", e);
+            return false;
+        }
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    /**
+     * Fixed timeout: 10800000 ms = 3 h × 3600 s × 1000.
+     */
+    public TimeoutPolicy createTimeoutPolicy() {
+        return new TimeoutPolicy() {
+            @Override
+            public int getTimeout() {
+                // three hours in milliseconds
+                return 10800000;
+            }
+        };
+    }
+
+    /**
+     * Order matters: the logger must be registered first because it also creates channelsByType,
+     * which the later puts rely on.
+     */
+    public void initialize(ServiceContext serviceContext) {
+        Context appContext = serviceContext.context;
+        this.context = appContext;
+        registerServices(new AndroidLogger(appContext));
+        Log2.info3("GenericAndroidPlatform", "Initializing.");
+        // The local device must exist before CoreContext is built from it.
+        setupLocalDevice2();
+        this.eventManager = new CoreContext(this.context, this.localDevice);
+        this.channelsByType.put(PlatformContext.class, this.eventManager);
+        this.channelsByType.put(ContextFeature.class, this.eventManager);
+        this.channelsByType.put(DeviceFeature.class, this.eventManager);
+        this.channelsByType.put(PlatformListener.class, this);
+        this.eventManager.getServiceSource().start();
+        this.platformOptions = new PlatformOptions(this.context);
+        // Services come from the app's manifest meta-data; any failure leaves the registry empty
+        // but initialization still completes.
+        this.serviceRegistry = new ServiceRegistry(this.context, new DefaultServiceFactory());
+        try {
+            PackageManager packageManager = this.context.getPackageManager();
+            // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+            if (applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("calbedor")) {
+                Log2.info3("GenericAndroidPlatform", "No Calbedor XML, will not be hosting any services");
+            } else {
+                this.serviceRegistry.parse(packageManager.getResourcesForApplication(applicationInfo).getXml(applicationInfo.metaData.getInt("calbedor")), applicationInfo.packageName);
+                Log2.debug("GenericAndroidPlatform", "Found " + this.serviceRegistry.services.size() + " services, and " + this.serviceRegistry.dialServices.size() + " dial services in " + applicationInfo.packageName + " xml");
+            }
+        } catch (Exception e) {
+            Log2.errorWithError("GenericAndroidPlatform", "Error parsing Application XML file. No services will be hosted", e);
+        }
+        Log2.info3("GenericAndroidPlatform", "Initialized.");
+    }
+
+    /**
+     * Restarts the service source if needed, then rebuilds the handler thread and receivers on a
+     * fresh handler.
+     */
+    @Override
+    public void start() {
+        Log2.debug("GenericAndroidPlatform", "Starting.");
+        PlatformContext platformContext = (PlatformContext) getService(PlatformContext.class);
+        if (!platformContext.getServiceSource().isRunning()) {
+            platformContext.getServiceSource().start();
+        }
+        if (this.context != null) {
+            // Stops any old thread so repeated starts do not leak threads.
+            stopHandlerThread();
+            Handler newHandler = createHandler();
+            registerNetworkListener(newHandler);
+            registerTimeChangeListener(newHandler);
+        }
+        PlatformCoreManager.requireInstance().getRegistrar().addServicesForAnnouncement(this.serviceRegistry.services, this.serviceRegistry.dialServices);
+        // Option callbacks run on the main thread, after start has returned.
+        ThreadUtils.postToMainThread("GenericAndroidPlatform_hashStart", new Runnable() {
+            @Override
+            public void run() {
+                AndroidPlatform.getPlatformOptions(AndroidPlatform.this).onPlatformStart();
+            }
+        });
+        Log2.debug("GenericAndroidPlatform", "Started.");
+    }
+
+    /**
+     * Receivers are unregistered before their handler thread is stopped.
+     */
+    @Override
+    public void stop() {
+        ((PlatformContext) getService(PlatformContext.class)).getServiceSource().stop();
+        Log2.debug("GenericAndroidPlatform", "Stopping.");
+        if (this.context != null) {
+            unregisterNetworkListener();
+            unregisterTimeChangeListener();
+            stopHandlerThread();
+        }
+        ThreadUtils.postToMainThread("GenericAndroidPlatform_hashStop", new Runnable() {
+            @Override
+            public void run() {
+                AndroidPlatform.getPlatformOptions(AndroidPlatform.this).onPlatformStop();
+            }
+        });
+        Log2.debug("GenericAndroidPlatform", "Stopped.");
+    }
+
+    /**
+     * Quits the looper, interrupts the thread and clears it; safe to call when none exists.
+     */
+    public final void stopHandlerThread() {
+        HandlerThread thread = this.handlerThread;
+        if (thread != null) {
+            thread.quit();
+            this.handlerThread.interrupt();
+            this.handlerThread = null;
+        }
+    }
+
+    /**
+     * Installs the logger globally and uses its attribute map as the service table, replacing any
+     * earlier table.
+     */
+    public final void registerServices(AndroidLogger androidLogger) {
+        Log2.setHandler(androidLogger);
+        Map logAttributes = androidLogger.getLogAttributes();
+        this.channelsByType = logAttributes;
+        logAttributes.put(ServiceSource.class, new ServiceSource() {
+            @Override
+            public ChannelRegistry getProvider() {
+                return AndroidPlatform.getPlatformOptions(AndroidPlatform.this);
+            }
+        });
+        this.channelsByType.put(CoreService.class, new DefaultCoreService());
+    }
+
+    /**
+     * Registers once; on failure the field is cleared so a later start can retry, and the error is
+     * rethrown.
+     */
+    public final void registerNetworkListener(Handler handler) {
+        Log2.debug("GenericAndroidPlatform", "Seting up network state change listener, listner=" + this.networkChangeListener);
+        if (this.networkChangeListener == null) {
+            this.networkChangeListener = new NetworkStateReceiver(this.context, handler, this);
+            try {
+                Log2.info3("GenericAndroidPlatform", "Registering network state change listener, listener=" + this.networkChangeListener);
+                this.context.registerReceiver(this.networkChangeListener, this.networkChangeListener.getIntentFilter(), (String) null, handler);
+            } catch (Exception e) {
+                this.networkChangeListener = null;
+                throw new RuntimeException("Starting NetworkStateChangeListener failed", e);
+            }
+        }
+    }
+
+    /**
+     * Same pattern as the network listener; the cause is not attached to the thrown exception.
+     */
+    public final void registerTimeChangeListener(Handler handler) {
+        if (this.timeChangeListener == null) {
+            TimeChangeReceiver receiver = new TimeChangeReceiver();
+            this.timeChangeListener = receiver;
+            try {
+                this.context.registerReceiver(receiver, receiver.getIntentFilter(), (String) null, handler);
+            } catch (Exception e) {
+                this.timeChangeListener = null;
+                throw new RuntimeException("Starting timeChangeListener failed");
+            }
+        }
+    }
+
+    /**
+     * Loads the persisted device uuid, or generates and commits one on first run so it stays
+     * stable across launches.
+     */
+    public final void setupLocalDevice2() {
+        boolean isNew;
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("WhisperLinkUUIDFile", 0);
+        String uuid = sharedPreferences.getString("uuid", (String) null);
+        if (uuid == null) {
+            uuid = UuidGenerator.generate(this.context);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putString("uuid", uuid);
+            // commit writes synchronously, so the uuid is on disk before it is used.
+            edit.commit();
+            isNew = true;
+        } else {
+            isNew = false;
+        }
+        Log2.info3("GenericAndroidPlatform", "setupLocalDevice() UUID=" + uuid + " isNew=" + isNew);
+        this.localDevice = new Device("", uuid, 0);
+        this.localDevice.setRoutes(new HashMap());
+        ExtendedInfo extendedInfo = new ExtendedInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
+        extendedInfo.setCapabilities(new Dictionary());
+        extendedInfo.capabilities.setVersion((short) 1);
+        this.localDevice.setExInfo(extendedInfo);
+    }
+
+    /**
+     * Clearing the field lets a later registration create a new receiver.
+     */
+    public final void unregisterNetworkListener() {
+        Log2.info3("GenericAndroidPlatform", "Tearing down network state change listener, listner=" + this.networkChangeListener);
+        NetworkReceiver listener = this.networkChangeListener;
+        if (listener != null) {
+            unregisterReceiver(this.context, listener);
+            this.networkChangeListener = null;
+        }
+    }
+
+    public final void unregisterTimeChangeListener() {
+        Log2.info3("GenericAndroidPlatform", "Tearing down time change listener");
+        TimeChangeReceiver receiver = this.timeChangeListener;
+        if (receiver != null) {
+            unregisterReceiver(this.context, receiver);
+            this.timeChangeListener = null;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.transport;
+
+public class CacheTransportFactory implements InternalChannelFactory {
+
+	public CacheTransportFactory() {
+		super();
+	}
+
+	public void start() {
+	}
+
+	public void stop() {
+	}
+
+	public boolean isAvailable() {
+		return true;
+	}
+
+	public String getId() {
+		return "cache";
+	}
+
+	public r6.e_2 createClientTransport(String serviceId, int port) {
+		// Encrypted and plain clients are the same in-memory transport keyed by service id; the
+		// port is not used.
+		return new InMemoryTransport(serviceId);
+	}
+
+	public r6.e_2 createEncryptedClientTransport(String serviceId,
+			int port) {
+		return new InMemoryTransport(serviceId);
+	}
+
+	public static RejectingServerTransport serverTransport;
+	public TransportProperties defaultProperties;
+
+	/**
+	 * Lazily created and shared by all instances; the null check is not synchronized.
+	 */
+	public static r6.c_2 getServerTransport() {
+		if (serverTransport == null) {
+			serverTransport = new RejectingServerTransport();
+		}
+		return serverTransport;
+	}
+
+	public r6.c_2 createServerTransport(String serviceId,
+			int port) {
+		return getServerTransport();
+	}
+
+	public r6.c_2 createEncryptedServerTransport(String serviceId,
+			int port) {
+		return getServerTransport();
+	}
+
+	public int comparePriority(ChannelFactory evaluate) {
+		return getFilter().comparePriority(evaluate.getFilter());
+	}
+
+	public TransportProperties getFilter() {
+		if (defaultProperties == null) {
+			defaultProperties = new TransportProperties();
+			// Priority 1, below the default of 10, so this factory compares lower than default
+			// ones.
+			defaultProperties.setPriority(1);
+		}
+		return defaultProperties;
+	}
+
+	public int compareTo(Object o) {
+		return comparePriority((ChannelFactory)o);
+	}
+
+}

@@ -1,0 +1,32 @@
+package app.transport;
+
+import app.io.ServerTransport;
+import app.io.Transport;
+import app.io.TransportException;
+
+/**
+ * Server transport whose accepted transports are opened as server side bridge transports.
+ */
+public class LazyOpenTransport extends DelegatingServerTransport {
+
+	/**
+	 * The wrapped server transport supplies the connections that openTransport accepts and wraps.
+	 */
+	public LazyOpenTransport(ServerTransport wrapped) {
+		super(wrapped);
+	}
+
+	/**
+	 * Accepts a transport from the wrapped server transport and returns it opened as a bridge transport.
+	 */
+	@Override
+	public Transport openTransport() throws TransportException {
+		// Accepting blocks on the wrapped server transport; the accepted transport is wrapped in
+		// server mode, so open2 reads the client's device flag instead of opening the wrapped
+		// transport.
+		BridgeTransport client = new BridgeTransport(wrapped.accept());
+		client.open2();
+		return client;
+	}
+
+}

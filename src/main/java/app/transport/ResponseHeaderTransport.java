@@ -1,0 +1,69 @@
+package app.transport;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Reads the start of an HTTP response header.
+ */
+public class ResponseHeaderTransport extends HttpHeaderTransport
+{
+    public ResponseHeaderTransport(r6.e_2 transport)
+    {
+        super(transport);
+    }
+
+    /**
+     * Read the first line of an HTTP response ("HTTP/1.1 404\r\n"), or any
+     * other bytes up until the end of the line.
+     *
+     * @param baos To write the line into.
+     * @return The header state after the start line.
+     */
+    public int readStartLine(final ByteArrayOutputStream baos)
+        throws p6.j_2, r6.f_2
+    {
+        // Read the first line: "HTTP/.\r\n"
+        a.l(buffer, 0, 1);
+        // Only the leading 'H' is checked; the rest is not validated.
+        if( buffer[0] != (byte)'H') {
+            throw new TaggedTransport(buffer[0],
+                1,
+                "Response header must start with HTTP");
+        }
+        baos.write(buffer, 0, 1);
+
+        // Read the next 8 bytes of the status line
+        a.l(buffer, 0, bufferSize);
+        baos.write(buffer, 0, bufferSize);
+
+        // Read to the end of the first line.
+        int state = 0;
+        int bufferLen = 0;
+        // The pre-increment makes at most 8191 bytes scanned after the first 9.
+        while(++bufferLen < 8192)
+        {
+            // Read one byte and append it to the buffer.
+            a.l(buffer, 0, 1);
+            baos.write(buffer, 0, 1);
+
+            switch (state) {
+            case 0:
+                if (buffer[0] == (byte) '\r') {
+                    state = 1;
+                }
+                break;
+            case 1:
+                if (buffer[0] == (byte) '\n') {
+                    // Done reading the first line of the response.
+                    return 2;
+                }
+                state = 0;
+                break;
+            default:
+                throw new p6.j_2(1,
+                    "Unknown state reading header.");
+            }
+        }
+        throw new p6.j_2(1, "Response header text too long");
+    }
+}

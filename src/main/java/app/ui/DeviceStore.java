@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * A callback with a single completion signal.
+ */
+public interface DeviceStore {
+
+    void onComplete();
+}

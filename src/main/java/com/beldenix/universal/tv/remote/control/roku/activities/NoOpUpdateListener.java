@@ -1,0 +1,30 @@
+package com.beldenix.universal.tv.remote.control.roku.activities;
+
+import core.Unit;
+
+import functions.Function1;
+
+import runtime.Lambda;
+
+import appupdate.AppUpdateInfo;
+
+/**
+ * Shared stateless listener. It ignores the update info it receives and only satisfies the
+ * Function1 contract, so one static instance serves every call.
+ */
+public final class NoOpUpdateListener extends Lambda implements Function1 {
+    public static final NoOpUpdateListener instance = new NoOpUpdateListener();
+
+    public NoOpUpdateListener() {
+        super(1);
+    }
+
+    public final void handleNoOp(AppUpdateInfo updateInfo) {
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        handleNoOp((AppUpdateInfo) obj);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,133 @@
+package mdns;
+
+import android.content.Context;
+
+import app.discovery.ChangeSet;
+import app.discovery.DiscoveryAgent;
+import app.discovery.ExplorerEvents;
+import app.discovery2.WhisperlinkService;
+import app.platform.PlatformManager;
+import app.util.DeviceUtils2;
+import app.util.Log2;
+import app.util.NetworkState;
+
+/**
+ * Discovery agent for the "mdns" transport; lazily owns one JmdnsService.
+ */
+public class JmdnsExplorer implements DiscoveryAgent {
+   public final Context context;
+   public volatile ExplorerEvents listener;
+   public volatile WhisperlinkService networkInfo;
+   public JmdnsService manager;
+   public volatile boolean enabled;
+
+   public JmdnsExplorer(Context context) {
+      this.enabled = true;
+      this.context = context;
+      // Overrides the true set above; the enabled flag is fixed at construction and setEnabled
+      // does not change it.
+      this.enabled = PlatformManager.getCurrentInstance().isReady();
+   }
+
+   @Override
+   public String getTransportCode() {
+      return "mdns";
+   }
+
+   @Override
+   public String getTransportName() {
+      return "inet";
+   }
+
+   @Override
+   public void reset() {
+      // Assumes connect has already set listener, or this throws NullPointerException.
+      this.listener.onExplorerStopped(this);
+   }
+
+   @Override
+   public synchronized void begin() {
+      this.getManager().begin();
+   }
+
+   @Override
+   public void onConnectionChanged(NetworkState networkState) {
+      Log2.debug("JmdnsExplorer", "onNetworkEvent " + networkState.toString());
+      // Discovery runs only on Wi-Fi or Ethernet; any other network state stops it.
+      if (networkState.isWifiEth()) {
+         this.startDiscovery();
+      } else {
+         this.disconnect(false);
+      }
+
+   }
+
+   @Override
+   public void notifyChanges(ChangeSet changeSet, boolean upgraded) {
+      this.getManager().updateLocalDevice(DeviceUtils2.getLocalDevice(true));
+      this.getManager().updateDescription(DeviceUtils2.createDeviceManagerDescription());
+   }
+
+   @Override
+   public void connect(ExplorerEvents listener, WhisperlinkService connection, ChangeSet changeSet) {
+      this.listener = listener;
+      this.networkInfo = connection;
+      this.startDiscovery();
+   }
+
+   @Override
+   public synchronized void disconnect(boolean reset) {
+      if (this.isEnabled()) {
+         this.getManager().stop();
+      } else {
+         Log2.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.");
+      }
+
+   }
+
+   @Override
+   public void pause() {
+      this.getManager().pause();
+   }
+
+   @Override
+   public void resume() {
+      this.getManager().resume();
+   }
+
+   @Override
+   public void setEnabled(boolean enabled) {
+      // The argument is ignored; the manager rereads whatever state it needs.
+      this.getManager().onEnabledChanged();
+   }
+
+   public boolean isEnabled() {
+      return this.enabled;
+   }
+
+   @Override
+   public void cancel() {
+   }
+
+   /**
+    * Synchronized so concurrent callers share a single JmdnsService instance.
+    */
+   public final synchronized JmdnsService getManager() {
+      if (this.manager == null) {
+         this.manager = new JmdnsService(this.context, this);
+      }
+
+      return this.manager;
+   }
+
+   public final synchronized void startDiscovery() {
+      if (this.isEnabled()) {
+         // listener and networkInfo may still be null if called from onConnectionChanged before
+         // connect.
+         this.getManager().start(this.listener, this.networkInfo);
+      } else {
+         Log2.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start");
+      }
+
+   }
+}

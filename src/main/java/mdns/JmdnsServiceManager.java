@@ -1,0 +1,238 @@
+package mdns;
+
+import app.discovery.DiscoveryAgent;
+import app.discovery.DiscoveryStore;
+import app.discovery.ExplorerEvents;
+import app.discovery2.Description;
+import app.discovery2.Device;
+import app.discovery2.DeviceServices;
+import app.util.DeviceUtils2;
+import app.util.Log2;
+
+import discovery2.DiscoveryUtil;
+
+import mdnsclient.ServiceEvent;
+import mdnsclient.ServiceInfo;
+
+import mdnsutil.ServiceInfoConverter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Decides, per announced name, whether to reuse a known device, resolve it, or exchange services
+ * with it, and tracks the last services reported per uuid.
+ */
+public class JmdnsServiceManager {
+   public Map devices = new HashMap();
+   public RecordCache recordCache;
+   public JmdnsService jmdnsService;
+   public DiscoveryAgent listener;
+   public ExplorerEvents discovery;
+   public DiscoveryStore deviceStore;
+
+   public JmdnsServiceManager(DiscoveryAgent listener, JmdnsService jmdnsService, ExplorerEvents discovery) {
+      this.listener = listener;
+      this.jmdnsService = jmdnsService;
+      this.discovery = discovery;
+      this.deviceStore = discovery.getCapabilities();
+      this.recordCache = new RecordCache();
+   }
+
+   public synchronized void clearCache() {
+      Log2.info3("JmdnsServiceManager", "clearCacheForDiscoveryManager2()");
+      this.devices.clear();
+   }
+
+   public synchronized void clearRecords() {
+      this.recordCache.clear();
+   }
+
+   /**
+    * Returns a stored Device only when nothing changed; otherwise updates the cache, sets the next
+    * state and returns null so the caller resolves. Throws IllegalArgumentException for
+    * unparseable names.
+    */
+   public final Device processServiceAdded(String serviceName) {
+      String logPrefix = "processServiceAdded " + serviceName;
+      MdnsRecord newRecord = MdnsRecord.parseServiceName(serviceName);
+      if (newRecord == null) {
+         throw new IllegalArgumentException(String.format("Could not create a mdns record. Service Name: %s", serviceName));
+
+      }
+
+
+      // Matched by service id and uuid, not by name, so a new hash or sequence still finds the
+      // earlier record.
+      MdnsRecord oldRecord = this.recordCache.findMatch(newRecord);
+      if (oldRecord != null) {
+
+         boolean completed = oldRecord.isResolved();
+         boolean sameHash = oldRecord.getHash().equals(newRecord.getHash());
+         boolean sameSequence = newRecord.getSequence() == oldRecord.getSequence();
+         boolean hashKnown = this.deviceStore.hasHash(newRecord.getHash());
+
+         if (completed && sameHash) {
+            // Same hash but a new sequence: services must be fetched again, so the state is
+            // NEED_CONNECT even though the hash is known.
+            if (!sameSequence) {
+               Log2.debug("JmdnsServiceManager", logPrefix + " Known record, different sequence.");
+               this.recordCache.replace(oldRecord, newRecord);
+               newRecord.setState(MdnsRecord.RecordState.NEED_CONNECT);
+            } else {
+               // Passing false here, where onServiceRemoved passes true, is presumed to leave the
+               // store entry in place.
+               Device existingDevice = this.deviceStore.getDevice(newRecord.getUuid(), false);
+               if (existingDevice != null) {
+                  Log2.debug("JmdnsServiceManager", logPrefix + " Known record, in DiscoveryStore.");
+                  return existingDevice;
+               }
+
+               Log2.debug("JmdnsServiceManager", logPrefix + " Known record, not in DiscoveryStore.");
+               this.recordCache.replace(oldRecord, newRecord);
+               newRecord.setState(MdnsRecord.RecordState.NEED_CONNECT);
+            }
+         } else {
+            Log2.debug("JmdnsServiceManager", logPrefix + " Known record, complete=" + completed + " sameHash=" + sameHash);
+            this.recordCache.replace(oldRecord, newRecord);
+            // When the hash is already in the DiscoveryStore, services can be synced from it
+            // instead of exchanged.
+            newRecord.setState(hashKnown ? MdnsRecord.RecordState.NEED_RESOLVE : MdnsRecord.RecordState.NEED_CONNECT);
+         }
+      } else {
+         Log2.debug("JmdnsServiceManager", logPrefix + " Unknown record.");
+         newRecord.setState(MdnsRecord.RecordState.NEED_CONNECT);
+         this.recordCache.add(newRecord);
+      }
+
+      return null;
+   }
+
+   public boolean hasRecord(String serviceName) {
+      return this.recordCache.findByName(serviceName) != null;
+   }
+
+   public boolean isResolved(String serviceName) {
+      MdnsRecord r = this.recordCache.findByName(serviceName);
+      // A missing record counts as resolved; serviceResolved checks hasRecord first, so that case
+      // is not reached there.
+      if (r == null) {                           // non-existent -> resolved
+         return true;
+      } else if (r.isResolved()) {                  // already resolved
+         return true;
+      }
+
+      return false;
+   }
+
+   /**
+    * Overwrites any record already cached under this name, resetting it to NEED_CONNECT and
+    * unresolved.
+    */
+   public boolean addRecord(String serviceName) {
+      MdnsRecord r = MdnsRecord.parseServiceName(serviceName);
+      if (r == null) {
+         Log2.error("JmdnsServiceManager", String.format("Could not create a mdns record. Service Name: %s", serviceName));
+         return false;
+      }
+
+      r.setState(MdnsRecord.RecordState.NEED_CONNECT);
+      this.recordCache.add(r);
+      Log2.debug("JmdnsServiceManager", String.format("Added new mdns record. Service Name: %s", serviceName));
+      return true;
+   }
+
+   public void onServiceAdded(String serviceType, String serviceName, String domain) {
+      try {
+         Device didDevice = this.processServiceAdded(serviceName);
+         if (didDevice != null) {
+            // The device is unchanged, so its stored services are reported again and no mDNS
+            // resolve happens.
+            DiscoveryUtil.handleServicesFound(didDevice, this.deviceStore, this.discovery, this.listener, true);
+         } else {
+            this.jmdnsService.resolveService(serviceType, serviceName, domain);
+
+            Log2.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log2.LogHandler.Phase.START);
+         }
+      } catch (IllegalArgumentException e) {
+         Log2.warningWithError("JmdnsServiceManager", "Invalid service", e);
+      }
+
+   }
+
+   public void onServiceRemoved(String serviceName) {
+      MdnsRecord record = this.recordCache.findByName(serviceName);
+      if (record == null) {
+         Log2.warning3("JmdnsServiceManager", "Service already removed, no record found. ServiceName: " + serviceName);
+      } else {
+         Device removedDevice = this.deviceStore.getDevice(record.getUuid(), true);
+         if (removedDevice == null) {
+            Log2.warning3("JmdnsServiceManager", "Device not found. Service Name: " + serviceName);
+         } else {
+            // The devices entry is removed only for registrar service ids; the cache record is
+            // kept either way, and no loss is reported.
+            if (DeviceUtils2.isRegistrarName(record.getServiceId())) {
+               Log2.debug("JmdnsServiceManager", "Not propagating loss of " + removedDevice.getUuid());
+
+               this.devices.remove(removedDevice.getUuid());
+            }
+         }
+      }
+   }
+
+   public void onServiceResolved(final ServiceEvent event) {
+      Log2.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log2.LogHandler.Phase.END);
+      String serviceName = event.getName();
+
+      final ServiceInfo info = event.getInfo();
+      // The record may be null if the cache was cleared while this resolve was running.
+      ServiceInfoConverter converter = new ServiceInfoConverter(info, this.recordCache.findByName(serviceName));
+
+      Device device = converter.getDevice();
+      Description description = converter.getDescription();
+      if (device != null && description != null) {
+         this.completeDiscovery(device, description, serviceName);
+      } else {
+         Log2.error("JmdnsServiceManager", "Failed to populate device or description");
+      }
+
+   }
+
+   public final void completeDiscovery(Device device, Description description, String serviceName) {
+      MdnsRecord r = this.recordCache.findByName(serviceName);
+      if (r == null) {
+         Log2.warning3("JmdnsServiceManager", "Cannot find the record. Service Name: " + serviceName);
+         return;
+      }
+
+      DeviceServices services;
+      // NEED_CONNECT always exchanges services; other states try to sync by hash first and fall
+      // back to exchange when that returns null.
+      if (r.getState() == MdnsRecord.RecordState.NEED_CONNECT) {
+         Log2.info3("JmdnsServiceManager", "Device info only or hash unknown, exchange services");
+         services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.listener, this.deviceStore);
+      } else {
+         Log2.info3("JmdnsServiceManager", "Services found with known hash");
+         services = DiscoveryUtil.syncServices(device, r.getHash(), this.deviceStore, this.discovery, this.listener, true);
+         if (services == null) {
+            services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.listener, this.deviceStore);
+         }
+      }
+
+      if (services != null) {
+         r.setResolved(true);
+         DiscoveryStore.sortServices(services.getServices());
+         // Listeners are told only when the device or its sorted service list differs from what
+         // was stored last; sorting first keeps the equals check independent of order.
+         DeviceServices oldDeviceServices = (DeviceServices)this.devices.put(services.getDevice().getUuid(), services);
+         if (oldDeviceServices == null || !oldDeviceServices.getDevice().isEqualTo(services.getDevice()) || !oldDeviceServices.getServices().equals(services.getServices())) {
+            this.discovery.getDescriptor().onServicesFound(this.listener, services);
+         }
+      }
+
+      // Set even when no services were obtained; resolved then stays false, so a later resolve
+      // event is still handled.
+      r.setState(MdnsRecord.RecordState.COMPLETED);
+      Log2.event("JmdnsServiceManager", "End2EndDiscovery_" + this.listener.getTransportCode(), "Perf Logging", Log2.LogHandler.Phase.END);
+   }
+}
