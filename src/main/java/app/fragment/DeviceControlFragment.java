@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Observer;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.capability.ExternalInputControl;
@@ -72,8 +72,8 @@ public class DeviceControlFragment extends Fragment {
   }
 
   /** Device Listener */
-  public t_2
-      deviceListener = new t_2() {
+  public Observer
+      deviceListener = new Observer() {
         public void onDevice(ConnectableDevice d) {
           onDeviceChanged(d);
         }
@@ -81,7 +81,7 @@ public class DeviceControlFragment extends Fragment {
         // The listener's callback hands over an Object; the cast assumes only ConnectableDevice
         // values or null are ever delivered.
         @Override
-        public void b(Object o) {
+        public void onChanged(Object o) {
           onDevice((ConnectableDevice) o);
         }
       };
@@ -127,18 +127,18 @@ public class DeviceControlFragment extends Fragment {
   }
 
   @Override
-  public void o0(Bundle savedInstanceState) {
-    super.o0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public void u0(Bundle savedInstanceState) {
-    super.u0(savedInstanceState);
-    host = (HostActivity) p();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    host = (HostActivity) getActivity();
 
-    // The listener is registered here and removed in z0; the two calls must stay paired or the
+    // The listener is registered here and removed in onDestroy; the two calls must stay paired or the
     // fragment keeps getting updates after it is gone.
-    ActiveDevice.currentDevice.f(deviceListener);
+    ActiveDevice.currentDevice.observeForever(deviceListener);
 
     this.sdkHelper = new RemoteEvent();
 
@@ -150,14 +150,14 @@ public class DeviceControlFragment extends Fragment {
   }
 
   @Override
-  public void z0() {
-    ActiveDevice.currentDevice.j(deviceListener);
-    super.z0();
+  public void onDestroy() {
+    ActiveDevice.currentDevice.removeObserver(deviceListener);
+    super.onDestroy();
   }
 
   @Override
-  public Context v() {
-    // Returns the host activity stored in u0, so this is null before u0 runs.
+  public Context getContext() {
+    // Returns the host activity stored in onCreate, so this is null before onCreate runs.
     return host;
   }
 } // end class

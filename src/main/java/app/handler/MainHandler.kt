@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.InvocationTargetException
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Holder for a lazily built Handler on the main looper whose messages are asynchronous, so they
@@ -16,11 +18,11 @@ abstract class MainHandler {
         private var choreographer: Choreographer? = null
 
         @JvmField
-        val mainHandler: app.handler.HandlerHolder? =
+        val mainHandler: HandlerDispatcher? =
             runCatching {
                 // Any reflection failure is swallowed by runCatching, leaving mainHandler null;
                 // callers must allow for that.
-                LocalService(createHandler(Looper.getMainLooper(), true))
+                createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
             }.getOrNull()
 
         @JvmStatic

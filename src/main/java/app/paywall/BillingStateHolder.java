@@ -1,25 +1,25 @@
 package app.paywall;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
-import errors.UnhandledCaseException;
-import support.KotlinChecks;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BillingStateHolder {
     public static final BillingStateHolder INSTANCE = new BillingStateHolder();
-    public static s_2 stateLiveData = new s_2();
+    public static MutableLiveData<AnalyticsEvent> stateLiveData = new MutableLiveData<>();
     public static AnalyticsEvent state = AnalyticsEvent.NONE;
 
 
-    public final s_2 getStateLiveData() {
+    public static MutableLiveData<AnalyticsEvent> getStateLiveData() {
         return stateLiveData;
 
     }
 
     public final void setState(AnalyticsEvent billingState) {
-        KotlinChecks.checkNotNullParameter(billingState, "billingState");
+        Intrinsics.checkNotNullParameter(billingState, "billingState");
         state = billingState;
-        stateLiveData.i(billingState);
+        stateLiveData.setValue(billingState);
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class BillingStateHolder {
                 text = AnalyticsEvent.PURCHASING_ERROR.getLabel();
                 break;
             default:
-                throw new UnhandledCaseException();
+                throw new NoWhenBranchMatchedException();
         }
         return text;
     }

@@ -2,9 +2,9 @@ package app.paywall;
 
 import S5.l_2;
 
-import Z5.f_2;
-import Z5.h_2;
-import Z5.j_2;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,18 +29,18 @@ import com.android.billingclient.api.SkuDetails;
 import com.beldenix.universal.tv.remote.control.roku.activities.MainActivity;
 import com.google.android.material.button.MaterialButton;
 
-import g.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 
-import n2.DrawableIds;
-import n2.LayoutIds;
-import n2.ViewIds;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import q2.DeviceDiscovery;
 
 import v2.ActiveDevice;
-import v2.ConnectionManager;
+import app.ui.ConnectionManager;
 
 public final class PaywallDialog implements BillingManager.PurchaseListener, PurchaseManager.PurchaseCallback {
     public ConnectionManager preferences;
@@ -73,8 +73,8 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
 
     public final String monthlyPriceToDaily(String inputString) {
         try {
-            String monthlyPrice = j_2.j(inputString, ",", "", false, 4, null);
-            f_2 matchResult = h_2.b(new h_2("[-+]?\\d*\\.\\d+|\\d+"), monthlyPrice, 0, 2, null);
+            String monthlyPrice = StringsKt.replace(inputString, ",", "", false);
+            MatchResult matchResult = new Regex("[-+]?\\d*\\.\\d+|\\d+").find(monthlyPrice, 0);
             if (matchResult != null) {
                 float numericValueString = Float.parseFloat(matchResult.getValue());
                 String format = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(numericValueString / ((float) 30))}, 1));
@@ -91,12 +91,12 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
 
         try {
             String monthlyStr = monthlyPrice;
-            String monthlyDigits = monthlyPrice != null ? new h_2("[^0-9]").d(monthlyStr, "") : null;
+            String monthlyDigits = monthlyPrice != null ? new Regex("[^0-9]").replace(monthlyStr, "") : null;
             l_2.c(monthlyDigits);
             int monthlyValue = Integer.parseInt(monthlyDigits);
             int monthlySum = monthlyValue * 12;
             String str = yearlyPrice;
-            String yearlyDigits = yearlyPrice != null ? new h_2("[^0-9]").d(str, "") : null;
+            String yearlyDigits = yearlyPrice != null ? new Regex("[^0-9]").replace(str, "") : null;
             l_2.c(yearlyDigits);
             int yearlyValue = Integer.parseInt(yearlyDigits);
             finalResult = ((monthlySum - yearlyValue) * 100) / monthlySum;
@@ -113,8 +113,8 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
 
     public final String yearlyPriceToDaily(String input) {
         try {
-            String yearlyString = j_2.j(input, ",", "", false, 4, null);
-            f_2 matchResult = h_2.b(new h_2("[-+]?\\d*\\.\\d+|\\d+"), yearlyString, 0, 2, null);
+            String yearlyString = StringsKt.replace(input, ",", "", false);
+            MatchResult matchResult = new Regex("[-+]?\\d*\\.\\d+|\\d+").find(yearlyString, 0);
             if (matchResult != null) {
                 float numericValue = Float.parseFloat(matchResult.getValue());
                 String format = String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(numericValue / ((float) 365))}, 1));
@@ -301,7 +301,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
 
     public static final void onSkipClicked(final Activity appCompatActivity, final boolean completeActivity, final PaywallDialog paywall, final Dialog dialog, View it) {
         DeviceDiscovery dbPagerEntryViewModel = DeviceDiscovery.getInstance();
-        dbPagerEntryViewModel.verify((b_2) appCompatActivity,
+        dbPagerEntryViewModel.verify((AppCompatActivity) appCompatActivity,
                 verified -> onSkipVerified(appCompatActivity, completeActivity, paywall, dialog, verified));
     }
 

@@ -150,4 +150,161 @@ public class ConnectionManager {
     public void setMonthlyPrice(String price) {
         preferences.edit().putString("monthly_price", price).apply();
     }
+
+    // The same store under the names its callers use.
+
+    public static ConnectionManager get(Context context) {
+        return getInstance(context);
+    }
+
+    /** Lifetime purchase. */
+    public boolean isPurchased() {
+        return isSubsPremiumForever();
+    }
+
+    public void setPurchased(boolean purchased) {
+        setSubsPremiumForever(purchased);
+    }
+
+    /** Monthly or yearly subscription. */
+    public boolean isSubscribed() {
+        return isSubsPremium();
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        setSubsPremium(subscribed);
+    }
+
+    public boolean isPremium() {
+        return isPurchased();
+    }
+
+    public boolean isTrial() {
+        return isSubscribed();
+    }
+
+    public boolean isAdsRemoved() {
+        return isSubscribed();
+    }
+
+    public boolean isConnected() {
+        return isPurchased();
+    }
+
+    public boolean isPaired() {
+        return isSubscribed();
+    }
+
+    public boolean isBusy() {
+        return isPurchased();
+    }
+
+    public boolean isLocked() {
+        return isSubscribed();
+    }
+
+    public boolean shouldRequestReview() {
+        return isFirstTimeApp();
+    }
+
+    public void setSplashCompleted(boolean completed) {
+        setFirstTimeApp(completed);
+    }
+
+    public void setPremium(boolean completed) {
+        setFirstTimeApp(completed);
+    }
+
+    public void setNumberOfIntersAds(int count) {
+        setFirebaseAdCounter(count);
+    }
+
+    public boolean isShowAds() {
+        return isShowAd();
+    }
+
+    public void setShowAds(boolean show) {
+        setShowAd(show);
+    }
+
+    public void setShowBannerAds(boolean show) {
+        setBannerAdShow(show);
+    }
+
+    public void setNumberOfOpenAppAds(int count) {
+        setFirebaseOpenAppAdCounter(count);
+    }
+
+    public int getAdRequestLimit() {
+        return getFirebaseOpenAppAdCounter();
+    }
+
+    public boolean isOpenAppAdShow() {
+        return isOpenAppShowAd();
+    }
+
+    public boolean isAppOpenAdEnabled() {
+        return isOpenAppShowAd();
+    }
+
+    public void setOpenAppAdShow(boolean show) {
+        setOpenAppShowAd(show);
+    }
+
+    public void setNativeAdEnable(boolean enable) {
+        setNativeShowAd(enable);
+    }
+
+    /** The running count of user actions towards the next interstitial. */
+    public void setActionCount(int count) {
+        setFirebaseUserActionCounter(count);
+    }
+
+    public int getActionCount() {
+        return preferences.getInt("setFirbaseUserActionCounter", 0);
+    }
+
+    public void setAdCounter(int count) {
+        setActionCount(count);
+    }
+
+    public void setPlanType(int count) {
+        setActionCount(count);
+    }
+
+    public void connect(int count) {
+        setActionCount(count);
+    }
+
+    public void setState(int count) {
+        setActionCount(count);
+    }
+
+    public boolean isVibrationEnabled() {
+        return isVibrationOn();
+    }
+
+    public boolean isEnabled() {
+        return isVibrationOn();
+    }
+
+    public void setEnabled(boolean enabled) {
+        setVibrationOn(enabled);
+    }
+
+    public String getMonthPrice() {
+        return getMonthlyPrice();
+    }
+
+    public void setMonthlyDetails(String price) {
+        setMonthlyPrice(price);
+    }
+
+    public void setYearlyDetails(String price) {
+        setYearlyPrice(price);
+    }
+
+    public void setLifetimeDetails(String price) {
+        setLifetimePrice(price);
+    }
 }

@@ -25,10 +25,10 @@ import java.util.List;
 
 import base.BaseActivity;
 import connection.ActiveDevice;
-import connection.ConnectionManager;
+import app.ui.ConnectionManager;
 import db.DeviceDatabase;
 import db.SavedDevice;
-import discovery.DeviceDiscovery;
+import q2.DeviceDiscovery;
 import res.LayoutIds;
 import res.ViewIds;
 

@@ -18,7 +18,7 @@ import res.ViewIds;
 import db.DeviceDatabase;
 import db.SavedDevice;
 
-import connection.DeviceStore;
+import app.ui.DeviceStore;
 
 public class SavedDeviceAdapter extends RecyclerView.Adapter {
 
@@ -72,30 +72,30 @@ public class SavedDeviceAdapter extends RecyclerView.Adapter {
         }
         
 		/**
-		 * t() is read again after the removal, so the delete task, the list removal and the final
-		 * i() call must all agree on that position.
+		 * The position is read again after the removal, so the delete task, the list removal and the final
+		 * notifyItemRemoved call must all agree on that position.
 		 */
 		public final void onDeleteClicked(View view) {
             // Any exception, for example from a stale position, is swallowed and the row stays as
             // it was.
             try {
-                SavedDevice savedDevice = (SavedDevice) SavedDeviceAdapter.this.savedDevices.get(t());
+                SavedDevice savedDevice = (SavedDevice) SavedDeviceAdapter.this.savedDevices.get(getBindingAdapterPosition());
                 // The database delete runs on a background thread; the in-memory removal below
                 // does not wait for it.
                 SavedDeviceAdapter.this.deleteDeviceAsync(savedDevice);
-                SavedDeviceAdapter.this.savedDevices.remove(t());
+                SavedDeviceAdapter.this.savedDevices.remove(getBindingAdapterPosition());
                 // onEmpty fires only when the list has just become empty and a listener was given.
                 if (SavedDeviceAdapter.this.savedDevices.size() <= 0 && SavedDeviceAdapter.this.emptyListener != null) {
                     SavedDeviceAdapter.this.emptyListener.onEmpty();
                 }
-                SavedDeviceAdapter.this.i(t());
+                SavedDeviceAdapter.this.notifyItemRemoved(getBindingAdapterPosition());
             } catch (Exception e) {
             }
         }
 
         
 		public void onClick(View view) {
-            SavedDeviceAdapter.this.store.onItemClicked();
+            SavedDeviceAdapter.this.store.onComplete();
         }
     }
 

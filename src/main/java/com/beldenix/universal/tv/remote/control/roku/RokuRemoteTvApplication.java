@@ -5,7 +5,7 @@ import app.BaseApplication;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.beldenix.universal.tv.remote.control.roku.ads.AppOpenManager;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Application subclass that publishes itself through a static field and owns the single

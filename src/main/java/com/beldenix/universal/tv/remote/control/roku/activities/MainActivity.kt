@@ -1,6 +1,6 @@
 package com.beldenix.universal.tv.remote.control.roku.activities
 
-import ads.BannerAdLoader
+import q2.BannerAdLoader
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,7 +29,7 @@ import com.connectsdk.discovery.DiscoveryManagerListener
 import com.connectsdk.service.command.ServiceCommandError
 import databinding.MainLayoutBinding
 import res.ViewIds
-import util.ConnectionManager
+import app.ui.ConnectionManager
 import util.NetworkUtils
 
 /**

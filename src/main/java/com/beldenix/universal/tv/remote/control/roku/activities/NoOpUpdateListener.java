@@ -1,12 +1,12 @@
 package com.beldenix.universal.tv.remote.control.roku.activities;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 /**
  * Shared stateless listener. It ignores the update info it receives and only satisfies the

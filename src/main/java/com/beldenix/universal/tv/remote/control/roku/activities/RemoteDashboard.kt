@@ -20,13 +20,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
+import activity.HostActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.google.android.material.button.MaterialButton
-import n2.R
+import com.beldenix.universal.tv.remote.control.roku.R
 import q2.BannerAdLoader
 import q2.BannerAds
 import q2.DeviceDiscovery
@@ -34,11 +34,11 @@ import s2.DashboardBinding
 import app.paywall.AnalyticsEvent
 import app.paywall.BillingStateHolder
 import app.paywall.PaywallDialog
-import v2.ConnectionManager
-import v2.ContactSupport
+import app.ui.ConnectionManager
+import app.ui.FeedbackDialog
 import v2.NetworkUtils
 
-class RemoteDashboard : AppCompatActivity() {
+class RemoteDashboard : HostActivity() {
 
     var binding: DashboardBinding? = null
 
@@ -181,7 +181,7 @@ class RemoteDashboard : AppCompatActivity() {
 
         binding?.feedbackButton?.setOnClickListener {
             binding?.drawerLayout?.closeDrawer(GravityCompat.START)
-            ContactSupport.send(this)
+            FeedbackDialog.showFeedbackDialog(this)
         }
 
         binding?.exitButton?.setOnClickListener {
@@ -309,6 +309,11 @@ class RemoteDashboard : AppCompatActivity() {
         nav?.navigate(R.id.action_numpad)
     }
 
+    // Opens the remote keys, as from a saved TV in the recent remotes.
+    fun showRemoteControl() {
+        showDefaultLayout()
+    }
+
     // ---------------- BACK PRESS ----------------
     override fun onBackPressed() {
         // Back never pops the activity directly; leaving always goes through the exit dialog.
@@ -342,7 +347,7 @@ class RemoteDashboard : AppCompatActivity() {
         submit.setOnClickListener {
             // Ratings below 4 stars go to the support contact flow instead of the store page.
             if (bar.rating < 4) {
-                ContactSupport.send(this)
+                FeedbackDialog.showFeedbackDialog(this)
                 dialog.dismiss()
             } else {
                 rateApp()

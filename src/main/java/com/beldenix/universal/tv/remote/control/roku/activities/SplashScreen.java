@@ -1,6 +1,6 @@
 package com.beldenix.universal.tv.remote.control.roku.activities;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Intent;
 import android.os.Build;
@@ -15,32 +15,32 @@ import com.beldenix.universal.tv.remote.control.roku.ads.AppOpenManager;
 
 import compat.WindowAttributesCompat;
 
-import ads.AdsManager;
+import q2.DeviceDiscovery;
 import ads.GoogleMobileAdsConsentManager;
 
 import app.paywall.BillingManager;
 import app.paywall.PaywallDialog;
 import app.paywall.PurchaseManager;
 
-import util.ActivityHelper;
-import util.ConnectionManager;
+import app.ui.ImmersiveMode;
+import app.ui.ConnectionManager;
 import util.NetworkUtils;
 
 import remoteconfig.RemoteConfig;
 import remoteconfig.RemoteConfigSettings;
 
-import review.ReviewInfo;
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import appupdate.AppUpdateManager;
-import appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import consent.FormError;
+import com.google.android.ump.FormError;
 
 import databinding.ActivitySplashBinding;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import base.HostActivity;
 
@@ -48,7 +48,7 @@ import base.HostActivity;
  * Launch screen: it waits a fixed delay before moving on, and in parallel waits for both billing
  * callbacks before it sets up ads.
  */
-public final class SplashScreen extends HostActivity implements BillingManager.Listener, PurchaseManager.Listener {
+public final class SplashScreen extends HostActivity implements BillingManager.PurchaseListener, PurchaseManager.PurchaseCallback {
     public ActivitySplashBinding binding;
     public PaywallDialog interstitialAdManager;
     public GoogleMobileAdsConsentManager consentManager;
@@ -136,7 +136,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.L
         if (prefs != null && !prefs.isPurchased()) {
             ConnectionManager prefs2 = this.preferences;
             if (prefs2 != null && !prefs2.isSubscribed()) {
-                interstitialAdManager.show(this, true);
+                interstitialAdManager.showPaywallDialog(this, true);
                 return;
             }
         }
@@ -226,7 +226,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.L
     public final void loadAds() {
         ConnectionManager prefs = this.preferences;
         if (prefs.isShowAds()) {
-            AdsManager.getInstance().loadAd(this, loaded -> onAdLoaded(loaded));
+            DeviceDiscovery.getInstance().loadAd(this, loaded -> onAdLoaded(loaded));
         }
         ConnectionManager prefs2 = this.preferences;
         if (prefs2.isOpenAppAdShow()) {
@@ -250,7 +250,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.L
         // starts a fresh full delay.
         checkForUpdate();
         startTimer();
-        ActivityHelper.Companion.apply(this);
+        ImmersiveMode.INSTANCE.applyImmersiveMode(this);
     }
 
     @Override
@@ -274,7 +274,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.L
                 appOpenManager.resetRequestCount();
             }
         }
-        AdsManager.getInstance().reset();
+        DeviceDiscovery.getInstance().reset();
         ConnectionManager prefs = this.preferences;
         // Resets the stored action count to 5 on every launch that reaches ad setup.
         prefs.setActionCount(5);

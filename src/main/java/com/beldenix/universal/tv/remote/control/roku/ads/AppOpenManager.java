@@ -35,9 +35,9 @@ import res.DeviceInfo;
 import res.LayoutIds;
 import res.ViewIds;
 
-import discovery.DeviceDiscovery;
+import q2.DeviceDiscovery;
 
-import utils.ConnectionManager;
+import app.ui.ConnectionManager;
 
 /**
  * Shows an app open ad whenever the whole process returns to the foreground, tracking the started
@@ -78,7 +78,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         this.application.registerActivityLifecycleCallbacks(this);
         // Adds this object as an observer of the process lifecycle so onMoveToForeground fires on
         // each ON_START.
-        ProcessLifecycleOwner.get().B().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**

@@ -1,14 +1,18 @@
 package com.beldenix.universal.tv.remote.control.roku.database;
 
-import G0.y_2;
+import androidx.room.RoomDatabase;
 
 import dao.TaskDao;
 
 /**
  * Room database whose single DAO is taskDao.
  */
-public abstract class AppDatabase extends y_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
   public abstract TaskDao taskDao();
+
+  public TaskDao deviceDao() {
+    return taskDao();
+  }
 
 }

@@ -20,11 +20,11 @@ import com.google.android.material.button.MaterialButton
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import ads.BannerAdLoader
+import q2.BannerAdLoader
 import databinding.AppSettingBinding
 import app.paywall.PaywallDialog
-import utils.ConnectionManager
-import utils.LocalService
+import app.ui.ConnectionManager
+import app.ui.FeedbackDialog
 
 class AppSettingFragment : Fragment() {
     var _binding: AppSettingBinding? = null
@@ -79,7 +79,7 @@ class AppSettingFragment : Fragment() {
 
         binding.shareRow.setOnClickListener { shareApp() }
 
-        binding.feedbackRow.setOnClickListener { LocalService.openFeedback(requireActivity()) }
+        binding.feedbackRow.setOnClickListener { FeedbackDialog.showFeedbackDialog(requireActivity()) }
 
         binding.exitRow.setOnClickListener { showExitPopup() }
     }
@@ -162,7 +162,7 @@ class AppSettingFragment : Fragment() {
         submitBtn.setOnClickListener {
             // Low ratings go to feedback, the rest to the store page
             if (ratingBar.rating < 4.0f) {
-                LocalService.openFeedback(requireActivity())
+                FeedbackDialog.showFeedbackDialog(requireActivity())
                 rateDialog.dismiss()
             } else {
                 openAppPage()

@@ -19,16 +19,16 @@ import java.util.List;
 
 import app.remote.ui.SavedDeviceAdapter;
 
-import database.DeviceDatabase;
+import db.DeviceDatabase;
 
 import databinding.RecentRemotesBinding;
 
-import listeners.DeviceStore;
+import app.ui.DeviceStore;
 
 /**
  * Fragment listing saved remotes newest first; shows the empty view when none are stored.
  */
-public final class RecentRemotesFragment extends Fragment implements SavedDeviceAdapter.Listener, DeviceStore {
+public final class RecentRemotesFragment extends Fragment implements SavedDeviceAdapter.EmptyListener, DeviceStore {
 
     public RecentRemotesBinding binding;
     public List remotes;
@@ -82,7 +82,7 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
                 RecentRemotesFragment recentRemotesFragment = RecentRemotesFragment.this;
                 // The query result is cached in the field as well as returned, so onPostExecute
                 // can read the count from it.
-                recentRemotesFragment.access$setRemotes$p(recentRemotesFragment, DeviceDatabase.getInstance(recentRemotesFragment.u1()).getDatabase().deviceDao().getAll());
+                recentRemotesFragment.access$setRemotes$p(recentRemotesFragment, DeviceDatabase.getInstance(recentRemotesFragment.requireActivity()).getDatabase().deviceDao().getAll());
                 List access$getRemotes$p = RecentRemotesFragment.this.access$getRemotes$p(RecentRemotesFragment.this);
                 KotlinChecks.checkNotNull(access$getRemotes$p);
                 return access$getRemotes$p;
@@ -111,10 +111,10 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
                 } else {
                     RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).emptyView.setVisibility(0);
                 }
-                RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).remotesList.setLayoutManager(new LinearLayoutManager(RecentRemotesFragment.this.u1()));
+                RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).remotesList.setLayoutManager(new LinearLayoutManager(RecentRemotesFragment.this.requireActivity()));
                 // The fragment is passed twice, once as adapter listener and once as DeviceStore,
                 // so onEmpty can fire later.
-                SavedDeviceAdapter adapter = new SavedDeviceAdapter(RecentRemotesFragment.this.u1(), RecentRemotesFragment.this, tasks, RecentRemotesFragment.this);
+                SavedDeviceAdapter adapter = new SavedDeviceAdapter(RecentRemotesFragment.this.requireActivity(), RecentRemotesFragment.this, tasks, RecentRemotesFragment.this);
                 RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).remotesList.setAdapter(adapter);
             }
         }
@@ -123,10 +123,10 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
     }
 
     @Override
-    public void openDashboard() {
+    public void onComplete() {
 
         // The cast throws if the host activity is not a RemoteDashboard; null is skipped.
-        RemoteDashboard parentActivity = (RemoteDashboard) p();
+        RemoteDashboard parentActivity = (RemoteDashboard) getActivity();
         if (parentActivity != null) {
             parentActivity.showRemoteControl();
         }

@@ -10,10 +10,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import app.connection.ConnectionManager
-import app.connection.RemoteEvent
+import app.ui.ConnectionManager
+import connection.RemoteEvent
 import app.fragment.DeviceControlFragment
-import app.ids.DrawableIds
+import res.DrawableIds
 import app.paywall.PaywallDialog
 import com.connectsdk.discovery.DiscoveryManager
 import com.beldenix.universal.tv.remote.control.roku.activities.MainActivity

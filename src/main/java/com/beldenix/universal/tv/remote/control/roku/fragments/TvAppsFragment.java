@@ -37,7 +37,7 @@ public final class TvAppsFragment extends DeviceControlFragment {
 
     private final void setupGrid() {
         // Two columns per row.
-        GridLayoutManager columnSelector = new GridLayoutManager(v(), 2);
+        GridLayoutManager columnSelector = new GridLayoutManager(getContext(), 2);
         TvAppsBinding gridBinding = binding;
         RecyclerView recyclerView = null;
         if (gridBinding != null) {
@@ -48,7 +48,7 @@ public final class TvAppsFragment extends DeviceControlFragment {
         }
         // The adapter holds the same apps list, so clearing and refilling it changes what is shown
         // after a notify.
-        AppListAdapter appListAdapter = new AppListAdapter(apps, getLauncher(), u1());
+        AppListAdapter appListAdapter = new AppListAdapter(apps, getLauncher(), requireActivity());
         adapter = appListAdapter;
         TvAppsBinding adapterBinding = binding;
         RecyclerView recyclerView2 = null;
@@ -111,7 +111,7 @@ public final class TvAppsFragment extends DeviceControlFragment {
                         RecyclerView.Adapter<?> adapter = TvAppsFragment.access$getAdapter$p(TvAppsFragment.this);
                         if (adapter != null) {
                             // Refreshes the grid after apps was replaced.
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
@@ -182,10 +182,10 @@ public final class TvAppsFragment extends DeviceControlFragment {
         ConnectableDevice device = fragment.getConnectedDevice();
         // Only acts when no device is connected; otherwise the tap does nothing.
         if (device == null || !device.isConnected()) {
-            Intent intent = new Intent(fragment.u1(), MainActivity.class);
+            Intent intent = new Intent(fragment.requireActivity(), MainActivity.class);
             // Clears the task so the back stack does not lead back to this screen.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            fragment.H1(intent);
+            fragment.startActivity(intent);
         }
     }
 

@@ -1,0 +1,34 @@
+package q2;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import M2.a_2;
+import app.ui.ConnectionManager;
+import res.DeviceInfo;
+
+/**
+ * Puts a banner ad into a frame, or hides the frame when banners are off or the user is premium.
+ */
+public final class BannerAdLoader {
+
+    public void load(Activity activity, FrameLayout frame, boolean collapsible) {
+        if (frame == null) {
+            return;
+        }
+        ConnectionManager prefs = ConnectionManager.getInstance(activity);
+        if (!prefs.isBannerAdShow() || prefs.isPurchased() || prefs.isSubscribed()) {
+            frame.setVisibility(View.GONE);
+            return;
+        }
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(activity.getString(DeviceInfo.banner_ad_unit_id));
+        frame.removeAllViews();
+        frame.addView(adView);
+        frame.setVisibility(View.VISIBLE);
+        adView.loadAd(new a_2.a_3().c());
+    }
+}

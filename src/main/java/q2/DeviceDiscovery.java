@@ -1,0 +1,122 @@
+package q2;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import M2.a_2;
+import app.ui.ConnectionManager;
+import res.DeviceInfo;
+
+/**
+ * The interstitial ad shown between user actions: one ad is kept loaded, and each action counts
+ * towards the next showing. Every call ends in its callback, with true only when an ad was shown.
+ */
+public final class DeviceDiscovery {
+
+    /** 1 while an interstitial is on screen, else 0. */
+    public static int networkSource = 0;
+    public static DeviceDiscovery instance;
+
+    public InterstitialAd interstitialAd;
+    public boolean isLoading;
+    /** Interstitials shown since the last reset. */
+    public int shownCount;
+
+    public interface Callback {
+        void onResult(boolean adShown);
+    }
+
+    public static synchronized DeviceDiscovery getInstance() {
+        if (instance == null) {
+            instance = new DeviceDiscovery();
+        }
+        return instance;
+    }
+
+    public static DeviceDiscovery instance() {
+        return getInstance();
+    }
+
+    public void reset() {
+        shownCount = 0;
+    }
+
+    public void loadAd(Activity activity, Callback callback) {
+        ConnectionManager prefs = ConnectionManager.getInstance(activity);
+        if (interstitialAd != null || isLoading || !prefs.isShowAds() || prefs.isPurchased() || prefs.isSubscribed()) {
+            callback.onResult(interstitialAd != null);
+            return;
+        }
+        isLoading = true;
+        InterstitialAd.load(activity, activity.getString(DeviceInfo.interstitial_ad_unit_id), new a_2.a_3().c(),
+                new InterstitialAd.LoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        isLoading = false;
+                        interstitialAd = ad;
+                        callback.onResult(true);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(L2.l_2 error) {
+                        isLoading = false;
+                        callback.onResult(false);
+                    }
+                });
+    }
+
+    /**
+     * Counts one user action and shows the loaded interstitial once the count reaches the
+     * configured number of actions, while fewer than the configured number of interstitials
+     * have been shown.
+     */
+    public void showOnAction(Activity activity, Callback callback) {
+        ConnectionManager prefs = ConnectionManager.getInstance(activity);
+        int count = prefs.getActionCount() + 1;
+        prefs.setActionCount(count);
+        InterstitialAd ad = interstitialAd;
+        if (ad == null || !prefs.isShowAds() || prefs.isPurchased() || prefs.isSubscribed()
+                || count < prefs.getUserActionCounter() || shownCount >= prefs.getFirebaseAdCounter()) {
+            if (ad == null) {
+                loadAd(activity, loaded -> { });
+            }
+            callback.onResult(false);
+            return;
+        }
+        interstitialAd = null;
+        shownCount++;
+        networkSource = 1;
+        ad.setFullScreenContentCallback(new L2.k_2() {
+            @Override
+            public void b() {
+                networkSource = 0;
+                loadAd(activity, loaded -> { });
+                callback.onResult(true);
+            }
+
+            @Override
+            public void c(L2.a_2 error) {
+                networkSource = 0;
+                callback.onResult(false);
+            }
+
+            @Override
+            public void e() {
+            }
+        });
+        ad.show(activity);
+    }
+
+    public void checkAccess(Activity activity, Callback callback) {
+        showOnAction(activity, callback);
+    }
+
+    public void checkConnected(Activity activity, Callback callback) {
+        showOnAction(activity, callback);
+    }
+
+    public void verify(Activity activity, Callback callback) {
+        showOnAction(activity, callback);
+    }
+}

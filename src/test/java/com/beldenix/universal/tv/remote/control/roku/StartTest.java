@@ -1,0 +1,47 @@
+package com.beldenix.universal.tv.remote.control.roku;
+
+import static com.beldenix.universal.tv.remote.control.roku.AppRun.dialog;
+import static com.beldenix.universal.tv.remote.control.roku.AppRun.idle;
+import static com.beldenix.universal.tv.remote.control.roku.AppRun.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.beldenix.universal.tv.remote.control.roku.activities.MainActivity;
+import com.beldenix.universal.tv.remote.control.roku.activities.SplashScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import res.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void unpaidStartShowsThePaywallAndItsSkipOpensTheDeviceList() {
+        Activity splash = launch();
+        assertTrue(splash instanceof SplashScreen);
+        idle(5000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Dialog paywall = dialog();
+        assertNotNull(paywall);
+        assertEquals("$3.99/month", ((TextView) paywall.findViewById(ViewIds.monthlyPriceText)).getText().toString());
+
+        paywall.findViewById(ViewIds.skipButton).performClick();
+        idle(100);
+        dialog().dismiss(); // the interstitial the skip shows
+        idle(100);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("coming_splash", false));
+    }
+}

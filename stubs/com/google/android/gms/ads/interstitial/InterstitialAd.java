@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads (not served by any registry): an interstitial ad. A load
+// answers on the main thread with a new ad.
+package com.google.android.gms.ads.interstitial;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.FullScreenAd;
+
+import M2.a_2;
+
+public class InterstitialAd extends FullScreenAd {
+
+    public abstract static class LoadCallback {
+        public abstract void onAdLoaded(InterstitialAd ad);
+
+        public abstract void onAdFailedToLoad(L2.l_2 error);
+    }
+
+    public static void load(Context context, String adUnitId, a_2 request, LoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
+}
