@@ -29,8 +29,26 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
 
+    /** Forgets what an earlier run in this process left in the app's and the stand-ins' statics. */
+    public static void reset() {
+        com.connectsdk.discovery.DiscoveryManager.destroy();
+        com.connectsdk.discovery.DiscoveryManager.getInstance().listeners.clear();
+        app.ui.ConnectionManager.preferences = null;
+        app.ui.ConnectionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        db.DeviceDatabase.instance = null;
+        q2.DeviceDiscovery.instance = null;
+        q2.DeviceDiscovery.networkSource = 0;
+        j2.d_2.purchases.clear();
+        j2.d_2.connected.clear();
+        remoteconfig.RemoteConfig.instance = null;
+        remoteconfig.RemoteConfig.server = null;
+        com.google.android.ump.UserMessagingPlatform.consentInformation = null;
+        connection.ActiveDevice.currentDevice.setValue(null);
+    }
+
     /** Starts the process's lifecycle and the manifest's launcher activity. */
     public static Activity launch() {
+        reset();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.beldenix.universal.tv.remote.control.roku.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.beldenix.universal.tv.remote.control.roku");
@@ -53,6 +71,39 @@ public class AppRun {
     /** Runs the main looper for the given time, as it would pass. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, in real time, until the condition holds or five seconds pass. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Closes the interstitial ad if one shows. */
+    public static void closeAd() {
+        Dialog ad = dialog();
+        if (ad != null && ad.findViewById(res.ViewIds.skipButton) == null) {
+            ad.dismiss();
+            idle(100);
+        }
+    }
+
+    /** Launches the app and goes past the splash and the paywall's skip to the TV list. */
+    public static Activity deviceList() {
+        Activity splash = launch();
+        idle(5000);
+        dialog().findViewById(res.ViewIds.skipButton).performClick();
+        idle(100);
+        closeAd();
+        return next(splash);
     }
 
     /** The activity the given one started last, started in turn; null if none. */
@@ -114,6 +165,8 @@ public class AppRun {
             next = next(splash);
         }
         while (next != null) {
+            long end = System.currentTimeMillis() + 2000; // the TVs' answers come in real time
+            waitFor(() -> System.currentTimeMillis() > end);
             idle(11000);
             print(next);
             next = next(next);
