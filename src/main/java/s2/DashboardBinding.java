@@ -15,6 +15,8 @@ public final class DashboardBinding {
     public final DrawerLayout root;
     public final DrawerLayout drawerLayout;
     public final DashboardContentBinding content;
+    public final View recentRemotesButton;
+    public final View settingsButton;
     public final View closeDrawerButton;
     public final View privacyButton;
     public final View rateButton;
@@ -30,6 +32,8 @@ public final class DashboardBinding {
         this.root = root;
         this.drawerLayout = root.findViewById(R.id.drawerLayout);
         this.content = new DashboardContentBinding(root.findViewById(R.id.content));
+        this.recentRemotesButton = root.findViewById(R.id.recentRemotesButton);
+        this.settingsButton = root.findViewById(R.id.settingsButton);
         this.closeDrawerButton = root.findViewById(R.id.closeDrawerButton);
         this.privacyButton = root.findViewById(R.id.privacyButton);
         this.rateButton = root.findViewById(R.id.rateButton);

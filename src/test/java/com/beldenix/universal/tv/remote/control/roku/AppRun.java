@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import java.time.Duration;
@@ -104,6 +105,30 @@ public class AppRun {
         idle(100);
         closeAd();
         return next(splash);
+    }
+
+    /** Points TV discovery at the given TV stand-ins, searching every 300 ms. */
+    public static void search(tv.TvStandIn... tvs) {
+        List<String> targets = new ArrayList<>();
+        for (tv.TvStandIn tv : tvs) {
+            targets.add("127.0.0.1:" + tv.ssdpPort());
+        }
+        System.setProperty("connectsdk.ssdp.targets", targets.isEmpty() ? "127.0.0.1:9" : String.join(",", targets));
+        System.setProperty("connectsdk.ssdp.interval", "300");
+    }
+
+    /** Goes from the app's start through the TV list to the remote of the one TV found. */
+    public static Activity dashboard() {
+        Activity main = deviceList();
+        RecyclerView list = main.findViewById(R.id.deviceList);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        waitFor(() -> dialog() != null || shadowOf(main).peekNextStartedActivity() != null);
+        closeAd();
+        Activity dashboard = next(main);
+        dialog().findViewById(R.id.continueButton).performClick(); // the "connected" dialog
+        idle(100);
+        return dashboard;
     }
 
     /** The activity the given one started last, started in turn; null if none. */

@@ -3,6 +3,7 @@ package com.beldenix.universal.tv.remote.control.roku;
 import static com.beldenix.universal.tv.remote.control.roku.AppRun.closeAd;
 import static com.beldenix.universal.tv.remote.control.roku.AppRun.deviceList;
 import static com.beldenix.universal.tv.remote.control.roku.AppRun.idle;
+import static com.beldenix.universal.tv.remote.control.roku.AppRun.search;
 import static com.beldenix.universal.tv.remote.control.roku.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +46,6 @@ public class DiscoveryTest {
         TvStandIn tv = new TvStandIn(name, "Roku Express", "3930X", Map.of("12", "Netflix")).start(0, 0);
         tvs.add(tv);
         return tv;
-    }
-
-    void search(TvStandIn... tvs) {
-        List<String> targets = new ArrayList<>();
-        for (TvStandIn tv : tvs) {
-            targets.add("127.0.0.1:" + tv.ssdpPort());
-        }
-        System.setProperty("connectsdk.ssdp.targets", targets.isEmpty() ? "127.0.0.1:9" : String.join(",", targets));
-        System.setProperty("connectsdk.ssdp.interval", "300");
     }
 
     @After

@@ -151,6 +151,17 @@ class RemoteDashboard : HostActivity() {
 
     private fun setupHeaderListeners() {
 
+        // The saved TVs and the settings open in the dashboard's own host.
+        binding?.recentRemotesButton?.setOnClickListener {
+            binding?.drawerLayout?.closeDrawer(GravityCompat.START)
+            nav?.navigate(R.id.recentRemotes)
+        }
+
+        binding?.settingsButton?.setOnClickListener {
+            binding?.drawerLayout?.closeDrawer(GravityCompat.START)
+            nav?.navigate(R.id.appSetting)
+        }
+
         binding?.privacyButton?.setOnClickListener {
             // With no app able to open the link, the tap is ignored.
             try {
