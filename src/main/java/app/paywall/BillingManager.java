@@ -131,9 +131,7 @@ public class BillingManager implements PurchaseUpdateListener {
 
     private void onSubscriptionsQueried(BillingResult result, List purchases) {
         if (result.getResponseCode() == 0) {
-            if (handlePurchases(purchases)) {
-                handlePurchases(purchases);
-            } else {
+            if (!handlePurchases(purchases)) {
                 postNoPurchase();
             }
             queryProductDetails();

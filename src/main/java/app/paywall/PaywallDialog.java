@@ -102,11 +102,14 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
             finalResult = ((monthlySum - yearlyValue) * 100) / monthlySum;
             Log.d("TAG", "calculateDiscount: finalResult " + finalResult);
         } catch (NumberFormatException e) {
-            finalResult = Log.d("TAG", "calculateDiscount: NumberFormatException " + e.getMessage());
+            finalResult = 0;
+            Log.d("TAG", "calculateDiscount: NumberFormatException " + e.getMessage());
         } catch (IndexOutOfBoundsException e2) {
-            finalResult = Log.d("TAG", "calculateDiscount: Exception" + e2.getMessage());
+            finalResult = 0;
+            Log.d("TAG", "calculateDiscount: Exception" + e2.getMessage());
         } catch (Exception e3) {
-            finalResult = Log.d("TAG", "calculateDiscount: Exception" + e3.getMessage());
+            finalResult = 0;
+            Log.d("TAG", "calculateDiscount: Exception" + e3.getMessage());
         }
         return finalResult;
     }

@@ -30,8 +30,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
 
+    static Object appOpenManager;
+
     /** Forgets what an earlier run in this process left in the app's and the stand-ins' statics. */
     public static void reset() {
+        // The process lifecycle outlives each test's Application, as no real process does: only this
+        // one's ad manager may watch it, and not from a foregrounding that came before any screen.
+        com.beldenix.universal.tv.remote.control.roku.ads.AppOpenManager manager = RokuRemoteTvApplication.getInstance().getAppOpenManager();
+        if (appOpenManager != null && appOpenManager != manager) {
+            androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().removeObserver((androidx.lifecycle.LifecycleObserver) appOpenManager);
+        }
+        appOpenManager = manager;
+        if (manager.handler != null) {
+            manager.handler.removeCallbacks(manager.delayedRunnable);
+        }
         com.connectsdk.discovery.DiscoveryManager.destroy();
         com.connectsdk.discovery.DiscoveryManager.getInstance().listeners.clear();
         app.ui.ConnectionManager.preferences = null;
@@ -45,11 +57,17 @@ public class AppRun {
         remoteconfig.RemoteConfig.server = null;
         com.google.android.ump.UserMessagingPlatform.consentInformation = null;
         connection.ActiveDevice.currentDevice.setValue(null);
+        app.paywall.BillingStateHolder.INSTANCE.setState(app.paywall.AnalyticsEvent.NONE);
     }
 
     /** Starts the process's lifecycle and the manifest's launcher activity. */
     public static Activity launch() {
         reset();
+        return launchAgain();
+    }
+
+    /** Starts the launcher activity without forgetting anything first. */
+    public static Activity launchAgain() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.beldenix.universal.tv.remote.control.roku.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.beldenix.universal.tv.remote.control.roku");
@@ -99,7 +117,11 @@ public class AppRun {
 
     /** Launches the app and goes past the splash and the paywall's skip to the TV list. */
     public static Activity deviceList() {
-        Activity splash = launch();
+        return pastPaywall(launch());
+    }
+
+    /** Waits out the splash, skips the paywall and closes the ad the skip shows. */
+    public static Activity pastPaywall(Activity splash) {
         idle(5000);
         dialog().findViewById(res.ViewIds.skipButton).performClick();
         idle(100);

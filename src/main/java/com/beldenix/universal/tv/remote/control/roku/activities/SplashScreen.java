@@ -360,7 +360,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
     public void onPurchaseSucceeded() {
         ConnectionManager prefs = this.preferences;
         if (prefs != null) {
-            prefs.setSubscribed(true);
+            prefs.setPurchased(true);
         }
     }
 
@@ -378,7 +378,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
     public void onPurchaseSuccess() {
         ConnectionManager prefs = this.preferences;
         if (prefs != null) {
-            prefs.setPurchased(true);
+            prefs.setSubscribed(true);
         }
     }
 
@@ -386,9 +386,9 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
     public void onPurchaseUnavailable() {
         ConnectionManager prefs = this.preferences;
         if (prefs != null) {
-            prefs.setSubscribed(false);
+            prefs.setPurchased(false);
         }
-        // Also clears the subscribed flag, because the billing check found no active purchase.
+        // Also clears the lifetime flag, because the billing check found no lifetime purchase.
         this.isMainReady = true;
         if (this.isTaskReady) {
             initializeAds();
