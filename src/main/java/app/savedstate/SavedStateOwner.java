@@ -1,10 +1,11 @@
 package app.savedstate;
 
-import androidx.lifecycle.n_2;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * A lifecycle owner that also exposes its saved-state registry.
  */
-public interface SavedStateOwner extends n_2 {
-    androidx.savedstate.a_2 getSavedStateRegistry();
+public interface SavedStateOwner extends SavedStateRegistryOwner {
+    SavedStateRegistry getSavedStateRegistry();
 }

@@ -1,12 +1,14 @@
 package app.savedstate;
 
-import S5.g_2;
 import S5.l_2;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistry;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Wires a saved-state registry to its owner's lifecycle; attach must happen before restore.
@@ -15,14 +17,14 @@ public final class SavedStateRegistryController {
     public static final Factory factory = new Factory(null);
     public boolean isRestored;
     public final SavedStateOwner owner;
-    public final androidx.savedstate.a_2 savedStateRegistry;
+    public final SavedStateRegistry savedStateRegistry;
 
     public SavedStateRegistryController(SavedStateOwner owner) {
         this.owner = owner;
-        this.savedStateRegistry = new androidx.savedstate.a_2();
+        this.savedStateRegistry = new SavedStateRegistry();
     }
 
-    public SavedStateRegistryController(SavedStateOwner savedStateOwner, g_2 marker) {
+    public SavedStateRegistryController(SavedStateOwner savedStateOwner, DefaultConstructorMarker marker) {
         this(savedStateOwner);
     }
 
@@ -30,7 +32,7 @@ public final class SavedStateRegistryController {
         return factory.create(savedStateOwner);
     }
 
-    public final androidx.savedstate.a_2 getSavedStateRegistry() {
+    public final SavedStateRegistry getSavedStateRegistry() {
         return this.savedStateRegistry;
     }
 
@@ -39,12 +41,12 @@ public final class SavedStateRegistryController {
      * every later event.
      */
     public final void performAttach() {
-        h_2 lifecycle = this.owner.B();
-        if (lifecycle.b() != h_2.b_2.INITIALIZED) {
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
         }
-        lifecycle.a(new Recreator(this.owner));
-        this.savedStateRegistry.e(lifecycle);
+        lifecycle.addObserver(new Recreator(this.owner));
+        this.savedStateRegistry.performAttach$savedstate_release(lifecycle);
         // Marks attach done so performRestore does not attach a second time.
         this.isRestored = true;
     }
@@ -57,12 +59,12 @@ public final class SavedStateRegistryController {
         if (!this.isRestored) {
             performAttach();
         }
-        h_2 lifecycle = this.owner.B();
-        if (!lifecycle.b().c(h_2.b_2.STARTED)) {
-            this.savedStateRegistry.f(bundle);
+        Lifecycle lifecycle = this.owner.getLifecycle();
+        if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            this.savedStateRegistry.performRestore$savedstate_release(bundle);
             return;
         }
-        throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.b()).toString());
+        throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
     }
 
     /**
@@ -70,14 +72,14 @@ public final class SavedStateRegistryController {
      */
     public final void performSave(Bundle outBundle) {
         l_2.f(outBundle, "outBundle");
-        this.savedStateRegistry.g(outBundle);
+        this.savedStateRegistry.performSave(outBundle);
     }
 
     public static final class Factory {
         public Factory() {
         }
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

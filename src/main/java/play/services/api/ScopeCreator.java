@@ -35,7 +35,7 @@ public final class ScopeCreator implements Parcelable.Creator {
     // Checks that reading stopped exactly at the end offset, so a field that ran past the object
     // is caught.
     ParcelReader.checkEnd(parcel, end);
-    return new Scope(versionCode, scopeUri);
+    return new Scope(scopeUri);
   }
 
   @Override

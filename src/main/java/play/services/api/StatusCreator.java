@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import common.StatusInfo;
+import com.google.android.gms.common.ConnectionResult;
 
 import parcel.ParcelReader;
 
@@ -17,7 +17,7 @@ public final class StatusCreator implements Parcelable.Creator {
     // listed is skipped.
     int end = ParcelReader.readObjectEnd(parcel);
     String statusMessage = null;
-    StatusInfo statusInfo = null;
+    ConnectionResult statusInfo = null;
     int statusCode = 0;
     PendingIntent pendingIntent = null;
 
@@ -37,7 +37,7 @@ public final class StatusCreator implements Parcelable.Creator {
           pendingIntent = (PendingIntent)ParcelReader.readParcelable(parcel, header, PendingIntent.CREATOR);
           break;
         case 4:
-          statusInfo = (StatusInfo)ParcelReader.readParcelable(parcel, header, StatusInfo.CREATOR);
+          statusInfo = (ConnectionResult)ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
           break;
         default:
           ParcelReader.skipField(parcel, header);
@@ -46,7 +46,7 @@ public final class StatusCreator implements Parcelable.Creator {
 
     // Checks that parsing ended exactly at the object's end offset before the Status is built.
     ParcelReader.checkEnd(parcel, end);
-    return new Status(statusCode, statusMessage, pendingIntent, statusInfo);
+    return statusInfo != null ? new Status(statusInfo, statusMessage, statusCode) : new Status(statusCode, statusMessage, pendingIntent);
   }
 
   @Override

@@ -7,7 +7,7 @@ public class StatusException extends Exception {
 
     public StatusException(Status status) {
         // The message is "code: text", with nothing after the colon when the status has no text.
-        super(status.m() + ": " + (status.t() != null ? status.t() : ""));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
 
         this.status = status;
     }
@@ -17,6 +17,6 @@ public class StatusException extends Exception {
     }
 
     public int getStatusCode() {
-        return status.m();
+        return status.getStatusCode();
     }
 }

@@ -1,5 +1,8 @@
 package app.animation.parser;
 
+import com.airbnb.lottie.model.content.MergePaths;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
 import java.io.IOException;
 
 public abstract class ContentNameParser
@@ -7,18 +10,18 @@ public abstract class ContentNameParser
   /**
    * Selection indices follow this array order: 0 is "nm", 1 is "mm", 2 is "hd".
    */
-  public static final json.JsonReader.JsonOptions NAMES = json.JsonReader.JsonOptions.of(new String[] { "nm", "mm", "hd" });
+  public static final JsonReader.Options NAMES = JsonReader.Options.of(new String[] { "nm", "mm", "hd" });
   
   /**
    * Expects the reader to be positioned inside an already opened object; this method neither
    * begins nor ends it.
    */
-  public static model.MaskProperties parse (json.JsonReader reader)
+  public static MergePaths parse (JsonReader reader)
     throws IOException
   {
     String name = null;
     boolean hidden = false;
-    model.MaskProperties.MaskModeValue modeValue = null;
+    MergePaths.MergePathsMode modeValue = null;
     while (reader.hasNext()) {
       switch (reader.selectName(NAMES))
       {
@@ -33,12 +36,12 @@ public abstract class ContentNameParser
         break;
       case 1: 
         // The integer id maps through forId; what an unknown id yields depends on that method.
-        modeValue = model.MaskProperties.MaskModeValue.forId(reader.nextInt());
+        modeValue = MergePaths.MergePathsMode.forId(reader.nextInt());
         break;
       case 0: 
         name = reader.nextString();
       }
     }
-    return new model.MaskProperties(name, modeValue, hidden);
+    return new MergePaths(name, modeValue, hidden);
   }
 }

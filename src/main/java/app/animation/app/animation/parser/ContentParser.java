@@ -2,8 +2,10 @@ package app.animation.parser;
 
 import java.io.IOException;
 
-import composition.AnimationComposition;
-import content.ContentGroup;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.animation.keyframe.PathKeyframe;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.utils.Utils;
 
 public abstract class ContentParser
 {
@@ -11,10 +13,10 @@ public abstract class ContentParser
    * Whether the next token begins an object is read with peek before parsing, so the check
    * consumes nothing.
    */
-  public static ContentGroup parse (json.JsonReader reader, AnimationComposition composition)
+  public static PathKeyframe parse (JsonReader reader, LottieComposition composition)
     throws IOException
   {
-    boolean isObject = reader.peek() == json.JsonReader.JsonToken.BEGIN_OBJECT;
-    return new ContentGroup(composition, AnimatableValueParser.parse(reader, composition, utils.ShapeDataFactory.create(), ValueFactory.INSTANCE, isObject, false));
+    boolean isObject = reader.peek() == JsonReader.Token.BEGIN_OBJECT;
+    return new PathKeyframe(composition, AnimatableValueParser.parse(reader, composition, Utils.dpScale(), ValueFactory.INSTANCE, isObject, false));
   }
 }

@@ -2,11 +2,12 @@ package app.animation.parser;
 
 import java.io.IOException;
 
-import animatable.OpacityKeyframes;
-import animatable.ShapeKeyframes;
-import composition.AnimationComposition;
-import json.JsonReader;
-import model.Mask;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
+import com.airbnb.lottie.model.content.Mask;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.utils.Logger;
 
 /**
  * Reads one mask object from the animation JSON; keys it does not recognise are skipped, so
@@ -14,14 +15,14 @@ import model.Mask;
  */
 public abstract class MaskParser
 {
-  public static Mask parse (JsonReader reader, AnimationComposition composition)
+  public static Mask parse (JsonReader reader, LottieComposition composition)
     throws IOException
   {
     reader.beginObject();
     // Stays null when the object has no "mode" key, and the Mask is built with that null.
     Mask.MaskMode maskMode = null;
-    ShapeKeyframes shapeKeyframes = null;
-    OpacityKeyframes opacityKeyframes = null;
+    AnimatableShapeValue shapeKeyframes = null;
+    AnimatableIntegerValue opacityKeyframes = null;
     boolean inverted = false;
     while (reader.hasNext()) {
       String name = reader.nextName();
@@ -42,7 +43,7 @@ public abstract class MaskParser
         default: 
           // The message includes the key name, which here is always "mode", not the unrecognised
           // value.
-          utils.Logger2.warning("Unknown mask mode " + name + ". Defaulting to Add.");
+          Logger.warning("Unknown mask mode " + name + ". Defaulting to Add.");
           maskMode = Mask.MaskMode.MASK_MODE_ADD;
           break;
         case "n": 

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (not served by any registry): an internal class, with only the
+// members that the first commit's copies of its internals use.
+package com.google.android.gms.internal.ads;
+
+public class s00 {
+    public final Object value;
+
+    public s00(Object value) {
+        this.value = value;
+    }
+}
