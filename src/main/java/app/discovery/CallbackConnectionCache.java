@@ -1,5 +1,8 @@
 package app.discovery;
 
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.transport.TTransportException;
+
 import app.discovery2.DeviceCallback;
 import app.discovery2.DiscoveryService2.Client;
 import app.discovery2.DiscoveryService2.Iface;
@@ -46,7 +49,7 @@ public class CallbackConnectionCache {
         public final ExecutorService executor;
         public boolean active;
 
-        public ConnectionData(DeviceCallback callback, o6.l_2 handler) {
+        public ConnectionData(DeviceCallback callback, TServiceClientFactory handler) {
             client = new Connection(callback, handler);
             executor = ThreadUtils.createSinglePool("CallbackConnectionCache_Data");
             active = true;
@@ -78,7 +81,7 @@ public class CallbackConnectionCache {
      * Only callbacks hosted on the local device are accepted. The check here runs outside the
      * write lock, so the locked method checks again and only logs a redundant add.
      */
-    public void addCallbackConnection(DeviceCallback callback, o6.l_2 handler, Class<?>
+    public void addCallbackConnection(DeviceCallback callback, TServiceClientFactory handler, Class<?>
             callbackClass) {
         if (!isCallbackLocal(callback)) {
             throw new IllegalArgumentException("Invalid DeviceCallback -- callback must be hosted" +
@@ -91,7 +94,7 @@ public class CallbackConnectionCache {
         }
     }
 
-    public final void addCallbackConnectionLocked(DeviceCallback callback, o6.l_2 handler,
+    public final void addCallbackConnectionLocked(DeviceCallback callback, TServiceClientFactory handler,
                                                   Class<?> callbackClass) {
         this.lock.writeLock().lock();
         try {
@@ -339,7 +342,7 @@ public class CallbackConnectionCache {
         }
 
         /**
-         * Code 1006 for WptException, or 1 for r6.f_2, also drops the whole callback registration.
+         * Code 1006 for WptException, or 1 for TTransportException, also drops the whole callback registration.
          * Any other code is only reported to the handler. Other exception types and null are
          * ignored.
          */
@@ -354,12 +357,12 @@ public class CallbackConnectionCache {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" + " throw exception", ex);
                 }
 
-            } else if (e instanceof r6.f_2) {
-                if (((r6.f_2) e).a() == 1) {
+            } else if (e instanceof TTransportException) {
+                if (((TTransportException) e).a() == 1) {
                     CallbackConnectionCache.this.removeCallbackConnection(this.service);
                 }
                 try {
-                    handler.onErrorCode(((r6.f_2) e).a());
+                    handler.onErrorCode(((TTransportException) e).a());
                 } catch (ConnectionException ex) {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
@@ -405,10 +408,10 @@ public class CallbackConnectionCache {
                         " to connect to callback:" + DeviceUtils2.describeDeviceCallback(callback)
                         + ", reason=" + ((WptException) e).a() + ", " + "" +
                         "" + "message=" + e.getMessage());
-            } else if (e instanceof r6.f_2) {
+            } else if (e instanceof TTransportException) {
                 Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
                         "attempting to connect to callback:" + DeviceUtils2.describeDeviceCallback
-                        (callback) + ", reason=" + ((r6.f_2) e).a() + ", " +
+                        (callback) + ", reason=" + ((TTransportException) e).a() + ", " +
                         "message=" + e.getMessage());
             } else {
                 Log2.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +
@@ -484,12 +487,12 @@ public class CallbackConnectionCache {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
                 }
-            } else if (e instanceof r6.f_2) {
-                if (((r6.f_2) e).a() == 1) {
+            } else if (e instanceof TTransportException) {
+                if (((TTransportException) e).a() == 1) {
                     CallbackConnectionCache.this.removeCallbackConnection(this.service);
                 }
                 try {
-                    this.handler.onFailure(((r6.f_2) e).a());
+                    this.handler.onFailure(((TTransportException) e).a());
                 } catch (ConnectionException ex) {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
@@ -517,10 +520,10 @@ public class CallbackConnectionCache {
                         " to connect to callback:" + DeviceUtils2.describeDeviceCallback(callback)
                         + ", reason=" + ((WptException) e).a() + ", " + "" +
                         "" + "message=" + e.getMessage());
-            } else if (e instanceof r6.f_2) {
+            } else if (e instanceof TTransportException) {
                 Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
                         "attempting to connect to callback:" + DeviceUtils2.describeDeviceCallback
-                        (callback) + ", reason=" + ((r6.f_2) e).a() + ", " +
+                        (callback) + ", reason=" + ((TTransportException) e).a() + ", " +
                         "message=" + e.getMessage());
             } else {
                 Log2.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +

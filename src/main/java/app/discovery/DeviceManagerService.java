@@ -1,5 +1,8 @@
 package app.discovery;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+
 import app.discovery2.DeviceCallback;
 import app.discovery2.DeviceServices;
 import app.discovery2.Description;
@@ -40,7 +43,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
     }
 
     @Override
-    public o6.i_2 getServiceHandler() {
+    public TProcessor getServiceHandler() {
         return new RemoteServicesProcessor(this);
     }
 
@@ -88,9 +91,9 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
      */
     @Override
     public void remoteServicesFound(final Device device, final List<? extends Description>
-            services, final String explorerId) throws o6.h_2 {
+            services, final String explorerId) throws TException {
         if (services == null || explorerId == null || device == null) {
-            throw new o6.h_2("None of the arguments can be null");
+            throw new TException("None of the arguments can be null");
         } else if (services.isEmpty()) {
             Log2.debug("DeviceManagerService", "Number of services advertised device :" +
                     DeviceUtils2.describeDevice(device) + " is empty");
@@ -118,9 +121,9 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
      */
     @Override
     public void remoteServicesLost(final Device device, final List<? extends Description>
-            services, final String explorerId) throws o6.h_2 {
+            services, final String explorerId) throws TException {
         if (services == null || explorerId == null || device == null) {
-            throw new o6.h_2("None of the arguments can be null");
+            throw new TException("None of the arguments can be null");
         } else if (services.isEmpty()) {
             Log2.debug("DeviceManagerService", "Number of services advertised device :" +
                     DeviceUtils2.describeDevice(device) + " is 0");
@@ -168,11 +171,11 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
      */
     @Override
     public DeviceServices exchangeDeviceServices(final DeviceServices deviceServices, final String
-            explorerId) throws o6.h_2 {
+            explorerId) throws TException {
 
         if (deviceServices == null || deviceServices.getDevice() == null || deviceServices
                 .getServices() == null) {
-            throw new o6.h_2("Illegal Arguments. Device/Services cannot be null" + " :" +
+            throw new TException("Illegal Arguments. Device/Services cannot be null" + " :" +
                     deviceServices);
         }
 
@@ -182,7 +185,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
                 try {
                     DeviceManagerService.this.remoteServicesFound(deviceServices.getDevice(),
                             deviceServices.getServices(), explorerId);
-                } catch (o6.h_2 e) {
+                } catch (TException e) {
                     Log2.errorWithError("DeviceManagerService", "Exception when adding services " +
                             "from device :" + DeviceUtils2.describeDevice(deviceServices.getDevice
                             ()), e);

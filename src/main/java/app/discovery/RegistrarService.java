@@ -1,5 +1,11 @@
 package app.discovery;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
 import app.discovery2.ConnectionInfo;
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;
@@ -111,10 +117,10 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public List getDescriptionsForFilter(DescriptionFilter filter) throws o6.h_2 {
+    public List getDescriptionsForFilter(DescriptionFilter filter) throws TException {
         Device device = filter.getDevice();
         if (device == null) {
-            throw new o6.h_2("Device cannot be null");
+            throw new TException("Device cannot be null");
         }
         // The result holds at most one description. A missing service gives an empty list, not an
         // exception.
@@ -151,7 +157,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
      * Returns null when the sid is not registered. A local service prefers the platform's own
      * internal factory. Otherwise the factory of the last app id is used.
      */
-    public r6.e_2 resolveTransport(String sid, int level) {
+    public TTransport resolveTransport(String sid, int level) {
         RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
         if (registeredService == null) {
             Log2.error("RegistrarService", "Service Id is not registered :" + sid);
@@ -172,7 +178,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
         }
         Log2.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
-        r6.e_2 createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
+        TTransport createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
         // In-memory transports and a null result are returned without the WhisperLink wrapper.
         if (createEncryptedClientTransport == null || (createEncryptedClientTransport instanceof InMemoryTransport)) {
             return createEncryptedClientTransport;
@@ -221,7 +227,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         });
     }
 
-    public synchronized void invokeCallbacks(Class c, o6.l_2 of, Connection.ConnectionCallback connectionCallback) {
+    public synchronized void invokeCallbacks(Class c, TServiceClientFactory of, Connection.ConnectionCallback connectionCallback) {
         Set callbacksByType = listeners.getCallbacksByType(c);
         Log2.debug("RegistrarService", "Invoke callback, number of callbacks=" + callbacksByType.size());
         Iterator it = callbacksByType.iterator();
@@ -230,7 +236,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
     }
 
-    public final synchronized void invokeCallbacksFiltered(Class c, o6.l_2 of, Connection.ConnectionCallback connectionCallback, String uuid, String sid) {
+    public final synchronized void invokeCallbacksFiltered(Class c, TServiceClientFactory of, Connection.ConnectionCallback connectionCallback, String uuid, String sid) {
         Iterator it = listeners.getCallbacksByType(c).iterator();
         while (it.hasNext()) {
             DeviceCallback deviceCallback = (DeviceCallback) it.next();
@@ -257,12 +263,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
         Log2.event("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", Log2.Metrics.Phase.START);
         invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
-            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.onServiceAdded(device, description, transportCode);
             }
 
             @Override
-            public void onSuccess(Object obj) throws o6.h_2 {
+            public void onSuccess(Object obj) throws TException {
                 invoke((DiscoveryMessages.CallbackListener) obj);
             }
 
@@ -282,12 +288,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
         Log2.event("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", Log2.Metrics.Phase.START);
         invokeCallbacksFiltered(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
-            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.onServiceRemoved(device, description, transportCode);
             }
 
             @Override
-            public void onSuccess(Object obj) throws o6.h_2 {
+            public void onSuccess(Object obj) throws TException {
                 invoke((DiscoveryMessages.CallbackListener) obj);
             }
 
@@ -323,7 +329,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         Device device;
         try {
             device = discoveryManager.findDevice(uuid);
-        } catch (o6.h_2 e) {
+        } catch (TException e) {
             Log2.warning3("RegistrarService", "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
             device = null;
         }
@@ -404,7 +410,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public ConnectionInfo getConnectionInfo(String uuid) throws o6.h_2 {
+    public ConnectionInfo getConnectionInfo(String uuid) throws TException {
         return buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL1);
     }
 
@@ -439,12 +445,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public void onDiscoverableComplete(final DiscoveryAgent explorer) {
         discoveryTracker.onSearchComplete(explorer.getTransportCode());
         invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
-            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+            public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.onSearchComplete(explorer.getTransportCode());
             }
 
             @Override
-            public void onSuccess(Object obj) throws o6.h_2 {
+            public void onSuccess(Object obj) throws TException {
                 invoke((DiscoveryMessages.CallbackListener) obj);
             }
 
@@ -472,14 +478,14 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void searchAll(Description sid, List explorerIds, boolean forceSearch) throws o6.h_2 {
+    public void searchAll(Description sid, List explorerIds, boolean forceSearch) throws TException {
         try {
             discoveryManager.startSearch(sid, explorerIds, forceSearch);
         } catch (IllegalStateException e) {
             // When no explorer list is given (a full search), a failure on one explorer is only
-            // logged. An explicit explorer list turns the same failure into an o6.h_2.
+            // logged. An explicit explorer list turns the same failure into an TException.
             if (explorerIds != null) {
-                throw new o6.h_2("Search for all devices on explorers failed", e);
+                throw new TException("Search for all devices on explorers failed", e);
             }
             Log2.info3("RegistrarService", "Full search on SearchAll that ran into a problem on an individual explorer: " + e.getMessage());
         }
@@ -542,11 +548,11 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void cancelSearch(List list) throws o6.h_2 {
+    public void cancelSearch(List list) throws TException {
         try {
             discoveryManager.stopSearch(list);
         } catch (IllegalStateException e) {
-            throw new o6.h_2("Fail to cancel search on explorers", e);
+            throw new TException("Fail to cancel search on explorers", e);
         }
     }
 
@@ -568,7 +574,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
     }
 
-    public void startAndWait(String sid, long timeout) throws InterruptedException, r6.f_2 {
+    public void startAndWait(String sid, long timeout) throws InterruptedException, TTransportException {
         ExporterInfo service = (ExporterInfo) startableServices.get(sid);
         boolean containsKey = systemServices.containsKey(sid);
         // System and callback sids are never launched on demand. Asking for them without an entry
@@ -627,7 +633,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                         Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.REMOVE_TIMER, 0.0d);
                         Log2.metric(null, "SERVICE_LAUNCH_TIMED_OUT_" + sid, Log2.Metrics.MetricType.COUNTER, 1.0d);
                         Log2.error("RegistrarService", sid + " timed out trying to launch.");
-                        throw new r6.f_2(sid + " timed out trying to launch.");
+                        throw new TTransportException(sid + " timed out trying to launch.");
                     }
                     Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.STOP_TIMER, 0.0d);
                     Log2.debug("RegistrarService", sid + " successfully launched, continuing");
@@ -655,7 +661,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public Description registerService(Description description, List appIds) throws o6.h_2 {
+    public Description registerService(Description description, List appIds) throws TException {
         validateRegistration(description);
         // For a service declared in startableServices, only its owning package may register it.
         // The descriptor parsed at install time is stored and returned, not the one the caller
@@ -663,7 +669,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         if (isStartable(description)) {
             ExporterDescriptor exporterDescriptor = (ExporterDescriptor) startableServices.get(description.getSid());
             if (!isCallerOwner(exporterDescriptor)) {
-                throw new o6.h_2("Can't register service, caller registering the service is different from the service parsed from calbedor.xml");
+                throw new TException("Can't register service, caller registering the service is different from the service parsed from calbedor.xml");
             }
             Description descriptor = exporterDescriptor.getDescriptor();
             registerServiceRecord(appIds, descriptor, exporterDescriptor.getPackageName());
@@ -687,12 +693,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public Device getDevice(String uuid) throws o6.h_2 {
+    public Device getDevice(String uuid) throws TException {
         // The true argument asks the store to retry the lookup. If that still finds nothing, this
         // throws instead of returning null.
         Device deviceWithRetry = serviceStore.getDevice(uuid, true);
         if (deviceWithRetry == null) {
-            throw new o6.h_2("No device found with the input uuid=" + uuid);
+            throw new TException("No device found with the input uuid=" + uuid);
         }
         return deviceWithRetry;
     }
@@ -723,12 +729,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         Log2.debug("RegistrarService", "remove service from discovery manager, sid=" + sid);
         if (registeredService != null) {
             invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
-                public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws o6.h_2 {
+                public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                     callbackListener.onServiceRemoved(localDevice, registeredService.description, null);
                 }
 
                 @Override
-                public void onSuccess(Object obj) throws o6.h_2 {
+                public void onSuccess(Object obj) throws TException {
                     invoke((DiscoveryMessages.CallbackListener) obj);
                 }
 
@@ -745,15 +751,15 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         return registrarDescription;
     }
 
-    public final void validateRegistration(Description description) throws o6.h_2 {
+    public final void validateRegistration(Description description) throws TException {
         if (description == null) {
-            throw new o6.h_2("Cannot register null service description");
+            throw new TException("Cannot register null service description");
         } else if (isSystemService(description)) {
-            throw new o6.h_2("Cannot register taken system service names. Service name :" + description.getSid());
+            throw new TException("Cannot register taken system service names. Service name :" + description.getSid());
         } else if (DeviceUtils2.isCallbackDescription(description)) {
-            throw new o6.h_2("Cannot register service with callback name. Service name :" + description.getSid());
+            throw new TException("Cannot register service with callback name. Service name :" + description.getSid());
         } else if ((description.getSecurity() != EncryptionType.NO_ENCRYPTION.getValue() || (description.getAccessLevel() != Visibility.ALL.getValue() && description.getAccessLevel() != Visibility.HIDDEN.getValue() && description.getAccessLevel() != Visibility.LOCAL.getValue())) && !PlatformManager.getCurrentInstance().hasService(SecureSupport.class)) {
-            throw new o6.h_2("Security not supported, cannot register service requiring Security");
+            throw new TException("Security not supported, cannot register service requiring Security");
         }
     }
 
@@ -828,7 +834,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void search(Description sid, List explorerIds) throws o6.h_2 {
+    public void search(Description sid, List explorerIds) throws TException {
         for (Object e2eDiscoveryLabel : explorerIds) {
             Log2.event("RegistrarService", "End2EndDiscovery_" + e2eDiscoveryLabel, "Perf Logging", Log2.Metrics.Phase.START);
         }
@@ -863,7 +869,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public ConnectionInfo getConnectionInfoLevel2(String uuid) throws o6.h_2 {
+    public ConnectionInfo getConnectionInfoLevel2(String uuid) throws TException {
         return buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL2);
     }
 
@@ -871,14 +877,14 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public String getAppIdForService(String sid) throws o6.h_2 {
+    public String getAppIdForService(String sid) throws TException {
         ExporterDescriptor exporterDescriptor = (ExporterDescriptor) startableServices.get(sid);
         if (exporterDescriptor != null) {
             return exporterDescriptor.getPackageName();
         }
         RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
         if (registeredService == null) {
-            throw new o6.h_2("Unable to get AppId for service: " + sid);
+            throw new TException("Unable to get AppId for service: " + sid);
         }
         return registeredService.packageName;
     }
@@ -961,19 +967,19 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public o6.i_2 getMessageProcessor() {
+    public TProcessor getMessageProcessor() {
         return new DiscoveryProcessor2(this);
     }
 
     public final String getCurrentAppId() {
-        r6.e_2 currentMessage = TransportServer.getCurrentMessage();
+        TTransport currentMessage = TransportServer.getCurrentMessage();
         // Inside a transport call this is the remote caller's name. Outside one it falls back to
         // the platform name, which then counts as the owner.
         return currentMessage != null ? currentMessage.getRemoteName() : PlatformCoreManager.requireInstance().getPlatformName();
     }
 
     @Override
-    public void setDiscoverable(boolean on, int timeout, List explorerIds) throws o6.h_2 {
+    public void setDiscoverable(boolean on, int timeout, List explorerIds) throws TException {
         Log2.debug("RegistrarService", "set discoverable=" + on + ", explorers=" + new HashSet(explorerIds));
         try {
             if (on) {
@@ -982,11 +988,11 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                 discoveryManager.stopDiscoverable(explorerIds);
             }
         } catch (IllegalStateException e) {
-            throw new o6.h_2("Fail to change discoverability of the explorers", e);
+            throw new TException("Fail to change discoverability of the explorers", e);
         }
     }
 
-    public final ConnectionInfo buildServiceInfo(String destinationUuid, TransportManager.ApiLevel apiLevel) throws o6.h_2 {
+    public final ConnectionInfo buildServiceInfo(String destinationUuid, TransportManager.ApiLevel apiLevel) throws TException {
         ConnectionInfo connectionInfo = new ConnectionInfo();
         // The version rises only when the current local device differs from the stored localDevice
         // field, so clients can tell that the source identity changed between calls. A null stored
@@ -1008,7 +1014,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             case API_LEVEL2:
                 deviceDescriptor = getDiscoveryManager().getDescriptor().getDevice(destinationUuid);
                 if (deviceDescriptor == null) {
-                    throw new o6.h_2("No device in DM2 with uuid=" + destinationUuid);
+                    throw new TException("No device in DM2 with uuid=" + destinationUuid);
                 }
             default:
                 break;

@@ -1,5 +1,11 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 
 /**
@@ -17,55 +23,55 @@ public final class AddRegistrarListenerArgs implements Serializable {
     this.listener = listener;
   }
 
-  public void read(p6.i_2 in) throws o6.h_2 {
-    in.t();
+  public void read(TProtocol in) throws TException {
+    in.readStructBegin();
 
     while (true) {
-      p6.d_2 f = in.f();
+      TField f = in.readFieldBegin();
 
-      if (f.b == 0) {
+      if (f.type == 0) {
         break;
       }
 
-      switch (f.c) {
+      switch (f.id) {
         case 1: {
           // Only a struct-typed field 1 is decoded. Any other type is skipped, which leaves
           // listener null.
-          if (f.b == 12) {
+          if (f.type == 12) {
             this.listener = new DeviceCallback();
             this.listener.read(in);
           } else {
-            p6.l_2.a(in, f.b);
+            TProtocolUtil.skip(in, f.type);
           }
           break;
         }
 
         default: {
-          p6.l_2.a(in, f.b);
+          TProtocolUtil.skip(in, f.type);
           break;
         }
       }
 
-      in.g();
+      in.readFieldEnd();
     }
 
-    in.u();
+    in.readStructEnd();
   }
 
-  public final static p6.d_2 LISTENER_FIELD =
-          new p6.d_2("listener", (byte) 12, (short) 1);
+  public final static TField LISTENER_FIELD =
+          new TField("listener", (byte) 12, (short) 1);
 
-  public void write(p6.i_2 out) throws o6.h_2 {
-    out.K(new p6.n_2("addRegistrarListener_args"));
+  public void write(TProtocol out) throws TException {
+    out.writeStructBegin(new TStruct("addRegistrarListener_args"));
 
     // A null listener is left out, so the receiving side decodes the field as null.
     if (this.listener != null) {
-      out.x(LISTENER_FIELD);
+      out.writeFieldBegin(LISTENER_FIELD);
       this.listener.write(out);
-      out.y();
+      out.writeFieldEnd();
     }
 
-    out.z();
-    out.L();
+    out.writeFieldStop();
+    out.writeStructEnd();
   }
 }

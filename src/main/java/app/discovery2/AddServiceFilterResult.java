@@ -1,5 +1,9 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.Serializable;
 
 /**
@@ -8,12 +12,12 @@ import java.io.Serializable;
 public final class AddServiceFilterResult implements Serializable {
   public AddServiceFilterResult() {}
 
-  public void write(p6.i_2 oprot) throws r6.f_2
+  public void write(TProtocol oprot) throws TTransportException
   {
-    oprot.K(new p6.n_2("addServiceFilter_result"));
+    oprot.writeStructBegin(new TStruct("addServiceFilter_result"));
 
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

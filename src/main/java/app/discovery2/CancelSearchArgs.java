@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +15,7 @@ import java.util.List;
  * explorerIds must hold Strings only, because write casts each element to String.
  */
 @SuppressWarnings("all") public final class CancelSearchArgs implements Serializable {
-  public static final p6.d_2 EXPLORER_IDS_FIELD = new p6.d_2("explorerIds", (byte) 15, (short)1);
+  public static final TField EXPLORER_IDS_FIELD = new TField("explorerIds", (byte) 15, (short)1);
 
   public List explorerIds;
 
@@ -21,60 +28,60 @@ import java.util.List;
     this.explorerIds = explorerIds;
   }
 
-  public void read(p6.i_2 connection) throws o6.h_2 {
-    connection.t();
+  public void read(TProtocol connection) throws TException {
+    connection.readStructBegin();
     while (true)
     {
-      p6.d_2 field = connection.f();
-      if (field.b == 0) { // stop
+      TField field = connection.readFieldBegin();
+      if (field.type == 0) { // stop
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       case 1: // EXPLORER_IDS
-        if (field.b == 15) {
+        if (field.type == 15) {
           {
-            p6.f_2 list = connection.k();
+            TList list = connection.readListBegin();
             // The size from the list header is used as the capacity, and exactly that many strings
             // are read. A list of 0 gives an empty, non-null list.
-            this.explorerIds = new ArrayList(list.b);
+            this.explorerIds = new ArrayList(list.size);
             String element;
-            for (int i = 0; i < list.b; ++i)
+            for (int i = 0; i < list.size; ++i)
             {
-              element = connection.s();
+              element = connection.readString();
               this.explorerIds.add(element);
             }
-            connection.l();
+            connection.readListEnd();
           }
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       default:
-        p6.l_2.a(connection, field.b);
+        TProtocolUtil.skip(connection, field.type);
       }
-      connection.g();
+      connection.readFieldEnd();
     }
-    connection.u();
+    connection.readStructEnd();
   }
 
-  public void write(p6.i_2 connection) throws o6.h_2 {
-    connection.K(new p6.n_2("cancelSearch_args"));
+  public void write(TProtocol connection) throws TException {
+    connection.writeStructBegin(new TStruct("cancelSearch_args"));
     // A null list is left out of the output, whereas an empty list is written with a size of 0.
     if (this.explorerIds != null) {
-      connection.x(EXPLORER_IDS_FIELD);
+      connection.writeFieldBegin(EXPLORER_IDS_FIELD);
       {
-        connection.D(new p6.f_2((byte) 11, this.explorerIds.size()));
+        connection.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
         for (String explorerId : (List<String>) this.explorerIds)
         {
-          connection.J(explorerId);
+          connection.writeString(explorerId);
         }
-        connection.E();
+        connection.writeListEnd();
       }
-      connection.y();
+      connection.writeFieldEnd();
     }
-    connection.z();
-    connection.L();
+    connection.writeFieldStop();
+    connection.writeStructEnd();
   }
 
 }

@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.Serializable;
 
 /**
@@ -10,24 +17,24 @@ import java.io.Serializable;
   public CancelSearchResult() {
   }
 
-  public void read(p6.i_2 connection) throws o6.h_2 {
-    connection.t();
+  public void read(TProtocol connection) throws TException {
+    connection.readStructBegin();
     while (true)
     {
-      p6.d_2 field = connection.f();
-      if (field.b == 0) { // stop
+      TField field = connection.readFieldBegin();
+      if (field.type == 0) { // stop
         break;
       }
-      p6.l_2.a(connection, field.b);
-      connection.g();
+      TProtocolUtil.skip(connection, field.type);
+      connection.readFieldEnd();
     }
-    connection.u();
+    connection.readStructEnd();
   }
 
-  public void write(p6.i_2 connection) throws r6.f_2 {
-    connection.K(new p6.n_2("cancelSearch_result"));
-    connection.z();
-    connection.L();
+  public void write(TProtocol connection) throws TTransportException {
+    connection.writeStructBegin(new TStruct("cancelSearch_result"));
+    connection.writeFieldStop();
+    connection.writeStructEnd();
   }
 
 }

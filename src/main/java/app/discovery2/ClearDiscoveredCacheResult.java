@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.Serializable;
 
 /**
@@ -12,30 +19,30 @@ public final class ClearDiscoveredCacheResult implements Serializable
   }
 
   /** for write("clearDiscoveredCache_result") */
-  public void write(p6.i_2 outp) throws r6.f_2
+  public void write(TProtocol outp) throws TTransportException
   {
-    outp.K(new p6.n_2("clearDiscoveredCache_result"));// write struct begin
-    outp.z();// write field stop
-    outp.L();// write struct end
+    outp.writeStructBegin(new TStruct("clearDiscoveredCache_result"));// write struct begin
+    outp.writeFieldStop();// write field stop
+    outp.writeStructEnd();// write struct end
   }
 
   /** for read("clearDiscoveredCache_result"); every field is skipped */
-  public void read(p6.i_2 inp) throws o6.h_2
+  public void read(TProtocol inp) throws TException
   {
-    inp.t();
+    inp.readStructBegin();
     while (true) {
-      p6.d_2 schemeField = inp.f();
-      if (schemeField.b == (byte) 0) { // check if struct end is reached
+      TField schemeField = inp.readFieldBegin();
+      if (schemeField.type == (byte) 0) { // check if struct end is reached
         break;
       }
 
-      switch (schemeField.c) {
+      switch (schemeField.id) {
         default:
-          p6.l_2.a(inp, schemeField.b);
+          TProtocolUtil.skip(inp, schemeField.type);
       }
-      inp.g();
+      inp.readFieldEnd();
     }
-    inp.u();
+    inp.readStructEnd();
   }
 
 }

@@ -1,12 +1,20 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 
 /**
  * connectionInfoVersion is a primitive, so it is always written; the other three fields are
  * written only when non-null.
  */
-public class ConnectionInfo implements o6.d_2, Serializable
+public class ConnectionInfo implements TBase, Serializable
 {
   public Device destination;
   public Device source;
@@ -22,101 +30,101 @@ public class ConnectionInfo implements o6.d_2, Serializable
   {
   }
 
-  public static final p6.d_2 DESTINATION_FIELD_DESC = new p6.d_2("destination", (byte) 12, (short) 1);
-  public static final p6.d_2 SOURCE_FIELD_DESC = new p6.d_2("source", (byte) 12, (short) 2);
-  public static final p6.d_2 SOURCE_SERVICES_HASH_FIELD_DESC = new p6.d_2("sourceServicesHash", (byte) 11, (short) 3);
+  public static final TField DESTINATION_FIELD_DESC = new TField("destination", (byte) 12, (short) 1);
+  public static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 12, (short) 2);
+  public static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", (byte) 11, (short) 3);
   /**
    * Field 4 uses type byte 8, and the reader needs that byte to take the int branch; any other
    * type byte on id 4 gets skipped.
    */
-  public static final p6.d_2 CONNECTION_INFO_VERSION_FIELD_DESC = new p6.d_2("connectionInfoVersion", (byte) 8, (short) 4);
+  public static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", (byte) 8, (short) 4);
 
   /** for write("ConnectionInfo") */
   @Override
-  public void a(p6.i_2 outp) throws o6.h_2
+  public void write(TProtocol outp) throws TException
   {
     validate();
-    outp.K(new p6.n_2("ConnectionInfo"));// write struct begin
+    outp.writeStructBegin(new TStruct("ConnectionInfo"));// write struct begin
     if (destination != null)
     {
-      outp.x(DESTINATION_FIELD_DESC);// write field header
-      destination.a(outp);
-      outp.y();
+      outp.writeFieldBegin(DESTINATION_FIELD_DESC);// write field header
+      destination.write(outp);
+      outp.writeFieldEnd();
     }
     if (source != null)
     {
-      outp.x(SOURCE_FIELD_DESC);// write field header
-      source.a(outp);
-      outp.y();
+      outp.writeFieldBegin(SOURCE_FIELD_DESC);// write field header
+      source.write(outp);
+      outp.writeFieldEnd();
     }
     if (sourceServicesHash != null)
     {
-      outp.x(SOURCE_SERVICES_HASH_FIELD_DESC);// write field header
-      outp.J(sourceServicesHash);
-      outp.y();
+      outp.writeFieldBegin(SOURCE_SERVICES_HASH_FIELD_DESC);// write field header
+      outp.writeString(sourceServicesHash);
+      outp.writeFieldEnd();
     }
     // This is written without a null or isset check, so an instance that was never set still sends
     // version 0.
-    outp.x(CONNECTION_INFO_VERSION_FIELD_DESC);// write field header
-    outp.B(connectionInfoVersion);
-    outp.y();
-    outp.z();// write field stop
-    outp.L();// write struct end
+    outp.writeFieldBegin(CONNECTION_INFO_VERSION_FIELD_DESC);// write field header
+    outp.writeI32(connectionInfoVersion);
+    outp.writeFieldEnd();
+    outp.writeFieldStop();// write field stop
+    outp.writeStructEnd();// write struct end
   }
 
   /** for read("ConnectionInfo") */
   @Override
-  public void b(p6.i_2 inp) throws o6.h_2
+  public void read(TProtocol inp) throws TException
   {
-    inp.t();
+    inp.readStructBegin();
     while (true) {
-      p6.d_2 schemeField = inp.f();
-      if (schemeField.b == (byte) 0) { // check if struct end is reached
+      TField schemeField = inp.readFieldBegin();
+      if (schemeField.type == (byte) 0) { // check if struct end is reached
         break;
       }
 
-      switch (schemeField.c) {
+      switch (schemeField.id) {
         case 1:
-          if (schemeField.b == (byte) 12) {
+          if (schemeField.type == (byte) 12) {
             destination = new Device();
-            destination.b(inp);
+            destination.read(inp);
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 2:
-          if (schemeField.b == (byte) 12) {
+          if (schemeField.type == (byte) 12) {
             source = new Device();
-            source.b(inp);
+            source.read(inp);
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 3:
           // The hash is read as a plain string, with type byte 11, the same type the writer uses.
-          if (schemeField.b == (byte) 11) {
-            sourceServicesHash = inp.s();
+          if (schemeField.type == (byte) 11) {
+            sourceServicesHash = inp.readString();
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 4:
-          if (schemeField.b == (byte) 8) {
+          if (schemeField.type == (byte) 8) {
             // The flag is set only when the type byte matches; a skipped field 4 leaves both the
             // version and the flag as they were.
-            connectionInfoVersion = inp.i();
+            connectionInfoVersion = inp.readI32();
             issetFlags[0] = true;
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         default:
-          p6.l_2.a(inp, schemeField.b);
+          TProtocolUtil.skip(inp, schemeField.type);
       }
-      // inp.g() closes each field, including skipped ones, before the next header is read.
-      inp.g();
+      // inp.readFieldEnd() closes each field, including skipped ones, before the next header is read.
+      inp.readFieldEnd();
     }
-    inp.u();
+    inp.readStructEnd();
 
     validate();
   }
@@ -215,26 +223,26 @@ public class ConnectionInfo implements o6.d_2, Serializable
 
   public int hashCode()
   {
-    o6.a_2 _b = new o6.a_2();
+    HashCodeBuilder _b = new HashCodeBuilder();
     boolean destination_present = destination != null;
-    _b.i(destination_present);
+    _b.append(destination_present);
     if (destination_present)
-      _b.g(destination);
+      _b.append(destination);
     boolean source_present = source != null;
-    _b.i(source_present);
+    _b.append(source_present);
     if (source_present)
-      _b.g(source);
+      _b.append(source);
     boolean sourceServicesHash_present = sourceServicesHash != null;
-    _b.i(sourceServicesHash_present);
+    _b.append(sourceServicesHash_present);
     if (sourceServicesHash_present)
-      _b.g(sourceServicesHash);
+      _b.append(sourceServicesHash);
     // The version always contributes to the hash, which matches equals treating it as always
     // present.
     boolean connectionInfoVersion_present = true;
-    _b.i(connectionInfoVersion_present);
+    _b.append(connectionInfoVersion_present);
     if (connectionInfoVersion_present)
-      _b.e(connectionInfoVersion);
-    return _b.s();
+      _b.append(connectionInfoVersion);
+    return _b.toHashCode();
   }
 
   public void setDestination(Device destination)

@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.Serializable;
 
 /**
@@ -14,33 +21,33 @@ public final class DeregisterDataExporterResult
   {
   }
   
-  public void read(p6.i_2 iprot)
-    throws o6.h_2
+  public void read(TProtocol iprot)
+    throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     for (;;) {
-      __field = iprot.f();
+      __field = iprot.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (__field.b == 0) {
+      if (__field.type == 0) {
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
       default: 
-        p6.l_2.a(iprot, __field.b);
+        TProtocolUtil.skip(iprot, __field.type);
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
   
-  public void write(p6.i_2 oprot)
-    throws r6.f_2
+  public void write(TProtocol oprot)
+    throws TTransportException
   {
     // Writes only the struct header and the stop marker.
-    oprot.K(new p6.n_2("deregisterDataExporter_result"));
-    oprot.z();
-    oprot.L();
+    oprot.writeStructBegin(new TStruct("deregisterDataExporter_result"));
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 }

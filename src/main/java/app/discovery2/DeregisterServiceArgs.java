@@ -1,5 +1,11 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +14,7 @@ import java.io.Serializable;
 public final class DeregisterServiceArgs
   implements Serializable
 {
-  public static final p6.d_2 DESCRIPTION_FIELD = new p6.d_2("description", (byte)12, (short)1);
+  public static final TField DESCRIPTION_FIELD = new TField("description", (byte)12, (short)1);
   
   public Description description;
   
@@ -19,52 +25,52 @@ public final class DeregisterServiceArgs
     this.description = description;
   }
   
-  public void read(p6.i_2 protocol)
-    throws o6.h_2
+  public void read(TProtocol protocol)
+    throws TException
   {
-    protocol.t();
+    protocol.readStructBegin();
     for (;;)
     {
-      p6.d_2 field = protocol.f();
+      TField field = protocol.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       case 1: 
         // A field with id 1 and a different wire type is skipped, which leaves description null.
         // Reading performs no validation.
-        if (field.b == 12)
+        if (field.type == 12)
         {
           this.description = new Description();
-          this.description.b(protocol);
+          this.description.read(protocol);
         }
         else
         {
-          p6.l_2.a(protocol, field.b);
+          TProtocolUtil.skip(protocol, field.type);
         }
         break;
       default: 
-        p6.l_2.a(protocol, field.b);
+        TProtocolUtil.skip(protocol, field.type);
       }
-      protocol.g();
+      protocol.readFieldEnd();
     }
-    protocol.u();
+    protocol.readStructEnd();
   }
   
-  public void write(p6.i_2 protocol)
-    throws o6.h_2
+  public void write(TProtocol protocol)
+    throws TException
   {
-    protocol.K(new p6.n_2("deregisterService_args"));
+    protocol.writeStructBegin(new TStruct("deregisterService_args"));
     // A null description is left out, so the peer receives an empty argument struct.
     if (this.description != null)
     {
-      protocol.x(DESCRIPTION_FIELD);
-      this.description.a(protocol);
-      protocol.y();
+      protocol.writeFieldBegin(DESCRIPTION_FIELD);
+      this.description.write(protocol);
+      protocol.writeFieldEnd();
     }
-    protocol.z();
-    protocol.L();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
 }

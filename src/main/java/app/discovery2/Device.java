@@ -1,5 +1,14 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -9,16 +18,16 @@ import java.util.Map;
  * Serializable struct with nine numbered fields. Fields are written and read by id and wire type,
  * so ids 1 to 9 and their type codes must stay stable for peers to keep decoding each other.
  */
-public class Device implements o6.d_2, Serializable{
-  public static final p6.d_2 FRIENDLY_NAME_FIELD = new p6.d_2("friendlyName", (byte)11, (short)1);
-  public static final p6.d_2 UUID_FIELD = new p6.d_2("uuid", (byte)11, (short)2);
-  public static final p6.d_2 DEVICE_TYPE_FIELD = new p6.d_2("deviceType", (byte)8, (short)3);
-  public static final p6.d_2 EX_INFO_FIELD = new p6.d_2("exInfo", (byte)12, (short)4);
-  public static final p6.d_2 ROUTES_FIELD = new p6.d_2("routes", (byte)13, (short)5);
-  public static final p6.d_2 ACCOUNT_HINT_FIELD = new p6.d_2("accountHint", (byte)11, (short)6);
-  public static final p6.d_2 FAMILY_HINT_FIELD = new p6.d_2("familyHint", (byte)11, (short)7);
-  public static final p6.d_2 CDS_ID_FIELD = new p6.d_2("cdsId", (byte)11, (short)8);
-  public static final p6.d_2 EXT_PROTOCOL_VERSION_FIELD = new p6.d_2("extProtocolVersion", (byte)8, (short)9);
+public class Device implements TBase, Serializable{
+  public static final TField FRIENDLY_NAME_FIELD = new TField("friendlyName", (byte)11, (short)1);
+  public static final TField UUID_FIELD = new TField("uuid", (byte)11, (short)2);
+  public static final TField DEVICE_TYPE_FIELD = new TField("deviceType", (byte)8, (short)3);
+  public static final TField EX_INFO_FIELD = new TField("exInfo", (byte)12, (short)4);
+  public static final TField ROUTES_FIELD = new TField("routes", (byte)13, (short)5);
+  public static final TField ACCOUNT_HINT_FIELD = new TField("accountHint", (byte)11, (short)6);
+  public static final TField FAMILY_HINT_FIELD = new TField("familyHint", (byte)11, (short)7);
+  public static final TField CDS_ID_FIELD = new TField("cdsId", (byte)11, (short)8);
+  public static final TField EXT_PROTOCOL_VERSION_FIELD = new TField("extProtocolVersion", (byte)8, (short)9);
 
   public String friendlyName;
   public String uuid;
@@ -53,191 +62,191 @@ public class Device implements o6.d_2, Serializable{
   }
 
   @Override
-  public void a(p6.i_2 oprot) throws o6.h_2 {
+  public void write(TProtocol oprot) throws TException {
     // validate has an empty body, so writing never rejects an instance, even one with null
     // friendlyName or uuid.
     validate();
 
-    oprot.K(new p6.n_2("Device"));
+    oprot.writeStructBegin(new TStruct("Device"));
     if (this.friendlyName != null) {
-      oprot.x(FRIENDLY_NAME_FIELD);
-      oprot.J(this.friendlyName);
-      oprot.y();
+      oprot.writeFieldBegin(FRIENDLY_NAME_FIELD);
+      oprot.writeString(this.friendlyName);
+      oprot.writeFieldEnd();
     }
     if (this.uuid != null) {
-      oprot.x(UUID_FIELD);
-      oprot.J(this.uuid);
-      oprot.y();
+      oprot.writeFieldBegin(UUID_FIELD);
+      oprot.writeString(this.uuid);
+      oprot.writeFieldEnd();
     }
     // deviceType is written unconditionally, whatever its isset flag, so a fresh Device always
     // sends deviceType 0.
-    oprot.x(DEVICE_TYPE_FIELD);
-    oprot.B(this.deviceType);
-    oprot.y();
+    oprot.writeFieldBegin(DEVICE_TYPE_FIELD);
+    oprot.writeI32(this.deviceType);
+    oprot.writeFieldEnd();
     if (this.exInfo != null) {
       if (this.exInfo != null) {
-        oprot.x(EX_INFO_FIELD);
-        this.exInfo.a(oprot);
-        oprot.y();
+        oprot.writeFieldBegin(EX_INFO_FIELD);
+        this.exInfo.write(oprot);
+        oprot.writeFieldEnd();
       }
     }
     if (this.routes != null) {
       if (this.routes != null) {
-        oprot.x(ROUTES_FIELD);
+        oprot.writeFieldBegin(ROUTES_FIELD);
         // The map header gives key type 11 and value type 12 and the entry count, and readers rely
         // on that count; the map must not change while it is being written.
-        oprot.F(new p6.g_2((byte)11, (byte)12, this.routes.size()));
+        oprot.writeMapBegin(new TMap((byte)11, (byte)12, this.routes.size()));
         Iterator routeIterator = this.routes.entrySet().iterator();
         while ( routeIterator.hasNext()) {
           Map.Entry entry = (Map.Entry)routeIterator.next();
           // The cast fails with ClassCastException if a key is not a String or a value is not a
           // Route, since routes is a raw Map.
-          oprot.J((String)entry.getKey());
-          ((Route)entry.getValue()).a(oprot);
+          oprot.writeString((String)entry.getKey());
+          ((Route)entry.getValue()).write(oprot);
         }
-        oprot.G();
-        oprot.y();
+        oprot.writeMapEnd();
+        oprot.writeFieldEnd();
       }
     }
     if (this.accountHint != null) {
       if (this.accountHint != null) {
-        oprot.x(ACCOUNT_HINT_FIELD);
-        oprot.J(this.accountHint);
-        oprot.y();
+        oprot.writeFieldBegin(ACCOUNT_HINT_FIELD);
+        oprot.writeString(this.accountHint);
+        oprot.writeFieldEnd();
       }
     }
     if (this.familyHint != null) {
       if (this.familyHint != null) {
-        oprot.x(FAMILY_HINT_FIELD);
-        oprot.J(this.familyHint);
-        oprot.y();
+        oprot.writeFieldBegin(FAMILY_HINT_FIELD);
+        oprot.writeString(this.familyHint);
+        oprot.writeFieldEnd();
       }
     }
     if (this.cdsId != null) {
       if (this.cdsId != null) {
-        oprot.x(CDS_ID_FIELD);
-        oprot.J(this.cdsId);
-        oprot.y();
+        oprot.writeFieldBegin(CDS_ID_FIELD);
+        oprot.writeString(this.cdsId);
+        oprot.writeFieldEnd();
       }
     }
     // extProtocolVersion is sent only once it has been set through setExtProtocolVersion, the copy
     // constructor or a read; a value of 0 that was set is still sent.
     if (__isset_vector[__EXTPROTOCOLVERSION_ISSET_ID]) {
-      oprot.x(EXT_PROTOCOL_VERSION_FIELD);
-      oprot.B(this.extProtocolVersion);
-      oprot.y();
+      oprot.writeFieldBegin(EXT_PROTOCOL_VERSION_FIELD);
+      oprot.writeI32(this.extProtocolVersion);
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   @Override
-  public void b(p6.i_2 iprot) throws o6.h_2 {
-    p6.d_2 __field;
-    iprot.t();
+  public void read(TProtocol iprot) throws TException {
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
+      __field = iprot.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (__field.b == 0) { 
+      if (__field.type == 0) { 
         break;
       }
       // A known id arriving with an unexpected wire type is skipped rather than rejected, so a
       // peer with a changed field type does not break decoding.
-      switch (__field.c)
+      switch (__field.id)
       {
       case 1:
-        if (__field.b == 11) {
-          this.friendlyName = iprot.s();
+        if (__field.type == 11) {
+          this.friendlyName = iprot.readString();
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 2:
-        if (__field.b == 11) {
-          this.uuid = iprot.s();
+        if (__field.type == 11) {
+          this.uuid = iprot.readString();
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 3:
-        if (__field.b == 8) {
-          this.deviceType = iprot.i();
+        if (__field.type == 8) {
+          this.deviceType = iprot.readI32();
           __isset_vector[__DEVICETYPE_ISSET_ID] = true;
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 4:
-        if (__field.b == 12) {
+        if (__field.type == 12) {
           // A fresh ExtendedInfo is always built, so reading replaces any earlier exInfo instead
           // of merging into it.
           this.exInfo = new ExtendedInfo();
-          this.exInfo.b(iprot);
+          this.exInfo.read(iprot);
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 5:
-        if (__field.b == 13) {
+        if (__field.type == 13) {
           {
-            p6.g_2 routesHeader = iprot.m();
+            TMap routesHeader = iprot.readMapBegin();
             // Sized at twice the announced count to limit rehashing; a count of 0 leaves an empty
             // map, not null. Duplicate keys keep the last Route read.
-            this.routes = new HashMap(2*routesHeader.c);
-            for (int i = 0; i < routesHeader.c; i++)
+            this.routes = new HashMap(2*routesHeader.size);
+            for (int i = 0; i < routesHeader.size; i++)
             {
               String key;
               Route route;
-              key = iprot.s();
+              key = iprot.readString();
               route = new Route();
-              route.b(iprot);
+              route.read(iprot);
               this.routes.put(key, route);
             }
-            iprot.n();
+            iprot.readMapEnd();
           }
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 6:
-        if (__field.b == 11) {
-          this.accountHint = iprot.s();
+        if (__field.type == 11) {
+          this.accountHint = iprot.readString();
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 7:
-        if (__field.b == 11) {
-          this.familyHint = iprot.s();
+        if (__field.type == 11) {
+          this.familyHint = iprot.readString();
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 8:
-        if (__field.b == 11) {
-          this.cdsId = iprot.s();
+        if (__field.type == 11) {
+          this.cdsId = iprot.readString();
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 9:
-        if (__field.b == 8) {
-          this.extProtocolVersion = iprot.i();
+        if (__field.type == 8) {
+          this.extProtocolVersion = iprot.readI32();
           __isset_vector[__EXTPROTOCOLVERSION_ISSET_ID] = true;
         } else { 
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       default:
-        p6.l_2.a(iprot, __field.b);
+        TProtocolUtil.skip(iprot, __field.type);
         break;
       }
       // Fields not present on the wire keep their current values, so reading into a reused
       // instance can leave stale data behind.
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
     validate();
   }
 
@@ -388,54 +397,54 @@ public class Device implements o6.d_2, Serializable{
   public int hashCode() {
     // Every field adds a presence flag followed by its value when present, the same rule isEqualTo
     // uses, so equal Devices produce equal hashes.
-    o6.a_2 builder = new o6.a_2();
+    HashCodeBuilder builder = new HashCodeBuilder();
 
     boolean present_friendlyName = true && (this.friendlyName != null);
-    builder.i(present_friendlyName);
+    builder.append(present_friendlyName);
     if (present_friendlyName)
-      builder.g(this.friendlyName);
+      builder.append(this.friendlyName);
 
     boolean present_uuid = true && (this.uuid != null);
-    builder.i(present_uuid);
+    builder.append(present_uuid);
     if (present_uuid)
-      builder.g(this.uuid);
+      builder.append(this.uuid);
 
     boolean present_deviceType = true;
-    builder.i(present_deviceType);
+    builder.append(present_deviceType);
     if (present_deviceType)
-      builder.e(this.deviceType);
+      builder.append(this.deviceType);
 
     boolean present_exInfo = true && (this.exInfo != null);
-    builder.i(present_exInfo);
+    builder.append(present_exInfo);
     if (present_exInfo)
-      builder.g(this.exInfo);
+      builder.append(this.exInfo);
 
     boolean present_routes = true && (this.routes != null);
-    builder.i(present_routes);
+    builder.append(present_routes);
     if (present_routes)
-      builder.g(this.routes);
+      builder.append(this.routes);
 
     boolean present_accountHint = true && (this.accountHint != null);
-    builder.i(present_accountHint);
+    builder.append(present_accountHint);
     if (present_accountHint)
-      builder.g(this.accountHint);
+      builder.append(this.accountHint);
 
     boolean present_familyHint = true && (this.familyHint != null);
-    builder.i(present_familyHint);
+    builder.append(present_familyHint);
     if (present_familyHint)
-      builder.g(this.familyHint);
+      builder.append(this.familyHint);
 
     boolean present_cdsId = true && (this.cdsId != null);
-    builder.i(present_cdsId);
+    builder.append(present_cdsId);
     if (present_cdsId)
-      builder.g(this.cdsId);
+      builder.append(this.cdsId);
 
     boolean present_extProtocolVersion = __isset_vector[__EXTPROTOCOLVERSION_ISSET_ID];
-    builder.i(present_extProtocolVersion);
+    builder.append(present_extProtocolVersion);
     if (present_extProtocolVersion)
-      builder.e(this.extProtocolVersion);
+      builder.append(this.extProtocolVersion);
 
-    return builder.s();
+    return builder.toHashCode();
   }
 
   public String getFriendlyName() {

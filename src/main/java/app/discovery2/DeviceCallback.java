@@ -1,17 +1,25 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 
 /**
  * Pairs a Device with the Description to call back. The ids 1 to 4 and their wire types are the
  * contract with peers.
  */
-public class DeviceCallback implements o6.d_2, Serializable
+public class DeviceCallback implements TBase, Serializable
 {
-  public static final p6.d_2 DEVICE_FIELD = new p6.d_2("device", (byte)12, (short)1);
-  public static final p6.d_2 CALLBACK_SERVICE_FIELD = new p6.d_2("callbackService", (byte)12, (short)2);
-  public static final p6.d_2 COMM_CHANNEL_ID_FIELD = new p6.d_2("commChannelId", (byte)11, (short)3);
-  public static final p6.d_2 CONN_INFO_FIELD = new p6.d_2("connInfo", (byte)11, (short)4);
+  public static final TField DEVICE_FIELD = new TField("device", (byte)12, (short)1);
+  public static final TField CALLBACK_SERVICE_FIELD = new TField("callbackService", (byte)12, (short)2);
+  public static final TField COMM_CHANNEL_ID_FIELD = new TField("commChannelId", (byte)11, (short)3);
+  public static final TField CONN_INFO_FIELD = new TField("connInfo", (byte)11, (short)4);
   
   public Device device;
   public Description callbackService;
@@ -28,104 +36,104 @@ public class DeviceCallback implements o6.d_2, Serializable
   }
   
   @Override
-  public void a(p6.i_2 protocol)
-    throws o6.h_2
+  public void write(TProtocol protocol)
+    throws TException
   {
     validate();
     
-    protocol.K(new p6.n_2("DeviceCallback"));
+    protocol.writeStructBegin(new TStruct("DeviceCallback"));
     // Device and callbackService are optional on the wire; a null one is left out, not written as
     // empty.
     if (this.device != null)
     {
-      protocol.x(DEVICE_FIELD);
-      this.device.a(protocol);
-      protocol.y();
+      protocol.writeFieldBegin(DEVICE_FIELD);
+      this.device.write(protocol);
+      protocol.writeFieldEnd();
     }
     if (this.callbackService != null)
     {
-      protocol.x(CALLBACK_SERVICE_FIELD);
-      this.callbackService.a(protocol);
-      protocol.y();
+      protocol.writeFieldBegin(CALLBACK_SERVICE_FIELD);
+      this.callbackService.write(protocol);
+      protocol.writeFieldEnd();
     }
     if (this.commChannelId != null) {
       if (this.commChannelId != null)
       {
-        protocol.x(COMM_CHANNEL_ID_FIELD);
-        protocol.J(this.commChannelId);
-        protocol.y();
+        protocol.writeFieldBegin(COMM_CHANNEL_ID_FIELD);
+        protocol.writeString(this.commChannelId);
+        protocol.writeFieldEnd();
       }
     }
     if (this.connInfo != null) {
       if (this.connInfo != null)
       {
-        protocol.x(CONN_INFO_FIELD);
-        protocol.J(this.connInfo);
-        protocol.y();
+        protocol.writeFieldBegin(CONN_INFO_FIELD);
+        protocol.writeString(this.connInfo);
+        protocol.writeFieldEnd();
       }
     }
-    protocol.z();
-    protocol.L();
+    protocol.writeFieldStop();
+    protocol.writeStructEnd();
   }
   
   @Override
-  public void b(p6.i_2 protocol)
-    throws o6.h_2
+  public void read(TProtocol protocol)
+    throws TException
   {
-    protocol.t();
+    protocol.readStructBegin();
     for (;;)
     {
-      p6.d_2 field = protocol.f();
+      TField field = protocol.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (field.b == 0) {
+      if (field.type == 0) {
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       case 1: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           // Nested structs are always rebuilt from the stream, replacing earlier instances. Fields
           // that are absent keep their old values.
           this.device = new Device();
-          this.device.b(protocol);
+          this.device.read(protocol);
         }
         else
         {
-          p6.l_2.a(protocol, field.b);
+          TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 2: 
-        if (field.b == 12)
+        if (field.type == 12)
         {
           this.callbackService = new Description();
-          this.callbackService.b(protocol);
+          this.callbackService.read(protocol);
         }
         else
         {
-          p6.l_2.a(protocol, field.b);
+          TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 3: 
-        if (field.b == 11) {
-          this.commChannelId = protocol.s();
+        if (field.type == 11) {
+          this.commChannelId = protocol.readString();
         } else {
-          p6.l_2.a(protocol, field.b);
+          TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 4: 
-        if (field.b == 11) {
-          this.connInfo = protocol.s();
+        if (field.type == 11) {
+          this.connInfo = protocol.readString();
         } else {
-          p6.l_2.a(protocol, field.b);
+          TProtocolUtil.skip(protocol, field.type);
         }
         break;
       default: 
-        p6.l_2.a(protocol, field.b);
+        TProtocolUtil.skip(protocol, field.type);
       }
-      protocol.g();
+      protocol.readFieldEnd();
     }
-    protocol.u();
+    protocol.readStructEnd();
     validate();
   }
   
@@ -211,31 +219,31 @@ public class DeviceCallback implements o6.d_2, Serializable
   @Override
   public int hashCode()
   {
-    o6.a_2 builder = new o6.a_2();
+    HashCodeBuilder builder = new HashCodeBuilder();
     
     // A presence flag comes before each value, the same rule as isEqualTo, so equal objects hash
     // the same.
     boolean present = this.device != null;
-    builder.i(present);
+    builder.append(present);
     if (present) {
-      builder.g(this.device);
+      builder.append(this.device);
     }
     present = this.callbackService != null;
-    builder.i(present);
+    builder.append(present);
     if (present) {
-      builder.g(this.callbackService);
+      builder.append(this.callbackService);
     }
     present = this.commChannelId != null;
-    builder.i(present);
+    builder.append(present);
     if (present) {
-      builder.g(this.commChannelId);
+      builder.append(this.commChannelId);
     }
     present = this.connInfo != null;
-    builder.i(present);
+    builder.append(present);
     if (present) {
-      builder.g(this.connInfo);
+      builder.append(this.connInfo);
     }
-    return builder.s();
+    return builder.toHashCode();
   }
   
   public Device getDevice()

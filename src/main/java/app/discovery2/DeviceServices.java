@@ -1,5 +1,14 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,9 +17,9 @@ import java.util.List;
  * A struct that pairs a Device with the list of Description entries it offers; it reads and writes
  * itself field by field under the ids declared below.
  */
-public class DeviceServices implements o6.d_2, Serializable {
-  public static final p6.d_2 deviceField    = new p6.d_2("device", (byte)12, (short)1);
-  public static final p6.d_2 servicesField = new p6.d_2("services", (byte)15, (short)2);
+public class DeviceServices implements TBase, Serializable {
+  public static final TField deviceField    = new TField("device", (byte)12, (short)1);
+  public static final TField servicesField = new TField("services", (byte)15, (short)2);
 
   public Device device;
   public List services;
@@ -22,88 +31,88 @@ public class DeviceServices implements o6.d_2, Serializable {
   }
 
   // Reads this struct from the protocol.
-  public void b(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
+    TField __field;
     // The read loop keeps taking field headers until one has type 0, which marks the end of the
     // struct.
-    iprot.t();
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
       // Fields are matched by id, not by order, so they may arrive in any order; an unknown id or
-      // an unexpected type is skipped with p6.l_2.a, so neither one fails the read.
-      switch (__field.c)
+      // an unexpected type is skipped with TProtocolUtil.a, so neither one fails the read.
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               this.device = new Device();
-              this.device.b(iprot);
+              this.device.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)15) {
-            p6.f_2 list = iprot.k();
+          if (__field.type == (byte)15) {
+            TList list = iprot.readListBegin();
 
             // The list is presized to the count sent on the wire; an empty list still gives a
             // non-null, empty services.
-            this.services = new ArrayList(list.b);
-            for (int i = 0; i < list.b; ++i)
+            this.services = new ArrayList(list.size);
+            for (int i = 0; i < list.size; ++i)
             {
               Description elem;
               elem = new Description();
-              elem.b(iprot);
+              elem.read(iprot);
               this.services.add(elem);
             }
-            iprot.l();
+            iprot.readListEnd();
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
       // Each field, whether it was handled or skipped, has its own end-of-field call before the
       // next header is read.
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
     validate();
   }
 
   // Writes this struct to the protocol.
-  public void a(p6.i_2 oprot) throws o6.h_2 {
+  public void write(TProtocol oprot) throws TException {
     validate();
 
-    oprot.K(new p6.n_2("DeviceServices"));
+    oprot.writeStructBegin(new TStruct("DeviceServices"));
     // A null field is left out of the output entirely, so a reader sees it as absent and leaves
     // its own field null.
     if (this.device != null) {
-      oprot.x(deviceField);
-      this.device.a(oprot);
-      oprot.y();
+      oprot.writeFieldBegin(deviceField);
+      this.device.write(oprot);
+      oprot.writeFieldEnd();
     }
     if (this.services != null) {
-      oprot.x(servicesField);
+      oprot.writeFieldBegin(servicesField);
       // Elements are written with type 12, which matches the element type that read expects for
       // each Description.
-      oprot.D(new p6.f_2((byte)12, this.services.size()));
+      oprot.writeListBegin(new TList((byte)12, this.services.size()));
       for (java.util.Iterator iter = this.services.iterator(); iter.hasNext();)
       {
         Description service = (Description)iter.next();
-        service.a(oprot);
+        service.write(oprot);
       }
-      oprot.E();
-      oprot.y();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   public void validate() {
@@ -132,16 +141,16 @@ public class DeviceServices implements o6.d_2, Serializable {
     return true;
   }
   public int hashCode() {
-    o6.a_2 builder = new o6.a_2();
+    HashCodeBuilder builder = new HashCodeBuilder();
     boolean present_device = this.device != null;
-    builder.i(present_device);
+    builder.append(present_device);
     if (present_device)
-      builder.g(device);
+      builder.append(device);
     boolean present_services = this.services != null;
-    builder.i(present_services);
+    builder.append(present_services);
     if (present_services)
-      builder.g(services);
-    return builder.s();
+      builder.append(services);
+    return builder.toHashCode();
   }
   public boolean equals(Object that) {
     if (that == null)

@@ -1,5 +1,14 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -8,91 +17,91 @@ import java.util.Map;
  * A versioned string-to-string map. version is always written, even if it was never set;
  * versionIsSet records whether it was set by read or setVersion.
  */
-public class Dictionary implements o6.d_2, Serializable {
-  public static final p6.d_2 versionField = new p6.d_2("version", (byte)6, (short)1);
-  public static final p6.d_2 entriesField = new p6.d_2("entries", (byte)13, (short)2);
+public class Dictionary implements TBase, Serializable {
+  public static final TField versionField = new TField("version", (byte)6, (short)1);
+  public static final TField entriesField = new TField("entries", (byte)13, (short)2);
   public Map entries;
   public short version;
   public boolean[] versionIsSet = new boolean[1];
   public Dictionary() {}
 
   // Reads this struct from the protocol.
-  public void b(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)6) {
-              this.version = iprot.h();
+          if (__field.type == (byte)6) {
+              this.version = iprot.readI16();
               // Set only when field 1 arrives with type 6; a missing version stays 0 with its flag
               // false.
               this.versionIsSet[0] = true;
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)13) {
-            p6.g_2 map = iprot.m();
+          if (__field.type == (byte)13) {
+            TMap map = iprot.readMapBegin();
             // Capacity is twice the entry count, so for example 10 entries give capacity 20 and
             // the map fills without resizing at the default load factor.
-            this.entries = new HashMap(map.c * 2);
-            for (int i = 0; i < map.c; ++i)
+            this.entries = new HashMap(map.size * 2);
+            for (int i = 0; i < map.size; ++i)
             {
               String key;
               String val;
-              key = iprot.s();
-              val = iprot.s();
+              key = iprot.readString();
+              val = iprot.readString();
               // A repeated key on the wire overwrites the earlier value, so the map can end up
               // smaller than the count that was sent.
               this.entries.put(key, val);
             }
-            iprot.n();
+            iprot.readMapEnd();
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
     validate();
   }
 
   // Writes this struct to the protocol.
-  public void a(p6.i_2 oprot) throws o6.h_2 {
+  public void write(TProtocol oprot) throws TException {
     validate();
 
-    oprot.K(new p6.n_2("Dictionary"));
-    oprot.x(versionField);
-    oprot.A(this.version);
-    oprot.y();
+    oprot.writeStructBegin(new TStruct("Dictionary"));
+    oprot.writeFieldBegin(versionField);
+    oprot.writeI16(this.version);
+    oprot.writeFieldEnd();
     if (this.entries != null) {
-      oprot.x(entriesField);
+      oprot.writeFieldBegin(entriesField);
       // Both key and value use type 11, which matches the string-only read.
-      oprot.F(new p6.g_2((byte)11, (byte)11, this.entries.size()));
+      oprot.writeMapBegin(new TMap((byte)11, (byte)11, this.entries.size()));
       for (java.util.Iterator iter = this.entries.entrySet().iterator(); iter.hasNext();)
       {
        Map.Entry entry = (Map.Entry)iter.next();
-        oprot.J((String)entry.getKey());
-        oprot.J((String)entry.getValue());
+        oprot.writeString((String)entry.getKey());
+        oprot.writeString((String)entry.getValue());
       }
-      oprot.G();
-      oprot.y();
+      oprot.writeMapEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
   public void validate() {
@@ -116,14 +125,14 @@ public class Dictionary implements o6.d_2, Serializable {
     return true;
   }
   public int hashCode() {
-    o6.a_2 builder = new o6.a_2();
-    builder.i(true);
-    builder.h(version);
+    HashCodeBuilder builder = new HashCodeBuilder();
+    builder.append(true);
+    builder.append(version);
     boolean present_entries = this.entries != null;
-    builder.i(present_entries);
+    builder.append(present_entries);
     if (present_entries)
-      builder.g(entries);
-    return builder.s();
+      builder.append(entries);
+    return builder.toHashCode();
   }
   public boolean equals(Object that) {
     if (that == null)

@@ -1,5 +1,18 @@
 package app.discovery2;
 
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.Serializable;
 
 /**
@@ -33,97 +46,97 @@ public abstract class DiscoveryMessages {
      * match is skipped rather than rejected, so a sender with a newer or older layout can still be
      * decoded. Fields that are absent stay null.
      */
-    public void read(p6.i_2 in) throws o6.h_2 {
-      in.t();
+    public void read(TProtocol in) throws TException {
+      in.readStructBegin();
 
       while (true) {
-        p6.d_2 f = in.f();
+        TField f = in.readFieldBegin();
 
         // Type 0 is the stop marker that ends the struct.
-        if (f.b == 0) {
+        if (f.type == 0) {
           break;
         }
 
-        switch (f.c) {
+        switch (f.id) {
           case 1: {
-            if (f.b == 12) {
+            if (f.type == 12) {
               this.device = new Device();
               this.device.read(in);
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           case 2: {
-            if (f.b == 12) {
+            if (f.type == 12) {
               this.description = new Description();
               this.description.read(in);
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           case 3: {
-            if (f.b == 11) {
-              this.explorerId = in.s();
+            if (f.type == 11) {
+              this.explorerId = in.readString();
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           default: {
-            p6.l_2.a(in, f.b);
+            TProtocolUtil.skip(in, f.type);
             break;
           }
         }
 
-        in.g();
+        in.readFieldEnd();
       }
 
-      in.u();
+      in.readStructEnd();
     }
 
-    public final static p6.d_2 DEVICE_FIELD =
-            new p6.d_2("device", (byte) 12, (short) 1);
+    public final static TField DEVICE_FIELD =
+            new TField("device", (byte) 12, (short) 1);
     /**
      * The wire name is spelled as written here. Decoding matches by id, so the name does not
      * affect reading.
      */
-    public final static p6.d_2 DESCRIPTION_FIELD =
-            new p6.d_2("descriprion", (byte) 12, (short) 2);
-    public final static p6.d_2 EXPLORER_ID_FIELD =
-            new p6.d_2("explorerId", (byte) 11, (short) 3);
+    public final static TField DESCRIPTION_FIELD =
+            new TField("descriprion", (byte) 12, (short) 2);
+    public final static TField EXPLORER_ID_FIELD =
+            new TField("explorerId", (byte) 11, (short) 3);
 
     /**
      * Null fields are left out of the output, so a null value and an absent field look the same to
      * the reader.
      */
-    public void write(p6.i_2 out) throws o6.h_2 {
-      out.K(new p6.n_2("serviceAdded_args"));
+    public void write(TProtocol out) throws TException {
+      out.writeStructBegin(new TStruct("serviceAdded_args"));
 
       if (this.device != null) {
-        out.x(DEVICE_FIELD);
+        out.writeFieldBegin(DEVICE_FIELD);
         this.device.write(out);
-        out.y();
+        out.writeFieldEnd();
       }
 
       if (this.description != null) {
-        out.x(DESCRIPTION_FIELD);
+        out.writeFieldBegin(DESCRIPTION_FIELD);
         this.description.write(out);
-        out.y();
+        out.writeFieldEnd();
       }
 
       if (this.explorerId != null) {
-        out.x(EXPLORER_ID_FIELD);
-        out.J(this.explorerId);
-        out.y();
+        out.writeFieldBegin(EXPLORER_ID_FIELD);
+        out.writeString(this.explorerId);
+        out.writeFieldEnd();
       }
 
-      out.z();
-      out.L();
+      out.writeFieldStop();
+      out.writeStructEnd();
     }
   }
 
@@ -148,88 +161,88 @@ public abstract class DiscoveryMessages {
       this.explorerId = explorerId;
     }
 
-    public void read(p6.i_2 in) throws o6.h_2 {
-      in.t();
+    public void read(TProtocol in) throws TException {
+      in.readStructBegin();
 
       while (true) {
-        p6.d_2 f = in.f();
+        TField f = in.readFieldBegin();
 
-        if (f.b == 0) {
+        if (f.type == 0) {
           break;
         }
 
-        switch (f.c) {
+        switch (f.id) {
           case 1: {
-            if (f.b == 12) {
+            if (f.type == 12) {
               this.device = new Device();
               this.device.read(in);
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           case 2: {
-            if (f.b == 12) {
+            if (f.type == 12) {
               this.description = new Description();
               this.description.read(in);
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           case 3: {
-            if (f.b == 11) {
-              this.explorerId = in.s();
+            if (f.type == 11) {
+              this.explorerId = in.readString();
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           default: {
-            p6.l_2.a(in, f.b);
+            TProtocolUtil.skip(in, f.type);
             break;
           }
         }
 
-        in.g();
+        in.readFieldEnd();
       }
 
-      in.u();
+      in.readStructEnd();
     }
 
-    public final static p6.d_2 DEVICE_FIELD =
-            new p6.d_2("device", (byte) 12, (short) 1);
-    public final static p6.d_2 DESCRIPTION_FIELD =
-            new p6.d_2("descriprion", (byte) 12, (short) 2);
-    public final static p6.d_2 EXPLORER_ID_FIELD =
-            new p6.d_2("explorerId", (byte) 11, (short) 3);
+    public final static TField DEVICE_FIELD =
+            new TField("device", (byte) 12, (short) 1);
+    public final static TField DESCRIPTION_FIELD =
+            new TField("descriprion", (byte) 12, (short) 2);
+    public final static TField EXPLORER_ID_FIELD =
+            new TField("explorerId", (byte) 11, (short) 3);
 
-    public void write(p6.i_2 out) throws o6.h_2 {
-      out.K(new p6.n_2("serviceRemoved_args"));
+    public void write(TProtocol out) throws TException {
+      out.writeStructBegin(new TStruct("serviceRemoved_args"));
 
       if (this.device != null) {
-        out.x(DEVICE_FIELD);
+        out.writeFieldBegin(DEVICE_FIELD);
         this.device.write(out);
-        out.y();
+        out.writeFieldEnd();
       }
 
       if (this.description != null) {
-        out.x(DESCRIPTION_FIELD);
+        out.writeFieldBegin(DESCRIPTION_FIELD);
         this.description.write(out);
-        out.y();
+        out.writeFieldEnd();
       }
 
       if (this.explorerId != null) {
-        out.x(EXPLORER_ID_FIELD);
-        out.J(this.explorerId);
-        out.y();
+        out.writeFieldBegin(EXPLORER_ID_FIELD);
+        out.writeString(this.explorerId);
+        out.writeFieldEnd();
       }
 
-      out.z();
-      out.L();
+      out.writeFieldStop();
+      out.writeStructEnd();
     }
   }
 
@@ -245,52 +258,52 @@ public abstract class DiscoveryMessages {
       this.explorerId = explorerId;
     }
 
-    public void read(p6.i_2 in) throws o6.h_2 {
-      in.t();
+    public void read(TProtocol in) throws TException {
+      in.readStructBegin();
 
       while (true) {
-        p6.d_2 f = in.f();
+        TField f = in.readFieldBegin();
 
-        if (f.b == 0) {
+        if (f.type == 0) {
           break;
         }
 
-        switch (f.c) {
+        switch (f.id) {
           case 1: {
-            if (f.b == 11) {
-              this.explorerId = in.s();
+            if (f.type == 11) {
+              this.explorerId = in.readString();
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           default: {
-            p6.l_2.a(in, f.b);
+            TProtocolUtil.skip(in, f.type);
             break;
           }
         }
 
-        in.g();
+        in.readFieldEnd();
       }
 
-      in.u();
+      in.readStructEnd();
     }
 
-    public final static p6.d_2 EXPLORER_ID_FIELD =
-            new p6.d_2("explorerId", (byte) 11, (short) 1);
+    public final static TField EXPLORER_ID_FIELD =
+            new TField("explorerId", (byte) 11, (short) 1);
 
-    public void write(p6.i_2 out) throws o6.h_2 {
-      out.K(new p6.n_2("searchComplete_args"));
+    public void write(TProtocol out) throws TException {
+      out.writeStructBegin(new TStruct("searchComplete_args"));
 
       if (this.explorerId != null) {
-        out.x(EXPLORER_ID_FIELD);
-        out.J(this.explorerId);
-        out.y();
+        out.writeFieldBegin(EXPLORER_ID_FIELD);
+        out.writeString(this.explorerId);
+        out.writeFieldEnd();
       }
 
-      out.z();
-      out.L();
+      out.writeFieldStop();
+      out.writeStructEnd();
     }
   }
 
@@ -306,52 +319,52 @@ public abstract class DiscoveryMessages {
       this.explorerId = explorerId;
     }
 
-    public void read(p6.i_2 in) throws o6.h_2 {
-      in.t();
+    public void read(TProtocol in) throws TException {
+      in.readStructBegin();
 
       while (true) {
-        p6.d_2 f = in.f();
+        TField f = in.readFieldBegin();
 
-        if (f.b == 0) {
+        if (f.type == 0) {
           break;
         }
 
-        switch (f.c) {
+        switch (f.id) {
           case 1: {
-            if (f.b == 11) {
-              this.explorerId = in.s();
+            if (f.type == 11) {
+              this.explorerId = in.readString();
             } else {
-              p6.l_2.a(in, f.b);
+              TProtocolUtil.skip(in, f.type);
             }
             break;
           }
 
           default: {
-            p6.l_2.a(in, f.b);
+            TProtocolUtil.skip(in, f.type);
             break;
           }
         }
 
-        in.g();
+        in.readFieldEnd();
       }
 
-      in.u();
+      in.readStructEnd();
     }
 
-    public final static p6.d_2 EXPLORER_ID_FIELD =
-            new p6.d_2("explorerId", (byte) 11, (short) 1);
+    public final static TField EXPLORER_ID_FIELD =
+            new TField("explorerId", (byte) 11, (short) 1);
 
-    public void write(p6.i_2 out) throws o6.h_2 {
-      out.K(new p6.n_2("discoveryComplete_args"));
+    public void write(TProtocol out) throws TException {
+      out.writeStructBegin(new TStruct("discoveryComplete_args"));
 
       if (this.explorerId != null) {
-        out.x(EXPLORER_ID_FIELD);
-        out.J(this.explorerId);
-        out.y();
+        out.writeFieldBegin(EXPLORER_ID_FIELD);
+        out.writeString(this.explorerId);
+        out.writeFieldEnd();
       }
 
-      out.z();
-      out.L();
+      out.writeFieldStop();
+      out.writeStructEnd();
     }
   }
 
@@ -363,35 +376,35 @@ public abstract class DiscoveryMessages {
     }
 
 
-    public void read(p6.i_2 in) throws o6.h_2 {
-      in.t();
+    public void read(TProtocol in) throws TException {
+      in.readStructBegin();
 
       while (true) {
-        p6.d_2 f = in.f();
+        TField f = in.readFieldBegin();
 
-        if (f.b == 0) {
+        if (f.type == 0) {
           break;
         }
 
-        switch (f.c) {
+        switch (f.id) {
           default: {
-            p6.l_2.a(in, f.b);
+            TProtocolUtil.skip(in, f.type);
             break;
           }
         }
 
-        in.g();
+        in.readFieldEnd();
       }
 
-      in.u();
+      in.readStructEnd();
     }
 
-    public void write(p6.i_2 out) throws r6.f_2 {
-      out.K(new p6.n_2("discoveryComplete_result"));
+    public void write(TProtocol out) throws TTransportException {
+      out.writeStructBegin(new TStruct("discoveryComplete_result"));
 
 
-      out.z();
-      out.L();
+      out.writeFieldStop();
+      out.writeStructEnd();
     }
   }
 
@@ -399,9 +412,9 @@ public abstract class DiscoveryMessages {
 
     ///////////////////////////////////////////////////////////////////
     // CallbackListener methods
-    public void serviceAdded(Device device, Description description, String explorerId) throws o6.h_2;
-    public void serviceRemoved(Device device, Description description, String explorerId) throws o6.h_2;
-    public void searchComplete(String explorerId) throws o6.h_2;
+    public void serviceAdded(Device device, Description description, String explorerId) throws TException;
+    public void serviceRemoved(Device device, Description description, String explorerId) throws TException;
+    public void searchComplete(String explorerId) throws TException;
     /**
      * This is the only listener method that waits for a reply from the other side; the other three
      * are sent one way.
@@ -413,7 +426,7 @@ public abstract class DiscoveryMessages {
    * Client-side counterpart of the service processor that forwards incoming callback messages to a
    * listener.
    */
-  public static class CallbackProcessor implements o6.i_2 {
+  public static class CallbackProcessor implements TProcessor {
     public CallbackListener listener;
 
     public CallbackProcessor(CallbackListener listener) {
@@ -421,49 +434,49 @@ public abstract class DiscoveryMessages {
     }
 
     @Override
-    public boolean a(p6.i_2 in, p6.i_2 out) throws o6.h_2 {
+    public boolean process(TProtocol in, TProtocol out) throws TException {
       return dispatch(in, out, null);
     }
 
-    public boolean dispatch(p6.i_2 in, p6.i_2 out, p6.h_2 msg)
-            throws o6.h_2 {
-      if (msg == null) msg = in.o();
-      int seq = msg.c;
+    public boolean dispatch(TProtocol in, TProtocol out, TMessage msg)
+            throws TException {
+      if (msg == null) msg = in.readMessageBegin();
+      int seq = msg.seqid;
       try {
         // serviceAdded, serviceRemoved and searchComplete are one-way calls: no reply is written
         // for them. A reply written here would be a message the sender never reads.
-        if (msg.a.equals("serviceAdded")) {
+        if (msg.name.equals("serviceAdded")) {
           ServiceAddedArgs args = new ServiceAddedArgs();
           args.read(in);
-          in.p();
+          in.readMessageEnd();
 
           listener.serviceAdded(
                   args.device,
                   args.description,
                   args.explorerId);
 
-        } else if (msg.a.equals("serviceRemoved")) {
+        } else if (msg.name.equals("serviceRemoved")) {
           ServiceRemovedArgs args = new ServiceRemovedArgs();
           args.read(in);
-          in.p();
+          in.readMessageEnd();
 
           listener.serviceRemoved(
                   args.device,
                   args.description,
                   args.explorerId);
 
-        } else if (msg.a.equals("searchComplete")) {
+        } else if (msg.name.equals("searchComplete")) {
           SearchCompleteArgs args = new SearchCompleteArgs();
           args.read(in);
-          in.p();
+          in.readMessageEnd();
 
           listener.searchComplete(
                   args.explorerId);
 
-        } else if (msg.a.equals("discoveryComplete")) {
+        } else if (msg.name.equals("discoveryComplete")) {
           DiscoveryCompleteArgs args = new DiscoveryCompleteArgs();
           args.read(in);
-          in.p();
+          in.readMessageEnd();
 
           DiscoveryCompleteResult result = new DiscoveryCompleteResult();
           listener.discoveryComplete(
@@ -471,38 +484,38 @@ public abstract class DiscoveryMessages {
 
           // discoveryComplete is the only callback answered, because
           // CallbackClient.discoveryComplete blocks waiting for this reply.
-          out.H(new p6.h_2("discoveryComplete", (byte) 2, seq));
+          out.writeMessageBegin(new TMessage("discoveryComplete", (byte) 2, seq));
           result.write(out);
-          out.I();
-          out.a().c();
+          out.writeMessageEnd();
+          out.getTransport().flush();
 
         } else {
-          p6.l_2.a(in, (byte) 12);
-          in.p();
+          TProtocolUtil.skip(in, (byte) 12);
+          in.readMessageEnd();
 
-          o6.c_2 e = new o6.c_2(
+          TApplicationException e = new TApplicationException(
                   1,
-                  "Invalid method name: '" + msg.a + "'");
+                  "Invalid method name: '" + msg.name + "'");
 
-          out.H(new p6.h_2(msg.a, (byte) 3, msg.c));
-          e.b(out);
-          out.I();
-          out.a().c();
+          out.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+          e.write(out);
+          out.writeMessageEnd();
+          out.getTransport().flush();
         }
 
-      } catch (p6.j_2 e) {
-        // Ends the failed message before the exception reply is written. Only p6.j_2 is caught, so
+      } catch (TProtocolException e) {
+        // Ends the failed message before the exception reply is written. Only TProtocolException is caught, so
         // listener exceptions propagate with no reply sent.
-        in.p();
+        in.readMessageEnd();
 
-        o6.c_2 f = new o6.c_2(
+        TApplicationException f = new TApplicationException(
                 7,
                 e.getMessage());
 
-        out.H(new p6.h_2(msg.a, (byte) 3, seq));
-        f.b(out);
-        out.I();
-        out.a().c();
+        out.writeMessageBegin(new TMessage(msg.name, (byte) 3, seq));
+        f.write(out);
+        out.writeMessageEnd();
+        out.getTransport().flush();
         return false;
       }
 
@@ -514,24 +527,24 @@ public abstract class DiscoveryMessages {
    * Sends callbacks over one connection. The sequence counter is not synchronized, so concurrent
    * calls on one instance can interleave their messages.
    */
-  public static class CallbackClient implements o6.k_2, CallbackListener {
-    public static class CallbackFactory implements o6.l_2 {
+  public static class CallbackClient implements TServiceClient, CallbackListener {
+    public static class CallbackFactory implements TServiceClientFactory {
       @Override
-      public CallbackClient a(p6.i_2 conn) {
+      public CallbackClient getClient(TProtocol conn) {
         // The same connection object is used for both reading and writing.
         return new CallbackClient(conn, conn);
       }
     }
 
-    public p6.i_2 input;
-    public p6.i_2 output;
+    public TProtocol input;
+    public TProtocol output;
 
     /**
      * Pre-incremented before each send, so the first message goes out as 1.
      */
     public int sequence = 0;
 
-    public CallbackClient(p6.i_2 in, p6.i_2 out) {
+    public CallbackClient(TProtocol in, TProtocol out) {
       this.input = in;
       this.output = out;
     }
@@ -539,43 +552,43 @@ public abstract class DiscoveryMessages {
     ///////////////////////////////////////////////////////////////////
     // CallbackListener methods
     @Override
-    public void serviceAdded(Device device, Description description, String explorerId) throws o6.h_2 {
+    public void serviceAdded(Device device, Description description, String explorerId) throws TException {
       // Type 1 marks a call. The method returns once the message is flushed, with no reply
       // awaited.
-      output.H(new p6.h_2("serviceAdded", (byte) 1, ++sequence));
+      output.writeMessageBegin(new TMessage("serviceAdded", (byte) 1, ++sequence));
       ServiceAddedArgs args = new ServiceAddedArgs(
               device,
               description,
               explorerId);
       args.write(output);
-      output.I();
-      output.a().c();
+      output.writeMessageEnd();
+      output.getTransport().flush();
 
       return;
     }
 
     @Override
-    public void serviceRemoved(Device device, Description description, String explorerId) throws o6.h_2 {
-      output.H(new p6.h_2("serviceRemoved", (byte) 1, ++sequence));
+    public void serviceRemoved(Device device, Description description, String explorerId) throws TException {
+      output.writeMessageBegin(new TMessage("serviceRemoved", (byte) 1, ++sequence));
       ServiceRemovedArgs args = new ServiceRemovedArgs(
               device,
               description,
               explorerId);
       args.write(output);
-      output.I();
-      output.a().c();
+      output.writeMessageEnd();
+      output.getTransport().flush();
 
       return;
     }
 
     @Override
-    public void searchComplete(String explorerId) throws o6.h_2 {
-      output.H(new p6.h_2("searchComplete", (byte) 1, ++sequence));
+    public void searchComplete(String explorerId) throws TException {
+      output.writeMessageBegin(new TMessage("searchComplete", (byte) 1, ++sequence));
       SearchCompleteArgs args = new SearchCompleteArgs(
               explorerId);
       args.write(output);
-      output.I();
-      output.a().c();
+      output.writeMessageEnd();
+      output.getTransport().flush();
 
       return;
     }
@@ -583,37 +596,37 @@ public abstract class DiscoveryMessages {
     @Override
     public void discoveryComplete(String explorerId) {
       try {
-        output.H(new p6.h_2("discoveryComplete", (byte) 1, ++sequence));
+        output.writeMessageBegin(new TMessage("discoveryComplete", (byte) 1, ++sequence));
         DiscoveryCompleteArgs args = new DiscoveryCompleteArgs(
                 explorerId);
         args.write(output);
-        output.I();
-        output.a().c();
+        output.writeMessageEnd();
+        output.getTransport().flush();
         // Blocks until the peer's reply arrives.
-        p6.h_2 msg = input.o();
+        TMessage msg = input.readMessageBegin();
 
         // Type 3 is an exception reply: it is decoded, its message is ended, and it is thrown to
         // the caller.
-        if (msg.b == 3) {
-          o6.c_2 e = o6.c_2.a(input);
-          input.p();
+        if (msg.type == 3) {
+          TApplicationException e = TApplicationException.read(input);
+          input.readMessageEnd();
           throw e;
         }
 
         // A reply whose sequence number differs from the one just sent is rejected with code 4.
-        if (msg.c != sequence) {
-          throw new o6.c_2(
+        if (msg.seqid != sequence) {
+          throw new TApplicationException(
                   4,
                   "discoveryComplete failed: out of sequence response");
         }
 
         DiscoveryCompleteResult result = new DiscoveryCompleteResult();
         result.read(input);
-        input.p();
+        input.readMessageEnd();
 
         return;
       } catch (Throwable t) {
-        // discoveryComplete declares no checked exceptions, yet any failure, including o6.h_2,
+        // discoveryComplete declares no checked exceptions, yet any failure, including TException,
         // still reaches the caller through rethrow.
         rethrow(t);
       }

@@ -1,6 +1,14 @@
 package app.discovery2;
 
-public class DiscoveryProcessor implements o6.i_2 {
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+
+public class DiscoveryProcessor implements TProcessor {
   public DiscoveryService handler;
   public DiscoveryProcessor(DiscoveryService handler)
   {
@@ -9,80 +17,80 @@ public class DiscoveryProcessor implements o6.i_2 {
 
   // Handles one incoming call.
   @Override
-  public boolean a(p6.i_2 iprot, p6.i_2 oprot) throws o6.h_2
+  public boolean process(TProtocol iprot, TProtocol oprot) throws TException
   {
     return handleMessage(iprot, oprot, null);
   }
 
-  public boolean handleMessage(p6.i_2 iprot, p6.i_2 oprot, p6.h_2 msg) throws o6.h_2
+  public boolean handleMessage(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException
   {
     // A header that was already read can be passed in; otherwise the header is read here. The
     // response reuses its sequence id so the caller can match replies.
-    p6.h_2 message = msg == null ? iprot.o() : msg;
-    int seqid = message.c;
+    TMessage message = msg == null ? iprot.readMessageBegin() : msg;
+    int seqid = message.seqid;
     try {
-      if (message.a.equals("addServiceFilter")) {
+      if (message.name.equals("addServiceFilter")) {
         AddServiceFilterArgs args = new AddServiceFilterArgs();
         args.read(iprot);
         // The argument struct and message end are consumed before the handler runs, so the input
         // stream is positioned for the next message even if the handler throws.
-        iprot.p();
+        iprot.readMessageEnd();
 
         AddServiceFilterResult result = new AddServiceFilterResult();
         handler.addServiceFilter(args.filter, args.callback);
-        oprot.H(new p6.h_2("addServiceFilter", (byte)2, seqid));
+        oprot.writeMessageBegin(new TMessage("addServiceFilter", (byte)2, seqid));
         result.write(oprot);
-        oprot.I();
-        oprot.a().c();
+        oprot.writeMessageEnd();
+        oprot.getTransport().flush();
         return true;
       }
-      if (message.a.equals("removeServiceFilter")) {
+      if (message.name.equals("removeServiceFilter")) {
         RemoveServiceFilterArgs args = new RemoveServiceFilterArgs();
         args.read(iprot);
-        iprot.p();
+        iprot.readMessageEnd();
 
         RemoveServiceFilterResult result = new RemoveServiceFilterResult();
         handler.removeServiceFilter(args.filter, args.callback);
-        oprot.H(new p6.h_2("removeServiceFilter", (byte)2, seqid));
+        oprot.writeMessageBegin(new TMessage("removeServiceFilter", (byte)2, seqid));
         result.write(oprot);
-        oprot.I();
-        oprot.a().c();
+        oprot.writeMessageEnd();
+        oprot.getTransport().flush();
         return true;
       }
-      if (message.a.equals("refresh")) {
+      if (message.name.equals("refresh")) {
         RefreshArgs args = new RefreshArgs();
         args.read(iprot);
-        iprot.p();
+        iprot.readMessageEnd();
 
         RefreshResult result = new RefreshResult();
         result.success = handler.refresh(args.filter, args.callback);
         // The success flag is marked set so that the boolean is written even when it is false.
         RefreshResult.issetFlags(result)[0] = true;
-        oprot.H(new p6.h_2("refresh", (byte)2, seqid));
+        oprot.writeMessageBegin(new TMessage("refresh", (byte)2, seqid));
         result.write(oprot);
-        oprot.I();
-        oprot.a().c();
+        oprot.writeMessageEnd();
+        oprot.getTransport().flush();
         return true;
       }
       {
         // An unknown method's body is skipped as a struct, then an exception reply (type 3, code
         // 1) goes back under the same name and sequence id.
-        p6.l_2.a(iprot, (byte)12);
-        iprot.p();
-        o6.c_2 x = new o6.c_2(1, "Invalid method name: '" + message.a + "'");
-        oprot.H(new p6.h_2(message.a, (byte)3, message.c));
-        x.b(oprot);
-        oprot.I();
-        oprot.a().c();
+        TProtocolUtil.skip(iprot, (byte)12);
+        iprot.readMessageEnd();
+        TApplicationException x = new TApplicationException(1, "Invalid method name: '" + message.name + "'");
+        oprot.writeMessageBegin(new TMessage(message.name, (byte)3, message.seqid));
+        x.write(oprot);
+        oprot.writeMessageEnd();
+        oprot.getTransport().flush();
         return true;
       }
-    } catch (p6.j_2 e) {
-      iprot.p();
-      o6.c_2 x = new o6.c_2(7, e.getMessage());
-      oprot.H(new p6.h_2(message.a, (byte)3, seqid));
-      x.b(oprot);
-      oprot.I();
-      oprot.a().c();
+    } catch (TProtocolException e) {
+      iprot.readMessageEnd();
+      TApplicationException x = new TApplicationException(7, e.getMessage());
+      oprot.writeMessageBegin(new TMessage(message.name, (byte)3, seqid));
+      x.write(oprot);
+      oprot.writeMessageEnd();
+      oprot.getTransport().flush();
       return false;
     }
   }

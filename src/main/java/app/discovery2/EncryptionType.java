@@ -1,5 +1,7 @@
 package app.discovery2;
 
+import org.apache.thrift.TEnum;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +9,7 @@ import java.io.Serializable;
  * the public constructor. Value 9 equals 8 + 1, which is AUTHENTICATED combined with
  * EXTERNAL_ENCRYPTION.
  */
-@SuppressWarnings("all") public class EncryptionType implements o6.g_2, Serializable {
+@SuppressWarnings("all") public class EncryptionType implements TEnum, Serializable {
 
   public static final EncryptionType NO_ENCRYPTION = new EncryptionType(0);
   public static final EncryptionType EXTERNAL_ENCRYPTION = new EncryptionType(1);

@@ -21,42 +21,42 @@ public final class GetAvailableExplorersResult implements Serializable {
     public List explorers;
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 0:
-                    if (__field.b == 15) {
-                        TList list = iprot.k();
+                    if (__field.type == 15) {
+                        TList list = iprot.readListBegin();
                         // The list is pre-sized from the element count in the list header. Any
                         // value already held in explorers is replaced, not merged.
-                        this.explorers = new ArrayList(list.b);
+                        this.explorers = new ArrayList(list.size);
 
-                        for(int i = 0; i < list.b; ++i) {
+                        for(int i = 0; i < list.size; ++i) {
                             // Each element is read as a string without checking the element type
                             // in the header. A list whose element type is not string would be
                             // misread rather than skipped.
-                            String explorer = iprot.s();
+                            String explorer = iprot.readString();
                             this.explorers.add(explorer);
                         }
 
-                        iprot.l();
+                        iprot.readListEnd();
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -75,11 +75,11 @@ public final class GetAvailableExplorersResult implements Serializable {
                 oprot.writeString(explorer);
             }
 
-            oprot.E();
-            oprot.y();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -20,31 +20,31 @@ public final class GetConnectionInfoArgs implements Serializable {
     }
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
-                    if (__field.b == 11) {
+                    if (__field.type == 11) {
                         // A later field 1 overwrites any earlier uuid. Unknown field ids fall
                         // through to the default skip.
-                        this.uuid = iprot.s();
+                        this.uuid = iprot.readString();
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -54,11 +54,11 @@ public final class GetConnectionInfoArgs implements Serializable {
         if (this.uuid != null) {
             oprot.writeFieldBegin(uuidField);
             oprot.writeString(this.uuid);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     public GetConnectionInfoArgs(String uuid) {

@@ -24,32 +24,32 @@ public final class GetCurrentUserInfoArgs implements Serializable {
     }
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
                     // Type 2 is bool. A field 1 of any other type is skipped, and the isset flag
                     // stays unchanged.
-                    if (__field.b == 2) {
-                        this.returnUserinfo = iprot.c();
+                    if (__field.type == 2) {
+                        this.returnUserinfo = iprot.readBool();
                         this.__isset_vector[0] = true;
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -59,9 +59,9 @@ public final class GetCurrentUserInfoArgs implements Serializable {
         // always see field 1.
         oprot.writeFieldBegin(returnUserinfoField);
         oprot.writeBool(this.returnUserinfo);
-        oprot.y();
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldEnd();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     public GetCurrentUserInfoArgs(boolean returnUserinfo) {

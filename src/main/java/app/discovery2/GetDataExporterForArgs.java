@@ -19,31 +19,31 @@ public final class GetDataExporterForArgs implements Serializable {
     }
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
                     // Type 11 is string. A mismatched type on field 1 is skipped rather than
                     // failing the whole read.
-                    if (__field.b == 11) {
-                        this.dataProvider = iprot.s();
+                    if (__field.type == 11) {
+                        this.dataProvider = iprot.readString();
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -54,11 +54,11 @@ public final class GetDataExporterForArgs implements Serializable {
         if (this.dataProvider != null) {
             oprot.writeFieldBegin(dataProviderField);
             oprot.writeString(this.dataProvider);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     public GetDataExporterForArgs(String dataProvider) {

@@ -13,26 +13,26 @@ import org.apache.thrift.transport.TTransportException;
  */
 public final class GetDeviceServicesArgs implements Serializable {
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
             // Any field present on the wire is skipped so the stream stays aligned for the stop
             // marker.
-            TProtocolUtil.skip(iprot, __field.b);
-            iprot.g();
+            TProtocolUtil.skip(iprot, __field.type);
+            iprot.readFieldEnd();
         }
     }
 
     public final void write(TProtocol oprot) throws TTransportException {
         oprot.writeStructBegin(new TStruct("getDeviceServices_args"));
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -19,30 +19,30 @@ public final class GetDeviceServicesBySidArgs implements Serializable {
     }
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
-                    if (__field.b == 11) {
+                    if (__field.type == 11) {
                         // If field 1 appears more than once, the last occurrence wins.
-                        this.sid = iprot.s();
+                        this.sid = iprot.readString();
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -52,11 +52,11 @@ public final class GetDeviceServicesBySidArgs implements Serializable {
         if (this.sid != null) {
             oprot.writeFieldBegin(sidField);
             oprot.writeString(this.sid);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     public GetDeviceServicesBySidArgs(String sid) {

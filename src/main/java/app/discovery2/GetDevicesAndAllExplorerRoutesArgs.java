@@ -13,25 +13,25 @@ import org.apache.thrift.transport.TTransportException;
  */
 public final class GetDevicesAndAllExplorerRoutesArgs implements Serializable {
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
             // Every incoming field is skipped. Only the stop marker ends the read.
-            TProtocolUtil.skip(iprot, __field.b);
-            iprot.g();
+            TProtocolUtil.skip(iprot, __field.type);
+            iprot.readFieldEnd();
         }
     }
 
     public final void write(TProtocol oprot) throws TTransportException {
         oprot.writeStructBegin(new TStruct("getDevicesAndAllExplorerRoutes_args"));
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

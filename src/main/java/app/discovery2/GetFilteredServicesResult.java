@@ -21,25 +21,25 @@ public final class GetFilteredServicesResult implements Serializable {
     public List success;
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 0:
-                    if (__field.b == 15) {
-                        TList list = iprot.k();
+                    if (__field.type == 15) {
+                        TList list = iprot.readListBegin();
                         // The list is sized from the header count. For example, a count of 0
                         // yields an empty list rather than null.
-                        this.success = new ArrayList(list.b);
+                        this.success = new ArrayList(list.size);
 
-                        for(int i = 0; i < list.b; ++i) {
+                        for(int i = 0; i < list.size; ++i) {
                             // Each element is read as a LocalService struct without checking the
                             // header element type.
                             LocalService service = new LocalService();
@@ -47,16 +47,16 @@ public final class GetFilteredServicesResult implements Serializable {
                             this.success.add(service);
                         }
 
-                        iprot.l();
+                        iprot.readListEnd();
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -75,11 +75,11 @@ public final class GetFilteredServicesResult implements Serializable {
                 service.write(oprot);
             }
 
-            oprot.E();
-            oprot.y();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

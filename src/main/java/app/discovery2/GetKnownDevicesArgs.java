@@ -19,32 +19,32 @@ public final class GetKnownDevicesArgs implements Serializable {
     }
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 1:
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         // A new DescriptionFilter is created for each occurrence, so the last
                         // field 1 wins.
                         this.filter = new DescriptionFilter();
                         this.filter.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -54,11 +54,11 @@ public final class GetKnownDevicesArgs implements Serializable {
         if (this.filter != null) {
             oprot.writeFieldBegin(filterField);
             this.filter.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     public GetKnownDevicesArgs(DescriptionFilter filter) {

@@ -16,32 +16,32 @@ public final class GetLocalServiceResult implements Serializable {
     public LocalService success;
 
     public final void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
 
         while(true) {
-            TField __field = iprot.f();
+            TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.b == 0) {
-                iprot.u();
+            if (__field.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
 
-            switch (__field.c) {
+            switch (__field.id) {
                 case 0:
-                    if (__field.b == 12) {
+                    if (__field.type == 12) {
                         // A fresh LocalService replaces any earlier value. A field 0 of non-struct
                         // type is skipped.
                         this.success = new LocalService();
                         this.success.read(iprot);
                     } else {
-                        TProtocolUtil.skip(iprot, __field.b);
+                        TProtocolUtil.skip(iprot, __field.type);
                     }
                     break;
                 default:
-                    TProtocolUtil.skip(iprot, __field.b);
+                    TProtocolUtil.skip(iprot, __field.type);
             }
 
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -51,10 +51,10 @@ public final class GetLocalServiceResult implements Serializable {
         if (this.success != null) {
             oprot.writeFieldBegin(successField);
             this.success.write(oprot);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
 
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

@@ -1,5 +1,11 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,61 +15,61 @@ import java.util.Map;
  * field 2 the callback.
  */
 public final class RefreshArgs implements Serializable {
-  public static final p6.d_2 filterField   = new p6.d_2("filter", (byte)13, (short)1);
-  public static final p6.d_2 callbackField = new p6.d_2("callback", (byte)12, (short)2);
+  public static final TField filterField   = new TField("filter", (byte)13, (short)1);
+  public static final TField callbackField = new TField("callback", (byte)12, (short)2);
 
   public Map filter;
   public DeviceCallback callback;
   public RefreshArgs() {}
 
-  public void read(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)13) {
-              p6.g_2 map = iprot.m();
+          if (__field.type == (byte)13) {
+              TMap map = iprot.readMapBegin();
               // Twice the entry count sent, so for example 4 entries give capacity 8; a repeated
               // key keeps the last value.
-              this.filter = new HashMap(map.c * 2);
-              for (int i = 0; i < map.c; ++i)
+              this.filter = new HashMap(map.size * 2);
+              for (int i = 0; i < map.size; ++i)
               {
                   String key;
                   String val;
-                  key = iprot.s();
-                  val = iprot.s();
+                  key = iprot.readString();
+                  val = iprot.readString();
                   this.filter.put(key, val);
               }
-              iprot.n();
+              iprot.readMapEnd();
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
           // The callback is decoded only for type 12; otherwise it is skipped and left null, and
           // the handler receives that null.
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               this.callback = new DeviceCallback();
-              this.callback.b(iprot);
+              this.callback.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
 }

@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +16,8 @@ import java.util.List;
  * a list of strings.
  */
 public final class RegisterDataExporterArgs implements Serializable {
-  public static final p6.d_2 dataExporterField       = new p6.d_2("dataExporter", (byte)12, (short)1);
-  public static final p6.d_2 supportedServicesField = new p6.d_2("supportedServices", (byte)15, (short)2);
+  public static final TField dataExporterField       = new TField("dataExporter", (byte)12, (short)1);
+  public static final TField supportedServicesField = new TField("supportedServices", (byte)15, (short)2);
 
   public Description dataExporter;
   public List supportedServices;
@@ -21,74 +28,74 @@ public final class RegisterDataExporterArgs implements Serializable {
     this.supportedServices = supportedServices;
   }
 
-  public void read(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               this.dataExporter = new Description();
-              this.dataExporter.b(iprot);
+              this.dataExporter.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)15) {
-            p6.f_2 list = iprot.k();
+          if (__field.type == (byte)15) {
+            TList list = iprot.readListBegin();
 
             // Each element is read as a string, matching the type 11 list that write emits.
-            this.supportedServices = new ArrayList(list.b);
-            for (int i = 0; i < list.b; ++i)
+            this.supportedServices = new ArrayList(list.size);
+            for (int i = 0; i < list.size; ++i)
             {
               String elem;
-              elem = iprot.s();
+              elem = iprot.readString();
               this.supportedServices.add(elem);
             }
-            iprot.l();
+            iprot.readListEnd();
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
-  public void write(p6.i_2 oprot) throws o6.h_2 {
-    oprot.K(new p6.n_2("registerDataExporter_args"));
+  public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(new TStruct("registerDataExporter_args"));
     if (this.dataExporter != null) {
-      oprot.x(dataExporterField);
-      this.dataExporter.a(oprot);
-      oprot.y();
+      oprot.writeFieldBegin(dataExporterField);
+      this.dataExporter.write(oprot);
+      oprot.writeFieldEnd();
     }
     if (this.supportedServices != null) {
-      oprot.x(supportedServicesField);
+      oprot.writeFieldBegin(supportedServicesField);
       // The list header carries the element type 11 and the count, so a reader knows how many
       // strings to take before the list end.
-      oprot.D(new p6.f_2((byte)11, this.supportedServices.size()));
+      oprot.writeListBegin(new TList((byte)11, this.supportedServices.size()));
       for (java.util.Iterator iter = this.supportedServices.iterator(); iter.hasNext();)
       {
         String service = (String)iter.next();
-        oprot.J(service);
+        oprot.writeString(service);
       }
-      oprot.E();
-      oprot.y();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

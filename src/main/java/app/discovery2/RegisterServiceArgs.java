@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +16,8 @@ import java.util.List;
  * supported internal transports as strings.
  */
 public final class RegisterServiceArgs implements Serializable {
-  public static final p6.d_2 descriptionField            = new p6.d_2("description", (byte)12, (short)1);
-  public static final p6.d_2 internalTransportsField = new p6.d_2("internalTransportsSupported", (byte)15, (short)2);
+  public static final TField descriptionField            = new TField("description", (byte)12, (short)1);
+  public static final TField internalTransportsField = new TField("internalTransportsSupported", (byte)15, (short)2);
 
   public Description description;
   public List internalTransportsSupported;
@@ -21,76 +28,76 @@ public final class RegisterServiceArgs implements Serializable {
     this.internalTransportsSupported = internalTransportsSupported;
   }
 
-  public void read(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               this.description = new Description();
-              this.description.b(iprot);
+              this.description.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)15) {
-            p6.f_2 list = iprot.k();
+          if (__field.type == (byte)15) {
+            TList list = iprot.readListBegin();
 
             // The list arrives with its count up front; each element is read as a string to match
             // the type 11 header that write emits.
-            this.internalTransportsSupported = new ArrayList(list.b);
-            for (int i = 0; i < list.b; ++i)
+            this.internalTransportsSupported = new ArrayList(list.size);
+            for (int i = 0; i < list.size; ++i)
             {
               String elem;
-              elem = iprot.s();
+              elem = iprot.readString();
               this.internalTransportsSupported.add(elem);
             }
-            iprot.l();
+            iprot.readListEnd();
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
-  public void write(p6.i_2 oprot) throws o6.h_2 {
-    oprot.K(new p6.n_2("registerService_args"));
+  public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(new TStruct("registerService_args"));
     // A null description is left out and not sent as empty, so the receiving side gets null back.
     if (this.description != null) {
-      oprot.x(descriptionField);
-      this.description.a(oprot);
-      oprot.y();
+      oprot.writeFieldBegin(descriptionField);
+      this.description.write(oprot);
+      oprot.writeFieldEnd();
     }
     if (this.internalTransportsSupported != null) {
-      oprot.x(internalTransportsField);
+      oprot.writeFieldBegin(internalTransportsField);
       // Elements are written with type 11, so every entry in the list must be a String or the cast
       // below fails.
-      oprot.D(new p6.f_2((byte)11, this.internalTransportsSupported.size()));
+      oprot.writeListBegin(new TList((byte)11, this.internalTransportsSupported.size()));
       for (java.util.Iterator iter = this.internalTransportsSupported.iterator(); iter.hasNext();)
       {
         String transport = (String)iter.next();
-        oprot.J(transport);
+        oprot.writeString(transport);
       }
-      oprot.E();
-      oprot.y();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

@@ -1,5 +1,11 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 
 /**
@@ -7,52 +13,52 @@ import java.io.Serializable;
  * slot for a success value.
  */
 public final class RegisterServiceResult implements Serializable {
-  public static final p6.d_2 successField = new p6.d_2("success", (byte)12, (short)0);
+  public static final TField successField = new TField("success", (byte)12, (short)0);
 
   public Description success;
   public RegisterServiceResult() {}
-  public void read(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 0:
           // A success field that is absent or has the wrong type leaves success null.
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               this.success = new Description();
-              this.success.b(iprot);
+              this.success.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
-  public void write(p6.i_2 oprot) throws o6.h_2
+  public void write(TProtocol oprot) throws TException
   {
-    oprot.K(new p6.n_2("registerService_result"));
+    oprot.writeStructBegin(new TStruct("registerService_result"));
 
     // A null success is not written, so the reader sees the same null.
     if (this.success != null) {
-      oprot.x(successField);
-      this.success.a(oprot);
-      oprot.y();
+      oprot.writeFieldBegin(successField);
+      this.success.write(oprot);
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

@@ -1,12 +1,18 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 
 /**
  * Argument struct for removeRegistrarListener, holding a single DeviceCallback under field 1.
  */
 public final class RemoveRegistrarListenerArgs implements Serializable {
-  public static final p6.d_2 listenerField = new p6.d_2("listener", (byte)12, (short)1);
+  public static final TField listenerField = new TField("listener", (byte)12, (short)1);
 
   public DeviceCallback listener;
   public RemoveRegistrarListenerArgs() {}
@@ -15,47 +21,47 @@ public final class RemoveRegistrarListenerArgs implements Serializable {
     this.listener = listener;
   }
 
-  public void read(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               // A new callback is built and fills itself from the stream; if the field has the
               // wrong type, it is skipped and listener stays null.
               this.listener = new DeviceCallback();
-              this.listener.b(iprot);
+              this.listener.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
-  public void write(p6.i_2 oprot) throws o6.h_2 {
-    oprot.K(new p6.n_2("removeRegistrarListener_args"));
+  public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(new TStruct("removeRegistrarListener_args"));
     // A null listener is left out of the output rather than written.
     if (this.listener != null) {
-      oprot.x(listenerField);
-      this.listener.a(oprot);
-      oprot.y();
+      oprot.writeFieldBegin(listenerField);
+      this.listener.write(oprot);
+      oprot.writeFieldEnd();
     }
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

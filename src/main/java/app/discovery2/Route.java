@@ -1,22 +1,30 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 
 /**
  * Route is a set of optional addressing fields for one endpoint. A string field counts as present
  * when it is non-null, and a port counts as present only when its flag in isSetFlags is set.
  */
-@SuppressWarnings("all") public class Route implements o6.d_2, Serializable {
-  public static final p6.d_2 HARDWARE_ADDR_FIELD = new p6.d_2("hardwareAddr", (byte) 11, (short)1);
-  public static final p6.d_2 IPV4_FIELD = new p6.d_2("ipv4", (byte) 11, (short)2);
-  public static final p6.d_2 IPV6_FIELD = new p6.d_2("ipv6", (byte) 11, (short)3);
-  public static final p6.d_2 URI_FIELD = new p6.d_2("uri", (byte) 11, (short)4);
+@SuppressWarnings("all") public class Route implements TBase, Serializable {
+  public static final TField HARDWARE_ADDR_FIELD = new TField("hardwareAddr", (byte) 11, (short)1);
+  public static final TField IPV4_FIELD = new TField("ipv4", (byte) 11, (short)2);
+  public static final TField IPV6_FIELD = new TField("ipv6", (byte) 11, (short)3);
+  public static final TField URI_FIELD = new TField("uri", (byte) 11, (short)4);
   /**
    * Ports use wire type 8 and the string fields use type 11. These codes must match the checks in
    * b(), or a field read from the wire is skipped.
    */
-  public static final p6.d_2 UNSECURE_PORT_FIELD = new p6.d_2("unsecurePort", (byte) 8, (short)5);
-  public static final p6.d_2 SECURE_PORT_FIELD = new p6.d_2("securePort", (byte) 8, (short)6);
+  public static final TField UNSECURE_PORT_FIELD = new TField("unsecurePort", (byte) 8, (short)5);
+  public static final TField SECURE_PORT_FIELD = new TField("securePort", (byte) 8, (short)6);
 
   public String hardwareAddr; // optional
   public String ipv4; // optional
@@ -88,113 +96,113 @@ import java.io.Serializable;
   }
 
   @Override
-  public void b(p6.i_2 connection) throws o6.h_2 {
-    connection.t();
+  public void read(TProtocol connection) throws TException {
+    connection.readStructBegin();
     while (true)
     {
-      p6.d_2 field = connection.f();
-      if (field.b == 0) { // stop
+      TField field = connection.readFieldBegin();
+      if (field.type == 0) { // stop
         break;
       }
-      switch (field.c)
+      switch (field.id)
       {
       case 1: // HARDWARE_ADDR
-        if (field.b == 11) {
-          this.hardwareAddr = connection.s();
+        if (field.type == 11) {
+          this.hardwareAddr = connection.readString();
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 2: // IPV4
-        if (field.b == 11) {
-          this.ipv4 = connection.s();
+        if (field.type == 11) {
+          this.ipv4 = connection.readString();
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 3: // IPV6
-        if (field.b == 11) {
-          this.ipv6 = connection.s();
+        if (field.type == 11) {
+          this.ipv6 = connection.readString();
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 4: // URI
-        if (field.b == 11) {
-          this.uri = connection.s();
+        if (field.type == 11) {
+          this.uri = connection.readString();
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 5: // UNSECURE_PORT
-        if (field.b == 8) {
-          this.unsecurePort = connection.i();
+        if (field.type == 8) {
+          this.unsecurePort = connection.readI32();
           this.isSetFlags[0] = true;
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 6: // SECURE_PORT
-        if (field.b == 8) {
-          this.securePort = connection.i();
+        if (field.type == 8) {
+          this.securePort = connection.readI32();
           this.isSetFlags[1] = true;
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
         break;
       default:
-        p6.l_2.a(connection, field.b);
+        TProtocolUtil.skip(connection, field.type);
       }
       // Closes each field before the next header is read. This also runs after a skipped field,
       // which keeps the reader in step.
-      connection.g();
+      connection.readFieldEnd();
     }
-    connection.u();
+    connection.readStructEnd();
 
     // Runs after the whole struct is consumed. Because no field is required, it never fails here.
     validate();
   }
 
   @Override
-  public void a(p6.i_2 connection) throws o6.h_2 {
+  public void write(TProtocol connection) throws TException {
     validate();
 
-    connection.K(new p6.n_2("Route"));
+    connection.writeStructBegin(new TStruct("Route"));
     if (this.hardwareAddr != null) {
-      connection.x(HARDWARE_ADDR_FIELD);
-      connection.J(this.hardwareAddr);
-      connection.y();
+      connection.writeFieldBegin(HARDWARE_ADDR_FIELD);
+      connection.writeString(this.hardwareAddr);
+      connection.writeFieldEnd();
     }
     if (this.ipv4 != null) {
       // This is always true inside the null check, because isSetIpv4() tests the same condition.
       if (isSetIpv4()) {
-        connection.x(IPV4_FIELD);
-        connection.J(this.ipv4);
-        connection.y();
+        connection.writeFieldBegin(IPV4_FIELD);
+        connection.writeString(this.ipv4);
+        connection.writeFieldEnd();
       }
     }
     if (this.ipv6 != null) {
-      connection.x(IPV6_FIELD);
-      connection.J(this.ipv6);
-      connection.y();
+      connection.writeFieldBegin(IPV6_FIELD);
+      connection.writeString(this.ipv6);
+      connection.writeFieldEnd();
     }
     if (this.uri != null) {
-      connection.x(URI_FIELD);
-      connection.J(this.uri);
-      connection.y();
+      connection.writeFieldBegin(URI_FIELD);
+      connection.writeString(this.uri);
+      connection.writeFieldEnd();
     }
     if (isSetUnsecurePort()) {
-      connection.x(UNSECURE_PORT_FIELD);
-      connection.B(this.unsecurePort);
-      connection.y();
+      connection.writeFieldBegin(UNSECURE_PORT_FIELD);
+      connection.writeI32(this.unsecurePort);
+      connection.writeFieldEnd();
     }
     if (isSetSecurePort()) {
-      connection.x(SECURE_PORT_FIELD);
-      connection.B(this.securePort);
-      connection.y();
+      connection.writeFieldBegin(SECURE_PORT_FIELD);
+      connection.writeI32(this.securePort);
+      connection.writeFieldEnd();
     }
-    connection.z();
-    connection.L();
+    connection.writeFieldStop();
+    connection.writeStructEnd();
   }
 
   public Route deepCopy() {
@@ -313,33 +321,33 @@ import java.io.Serializable;
    */
   @Override
   public int hashCode() {
-    o6.a_2 hasher = new o6.a_2();
+    HashCodeBuilder hasher = new HashCodeBuilder();
     boolean present_hardwareAddr = true && (hardwareAddr != null);
-    hasher.i(present_hardwareAddr);
+    hasher.append(present_hardwareAddr);
     if (present_hardwareAddr)
-      hasher.g(hardwareAddr);
+      hasher.append(hardwareAddr);
     boolean present_ipv4 = true && (isSetIpv4());
-    hasher.i(present_ipv4);
+    hasher.append(present_ipv4);
     if (present_ipv4)
-      hasher.g(ipv4);
+      hasher.append(ipv4);
     boolean present_ipv6 = true && (ipv6 != null);
-    hasher.i(present_ipv6);
+    hasher.append(present_ipv6);
     if (present_ipv6)
-      hasher.g(ipv6);
+      hasher.append(ipv6);
     boolean present_uri = true && (uri != null);
-    hasher.i(present_uri);
+    hasher.append(present_uri);
     if (present_uri)
-      hasher.g(uri);
+      hasher.append(uri);
     boolean present_unsecurePort = true && (isSetUnsecurePort());
-    hasher.i(present_unsecurePort);
+    hasher.append(present_unsecurePort);
     if (present_unsecurePort)
-      hasher.e(unsecurePort);
+      hasher.append(unsecurePort);
     boolean present_securePort = true && (isSetSecurePort());
-    hasher.i(present_securePort);
+    hasher.append(present_securePort);
     if (present_securePort)
-      hasher.e(securePort);
+      hasher.append(securePort);
 
-    return hasher.s();
+    return hasher.toHashCode();
   }
 
   public void validate() {

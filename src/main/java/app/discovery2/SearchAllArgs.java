@@ -1,5 +1,12 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +16,9 @@ import java.util.List;
  * actually supplied.
  */
 public final class SearchAllArgs implements Serializable {
-  public static final p6.d_2 sdField               = new p6.d_2("sd", (byte)12, (short)1);
-  public static final p6.d_2 explorerIdsField     = new p6.d_2("explorerIds", (byte)15, (short)2);
-  public static final p6.d_2 accountOnlyField    = new p6.d_2("accountOnly", (byte)2, (short)3);
+  public static final TField sdField               = new TField("sd", (byte)12, (short)1);
+  public static final TField explorerIdsField     = new TField("explorerIds", (byte)15, (short)2);
+  public static final TField accountOnlyField    = new TField("accountOnly", (byte)2, (short)3);
 
   public Description sd;
   public List explorerIds;
@@ -30,85 +37,85 @@ public final class SearchAllArgs implements Serializable {
     this.issetBits[0] = true;
   }
 
-  public void read(p6.i_2 iprot) throws o6.h_2
+  public void read(TProtocol iprot) throws TException
   {
-    p6.d_2 __field;
-    iprot.t();
+    TField __field;
+    iprot.readStructBegin();
     while (true)
     {
-      __field = iprot.f();
-      if (__field.b == 0) { 
+      __field = iprot.readFieldBegin();
+      if (__field.type == 0) { 
         break;
       }
-      switch (__field.c)
+      switch (__field.id)
       {
         case 1:
-          if (__field.b == (byte)12) {
+          if (__field.type == (byte)12) {
               this.sd = new Description();
-              this.sd.b(iprot);
+              this.sd.read(iprot);
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.b == (byte)15) {
-            p6.f_2 list = iprot.k();
+          if (__field.type == (byte)15) {
+            TList list = iprot.readListBegin();
 
-            this.explorerIds = new ArrayList(list.b);
-            for (int i = 0; i < list.b; ++i)
+            this.explorerIds = new ArrayList(list.size);
+            for (int i = 0; i < list.size; ++i)
             {
               String elem;
-              elem = iprot.s();
+              elem = iprot.readString();
               this.explorerIds.add(elem);
             }
-            iprot.l();
+            iprot.readListEnd();
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 3:
-          if (__field.b == (byte)2) {
-              this.accountOnly = iprot.c();
+          if (__field.type == (byte)2) {
+              this.accountOnly = iprot.readBool();
               // The flag is set only when field 3 arrives as type 2; otherwise accountOnly stays
               // false and unset.
               this.issetBits[0] = true;
           } else { 
-            p6.l_2.a(iprot, __field.b);
+            TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         default:
-          p6.l_2.a(iprot, __field.b);
+          TProtocolUtil.skip(iprot, __field.type);
           break;
       }
-      iprot.g();
+      iprot.readFieldEnd();
     }
-    iprot.u();
+    iprot.readStructEnd();
   }
 
-  public void write(p6.i_2 oprot) throws o6.h_2 {
-    oprot.K(new p6.n_2("searchAll_args"));
+  public void write(TProtocol oprot) throws TException {
+    oprot.writeStructBegin(new TStruct("searchAll_args"));
     if (this.sd != null) {
-      oprot.x(sdField);
-      this.sd.a(oprot);
-      oprot.y();
+      oprot.writeFieldBegin(sdField);
+      this.sd.write(oprot);
+      oprot.writeFieldEnd();
     }
     if (this.explorerIds != null) {
-      oprot.x(explorerIdsField);
-      oprot.D(new p6.f_2((byte)11, this.explorerIds.size()));
+      oprot.writeFieldBegin(explorerIdsField);
+      oprot.writeListBegin(new TList((byte)11, this.explorerIds.size()));
       for (java.util.Iterator iter = this.explorerIds.iterator(); iter.hasNext();)
       {
         String explorerId = (String)iter.next();
-        oprot.J(explorerId);
+        oprot.writeString(explorerId);
       }
-      oprot.E();
-      oprot.y();
+      oprot.writeListEnd();
+      oprot.writeFieldEnd();
     }
     // accountOnly is always written whatever issetBits says, so an unset value goes out as false.
-    oprot.x(accountOnlyField);
-    oprot.v(this.accountOnly);
-    oprot.y();
-    oprot.z();
-    oprot.L();
+    oprot.writeFieldBegin(accountOnlyField);
+    oprot.writeBool(this.accountOnly);
+    oprot.writeFieldEnd();
+    oprot.writeFieldStop();
+    oprot.writeStructEnd();
   }
 
 }

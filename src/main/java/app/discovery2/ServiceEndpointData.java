@@ -1,5 +1,14 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +18,7 @@ import java.util.List;
  * Struct with three optional fields; a null field is left out when written and stays null when
  * absent on read.
  */
-public class ServiceEndpointData implements o6.d_2, Serializable
+public class ServiceEndpointData implements TBase, Serializable
 {
   public Device device;
   public List channelIds;
@@ -30,103 +39,103 @@ public class ServiceEndpointData implements o6.d_2, Serializable
    * The field ids 1, 2 and 3 and the type bytes are what the reader switches on, so changing
    * either breaks data already written.
    */
-  public static final p6.d_2 DEVICE_FIELD_DESC = new p6.d_2("device", (byte) 12, (short) 1);
-  public static final p6.d_2 SERVICE_DESCRIPTION_FIELD_DESC = new p6.d_2("serviceDescription", (byte) 12, (short) 2);
-  public static final p6.d_2 CHANNEL_IDS_FIELD_DESC = new p6.d_2("channelIds", (byte) 15, (short) 3);
+  public static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
+  public static final TField SERVICE_DESCRIPTION_FIELD_DESC = new TField("serviceDescription", (byte) 12, (short) 2);
+  public static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", (byte) 15, (short) 3);
 
   /** for write("ServiceEndpointData") */
   @Override
-  public void a(p6.i_2 outp) throws o6.h_2
+  public void write(TProtocol outp) throws TException
   {
     // validate() is empty, so no field is required and an all-null instance writes as just the
     // field stop.
     validate();
-    outp.K(new p6.n_2("ServiceEndpointData"));// write struct begin
+    outp.writeStructBegin(new TStruct("ServiceEndpointData"));// write struct begin
     if (device != null)
     {
-      outp.x(DEVICE_FIELD_DESC);// write field header
-      device.a(outp);
-      outp.y();
+      outp.writeFieldBegin(DEVICE_FIELD_DESC);// write field header
+      device.write(outp);
+      outp.writeFieldEnd();
     }
     if (serviceDescription != null)
     {
-      outp.x(SERVICE_DESCRIPTION_FIELD_DESC);// write field header
-      serviceDescription.a(outp);
-      outp.y();
+      outp.writeFieldBegin(SERVICE_DESCRIPTION_FIELD_DESC);// write field header
+      serviceDescription.write(outp);
+      outp.writeFieldEnd();
     }
     if (channelIds != null)
     {
-      outp.x(CHANNEL_IDS_FIELD_DESC);// write field header
+      outp.writeFieldBegin(CHANNEL_IDS_FIELD_DESC);// write field header
       // The list header carries the element type byte and the count taken from size() here, so the
       // list must not change while it is written.
-      outp.D(new p6.f_2(
+      outp.writeListBegin(new TList(
         (byte) 11, channelIds.size()));
       for (Iterator _iter0 = channelIds.iterator(); _iter0.hasNext();)
       {
         // Every element is cast to String, so a non-String element in channelIds throws
         // ClassCastException during write.
         String _iter1 = (String)_iter0.next();
-        outp.J(_iter1);
+        outp.writeString(_iter1);
       }
-      outp.E();
-      outp.y();
+      outp.writeListEnd();
+      outp.writeFieldEnd();
     }
-    outp.z();// write field stop
-    outp.L();// write struct end
+    outp.writeFieldStop();// write field stop
+    outp.writeStructEnd();// write struct end
   }
 
   /** for read("ServiceEndpointData") */
   @Override
-  public void b(p6.i_2 inp) throws o6.h_2
+  public void read(TProtocol inp) throws TException
   {
-    inp.t();
+    inp.readStructBegin();
     while (true) {
-      p6.d_2 schemeField = inp.f();
+      TField schemeField = inp.readFieldBegin();
       // A type byte of 0 marks the field stop, so the loop ends on it whatever the field id.
-      if (schemeField.b == (byte) 0) { // check if struct end is reached
+      if (schemeField.type == (byte) 0) { // check if struct end is reached
         break;
       }
 
-      switch (schemeField.c) {
+      switch (schemeField.id) {
         case 1:
-          if (schemeField.b == (byte) 12) {
+          if (schemeField.type == (byte) 12) {
             device = new Device();
-            device.b(inp);
+            device.read(inp);
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 2:
-          if (schemeField.b == (byte) 12) {
+          if (schemeField.type == (byte) 12) {
             serviceDescription = new Description();
-            serviceDescription.b(inp);
+            serviceDescription.read(inp);
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 3:
-          if (schemeField.b == (byte) 15) {
-            p6.f_2 _list0 = inp.k();
+          if (schemeField.type == (byte) 15) {
+            TList _list0 = inp.readListBegin();
             // The capacity comes from the count in the stream; the loop reads exactly that many
             // strings.
-            channelIds = new ArrayList(_list0.b);
-            for (int _i0 = 0; _i0 < _list0.b; ++_i0) {
+            channelIds = new ArrayList(_list0.size);
+            for (int _i0 = 0; _i0 < _list0.size; ++_i0) {
               String _elem1;
-              _elem1 = inp.s();
+              _elem1 = inp.readString();
               channelIds.add(_elem1);
             }
-            inp.l();
+            inp.readListEnd();
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         // Unknown field ids are skipped, so data with extra fields still reads.
         default:
-          p6.l_2.a(inp, schemeField.b);
+          TProtocolUtil.skip(inp, schemeField.type);
       }
-      inp.g();
+      inp.readFieldEnd();
     }
-    inp.u();
+    inp.readStructEnd();
 
     validate();
   }
@@ -199,20 +208,20 @@ public class ServiceEndpointData implements o6.d_2, Serializable
    */
   public int hashCode()
   {
-    o6.a_2 _b = new o6.a_2();
+    HashCodeBuilder _b = new HashCodeBuilder();
     boolean device_present = device != null;
-    _b.i(device_present);
+    _b.append(device_present);
     if (device_present)
-      _b.g(device);
+      _b.append(device);
     boolean serviceDescription_present = serviceDescription != null;
-    _b.i(serviceDescription_present);
+    _b.append(serviceDescription_present);
     if (serviceDescription_present)
-      _b.g(serviceDescription);
+      _b.append(serviceDescription);
     boolean channelIds_present = channelIds != null;
-    _b.i(channelIds_present);
+    _b.append(channelIds_present);
     if (channelIds_present)
-      _b.g(channelIds);
-    return _b.s();
+      _b.append(channelIds);
+    return _b.toHashCode();
   }
 
   /** for toString() */

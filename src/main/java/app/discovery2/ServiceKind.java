@@ -1,12 +1,14 @@
 package app.discovery2;
 
+import org.apache.thrift.TEnum;
+
 import java.io.Serializable;
 
 /**
  * Wraps an int code; the constants below cover 0 through 8, and nothing stops other values being
  * built with the public constructor.
  */
-public class ServiceKind implements o6.g_2, Serializable {
+public class ServiceKind implements TEnum, Serializable {
   public final int value;
   public ServiceKind(int value) {
     this.value = value;

@@ -1,5 +1,17 @@
 package app.discovery2;
 
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +24,7 @@ import java.util.Set;
    * from a reply that carried no result at all.
    */
   public static final class RefreshCompleteResult implements Serializable {
-    public static final p6.d_2 SUCCESS_FIELD = new p6.d_2("success", (byte) 2, (short)0);
+    public static final TField SUCCESS_FIELD = new TField("success", (byte) 2, (short)0);
 
     public boolean success;
     public boolean[] isSetFlags = new boolean[1];
@@ -21,31 +33,31 @@ import java.util.Set;
       return result.isSetFlags;
     }
 
-    public void read(p6.i_2 connection) throws o6.h_2 {
-      connection.t();
+    public void read(TProtocol connection) throws TException {
+      connection.readStructBegin();
       while (true)
       {
-        p6.d_2 field = connection.f();
-        if (field.b == 0) { // stop
-          connection.u();
+        TField field = connection.readFieldBegin();
+        if (field.type == 0) { // stop
+          connection.readStructEnd();
           return;
         }
         // Any field other than id 0, or id 0 with a non-boolean type, is skipped.
-        if (field.c != 0) {
-          p6.l_2.a(connection, field.b);
-        } else if (field.b == 2) {
-          this.success = connection.c();
+        if (field.id != 0) {
+          TProtocolUtil.skip(connection, field.type);
+        } else if (field.type == 2) {
+          this.success = connection.readBool();
           this.isSetFlags[0] = true;
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
-        connection.g();
+        connection.readFieldEnd();
       }
     }
   }
 
   public static final class RefreshCompleteArgs implements Serializable {
-    public static final p6.d_2 FILTER_FIELD = new p6.d_2("filter", (byte) 13, (short)1);
+    public static final TField FILTER_FIELD = new TField("filter", (byte) 13, (short)1);
 
     public Map filter;
 
@@ -53,29 +65,29 @@ import java.util.Set;
       this.filter = filter;
     }
 
-    public void write(p6.i_2 connection) throws o6.h_2 {
-      connection.K(new p6.n_2("refreshComplete_args"));
+    public void write(TProtocol connection) throws TException {
+      connection.writeStructBegin(new TStruct("refreshComplete_args"));
       if (this.filter != null) {
-        connection.x(FILTER_FIELD);
+        connection.writeFieldBegin(FILTER_FIELD);
         // The header declares String keys and values, so every entry in filter must be a String
         // pair or the casts below fail. The entry count written comes from size(), which must
         // match the number of pairs written.
-        connection.F(new p6.g_2((byte) 11, (byte) 11, this.filter.size()));
+        connection.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
         for (Map.Entry entry : (Set<Map.Entry>) this.filter.entrySet())
         {
-          connection.J((String) entry.getKey());
-          connection.J((String) entry.getValue());
+          connection.writeString((String) entry.getKey());
+          connection.writeString((String) entry.getValue());
         }
-        connection.G();
-        connection.y();
+        connection.writeMapEnd();
+        connection.writeFieldEnd();
       }
-      connection.z();
-      connection.L();
+      connection.writeFieldStop();
+      connection.writeStructEnd();
     }
   }
 
   public static final class ServicesUpdateResult implements Serializable {
-    public static final p6.d_2 SUCCESS_FIELD = new p6.d_2("success", (byte) 2, (short)0);
+    public static final TField SUCCESS_FIELD = new TField("success", (byte) 2, (short)0);
 
     public boolean success;
     public boolean[] isSetFlags = new boolean[1];
@@ -84,31 +96,31 @@ import java.util.Set;
       return result.isSetFlags;
     }
 
-    public void read(p6.i_2 connection) throws o6.h_2 {
-      connection.t();
+    public void read(TProtocol connection) throws TException {
+      connection.readStructBegin();
       while (true)
       {
-        p6.d_2 field = connection.f();
-        if (field.b == 0) { // stop
-          connection.u();
+        TField field = connection.readFieldBegin();
+        if (field.type == 0) { // stop
+          connection.readStructEnd();
           return;
         }
-        if (field.c != 0) {
-          p6.l_2.a(connection, field.b);
-        } else if (field.b == 2) {
-          this.success = connection.c();
+        if (field.id != 0) {
+          TProtocolUtil.skip(connection, field.type);
+        } else if (field.type == 2) {
+          this.success = connection.readBool();
           this.isSetFlags[0] = true;
         } else {
-          p6.l_2.a(connection, field.b);
+          TProtocolUtil.skip(connection, field.type);
         }
-        connection.g();
+        connection.readFieldEnd();
       }
     }
   }
 
   public static final class ServicesUpdateArgs implements Serializable {
-    public static final p6.d_2 FILTER_FIELD = new p6.d_2("filter", (byte) 13, (short)1);
-    public static final p6.d_2 SERVICE_ENDPOINT_LIST_FIELD = new p6.d_2("serviceEndpointList", (byte) 15, (short)2);
+    public static final TField FILTER_FIELD = new TField("filter", (byte) 13, (short)1);
+    public static final TField SERVICE_ENDPOINT_LIST_FIELD = new TField("serviceEndpointList", (byte) 15, (short)2);
 
     public Map filter;
     public List serviceEndpointList;
@@ -118,41 +130,41 @@ import java.util.Set;
       this.serviceEndpointList = serviceEndpointList;
     }
 
-    public void write(p6.i_2 connection) throws o6.h_2 {
-      connection.K(new p6.n_2("servicesUpdate_args"));
+    public void write(TProtocol connection) throws TException {
+      connection.writeStructBegin(new TStruct("servicesUpdate_args"));
       if (this.filter != null) {
-        connection.x(FILTER_FIELD);
-        connection.F(new p6.g_2((byte) 11, (byte) 11, this.filter.size()));
+        connection.writeFieldBegin(FILTER_FIELD);
+        connection.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
         for (Map.Entry entry : (Set<Map.Entry>) this.filter.entrySet())
         {
-          connection.J((String) entry.getKey());
-          connection.J((String) entry.getValue());
+          connection.writeString((String) entry.getKey());
+          connection.writeString((String) entry.getValue());
         }
-        connection.G();
-        connection.y();
+        connection.writeMapEnd();
+        connection.writeFieldEnd();
       }
       if (this.serviceEndpointList != null) {
-        connection.x(SERVICE_ENDPOINT_LIST_FIELD);
+        connection.writeFieldBegin(SERVICE_ENDPOINT_LIST_FIELD);
         // Each element must be a ServiceEndpoint, and it writes its own struct through a().
-        connection.D(new p6.f_2((byte) 12, this.serviceEndpointList.size()));
+        connection.writeListBegin(new TList((byte) 12, this.serviceEndpointList.size()));
         for (ServiceEndpoint endpoint : (List<ServiceEndpoint>) this.serviceEndpointList)
         {
-          endpoint.a(connection);
+          endpoint.write(connection);
         }
-        connection.E();
-        connection.y();
+        connection.writeListEnd();
+        connection.writeFieldEnd();
       }
-      connection.z();
-      connection.L();
+      connection.writeFieldStop();
+      connection.writeStructEnd();
     }
   }
 
-  public static class Client implements o6.k_2, Iface {
+  public static class Client implements TServiceClient, Iface {
     public int seqId;
-    public p6.i_2 inputProtocol;
-    public p6.i_2 outputProtocol;
+    public TProtocol inputProtocol;
+    public TProtocol outputProtocol;
 
-    public Client(p6.i_2 inputProtocol, p6.i_2 outputProtocol) {
+    public Client(TProtocol inputProtocol, TProtocol outputProtocol) {
       this.inputProtocol = inputProtocol;
       this.outputProtocol = outputProtocol;
     }
@@ -163,33 +175,33 @@ import java.util.Set;
         // seqId is incremented before sending, and the reply must carry the same value. This
         // Client is not safe to share across concurrent calls, because seqId and the protocols are
         // unsynchronized.
-        outputProtocol.H(new p6.h_2("refreshComplete", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("refreshComplete", (byte) 1, ++seqId));
         new RefreshCompleteArgs(filter).write(outputProtocol);
-        outputProtocol.I();
+        outputProtocol.writeMessageEnd();
         // Flushes the transport so the request leaves before the blocking read of the reply.
-        outputProtocol.a().c();
-        p6.h_2 message = inputProtocol.o();
+        outputProtocol.getTransport().flush();
+        TMessage message = inputProtocol.readMessageBegin();
         // Message type 3 is an exception reply. It is decoded and thrown after the message is
         // closed, so the input stays aligned for the next call.
-        if (message.b == 3) { // exception reply
-          o6.c_2 exception = o6.c_2.a(inputProtocol);
-          inputProtocol.p();
+        if (message.type == 3) { // exception reply
+          TApplicationException exception = TApplicationException.read(inputProtocol);
+          inputProtocol.readMessageEnd();
           throw exception;
         }
-        if (message.c != seqId) {
-          throw new o6.c_2(4, "refreshComplete failed: out of sequence response");
+        if (message.seqid != seqId) {
+          throw new TApplicationException(4, "refreshComplete failed: out of sequence response");
         }
         RefreshCompleteResult result = new RefreshCompleteResult();
         result.read(inputProtocol);
-        inputProtocol.p();
+        inputProtocol.readMessageEnd();
         // A reply that lacks the success field is reported as an unknown result, never as a false.
         if (!RefreshCompleteResult.getIsSetFlags(result)[0]) {
-          throw new o6.c_2(5, "refreshComplete failed: unknown result");
+          throw new TApplicationException(5, "refreshComplete failed: unknown result");
         }
         return result.success;
       } catch (Throwable thrown) {
         // Checked exceptions pass out unchanged even though Iface declares none, so callers may
-        // receive o6.c_2 or transport exceptions.
+        // receive TApplicationException or transport exceptions.
         throw sneakyThrow(thrown);
       }
     }
@@ -197,24 +209,24 @@ import java.util.Set;
     @Override
     public boolean servicesUpdate(Map filter, List serviceEndpointList) {
       try {
-        outputProtocol.H(new p6.h_2("servicesUpdate", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("servicesUpdate", (byte) 1, ++seqId));
         new ServicesUpdateArgs(filter, serviceEndpointList).write(outputProtocol);
-        outputProtocol.I();
-        outputProtocol.a().c();
-        p6.h_2 message = inputProtocol.o();
-        if (message.b == 3) { // exception reply
-          o6.c_2 exception = o6.c_2.a(inputProtocol);
-          inputProtocol.p();
+        outputProtocol.writeMessageEnd();
+        outputProtocol.getTransport().flush();
+        TMessage message = inputProtocol.readMessageBegin();
+        if (message.type == 3) { // exception reply
+          TApplicationException exception = TApplicationException.read(inputProtocol);
+          inputProtocol.readMessageEnd();
           throw exception;
         }
-        if (message.c != seqId) {
-          throw new o6.c_2(4, "servicesUpdate failed: out of sequence response");
+        if (message.seqid != seqId) {
+          throw new TApplicationException(4, "servicesUpdate failed: out of sequence response");
         }
         ServicesUpdateResult result = new ServicesUpdateResult();
         result.read(inputProtocol);
-        inputProtocol.p();
+        inputProtocol.readMessageEnd();
         if (!ServicesUpdateResult.getIsSetFlags(result)[0]) {
-          throw new o6.c_2(5, "servicesUpdate failed: unknown result");
+          throw new TApplicationException(5, "servicesUpdate failed: unknown result");
         }
         return result.success;
       } catch (Throwable thrown) {
@@ -227,9 +239,9 @@ import java.util.Set;
       throw (T) thrown;
     }
 
-    public static class Factory implements o6.l_2 {
+    public static class Factory implements TServiceClientFactory {
       @Override
-      public Client a(p6.i_2 protocol) {
+      public Client getClient(TProtocol protocol) {
         // The same protocol object serves for both input and output.
         return new Client(protocol, protocol);
       }

@@ -1,11 +1,19 @@
 package app.discovery2;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import thrift.TBase;
+
 import java.io.Serializable;
 
 /**
  * Three optional string fields; nulls are left out when written.
  */
-public class UserInfo implements o6.d_2, Serializable
+public class UserInfo implements TBase, Serializable
 {
   public String userId;
   public String firstName;
@@ -14,82 +22,82 @@ public class UserInfo implements o6.d_2, Serializable
   {
   }
 
-  public static final p6.d_2 USER_ID_FIELD_DESC = new p6.d_2("userId", (byte) 11, (short) 1);
-  public static final p6.d_2 FIRST_NAME_FIELD_DESC = new p6.d_2("firstName", (byte) 11, (short) 2);
-  public static final p6.d_2 LAST_NAME_FIELD_DESC = new p6.d_2("lastName", (byte) 11, (short) 3);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 11, (short) 1);
+  public static final TField FIRST_NAME_FIELD_DESC = new TField("firstName", (byte) 11, (short) 2);
+  public static final TField LAST_NAME_FIELD_DESC = new TField("lastName", (byte) 11, (short) 3);
 
   /** for write("UserInfo") */
   @Override
-  public void a(p6.i_2 outp) throws o6.h_2
+  public void write(TProtocol outp) throws TException
   {
     validate();
-    outp.K(new p6.n_2("UserInfo"));// write struct begin
+    outp.writeStructBegin(new TStruct("UserInfo"));// write struct begin
     if (userId != null)
     {
-      outp.x(USER_ID_FIELD_DESC);// write field header
-      outp.J(userId);
-      outp.y();
+      outp.writeFieldBegin(USER_ID_FIELD_DESC);// write field header
+      outp.writeString(userId);
+      outp.writeFieldEnd();
     }
     // The second clause repeats the first, so the field is written exactly when it is non-null; an
     // empty string is still written.
     if ((firstName != null) && !(firstName == null))
     {
-      outp.x(FIRST_NAME_FIELD_DESC);// write field header
-      outp.J(firstName);
-      outp.y();
+      outp.writeFieldBegin(FIRST_NAME_FIELD_DESC);// write field header
+      outp.writeString(firstName);
+      outp.writeFieldEnd();
     }
     if ((lastName != null) && !(lastName == null))
     {
-      outp.x(LAST_NAME_FIELD_DESC);// write field header
-      outp.J(lastName);
-      outp.y();
+      outp.writeFieldBegin(LAST_NAME_FIELD_DESC);// write field header
+      outp.writeString(lastName);
+      outp.writeFieldEnd();
     }
-    outp.z();// write field stop
-    outp.L();// write struct end
+    outp.writeFieldStop();// write field stop
+    outp.writeStructEnd();// write struct end
   }
 
   /** for read("UserInfo") */
   @Override
-  public void b(p6.i_2 inp) throws o6.h_2
+  public void read(TProtocol inp) throws TException
   {
-    inp.t();
+    inp.readStructBegin();
     while (true) {
-      p6.d_2 schemeField = inp.f();
-      if (schemeField.b == (byte) 0) { // check if struct end is reached
+      TField schemeField = inp.readFieldBegin();
+      if (schemeField.type == (byte) 0) { // check if struct end is reached
         break;
       }
 
       // Fields may arrive in any order and are matched by id; a repeated id overwrites the earlier
       // value.
-      switch (schemeField.c) {
+      switch (schemeField.id) {
         case 1:
-          if (schemeField.b == (byte) 11) {
-            userId = inp.s();
+          if (schemeField.type == (byte) 11) {
+            userId = inp.readString();
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 2:
-          if (schemeField.b == (byte) 11) {
-            firstName = inp.s();
+          if (schemeField.type == (byte) 11) {
+            firstName = inp.readString();
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         case 3:
           // A lastName with a type byte other than 11 is skipped and stays null.
-          if (schemeField.b == (byte) 11) {
-            lastName = inp.s();
+          if (schemeField.type == (byte) 11) {
+            lastName = inp.readString();
           } else
-            p6.l_2.a(inp, schemeField.b);
+            TProtocolUtil.skip(inp, schemeField.type);
           break;
 
         default:
-          p6.l_2.a(inp, schemeField.b);
+          TProtocolUtil.skip(inp, schemeField.type);
       }
-      inp.g();
+      inp.readFieldEnd();
     }
-    inp.u();
+    inp.readStructEnd();
 
     validate();
   }
@@ -156,20 +164,20 @@ public class UserInfo implements o6.d_2, Serializable
 
   public int hashCode()
   {
-    o6.a_2 _b = new o6.a_2();
+    HashCodeBuilder _b = new HashCodeBuilder();
     boolean userId_present = userId != null;
-    _b.i(userId_present);
+    _b.append(userId_present);
     if (userId_present)
-      _b.g(userId);
+      _b.append(userId);
     boolean firstName_present = firstName != null;
-    _b.i(firstName_present);
+    _b.append(firstName_present);
     if (firstName_present)
-      _b.g(firstName);
+      _b.append(firstName);
     boolean lastName_present = lastName != null;
-    _b.i(lastName_present);
+    _b.append(lastName_present);
     if (lastName_present)
-      _b.g(lastName);
-    return _b.s();
+      _b.append(lastName);
+    return _b.toHashCode();
   }
 
   /** for toString() */

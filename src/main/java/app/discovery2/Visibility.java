@@ -1,12 +1,14 @@
 package app.discovery2;
 
+import org.apache.thrift.TEnum;
+
 import java.io.Serializable;
 
 /**
  * Values 0, 1 and 2 are followed by powers of two from 8 to 128, and 4 is unused. An unlisted int
  * can still be wrapped with the public constructor.
  */
-@SuppressWarnings("all") public class Visibility implements o6.g_2, Serializable {
+@SuppressWarnings("all") public class Visibility implements TEnum, Serializable {
 
   public static final Visibility ALL = new Visibility(0);
   public static final Visibility HIDDEN = new Visibility(1);

@@ -22,28 +22,28 @@ public final class WhisperlinkConsumerInitArgs implements Serializable {
      * stays null in those cases.
      */
     public void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
         while (true) {
-            TField schemeField = iprot.f();
+            TField schemeField = iprot.readFieldBegin();
             // Zero ends the field list, and the struct is closed before returning.
-            if (schemeField.b == 0) {
-                iprot.u();
+            if (schemeField.type == 0) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (schemeField.c) {
+            switch (schemeField.id) {
                 case 1:
-                    if (schemeField.b != (byte) 11) {
-                        TProtocolUtil.skip(iprot, schemeField.b);
+                    if (schemeField.type != (byte) 11) {
+                        TProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     } else {
-                        this.id = iprot.s();
+                        this.id = iprot.readString();
                         break;
                     }
                 default:
-                    TProtocolUtil.skip(iprot, schemeField.b);
+                    TProtocolUtil.skip(iprot, schemeField.type);
                     break;
             }
-            iprot.g();
+            iprot.readFieldEnd();
         }
     }
 
@@ -54,10 +54,10 @@ public final class WhisperlinkConsumerInitArgs implements Serializable {
         if (this.id != null) {
             oprot.writeFieldBegin(ID_FIELD_DESC);
             oprot.writeString(this.id);
-            oprot.y();
+            oprot.writeFieldEnd();
         }
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     public WhisperlinkConsumerInitArgs(String id) {

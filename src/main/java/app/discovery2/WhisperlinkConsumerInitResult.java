@@ -1,5 +1,7 @@
 package app.discovery2;
 
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.Serializable;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
@@ -13,23 +15,23 @@ import org.apache.thrift.protocol.TStruct;
 public final class WhisperlinkConsumerInitResult implements Serializable {
 
     public void read(TProtocol iprot) throws TException {
-        iprot.t();
+        iprot.readStructBegin();
         while (true) {
-            TField schemeField = iprot.f();
+            TField schemeField = iprot.readFieldBegin();
             // Zero ends the field list. Every other field is skipped until then.
-            if (schemeField.b == 0) {
-                iprot.u();
+            if (schemeField.type == 0) {
+                iprot.readStructEnd();
                 return;
             } else {
-                TProtocolUtil.skip(iprot, schemeField.b);
-                iprot.g();
+                TProtocolUtil.skip(iprot, schemeField.type);
+                iprot.readFieldEnd();
             }
         }
     }
 
-    public void write(TProtocol oprot) throws r6.f_2 {
+    public void write(TProtocol oprot) throws TTransportException {
         oprot.writeStructBegin(new TStruct("whisperlinkConsumerInit_result"));
-        oprot.z();
-        oprot.L();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }

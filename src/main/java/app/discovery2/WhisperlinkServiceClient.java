@@ -67,8 +67,8 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
         new SetDiscoverableArgs(discoverable, action, explorer_ids).write(this.outputProtocol);
         // These two calls must run after the argument struct is written. Otherwise the request
         // stays incomplete and the reply read would block.
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     /**
@@ -77,23 +77,23 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
      * the input.
      */
     private void recv_setDiscoverable() throws TException {
-        TMessage msg = this.inputProtocol.o();
+        TMessage msg = this.inputProtocol.readMessageBegin();
         // Type 3 is a Thrift EXCEPTION reply. Its body is a TApplicationException, not the result
         // struct.
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
             // The message is closed before throwing, so the exception body has been consumed from
             // the input.
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             // Code 4 is Thrift's BAD_SEQUENCE_ID. It fires when the reply's number differs from
             // the last one sent, for example a reply to 6 arriving after request 7.
             throw new TApplicationException(4, "setDiscoverable failed: out of sequence response");
         } else {
             // The void result carries no value but must still be read to consume the reply body.
             new SetDiscoverableResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -110,25 +110,25 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getLocalRegisteredServices() throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 1, ++this.seqId));
         new GetLocalRegisteredServicesArgs().write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     /**
      * Same reply checks as the void calls, followed by a presence check on the returned list.
      */
     private List recv_getLocalRegisteredServices() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
         } else {
             GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             // A missing list means the server sent no value. An empty list is still returned as
             // is.
             if (result.services != null) {
@@ -152,21 +152,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_removeRegistrarListener(DeviceCallback listener) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 1, ++this.seqId));
         new RemoveRegistrarListenerArgs(listener).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_removeRegistrarListener() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
         } else {
             new RemoveRegistrarListenerResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -183,21 +183,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_cancelSearch(List explorer_ids) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("cancelSearch", (byte) 1, ++this.seqId));
         new CancelSearchArgs(explorer_ids).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_cancelSearch() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "cancelSearch failed: out of sequence response");
         } else {
             new CancelSearchResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -214,22 +214,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getDevicesAndAllExplorerRoutes() throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 1, ++this.seqId));
         new GetDevicesAndAllExplorerRoutesArgs().write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private List recv_getDevicesAndAllExplorerRoutes() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
         } else {
             GetDevicesAndAllExplorerRoutesResult result = new GetDevicesAndAllExplorerRoutesResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             // This result keeps its value in success, while some other results use named fields
             // such as services.
             if (result.success != null) {
@@ -252,21 +252,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_addRegistrarListener(DeviceCallback listener) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 1, ++this.seqId));
         new AddRegistrarListenerArgs(listener).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_addRegistrarListener() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "addRegistrarListener failed: out of sequence response");
         } else {
             new AddRegistrarListenerResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -283,22 +283,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getServicesByDevice(Device device) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 1, ++this.seqId));
         new GetServicesByDeviceArgs(device).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private List recv_getServicesByDevice() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getServicesByDevice failed: out of sequence response");
         } else {
             GetServicesByDeviceResult result = new GetServicesByDeviceResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.services != null) {
                 return result.services;
             }
@@ -319,22 +319,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getFilteredServices(DescriptionFilter filter) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getFilteredServices", (byte) 1, ++this.seqId));
         new GetFilteredServicesArgs(filter).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private List recv_getFilteredServices() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getFilteredServices failed: out of sequence response");
         } else {
             GetFilteredServicesResult result = new GetFilteredServicesResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.success != null) {
                 return result.success;
             }
@@ -355,22 +355,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_registerService(Description description, List readExplorers) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("registerService", (byte) 1, ++this.seqId));
         new RegisterServiceArgs(description, readExplorers).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private Description recv_registerService() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "registerService failed: out of sequence response");
         } else {
             RegisterServiceResult result = new RegisterServiceResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.success != null) {
                 return result.success;
             }
@@ -391,22 +391,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_registerCallback(String prefix, String physicalRouteId, int port, short requiredAccountStatus, int callbackType) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("registerCallback", (byte) 1, ++this.seqId));
         new RegisterCallbackArgs(prefix, physicalRouteId, port, requiredAccountStatus, callbackType).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private DeviceCallback recv_registerCallback() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "registerCallback failed: out of sequence response");
         } else {
             RegisterCallbackResult result = new RegisterCallbackResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.listener != null) {
                 return result.listener;
             }
@@ -427,21 +427,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_whisperlinkConsumerInit(String id) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 1, ++this.seqId));
         new WhisperlinkConsumerInitArgs(id).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_whisperlinkConsumerInit() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
         } else {
             new WhisperlinkConsumerInitResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -458,21 +458,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_registerDataExporter(Description description, List readExplorers) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("registerDataExporter", (byte) 1, ++this.seqId));
         new RegisterDataExporterArgs(description, readExplorers).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_registerDataExporter() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "registerDataExporter failed: out of sequence response");
         } else {
             new RegisterDataExporterResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -489,21 +489,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_deregisterDataExporter(Description dataExporter) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 1, ++this.seqId));
         new DeregisterDataExporterArgs(dataExporter).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_deregisterDataExporter() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
         } else {
             new DeregisterDataExporterResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -520,22 +520,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getAppId(String serviceUuid) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getAppId", (byte) 1, ++this.seqId));
         new GetAppIdArgs(serviceUuid).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private String recv_getAppId() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getAppId failed: out of sequence response");
         } else {
             GetAppIdResult result = new GetAppIdResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.appId != null) {
                 return result.appId;
             }
@@ -556,22 +556,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getConnectionInfo(String service_id) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 1, ++this.seqId));
         new GetConnectionInfoArgs(service_id).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private ConnectionInfo recv_getConnectionInfo() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getConnectionInfo failed: out of sequence response");
         } else {
             GetConnectionInfoResult result = new GetConnectionInfoResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.success != null) {
                 return result.success;
             }
@@ -592,22 +592,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getConnectionInfo2(String service_id) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 1, ++this.seqId));
         new GetConnectionInfo2Args(service_id).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private ConnectionInfo recv_getConnectionInfo2() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
         } else {
             GetConnectionInfo2Result result = new GetConnectionInfo2Result();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.success != null) {
                 return result.success;
             }
@@ -628,22 +628,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getAllServices() throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getAllServices", (byte) 1, ++this.seqId));
         new GetAllServicesArgs().write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private List recv_getAllServices() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getAllServices failed: out of sequence response");
         } else {
             GetAllServicesResult result = new GetAllServicesResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.services != null) {
                 return result.services;
             }
@@ -664,21 +664,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_deregisterService(Description description) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("deregisterService", (byte) 1, ++this.seqId));
         new DeregisterServiceArgs(description).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_deregisterService() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "deregisterService failed: out of sequence response");
         } else {
             new DeregisterServiceResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -695,21 +695,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_clearDiscoveredCache() throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 1, ++this.seqId));
         new ClearDiscoveredCacheArgs().write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_clearDiscoveredCache() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
         } else {
             new ClearDiscoveredCacheResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -726,21 +726,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_deregisterCallback(DeviceCallback listener) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("deregisterCallback", (byte) 1, ++this.seqId));
         new DeregisterCallbackArgs(listener).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_deregisterCallback() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "deregisterCallback failed: out of sequence response");
         } else {
             new DeregisterCallbackResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -757,21 +757,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_verifyConnectivity(List serviceUuids) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 1, ++this.seqId));
         new VerifyConnectivityArgs(serviceUuids).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_verifyConnectivity() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "verifyConnectivity failed: out of sequence response");
         } else {
             new VerifyConnectivityResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -788,21 +788,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_search(Description description, List explorerFilter) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("search", (byte) 1, ++this.seqId));
         new SearchArgs(description, explorerFilter).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_search() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "search failed: out of sequence response");
         } else {
             new SearchResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -819,21 +819,21 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_searchAll(Description description, List explorerFilter, boolean clearExistingResults) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("searchAll", (byte) 1, ++this.seqId));
         new SearchAllArgs(description, explorerFilter, clearExistingResults).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private void recv_searchAll() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "searchAll failed: out of sequence response");
         } else {
             new SearchAllResult().read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
         }
     }
 
@@ -850,22 +850,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getAvailableExplorers() throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 1, ++this.seqId));
         new GetAvailableExplorersArgs().write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private List recv_getAvailableExplorers() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
         } else {
             GetAvailableExplorersResult result = new GetAvailableExplorersResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.explorers != null) {
                 return result.explorers;
             }
@@ -886,22 +886,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getKnownDevices(DescriptionFilter descriptionFilter) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getKnownDevices", (byte) 1, ++this.seqId));
         new GetKnownDevicesArgs(descriptionFilter).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private List recv_getKnownDevices() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getKnownDevices failed: out of sequence response");
         } else {
             GetKnownDevicesResult result = new GetKnownDevicesResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.devices != null) {
                 return result.devices;
             }
@@ -922,22 +922,22 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     private void send_getDevice(String device_id) throws TException {
         this.outputProtocol.writeMessageBegin(new TMessage("getDevice", (byte) 1, ++this.seqId));
         new GetDeviceArgs(device_id).write(this.outputProtocol);
-        this.outputProtocol.I();
-        this.outputProtocol.a().c();
+        this.outputProtocol.writeMessageEnd();
+        this.outputProtocol.getTransport().flush();
     }
 
     private Device recv_getDevice() throws TException {
-        TMessage msg = this.inputProtocol.o();
-        if (msg.b == (byte) 3) {
-            TApplicationException x = TApplicationException.a(this.inputProtocol);
-            this.inputProtocol.p();
+        TMessage msg = this.inputProtocol.readMessageBegin();
+        if (msg.type == (byte) 3) {
+            TApplicationException x = TApplicationException.read(this.inputProtocol);
+            this.inputProtocol.readMessageEnd();
             throw x;
-        } else if (msg.c != this.seqId) {
+        } else if (msg.seqid != this.seqId) {
             throw new TApplicationException(4, "getDevice failed: out of sequence response");
         } else {
             GetDeviceResult result = new GetDeviceResult();
             result.read(this.inputProtocol);
-            this.inputProtocol.p();
+            this.inputProtocol.readMessageEnd();
             if (result.success != null) {
                 return result.success;
             }

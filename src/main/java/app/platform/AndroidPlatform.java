@@ -1,5 +1,7 @@
 package app.platform;
 
+import org.apache.thrift.transport.TTransportException;
+
 import app.core.ContextFeature;
 import app.core.CoreContext;
 import app.core.CoreService;
@@ -23,7 +25,6 @@ import app.util.ThreadUtils;
 import platform.PlatformContext;
 import platform.PlatformCoreManager;
 import platform.ServiceSource;
-import r6.f_2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -75,7 +76,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
                     if (defaultRoute != null) {
                         this.localDevice.putToRoutes(externalChannelFactory.getId(), defaultRoute);
                     }
-                } catch (f_2 e) {
+                } catch (TTransportException e) {
                     Log2.warning3("GenericAndroidPlatform", "Couldn't add route for channel: " + externalChannelFactory.getId() + ". Reason :" + e.getMessage());
                 }
             }

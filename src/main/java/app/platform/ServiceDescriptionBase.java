@@ -1,5 +1,7 @@
 package app.platform;
 
+import org.apache.thrift.TEnum;
+
 import app.discovery.ExporterDescriptor;
 import app.discovery2.ChannelType;
 import app.discovery2.Description;
@@ -7,7 +9,6 @@ import app.discovery2.EncryptionType;
 import app.discovery2.Visibility;
 import app.util.DeviceUtils2;
 import app.util.FlagUtils;
-import o6.g_2;
 
 import android.content.Context;
 
@@ -58,15 +59,15 @@ public abstract class ServiceDescriptionBase implements ExporterDescriptor {
             List characteristicList = this.characteristics;
             // Each list is converted to an array of its enum type and folded into one bitmask; a
             // wrong element type fails at toArray.
-            description.setAccessLevel(FlagUtils.toMask((g_2[]) characteristicList.toArray(new Visibility[characteristicList.size()])));
+            description.setAccessLevel(FlagUtils.toMask((TEnum[]) characteristicList.toArray(new Visibility[characteristicList.size()])));
         }
         if (this.attributes.size() != 0) {
             List attributeList = this.attributes;
-            description.setSecurity(FlagUtils.toMask((g_2[]) attributeList.toArray(new EncryptionType[attributeList.size()])));
+            description.setSecurity(FlagUtils.toMask((TEnum[]) attributeList.toArray(new EncryptionType[attributeList.size()])));
         }
         if (this.sources.size() != 0) {
             List sourceList = this.sources;
-            description.setFlags(FlagUtils.toMask((g_2[]) sourceList.toArray(new ChannelType[sourceList.size()])));
+            description.setFlags(FlagUtils.toMask((TEnum[]) sourceList.toArray(new ChannelType[sourceList.size()])));
         }
         Short portValue = this.port;
         // A null port leaves the version field unset.

@@ -1,5 +1,8 @@
 package app.transport;
 
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+
 public class CacheTransportFactory implements InternalChannelFactory {
 
 	public CacheTransportFactory() {
@@ -20,13 +23,13 @@ public class CacheTransportFactory implements InternalChannelFactory {
 		return "cache";
 	}
 
-	public r6.e_2 createClientTransport(String serviceId, int port) {
+	public TTransport createClientTransport(String serviceId, int port) {
 		// Encrypted and plain clients are the same in-memory transport keyed by service id; the
 		// port is not used.
 		return new InMemoryTransport(serviceId);
 	}
 
-	public r6.e_2 createEncryptedClientTransport(String serviceId,
+	public TTransport createEncryptedClientTransport(String serviceId,
 			int port) {
 		return new InMemoryTransport(serviceId);
 	}
@@ -37,19 +40,19 @@ public class CacheTransportFactory implements InternalChannelFactory {
 	/**
 	 * Lazily created and shared by all instances; the null check is not synchronized.
 	 */
-	public static r6.c_2 getServerTransport() {
+	public static TServerTransport getServerTransport() {
 		if (serverTransport == null) {
 			serverTransport = new RejectingServerTransport();
 		}
 		return serverTransport;
 	}
 
-	public r6.c_2 createServerTransport(String serviceId,
+	public TServerTransport createServerTransport(String serviceId,
 			int port) {
 		return getServerTransport();
 	}
 
-	public r6.c_2 createEncryptedServerTransport(String serviceId,
+	public TServerTransport createEncryptedServerTransport(String serviceId,
 			int port) {
 		return getServerTransport();
 	}

@@ -1,12 +1,24 @@
 package app.transport;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TSet;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.ByteArrayOutputStream;
 
 /**
  * A protocol that reads and writes HTTP header text as strings.
  * Other data types are not supported.
  */
-public abstract class HttpHeaderTransport extends p6.i_2 {
+public abstract class HttpHeaderTransport extends TProtocol {
     // HTTP start line/header line buffer
     public static final int bufferSize = 8;
     /**
@@ -15,31 +27,31 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      */
     public final byte buffer[] = new byte[bufferSize];
 
-    public HttpHeaderTransport(r6.e_2 transport) {
+    public HttpHeaderTransport(TTransport transport) {
         super(transport);
     }
 
     /*******************************************************************
      * Writing data: Not supported. Only strings can be written!
      ******************************************************************/
-    public void A(short i) throws p6.j_2 {
+    public void A(short i) throws TProtocolException {
         // Code 5 is passed for every unsupported write and read in this class.
-        throw new p6.j_2(5, "Cannot write i16 to headers");
+        throw new TProtocolException(5, "Cannot write i16 to headers");
     }
     public void E() { }
 
-    public void B(int i) throws p6.j_2 {
-        throw new p6.j_2(5, "Cannot write i32 to headers");
+    public void B(int i) throws TProtocolException {
+        throw new TProtocolException(5, "Cannot write i32 to headers");
     }
     public void G() { }
 
-    public void C(long i) throws p6.j_2 {
-        throw new p6.j_2(5, "Cannot write i64 to headers");
+    public void C(long i) throws TProtocolException {
+        throw new TProtocolException(5, "Cannot write i64 to headers");
     }
     public void I() { }
 
-    public void v(boolean b) throws p6.j_2 {
-        throw new p6.j_2(5, "Cannot write boolean to headers");
+    public void v(boolean b) throws TProtocolException {
+        throw new TProtocolException(5, "Cannot write boolean to headers");
     }
     public void L() { }
 
@@ -50,77 +62,77 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      * Strings can be written.
      * @param s The string
      */
-    public void J(String s) throws o6.h_2 {
+    public void J(String s) throws TException {
         try {
             // The limit counts chars before encoding, so the UTF-8 bytes written can exceed 8192
             // when the string has non-ASCII characters.
             if( s.length() > 8192 ) {
-                throw new o6.h_2("String write contains "+
+                throw new TException("String write contains "+
                     "more than max chars. Size:"+s.length()+". Max:"+8192);
             }
             byte[] b = (s).getBytes("UTF-8");
             a.n(b, 0, b.length);
         } catch(java.io.UnsupportedEncodingException uee) {
-            throw new o6.h_2("JVM does not support UTF-8");
+            throw new TException("JVM does not support UTF-8");
         }
     }
     public void r() {}
 
-    public void D(p6.f_2 tMap) {}
+    public void D(TList tMap) {}
     public void u() { }
 
-    public void H(p6.h_2 tSet) {}
+    public void H(TMessage tSet) {}
     public void n() {}
 
-    public void F(p6.g_2 tSet) {}
+    public void F(TMap tSet) {}
     public void p() {}
 
-    public void K(p6.n_2 tMessage) {}
+    public void K(TStruct tMessage) {}
     public void y() {}
 
-    public void x(p6.d_2 tField) {}
+    public void x(TField tField) {}
     public void l() {}
 
     /**
      * Doubles are routed through C, which always throws, so writing a double fails with the i64
      * message.
      */
-    public void w(double d) throws p6.j_2 {
+    public void w(double d) throws TProtocolException {
         C(Double.doubleToLongBits(d));
     }
 
     /*******************************************************************
      * Reading data: Not supported
      ******************************************************************/
-    public byte d() throws p6.j_2 { throw new p6.j_2(5,
+    public byte d() throws TProtocolException { throw new TProtocolException(5,
         "Cannot read byte from headers");
     }
 
-    public short h() throws p6.j_2 { throw new p6.j_2(5,
+    public short h() throws TProtocolException { throw new TProtocolException(5,
         "Cannot read i16 from headers");
     }
 
-    public int i() throws p6.j_2 { throw new p6.j_2(5,
+    public int i() throws TProtocolException { throw new TProtocolException(5,
         "Cannot read i32 from headers");
     }
 
-    public long j() throws p6.j_2 { throw new p6.j_2(5,
+    public long j() throws TProtocolException { throw new TProtocolException(5,
         "Cannot read i64 from headers");
     }
 
     /**
      * Delegates to j, which always throws, so reading a double fails with the i64 message.
      */
-    public double e() throws p6.j_2 {
+    public double e() throws TProtocolException {
         long i64val = j(); // read the long version of the double
         return Double.longBitsToDouble(i64val); // convert from long to double
     }
 
-    public boolean c() throws p6.j_2 { throw new p6.j_2(5,
+    public boolean c() throws TProtocolException { throw new TProtocolException(5,
         "Cannot read boolean from headers");
     }
 
-    public byte[] b() throws p6.j_2 { throw new p6.j_2(5,
+    public byte[] b() throws TProtocolException { throw new TProtocolException(5,
         "Cannot read binary data from headers");
     }
 
@@ -129,7 +141,7 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      *
      * @return The string read.
      */
-    public String s() throws o6.h_2 {
+    public String s() throws TException {
         try {
             final ByteArrayOutputStream baos =
                 new ByteArrayOutputStream(200);
@@ -139,7 +151,7 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
             readHeaderBlock(baos, state);
             return baos.toString("UTF-8");
         } catch(java.io.UnsupportedEncodingException uee) {
-            throw new o6.h_2("JVM does not support UTF-8");
+            throw new TException("JVM does not support UTF-8");
         }
     }
 
@@ -149,7 +161,7 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      * start line.
      */
     public final void readHeaderBlock(final ByteArrayOutputStream baos,
-        int state) throws o6.h_2
+        int state) throws TException
     {
         // Read the stream byte-by-byte. (\r\n\r\n is end of header)
         for( int bufferLen = 0; bufferLen < 8192; bufferLen++) {
@@ -180,13 +192,13 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
                 state = 0;
                 break;
             default:
-                throw new o6.h_2("Unknown state reading "
+                throw new TException("Unknown state reading "
                     +"header");
             }
         }
 
         // No end of header found within the limit.
-        throw new p6.j_2(1, "Header data too long.");
+        throw new TProtocolException(1, "Header data too long.");
     }
 
     /**
@@ -195,28 +207,28 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      * @return The header state after the start line.
      */
     abstract public int readStartLine(final ByteArrayOutputStream baos) throws
-        p6.j_2, r6.f_2;
+        TProtocolException, TTransportException;
 
     /**
      * Structure reads return null or an empty message, since a header has no maps, lists, sets or
      * fields.
      */
-    public p6.m_2 q() {
+    public TSet q() {
         return null;
     }
-    public p6.f_2 k() {
+    public TList k() {
         return null;
     }
-    public p6.h_2 o() {
+    public TMessage o() {
         return null;
     }
-    public p6.g_2 m() {
+    public TMap m() {
         return null;
     }
-    public p6.n_2 t() {
-        return new p6.n_2();
+    public TStruct t() {
+        return new TStruct();
     }
-    public p6.d_2 f() {
+    public TField f() {
         return null;
     }
 }

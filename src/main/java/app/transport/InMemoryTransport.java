@@ -1,11 +1,14 @@
 package app.transport;
 
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
 import java.util.Hashtable;
 
 /**
  * SIMPLE IN MEMORY TRANSPORT IMPLEMENTATION
  */
-public class InMemoryTransport extends r6.e_2 {
+public class InMemoryTransport extends TTransport {
 
 	/**
 	 * Process-wide table shared by all instances; entries stay until removeEntry is called.
@@ -49,13 +52,13 @@ public class InMemoryTransport extends r6.e_2 {
 	 * Reads and writes always throw; the instance only carries a key.
 	 */
 	public int k(byte[] bytes, int offset, int length)
-			throws r6.f_2 {
-		throw new r6.f_2("Should not be read!!");
+			throws TTransportException {
+		throw new TTransportException("Should not be read!!");
 	}
 
 	public void n(byte[] bytes, int offset, int length)
-			throws r6.f_2 {
-		throw new r6.f_2("Should not be written to!!");
+			throws TTransportException {
+		throw new TTransportException("Should not be written to!!");
 	}
 
 	public String getKey() {

@@ -1,14 +1,18 @@
 package app.transport;
 
-public class RejectingServerTransport extends r6.c_2 {
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
+public class RejectingServerTransport extends TServerTransport {
 	public void c() {
 	}
 
 	/**
 	 * Every accept fails, so servers built on this factory never get a connection.
 	 */
-	public r6.e_2 b() throws r6.f_2 {
-		throw new r6.f_2(
+	public TTransport b() throws TTransportException {
+		throw new TTransportException(
 				"Can't accept connections with this transport.");
 	}
 

@@ -1,5 +1,8 @@
 package app.transport;
 
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
 import app.http.HttpException;
 
 import java.io.ByteArrayOutputStream;
@@ -9,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class RequestHeaderTransport extends HttpHeaderTransport
 {
-    public RequestHeaderTransport(r6.e_2 transport)
+    public RequestHeaderTransport(TTransport transport)
     {
         super(transport);
     }
@@ -23,7 +26,7 @@ public class RequestHeaderTransport extends HttpHeaderTransport
      * @return The header state after the start line.
      */
     public int readStartLine(final ByteArrayOutputStream baos)
-        throws TaggedTransport, r6.f_2
+        throws TaggedTransport, TTransportException
     {
         // Read the first line: "POST /... HTTP/1.1\r\n"
         // or "GET /... HTTP/1.1"\r\n"

@@ -1,5 +1,9 @@
 package app.transport;
 
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -7,7 +11,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class ResponseHeaderTransport extends HttpHeaderTransport
 {
-    public ResponseHeaderTransport(r6.e_2 transport)
+    public ResponseHeaderTransport(TTransport transport)
     {
         super(transport);
     }
@@ -20,7 +24,7 @@ public class ResponseHeaderTransport extends HttpHeaderTransport
      * @return The header state after the start line.
      */
     public int readStartLine(final ByteArrayOutputStream baos)
-        throws p6.j_2, r6.f_2
+        throws TProtocolException, TTransportException
     {
         // Read the first line: "HTTP/.\r\n"
         a.l(buffer, 0, 1);
@@ -60,10 +64,10 @@ public class ResponseHeaderTransport extends HttpHeaderTransport
                 state = 0;
                 break;
             default:
-                throw new p6.j_2(1,
+                throw new TProtocolException(1,
                     "Unknown state reading header.");
             }
         }
-        throw new p6.j_2(1, "Response header text too long");
+        throw new TProtocolException(1, "Response header text too long");
     }
 }

@@ -1,5 +1,9 @@
 package app.transport;
 
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+
 import app.http.HttpException;
 import app.util.Log2;
 
@@ -12,27 +16,27 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
     public boolean reliable;
     public boolean dataChannel;
 
-    public WhisperLinkServerTransport(r6.c_2 wrapped, String channel) {
+    public WhisperLinkServerTransport(TServerTransport wrapped, String channel) {
         // Passes reliable as false and leaves dataChannel false.
         this(wrapped, null, channel, false);
     }
 
-    public WhisperLinkServerTransport(r6.c_2 wrapped, String channel, boolean dataChannel, boolean reliable) {
+    public WhisperLinkServerTransport(TServerTransport wrapped, String channel, boolean dataChannel, boolean reliable) {
         this(wrapped, null, channel, reliable);
         this.dataChannel = dataChannel;
     }
 
-    public WhisperLinkServerTransport(r6.c_2 wrapped, GetFullDeviceInfoResult info, String channel, boolean reliable) {
+    public WhisperLinkServerTransport(TServerTransport wrapped, GetFullDeviceInfoResult info, String channel, boolean reliable) {
         super(wrapped);
         this.channel = channel;
         this.reliable = reliable;
     }
 
-    public r6.e_2 b() throws HttpException, r6.f_2 {
+    public TTransport b() throws HttpException, TTransportException {
         Log2.logV("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan="+channel);
         try {
             // The accepted connection from wrapped is wrapped in a new transport each call.
-            WhisperLinkTransport transport = new WhisperLinkTransport(wrapped.a(), null, channel, reliable);
+            WhisperLinkTransport transport = new WhisperLinkTransport(wrapped.accept(), null, channel, reliable);
 
             try {
                 transport.openInternal(dataChannel);
@@ -43,23 +47,23 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
                 // leave it open.
                 transport.a();
                 throw new HttpException(e2.getCode(), e2);
-            } catch (r6.f_2 e3) {
+            } catch (TTransportException e3) {
                 Log2.logErrorE("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e3);
                 transport.a();
-                throw new r6.f_2(e3);
+                throw new TTransportException(e3);
             }
         } catch (HttpException e) {
             throw e;
-        } catch (r6.f_2 e4) {
+        } catch (TTransportException e4) {
             throw e4;
         } catch (Exception e5) {
             Log2.logDE("TWhisperLinkServerTransport", "Problem accepting connection", e5);
             try {
                 // Any error from this cleanup is dropped so the original cause is the one thrown.
-                wrapped.c();
+                wrapped.close();
             } catch (Exception e6) {
             }
-            throw new r6.f_2(e5);
+            throw new TTransportException(e5);
         }
     }
 }

@@ -1,5 +1,12 @@
 package app.util;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TJSONProtocol;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.transport.TTransport;
+
 import app.discovery2.ChannelType;
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;
@@ -46,10 +53,10 @@ public abstract class DeviceUtils2 {
    * Builds the protocol that reads response headers; the transport must be the base layer, so a
    * WhisperLinkTransport is rejected before any wrapping happens.
    */
-  public static p6.i_2 createResponseHeaderProtocol(r6.e_2 inputTransport) throws o6.h_2 {
+  public static TProtocol createResponseHeaderProtocol(TTransport inputTransport) throws TException {
      //Reading response headers from inputTransport:
      if (inputTransport instanceof WhisperLinkTransport) {
-       throw new o6.h_2("Must use base layer transport for reading and writing response headers");
+       throw new TException("Must use base layer transport for reading and writing response headers");
      }
      return new ResponseHeaderTransport(inputTransport);
    }
@@ -252,7 +259,7 @@ public abstract class DeviceUtils2 {
       // A lookup failure leaves dscList null and is only logged; the caller sees the same null as
       // for no match.
       dscList = ((WhisperlinkService) connection.getClient()).findDescriptions(filter);
-    } catch (o6.h_2 ex) {
+    } catch (TException ex) {
       Log2.errorWithError("WhisperLinkUtil", "Failed to get Registrar Connection in description lookup", ex);
     } finally {
       if (connection != null) {
@@ -367,7 +374,7 @@ public abstract class DeviceUtils2 {
       if (service == null) {
         return false;
       }
-    } catch (o6.h_2 ex) {
+    } catch (TException ex) {
 
       Log2.warning("WhisperLinkUtil", "cannot connect to DeviceManager of device: "
               + DeviceUtils2.summarizeDevice(device));
@@ -394,15 +401,15 @@ public abstract class DeviceUtils2 {
    *          base transport for the protocol
    * @return a protocol on top of <code>base</code>, or null if the name is not supported
    */
-  public static p6.i_2 createProtocol(String proto, r6.e_2 base) {
+  public static TProtocol createProtocol(String proto, TTransport base) {
     // Unsupported or blank names give null, so callers must check the result before using it.
     if (!StringUtil.isBlank(proto) && isSupportedProtocol(proto)) {
       if ("bp".equals(proto)) {
-        return new p6.b_2(base);
+        return new TBinaryProtocol(base);
       } else if ("cp".equals(proto)) {
-        return new p6.c_2(base);
+        return new TCompactProtocol(base);
       } else if ("jp".equals(proto)) {
-        return new p6.e_2(base);
+        return new TJSONProtocol(base);
       }
     }
     return null;
@@ -487,8 +494,8 @@ public abstract class DeviceUtils2 {
   /**
    * Creates a new binary encoder/decoder on <code>outputTransport</code>
    */
-  public static p6.i_2 createBinaryProtocol(r6.e_2 outputTransport) {
-    return new p6.b_2(outputTransport);
+  public static TProtocol createBinaryProtocol(TTransport outputTransport) {
+    return new TBinaryProtocol(outputTransport);
   }
 
   /**
@@ -511,7 +518,7 @@ public abstract class DeviceUtils2 {
       connection = openRegistrarSession();
       // A failure on the registrar side is logged and gives null, the same as an unknown device.
       device = lookupDevice(uuid, (WhisperlinkService) connection.getClient());
-    } catch (o6.h_2 ex) {
+    } catch (TException ex) {
 
       Log2.warning("WhisperLinkUtil", "Cannot obtain device object from Registrar, uuid=" + uuid);
 
@@ -533,7 +540,7 @@ public abstract class DeviceUtils2 {
    * @return device for <code>uuid</code>
    */
   public static Device lookupDevice(String uuid, WhisperlinkService registrar)
-      throws o6.h_2 {
+      throws TException {
 
     return registrar.getDevice(uuid);
   }
@@ -785,15 +792,15 @@ public abstract class DeviceUtils2 {
     return regDsc;
   }
 
-  public static p6.i_2 createConnectionHeaderProtocol(r6.e_2 inputTransport)
-    throws o6.h_2 {
+  public static TProtocol createConnectionHeaderProtocol(TTransport inputTransport)
+    throws TException {
     
 
     // Reading connection headers from inputTransport:
 
     if (inputTransport instanceof WhisperLinkTransport) {
       // Same base layer rule as createResponseHeaderProtocol, applied here to request headers.
-      throw new o6.h_2("Must use base layer transport for reading and writing connection headers");
+      throw new TException("Must use base layer transport for reading and writing connection headers");
     }
 
     return new RequestHeaderTransport(inputTransport);
