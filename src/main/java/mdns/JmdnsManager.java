@@ -18,9 +18,9 @@ import app.util.ThreadUtils;
 import device.info.DeviceUtil;
 import discovery2.DiscoveryUtil;
 import services.ServiceUtils;
-import mdnsclient.JmdnsInstance;
-import mdnsclient.MdnsServiceInfo;
-import mdnsclient.MdnsServiceListener;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -148,7 +148,7 @@ public class JmdnsManager {
 	 * Each static helper only forwards to an instance method.
 	 */
 	public static final class JmdnsSession {
-		public JmdnsInstance jmdns;
+		public JmDNS jmdns;
 		public JmdnsServiceListener listener;
 		public WifiManager.MulticastLock multicastLock;
 		public final JmdnsManager owner;
@@ -226,7 +226,7 @@ public class JmdnsManager {
 				// any step here throws IOException.
 				acquireMulticastLock();
 				InetAddress address = InetAddress.getByName(DeviceUtil.getLocalIpAddress());
-				jmdns = JmdnsInstance.create(address);
+				jmdns = JmDNS.create(address);
 				addServiceListener();
 				createService(DeviceUtils2.createDeviceManagerDescription());
 				return true;
@@ -361,7 +361,7 @@ public class JmdnsManager {
             }
         }
 
-        public final MdnsServiceListener getListener() {
+        public final ServiceListener getListener() {
             return listener;
         }
 
@@ -407,7 +407,7 @@ public class JmdnsManager {
 			}
 
 
-			MdnsServiceInfo info = MdnsServiceInfo.create(
+			ServiceInfo info = ServiceInfo.create(
 					"_amzn-wplay._tcp.local.", serviceName, ServiceUtils.getSubtype(), port, 0, 0, attrs);
 			try {
 				jmdns.registerService(info);

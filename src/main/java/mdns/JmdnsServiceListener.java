@@ -6,8 +6,8 @@ import app.util.DeviceUtils2;
 import app.util.Log2;
 import app.util.ThreadUtils;
 
-import mdnsclient.ServiceEvent;
-import mdnsclient.ServiceListener;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -11,8 +11,8 @@ import app.util.Log2;
 
 import discovery2.DiscoveryUtil;
 
-import mdnsclient.ServiceEvent;
-import mdnsclient.ServiceInfo;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
 
 import mdnsutil.ServiceInfoConverter;
 

@@ -2,7 +2,7 @@ package app.discovery;
 
 import U1.Description;
 import U1.Device;
-import U1.Route;
+import app.discovery2.Route;
 import app.util.DeviceUtils;
 import app.util.DeviceUtils2;
 import app.util.Log2;

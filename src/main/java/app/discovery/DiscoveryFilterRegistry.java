@@ -3,7 +3,7 @@ package app.discovery;
 import U1.DeviceCallback;
 import app.util.DeviceUtils2;
 import app.util.Log2;
-import h2.DescriptionFilter;
+import app.discovery2.DescriptionFilter;
 
 import java.util.Collections;
 import java.util.Iterator;

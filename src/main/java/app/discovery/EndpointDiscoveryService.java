@@ -1,7 +1,7 @@
 package app.discovery;
 
 import app.discovery2.DeviceCallback;
-import service.DeviceServices;
+import app.discovery2.DeviceServices;
 import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.DiscoveryProcessor;
@@ -9,8 +9,8 @@ import app.discovery2.DiscoveryService;
 import app.discovery2.DiscoveryService2;
 import app.discovery2.ServiceEndpointData;
 import filter.DiscoveryFilter;
-import rpc.CoreException;
-import rpc.Processor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 import app.util.Connection;
 import app.util.DeviceUtils2;
 import app.util.Log2;
@@ -133,7 +133,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                         // list.
                         EndpointDiscoveryService.this.registrar.searchExplorers(new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds));
                     }
-                } catch (CoreException e) {
+                } catch (TException e) {
                     Log2.errorWithError("EndpointDiscoveryService", "Exception in canceling searches", e);
                     EndpointDiscoveryService.this.refreshingExplorerIds.clear();
                     EndpointDiscoveryService.this.onSearchComplete(null);
@@ -199,7 +199,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     private void verifyConnectivity(List<Device> list) {
         try {
             this.registrar.verifyConnectivity(list);
-        } catch (CoreException e) {
+        } catch (TException e) {
             Log2.errorWithError("EndpointDiscoveryService", "Exception in verifying connectivity with registrar", e);
         }
     }
@@ -238,7 +238,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 public void run() {
                     try {
                         EndpointDiscoveryService.this.registrar.startExplorerSearch(null, null, !anyAccount);
-                    } catch (CoreException e) {
+                    } catch (TException e) {
                         Log2.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
                 }
@@ -273,11 +273,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                             Log2.debug("EndpointDiscoveryService", String.format("turn on timed active transport searches, same account: %b, explorers: %s", new Object[]{Boolean.valueOf(filter.isSameAccount()), mapServiceNames}));
                             EndpointDiscoveryService.this.registrar.startExplorerSearch(null, mapServiceNames, filter.isSameAccount());
                         }
-                        // Recorded after the registrar call, so a CoreException from it means no
+                        // Recorded after the registrar call, so a TException from it means no
                         // pending search and no timer for this filter.
                         EndpointDiscoveryService.this.addPendingSearch(filter, callback, mapServiceNames);
                         EndpointDiscoveryService.this.scheduleSearchTimer();
-                    } catch (CoreException e) {
+                    } catch (TException e) {
                         Log2.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
                 }
@@ -453,11 +453,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         DeviceUtils2.refreshDevice(deviceCallbackCopy);
         CallbackConnectionCache.CallbackResult result = this.callbackCache.invokeEventCallback(deviceCallbackCopy, new Connection.ResponseHandler() {
             @Override
-            public boolean handleResponse(Object client) throws CoreException {
+            public boolean handleResponse(Object client) throws TException {
                 return notifyListener((DiscoveryService2.Listener) client);
             }
 
-            public boolean notifyListener(DiscoveryService2.Listener service) throws CoreException {
+            public boolean notifyListener(DiscoveryService2.Listener service) throws TException {
                 switch (updateType) {
                     case SERVICE_UPDATE:
                         Log2.info3("EndpointDiscoveryService", String.format("servicesUpdate: cb=%s filter=%s count=%d", new Object[]{DeviceUtils2.describeDeviceCallback(deviceCallbackCopy), discoveryFilter, Integer.valueOf(list.size())}));
@@ -466,7 +466,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                         Log2.info3("EndpointDiscoveryService", String.format("refreshComplete cb:%s, filter:%s", new Object[]{DeviceUtils2.describeDeviceCallback(deviceCallbackCopy), discoveryFilter}));
                         return service.refreshComplete(discoveryFilter.toMap());
                     default:
-                        throw new CoreException("Method is not found: " + updateType);
+                        throw new TException("Method is not found: " + updateType);
                 }
             }
 
@@ -536,7 +536,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     }
 
     @Override
-    public Processor createProcessor() {
+    public TProcessor createProcessor() {
         return new DiscoveryProcessor(this);
     }
 

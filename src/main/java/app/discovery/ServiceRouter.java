@@ -1,8 +1,8 @@
 package app.discovery;
 
-import api.ServerTransport;
-import api.Transport;
-import api.TransportException;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import error.ConnectionException;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +34,7 @@ public class ServiceRouter
     public String logPrefix = "TThreadPoolServiceRouter";
     public TaskExecutor executor;
     public boolean needsBackoff;
-    public ServerTransport serverTransport;
+    public TServerTransport serverTransport;
     
     /**
      * Creates a ServiceRouter instance.
@@ -50,7 +50,7 @@ public class ServiceRouter
      * @param channel
      *            the channel on which the registry will be using this router.
      */
-    public ServiceRouter(ServerTransport serverTransport, RegistrarService registry, boolean secure,
+    public ServiceRouter(TServerTransport serverTransport, RegistrarService registry, boolean secure,
             TaskExecutor executor, String channel)
     {
         logPrefix = String.format("%s: %s: ", logPrefix, channel == null ? "null" : channel.toUpperCase());
@@ -67,7 +67,7 @@ public class ServiceRouter
      * For WhisperLink transports the result is name + callback suffix + "_" + channel. With suffix
      * "X" and channel "inet", "ROUTER_ACCEPT_" becomes "ROUTER_ACCEPT_X_inet".
      */
-    public static String buildMetricName(Transport transport, String name)
+    public static String buildMetricName(TTransport transport, String name)
     {
         if (transport == null)
         {
@@ -81,7 +81,7 @@ public class ServiceRouter
         return String.format("%s%s_%s", name, suffix, ch);
     }
 
-    public static String getConnectionTag(Transport trans)
+    public static String getConnectionTag(TTransport trans)
     {
         if (trans instanceof WhisperLinkTransport)
         {
@@ -116,7 +116,7 @@ public class ServiceRouter
     }
 
 
-    public void serve() throws TransportException
+    public void serve() throws TTransportException
     {
         // The server transport is closed even when serving is refused, so a router that was
         // stopped before serve never leaves a socket bound.
@@ -132,12 +132,12 @@ public class ServiceRouter
             Log2.info(this.logPrefix, "Starting to listen on :" + channel + ": isSecure :" + this.secure);
             serverTransport.listen();
         }
-        catch (TransportException ex)
+        catch (TTransportException ex)
         {
             // Listen failures close the transport before rethrowing, so the caller never has to
             // clean up after a failed listen.
             closeServerTransport();
-            throw new TransportException("Error occurred during listening", ex);
+            throw new TTransportException("Error occurred during listening", ex);
         }
 
         Log2.currentSession();
@@ -145,7 +145,7 @@ public class ServiceRouter
         {
             while (!stopped.get())
             {
-                Transport client = null;
+                TTransport client = null;
                 try
                 {
                     client = serverTransport.accept();
@@ -168,7 +168,7 @@ public class ServiceRouter
                     continue;
 
                 }
-                catch (TransportException ex)
+                catch (TTransportException ex)
                 {
                     Log2.metric(null, "ROUTER_TTE_ERROR_CODE_" + ex.getType() + "_" + channel, MetricType.COUNTER, 1);
                     Log2.infoWithError(this.logPrefix, "Incoming connection failed during accept :" + ex.getType(), ex);
@@ -251,10 +251,10 @@ public class ServiceRouter
     }
 
     /**
-     * Sets the {@link ServerTransport} in this thread pool.
-     * @param serverTransport the {@link ServerTransport}.
+     * Sets the {@link TServerTransport} in this thread pool.
+     * @param serverTransport the {@link TServerTransport}.
      */
-    public void setServerTransport(ServerTransport serverTransport)
+    public void setServerTransport(TServerTransport serverTransport)
     {
         // The transport can be replaced only while none is set or the router is stopped. Swapping
         // it during serve would leave accept running on a transport nobody closes.
@@ -305,17 +305,17 @@ public class ServiceRouter
     
     public class ConnectionHandler implements Runnable
     {      
-        public final Transport connection;
+        public final TTransport connection;
 
         
-        public ConnectionHandler(Transport conn)
+        public ConnectionHandler(TTransport conn)
         {
             this.connection = conn;
         }
         
 
-        public final void forwardConnection(WhisperLinkTransport intp, Transport newTransport,
-                Transport oldTransport) throws TransportException
+        public final void forwardConnection(WhisperLinkTransport intp, TTransport newTransport,
+                TTransport oldTransport) throws TTransportException
         {
             // Headers are copied before open so that they are part of the opening handshake. App
             // connection info is copied back only after open, when the new transport has it.
@@ -353,15 +353,15 @@ public class ServiceRouter
                 // A rejected bridge becomes ConnectionException 1001, which run maps to response
                 // code 500.
                 Log2.error(logPrefix,
-                        "Transport bridge thread pool full. Connection Id: " + intp.getConnectionId() + " Cannot execute connection :" + ex.getMessage());
+                        "TTransport bridge thread pool full. Connection Id: " + intp.getConnectionId() + " Cannot execute connection :" + ex.getMessage());
                 throw new ConnectionException(1001);
             }
         }
 
-        public final Transport acquireCallback(WhisperLinkTransport intp, String sid, int flag)
-                throws TransportException
+        public final TTransport acquireCallback(WhisperLinkTransport intp, String sid, int flag)
+                throws TTransportException
         {
-            Transport service = registry.resolveTransport(sid, flag);
+            TTransport service = registry.resolveTransport(sid, flag);
 
             // A callback that no longer resolves is removed from the registry, so later lookups do
             // not find it again.
@@ -369,27 +369,27 @@ public class ServiceRouter
             {
                 registry.removeCallback(sid);
                 intp.setResponseCode(404);
-                throw new TransportException("No running callback found for connection, sid="
+                throw new TTransportException("No running callback found for connection, sid="
                         + sid);
             }
 
             return service;
         }
 
-        public final Transport acquireService(WhisperLinkTransport intp, String sid, int flag)
-                throws InterruptedException, TransportException
+        public final TTransport acquireService(WhisperLinkTransport intp, String sid, int flag)
+                throws InterruptedException, TTransportException
         {
             // This may block for up to acceptTimeoutMillis, 30 seconds by default, while the
             // service starts.
             registry.startAndWait(sid, acceptTimeoutMillis);
 
-            Transport service = registry.resolveTransport(sid, flag);
+            TTransport service = registry.resolveTransport(sid, flag);
 
             if (service == null) {
             	Log2.warning(logPrefix, "Service is null: "+sid);
             	
                 intp.setResponseCode(404);
-                throw new TransportException("No running service found for connection, sid="
+                throw new TTransportException("No running service found for connection, sid="
                         + sid);
             }
 
@@ -401,13 +401,13 @@ public class ServiceRouter
         }
 
         public final Description resolveService(String sid, WhisperLinkTransport intp)
-                throws TransportException
+                throws TTransportException
         {
             Description desc = registry.getServiceDescription(sid);
             if (null == desc)
             {
                 intp.setResponseCode(404);
-                throw new TransportException("No runnable service found for sid=" + sid);
+                throw new TTransportException("No runnable service found for sid=" + sid);
             }
 
             ServiceInfo srvInfo = new ServiceInfo(desc);
@@ -425,7 +425,7 @@ public class ServiceRouter
                     // this device is not in our list of devices we know. Send a reject and
                     // disconnect
                     intp.setResponseCode(505);
-                    throw new TransportException("Incoming connection is from unknown device="
+                    throw new TTransportException("Incoming connection is from unknown device="
                             + localDeviceId);
                 }
             }
@@ -433,7 +433,7 @@ public class ServiceRouter
             if (srvInfo.isLocalOnly())
             {
                 intp.setResponseCode(404);
-                throw new TransportException("Local service " + sid
+                throw new TTransportException("Local service " + sid
                         + " can't be executed from remote device!");
             }
 
@@ -442,7 +442,7 @@ public class ServiceRouter
             if (srvInfo.isSecure() != ServiceRouter.this.secure)
             {
                 intp.setResponseCode(404);
-                throw new TransportException("This service requires a secure connection.");
+                throw new TTransportException("This service requires a secure connection.");
             }
 
             // Direct app connections are allowed only when the description flags pass
@@ -450,7 +450,7 @@ public class ServiceRouter
             if (intp.isDirectAppConn() && !DeviceUtils2.isTypeOneFlag(desc.flags))
             {
                 intp.setResponseCode(506);
-                throw new TransportException("Service does not allow direct application connection");
+                throw new TTransportException("Service does not allow direct application connection");
             }
 
             return desc;
@@ -466,8 +466,8 @@ public class ServiceRouter
                 String sid = null;
 
                 Description desc = null;
-                Transport service = null;
-                Transport callback = null;
+                TTransport service = null;
+                TTransport callback = null;
 
                 int attemptsLeft = 2;
                 boolean callbackUsed = false;
@@ -475,7 +475,7 @@ public class ServiceRouter
                 {
                     if (!(connection instanceof WhisperLinkTransport))
                     {
-                        throw new TransportException(
+                        throw new TTransportException(
                                 "Wrong TTransport returned from server.  Does not implement TWhisperLinkTransport.");
                     }
 
@@ -537,7 +537,7 @@ public class ServiceRouter
 
                             throw ex;
                         }
-                        catch (TransportException ex)
+                        catch (TTransportException ex)
                         {
                             Log2.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
 
@@ -569,7 +569,7 @@ public class ServiceRouter
 
                     // couldn't find one.... reject
                     intp.setResponseCode(500);
-                    throw new TransportException(
+                    throw new TTransportException(
                             "Can't connect to the service after retry, sid=" + sid);
                 }
                 catch (Exception e)
@@ -595,12 +595,12 @@ public class ServiceRouter
 
     public static class TransportBridge implements Runnable
     {
-        public final Transport xfrInput;
-        public final Transport xfrOutput;
+        public final TTransport xfrInput;
+        public final TTransport xfrOutput;
         public final String threadName;
         public final String metricName;
 
-        public TransportBridge(Transport input, Transport output, String threadName)
+        public TransportBridge(TTransport input, TTransport output, String threadName)
         {
             this.xfrInput = input;
             this.xfrOutput = output;
@@ -634,7 +634,7 @@ public class ServiceRouter
                     Log2.metric(null, metricName, MetricType.STOP_TIMER, 0);
                 }
             }
-            catch (TransportException ex)
+            catch (TTransportException ex)
             {
             	Log2.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
             	if (ex.getType() == 4)
@@ -647,7 +647,7 @@ public class ServiceRouter
                 }
                 else
                 {
-                    Log2.errorWithError("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + threadName, ex);
+                    Log2.errorWithError("TThreadPoolServiceRouter.TransportBridge", "TTransport error on " + threadName, ex);
                 }
             }
             catch (Exception ex)

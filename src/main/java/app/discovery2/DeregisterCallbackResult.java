@@ -2,12 +2,12 @@ package app.discovery2;
 
 import java.io.Serializable;
 
-import protocol.TField;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
-import protocol.TStruct;
-import thrift.TException;
-import transport.TransportException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.TException;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Result of deregisterCallback, which has no fields: every incoming field is skipped until the
@@ -34,7 +34,7 @@ public final class DeregisterCallbackResult implements Serializable {
     }
 
     // Writes an empty struct: just the stop field.
-    public void write(TProtocol oprot) throws TransportException {
+    public void write(TProtocol oprot) throws TTransportException {
         oprot.writeStructBegin(new TStruct("deregisterCallback_result"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();

@@ -2,13 +2,13 @@ package app.discovery2;
 
 import java.io.Serializable;
 
-import protocol.TField;
-import protocol.TProtocol;
-import protocol.TProtocolUtil;
-import protocol.TStruct;
-import thrift.HashCodeBuilder;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import thrift.TBase;
-import thrift.TException;
+import org.apache.thrift.TException;
 
 /**
  * Filter struct: sid and device are present when non-null, while unavailable relies on its set

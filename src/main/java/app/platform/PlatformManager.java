@@ -1,6 +1,6 @@
 package app.platform;
 
-import app.core.CoreException;
+import org.apache.thrift.TException;
 import app.discovery2.Description;
 import app.discovery2.Device;
 import app.dispatch.EventDispatcher;
@@ -235,9 +235,9 @@ public abstract class PlatformManager {
   /**
    * Starts this instance. Only the first outstanding start request starts the platform.
    *
-   * @throws CoreException if starting fails
+   * @throws TException if starting fails
    */
-  public void start() throws CoreException {
+  public void start() throws TException {
     Log2.info3(TAG, "Starting; waiting on platform.waitForStart().");
     // Waits outside the lock so a blocking platform does not hold the manager monitor.
     this.platform.waitForStart();

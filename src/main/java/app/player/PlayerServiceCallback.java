@@ -6,7 +6,7 @@ import app.media.rpc.PlayerStatus;
 
 import calbedor.server.ServerCallbackBase;
 
-import rpc.Processor;
+import org.apache.thrift.TProcessor;
 
 /**
  * Receives status pushes from remote players and forwards them by uuid to PlayerManager.
@@ -20,7 +20,7 @@ public class PlayerServiceCallback extends ServerCallbackBase implements PlayerC
 	}
 
 	@Override
-	public Processor createProcessor() {
+	public TProcessor createProcessor() {
 		return new PlayerCallbackStub(this);
 	}
 

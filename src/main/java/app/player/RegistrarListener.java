@@ -10,7 +10,7 @@ import android.util.Log;
 
 import calbedor.server.ServerCallbackBase;
 
-import rpc.Processor;
+import org.apache.thrift.TProcessor;
 
 /**
  * Filters registrar events down to remote devices that offer the configured service type.
@@ -72,7 +72,7 @@ public class  RegistrarListener extends ServerCallbackBase implements RegistrarC
 	}
 
 	@Override
-	public Processor createProcessor() {
+	public TProcessor createProcessor() {
 		Log.d("RegistrarListener","RegistrarCb: create processor");
 		return new RegistrarCallback.CallbackProcessor(this);
 	}

@@ -1,12 +1,12 @@
 package app.transport;
 
-import app.core.CoreException;
+import org.apache.thrift.TException;
 
 @SuppressWarnings("serial")
-public class BridgeException extends CoreException {
+public class BridgeException extends TException {
 
 	/**
-	 * Wraps any cause as a CoreException so bridge failures can be caught with other core errors.
+	 * Wraps any cause as a TException so bridge failures can be caught with other core errors.
 	 */
 	public BridgeException(Throwable cause) {
 		super(cause);

@@ -1,15 +1,15 @@
 package app.transport;
 
-import app.core.CoreException;
+import org.apache.thrift.TException;
 import app.discovery2.Device;
-import app.io.Transport;
-import app.io.TransportException;
-import app.protocol.Protocol;
-import app.protocol.StreamConnection;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TBinaryProtocol;
 import app.util.Log2;
 
 /**
- * Transport wrapper that exchanges the connecting device when it is opened.
+ * TTransport wrapper that exchanges the connecting device when it is opened.
  */
 public class BridgeTransport extends DelegatingClientTransport {
 
@@ -19,37 +19,37 @@ public class BridgeTransport extends DelegatingClientTransport {
 	public Device connectionHandler;
 
 	/**
-	 * Constructor class for the Bridged Transport.
-	 * @param transport		Transport object
+	 * Constructor class for the Bridged TTransport.
+	 * @param transport		TTransport object
 	 * @param connectionHandler Connection handler
 	 */
-	public BridgeTransport(Transport transport, Device connectionHandler) {
+	public BridgeTransport(TTransport transport, Device connectionHandler) {
 		this(transport, connectionHandler, false);
 	}
 
 	/**
-	 * Constructor class for the Bridged Transport that will be used
+	 * Constructor class for the Bridged TTransport that will be used
 	 * on the server side.
-	 * @param transport		Transport object
+	 * @param transport		TTransport object
 	 */
-	public BridgeTransport(Transport transport) {
+	public BridgeTransport(TTransport transport) {
 		this(transport, null, true);
 	}
 
 	/**
-	 * Constructor for a Bridged Transport.
-	 * @param transport			Transport to be wrapped
+	 * Constructor for a Bridged TTransport.
+	 * @param transport			TTransport to be wrapped
 	 * @param connectionHandler	Device containing the connection information (null for server)
 	 * @param serverMode		If this transport is to be used on a server
 	 */
-	public BridgeTransport(Transport transport, Device connectionHandler, boolean serverMode) {
+	public BridgeTransport(TTransport transport, Device connectionHandler, boolean serverMode) {
 		super(transport);
 		this.connectionHandler = connectionHandler;
 		this.serverMode = serverMode;
 	}
 
 	@Override
-	public void open2() throws TransportException {
+	public void open2() throws TTransportException {
 		// Only the client side opens the wrapped transport, and only when it is not open yet; a
 		// server side transport arrives already accepted.
 		if (!wrapped.isOpen() && !serverMode) {
@@ -65,14 +65,14 @@ public class BridgeTransport extends DelegatingClientTransport {
 
 	/**
 	 * Client side opening: writes whether a device follows, then the device itself.
-	 * @throws TransportException
+	 * @throws TTransportException
 	 */
-	public final void openClient() throws TransportException {
+	public final void openClient() throws TTransportException {
 		// Guarded by a flag so repeated open2 calls write the device header only once per
 		// transport.
 		if (!clientOpened) {
 			try {
-				Protocol bridgeConnection = new StreamConnection(wrapped);
+				TProtocol bridgeConnection = new TBinaryProtocol(wrapped);
 				// Wire format: a boolean flag, then the device only when the flag is true;
 				// openServer reads in exactly this order.
 				bridgeConnection.writeBool(connectionHandler != null);
@@ -82,22 +82,22 @@ public class BridgeTransport extends DelegatingClientTransport {
 				// Set only after a successful write, so a failed write leaves the transport
 				// retryable.
 				clientOpened = true;
-			} catch (CoreException e) {
+			} catch (TException e) {
 				Log2.errorWithError("TBridgeTransport", "Open Client Error:", e);
-				throw new TransportException("Bad write of Device", e);
+				throw new TTransportException("Bad write of Device", e);
 			}
 		}
 	}
 
 	/**
 	 * Server side opening: reads the device sent by the client, if any.
-	 * @throws TransportException
+	 * @throws TTransportException
 	 */
-	public final void openServer() throws TransportException {
+	public final void openServer() throws TTransportException {
 		// Guarded by a flag so the device header is read only once, even if open2 is called again.
 		if (!serverOpened) {
 			try {
-				Protocol bridgeConnection = new StreamConnection(wrapped);
+				TProtocol bridgeConnection = new TBinaryProtocol(wrapped);
 				// A false flag leaves connectionHandler null, which the server side takes as no
 				// device sent.
 				if (bridgeConnection.readBool()) {
@@ -106,9 +106,9 @@ public class BridgeTransport extends DelegatingClientTransport {
 					this.connectionHandler.read(bridgeConnection);
 				}
 				serverOpened = true;
-			} catch (CoreException e) {
+			} catch (TException e) {
 				Log2.errorWithError("TBridgeTransport", "Open Server Error:", e);
-				throw new TransportException("Bad read of Device", e);
+				throw new TTransportException("Bad read of Device", e);
 			}
 		}
 	}

@@ -1,17 +1,17 @@
 package app.transport;
 
-import app.io.Transport;
-import app.io.TransportException;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
- * Transport wrapper.
+ * TTransport wrapper.
  *
  */
-public abstract class DelegatingClientTransport extends Transport {
+public abstract class DelegatingClientTransport extends TTransport {
 
-	public Transport wrapped;
+	public TTransport wrapped;
 
-	public DelegatingClientTransport(Transport wrapped) {
+	public DelegatingClientTransport(TTransport wrapped) {
 		this.wrapped = wrapped;
 	}
 
@@ -21,7 +21,7 @@ public abstract class DelegatingClientTransport extends Transport {
 	}
 
 	@Override
-	public void flush() throws TransportException {
+	public void flush() throws TTransportException {
 		// A null delegate makes flush, close and isOpen no-ops rather than throwing.
 		if (wrapped == null) {
 			return;
@@ -70,10 +70,10 @@ public abstract class DelegatingClientTransport extends Transport {
 	}
 
 	@Override
-	public int read(byte[] buf, int off, int len) throws TransportException {
+	public int read(byte[] buf, int off, int len) throws TTransportException {
 		try {
 			return wrapped.read(buf, off, len);
-		} catch (TransportException tex) {
+		} catch (TTransportException tex) {
 			// Type 4 marks end of stream; it is mapped to -1 as in java.io streams, and every
 			// other type is rethrown.
 			if (tex.getType() == 4) { // end of stream.
@@ -85,10 +85,10 @@ public abstract class DelegatingClientTransport extends Transport {
 	}
 
 	@Override
-	public int readAll(byte[] buf, int off, int len) throws TransportException {
+	public int readAll(byte[] buf, int off, int len) throws TTransportException {
 		try {
 			return wrapped.readAll(buf, off, len);
-		} catch (TransportException tex) {
+		} catch (TTransportException tex) {
 			if (tex.getType() == 4) { // end of stream.
 				return -1;
 			}else {
@@ -98,7 +98,7 @@ public abstract class DelegatingClientTransport extends Transport {
 	}
 
 	@Override
-	public void write(byte[] buf, int off, int len) throws TransportException {
+	public void write(byte[] buf, int off, int len) throws TTransportException {
 		wrapped.write(buf, off, len);
 	}
 

@@ -1,19 +1,19 @@
 package app.transport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 
 /**
  * Server side Transport wrapper.
  */
-public abstract class DelegatingServerTransport extends ServerTransport {
+public abstract class DelegatingServerTransport extends TServerTransport {
 
 	/**
 	 * The accepted transports come from this delegate; subclasses such as LazyOpenTransport call
 	 * accept on it.
 	 */
-	public ServerTransport wrapped;
+	public TServerTransport wrapped;
 
-	public DelegatingServerTransport(ServerTransport wrapped) {
+	public DelegatingServerTransport(TServerTransport wrapped) {
 		this.wrapped = wrapped;
 	}
 
@@ -33,7 +33,7 @@ public abstract class DelegatingServerTransport extends ServerTransport {
 		wrapped.flush();
 	}
 
-	public ServerTransport getDelegate() {
+	public TServerTransport getDelegate() {
 		return wrapped;
 	}
 }

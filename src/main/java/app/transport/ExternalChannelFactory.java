@@ -1,9 +1,9 @@
 package app.transport;
 
 import app.discovery2.Route;
-import app.io.ServerTransport;
-import app.io.Transport;
-import app.io.TransportException;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import app.util.NetworkState;
 
 /**
@@ -20,25 +20,25 @@ public interface ExternalChannelFactory extends ChannelFactory {
 
 	/**
 	 * Get the server transport this ServerChannel is using.
-	 * @return ServerTransport The server transport this channel is using.
+	 * @return TServerTransport The server transport this channel is using.
 	 */
-	ServerTransport getServerTransport();
+	TServerTransport getServerTransport();
 
 	/**
-	 * Get a client side {@link ServerTransport}.
-	 * @return The client side ServerTransport.
+	 * Get a client side {@link TServerTransport}.
+	 * @return The client side TServerTransport.
 	 */
-	ServerTransport getClientTransport();
+	TServerTransport getClientTransport();
 
 	/**
 	 * Creates a server side transport from the route settings and size limits in the options.
 	 */
-	Transport createServerTransport(TransportOptions options);
+	TTransport createServerTransport(TransportOptions options);
 
 	/**
 	 * Creates a client side transport from the route settings and size limits in the options.
 	 */
-	Transport createClientTransport(TransportOptions options);
+	TTransport createClientTransport(TransportOptions options);
 
 	/**
 	 * Create a route based on the host address.
@@ -46,15 +46,15 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	 * @param transport the transport
 	 * @return Device specific route information for this channel type
 	 */
-	Route buildRoute(String address, Transport transport);
+	Route buildRoute(String address, TTransport transport);
 
 	/**
 	 * Looks up a route, used to connect to this device.
 	 * @param key the route key
 	 * @return Device specific route information for this channel type
-	 * @throws TransportException When tranport error occurs
+	 * @throws TTransportException When tranport error occurs
 	 */
-	Route lookupRoute(String key) throws TransportException;
+	Route lookupRoute(String key) throws TTransportException;
 
 	/**
 	 * Retrieve the route key for a given route.
@@ -65,22 +65,22 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	String getRouteKey(Route route);
 
 	/**
-	 * Get a description of a ServerTransport.
+	 * Get a description of a TServerTransport.
 	 *
-	 * @param st	the ServerTransport to describe
+	 * @param st	the TServerTransport to describe
 	 * @param asClient flag set to true if the returned description is for a client connection.
-	 * @return ServerTransport descriptor
-	 * @throws TransportException If a transport error occurs.
+	 * @return TServerTransport descriptor
+	 * @throws TTransportException If a transport error occurs.
 	 */
-	String describe(ServerTransport st, boolean asClient) throws TransportException;
+	String describe(TServerTransport st, boolean asClient) throws TTransportException;
 
 	/**
-	 * Gets this Transport's Connection Info.
+	 * Gets this TTransport's Connection Info.
 	 * @param transport	the transport.
 	 * @return ConnectionInfo for this transport.
-	 * @throws TransportException If a transport error occurs.
+	 * @throws TTransportException If a transport error occurs.
 	 */
-	String getConnectionInfo(Transport transport) throws TransportException;
+	String getConnectionInfo(TTransport transport) throws TTransportException;
 
 	/**
 	 * Get the default route for this channel

@@ -1,8 +1,8 @@
 package app.transport;
 
-import app.io.ServerTransport;
-import app.io.Transport;
-import app.io.TransportException;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Server transport whose accepted transports are opened as server side bridge transports.
@@ -12,7 +12,7 @@ public class LazyOpenTransport extends DelegatingServerTransport {
 	/**
 	 * The wrapped server transport supplies the connections that openTransport accepts and wraps.
 	 */
-	public LazyOpenTransport(ServerTransport wrapped) {
+	public LazyOpenTransport(TServerTransport wrapped) {
 		super(wrapped);
 	}
 
@@ -20,7 +20,7 @@ public class LazyOpenTransport extends DelegatingServerTransport {
 	 * Accepts a transport from the wrapped server transport and returns it opened as a bridge transport.
 	 */
 	@Override
-	public Transport openTransport() throws TransportException {
+	public TTransport openTransport() throws TTransportException {
 		// Accepting blocks on the wrapped server transport; the accepted transport is wrapped in
 		// server mode, so open2 reads the client's device flag instead of opening the wrapped
 		// transport.

@@ -1,12 +1,12 @@
 package app.transport;
 
-import app.protocol.Packet;
+import org.apache.thrift.protocol.TProtocolException;
 
 /**
- * Packet carrying an additional tag byte.
+ * TProtocolException carrying an additional tag byte.
  *
  */
-public class TaggedTransport extends Packet {
+public class TaggedTransport extends TProtocolException {
 
 	/**
 	 * Extra byte carried along with the packet; it is not passed to the parent constructor.

@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.core.CoreException;
+import org.apache.thrift.TException;
 import app.discovery2.ChannelType;
 import app.discovery2.ConnectionInfo;
 import app.discovery2.Description;
@@ -8,9 +8,9 @@ import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.Visibility;
 import app.discovery2.WhisperlinkService;
-import app.io.ServerTransport;
-import app.io.Transport;
-import app.io.TransportException;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import app.platform.PlatformManager;
 import app.runtime.SecurityChecker;
 import app.util.Connection;
@@ -71,15 +71,15 @@ public class TransportManager {
 	 * made, and connectionInfo is set only by createChannelTransport.
 	 */
 	public static class TransportResult {
-		public final Transport transport;
+		public final TTransport transport;
 		public final String channel;
 		public final String connectionInfo;
 
-		public TransportResult(Transport transport, String channel) {
+		public TransportResult(TTransport transport, String channel) {
 			this(transport, channel, null);
 		}
 
-		public TransportResult(Transport transport, String channel, String connectionInfo) {
+		public TransportResult(TTransport transport, String channel, String connectionInfo) {
 			this.transport = transport;
 			this.channel = channel;
 			this.connectionInfo = connectionInfo;
@@ -87,7 +87,7 @@ public class TransportManager {
 	}
 
 	/**
-	 * Get a Transport for communicating to a service.
+	 * Get a TTransport for communicating to a service.
 	 *
 	 * @param targetDevice The target device containing service.
 	 * @param service The target service.
@@ -97,7 +97,7 @@ public class TransportManager {
 	 * @param connectionOptions Connection Options
 	 * @param excludedChannels Set of channels to be excluded for this particular channel.
 	 * @param apiLevel API level used to query the connection info
-	 * @return A new Transport configured with the given details.
+	 * @return A new TTransport configured with the given details.
 	 */
 	public TransportResult getTransportForLevel(Device targetDevice,
 						Description service,
@@ -131,7 +131,7 @@ public class TransportManager {
 					connInfo = reg.getConnectionInfo2(targetDevice.getUuid());
 				}
 
-			} catch (CoreException e) {
+			} catch (TException e) {
 				Log2.error("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + e.getMessage());
 				connInfo = new ConnectionInfo();
 				connInfo.setSource(DeviceUtils2.getLocalDevice(true));
@@ -237,7 +237,7 @@ public class TransportManager {
 	 * A transport counts as raw when it is neither a delegating wrapper nor in-memory; only raw
 	 * transports get wrapped again.
 	 */
-	public final boolean isRawTransport(Transport altTransport) {
+	public final boolean isRawTransport(TTransport altTransport) {
 		return !(altTransport instanceof DelegatingClientTransport) &&
 				!(altTransport instanceof InMemoryTransport);
 	}
@@ -262,11 +262,11 @@ public class TransportManager {
 		return registry.getImplementationName();
 	}
 
-	public final ServerTransport getExternalTransport(String channelId, boolean isListener) throws TransportException {
+	public final TServerTransport getExternalTransport(String channelId, boolean isListener) throws TTransportException {
 		ExternalChannelFactory channel = getChannelFactory(channelId);
 
 		if (channel == null) {
-			throw new TransportException("Failed to get external communication factory for channel: " + channelId);
+			throw new TTransportException("Failed to get external communication factory for channel: " + channelId);
 		}
 		if (isListener) {
 			return channel.getServerTransport();
@@ -351,16 +351,16 @@ public class TransportManager {
 	 * @param channelId the external channel id
 	 * @param isListener flag to check if a listener transport
 	 * @return the external transport
-	 * @throws TransportException in case of error
+	 * @throws TTransportException in case of error
 	 */
-	public final ServerTransport openExternalTransport(String channelId, boolean isListener) {
+	public final TServerTransport openExternalTransport(String channelId, boolean isListener) {
 		try {
 			// get the delegate transport.
-			ServerTransport wlTransport = null;
+			TServerTransport wlTransport = null;
 
 			wlTransport = getExternalTransport(channelId, isListener);
 			if (wlTransport == null) {
-				throw new TransportException("Failed to get delegate external server transport for channel: " + channelId);
+				throw new TTransportException("Failed to get delegate external server transport for channel: " + channelId);
 			}
 
 			if (isListener) {
@@ -370,12 +370,12 @@ public class TransportManager {
 					// transport from this method; the catch rethrows it unchanged.
 					throw null;
 				}
-				throw new TransportException("Failed to get the external server transport");
+				throw new TTransportException("Failed to get the external server transport");
 			}
 			// client side wlTransport
 			return new WhisperLinkServerTransport(wlTransport, channelId);
 		} catch (Throwable e) {
-			// Rethrows the checked TransportException without declaring it.
+			// Rethrows the checked TTransportException without declaring it.
 			throw sneakyThrow(e);
 		}
 	}
@@ -398,7 +398,7 @@ public class TransportManager {
 												   Set excludedChannels) {
 
 		TransportResult result = null;
-		Transport altTransport;
+		TTransport altTransport;
 
 		// A device without routes cannot be reached externally, so null is returned and logged.
 		if (targetDevice == null ||
@@ -531,11 +531,11 @@ public class TransportManager {
 		return eFactories;
 	}
 
-	public ServerTransport wrapInternalTransport(Description targetService,
+	public TServerTransport wrapInternalTransport(Description targetService,
 												  InternalChannelFactory channelFactory,
 												  int outboundMaxSize) {
 		try {
-			ServerTransport altTransport = null;
+			TServerTransport altTransport = null;
 
 			if (DeviceUtils2.requiresEncryption(targetService.security)) {
 				altTransport = channelFactory.createEncryptedServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
@@ -564,7 +564,7 @@ public class TransportManager {
 					// get a transport here.
 					throw null;
 				} else {
-					throw new TransportException("Secure Transport not supported");
+					throw new TTransportException("Secure TTransport not supported");
 				}
 			} else {
 				return new WhisperLinkServerTransport(altTransport, channelFactory.getId(), true, true);
@@ -587,7 +587,7 @@ public class TransportManager {
 												   int outboundMaxSize,
 												   Set excludedChannels) {
 		TransportResult result = null;
-		Transport altTransport = null;
+		TTransport altTransport = null;
 
 		InternalChannelFactory channelFactory = findInternalFactory(targetService, channelId, excludedChannels);
 
@@ -606,25 +606,25 @@ public class TransportManager {
 		return result;
 	}
 
-	public TransportResult createChannelTransport(String channelId) throws TransportException {
+	public TransportResult createChannelTransport(String channelId) throws TTransportException {
 		PlatformManager registry = PlatformManager.getCurrentInstance();
 		ExternalChannelFactory factory = registry.getChannel(channelId);
 		if (factory == null) {
-			throw new TransportException("Could not find factory for channel :" + channelId);
+			throw new TTransportException("Could not find factory for channel :" + channelId);
 		}
 		// Size limits of 0 are passed to the factory; the transport is opened before the
 		// connection info is requested.
-		Transport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withMaxSize(0).withMaxCount(0).build());
+		TTransport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withMaxSize(0).withMaxCount(0).build());
 
 		if (theTransport != null) {
 			theTransport.open2();
 		} else {
-			throw new TransportException("Could not create transport for channel :" + channelId);
+			throw new TTransportException("Could not create transport for channel :" + channelId);
 		}
 
 		String connection = factory.getConnectionInfo(theTransport);
 		if (connection == null) {
-			throw new TransportException("Could not create connection info for channel :" + channelId);
+			throw new TTransportException("Could not create connection info for channel :" + channelId);
 		}
 
 		return new TransportResult(theTransport, channelId, connection);
@@ -689,19 +689,19 @@ public class TransportManager {
 	 * @param channel the channel
 	 * @param route the route
 	 * @return the transport
-	 * @throws TransportException in case of error
+	 * @throws TTransportException in case of error
 	 */
-	public Transport createRoutedTransport(String channel, String route) throws TransportException {
+	public TTransport createRoutedTransport(String channel, String route) throws TTransportException {
 		PlatformManager registry = PlatformManager.getCurrentInstance();
 		ExternalChannelFactory factory = registry.getChannel(channel);
 		if (factory == null) {
-			throw new TransportException("Could not find factory for channel :" + channel);
+			throw new TTransportException("Could not find factory for channel :" + channel);
 		}
 		Route netRoute = factory.lookupRoute(route);
 		Log2.debug("TTransportManager", "Route obtained from channel :" + channel + " is :" + netRoute);
-		Transport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withSettings(netRoute).withMaxSize(0).withMaxCount(0).build());
+		TTransport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withSettings(netRoute).withMaxSize(0).withMaxCount(0).build());
 		if (theTransport == null) {
-			throw new TransportException("Could not create transport for channel :" + channel);
+			throw new TTransportException("Could not create transport for channel :" + channel);
 		}
 		return theTransport;
 	}
@@ -741,7 +741,7 @@ public class TransportManager {
 
 		Device connectionHandler = cinfo.getDestination();
 		TransportResult transportResult;
-		Transport altTransport;
+		TTransport altTransport;
 		boolean isSecure;
 		String authorizedTransportId = null;
 
@@ -815,7 +815,7 @@ public class TransportManager {
 
 
 	/**
-	 * Get a Transport for communicating to a service.
+	 * Get a TTransport for communicating to a service.
 	 *
 	 * @param targetDevice The target device containing service.
 	 * @param service The target service.
@@ -824,7 +824,7 @@ public class TransportManager {
 	 * @param maxSize The maximum size for messages.
 	 * @param connectionOptions Connection Options
 	 * @param excludedChannels Set of channels to be excluded for this particular channel.
-	 * @return A new Transport configured with the given details.
+	 * @return A new TTransport configured with the given details.
 	 */
 	public TransportResult getTransport(Device targetDevice, Description service,
 					String channel, String serviceName,

@@ -2,7 +2,7 @@ package app.transport;
 
 import checks.SecurityChecker;
 
-import core.CoreException;
+import org.apache.thrift.TException;
 
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;
@@ -12,15 +12,14 @@ import app.discovery2.WhisperlinkService;
 
 import errors.ResponseError;
 
-import failure.TransportFailure;
 
 import app.platform.PlatformManager;
 
-import protocol.Protocol;
+import org.apache.thrift.protocol.TProtocol;
 
-import transport.TimeoutTransport;
-import transport.Transport;
-import transport.TransportException;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 import util.Connection;
 import app.util.DeviceUtils;
@@ -48,7 +47,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public String connectionMetadata;
     public String connectionId;
     public Device device;
-    public Transport associatedTransport;
+    public TTransport associatedTransport;
     public String associatedTransId;
     public Device assembledDevice;
     public Map headers;
@@ -57,7 +56,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public String localPubKey;
     public Description service;
     public String protocolName;
-    public Protocol protocol;
+    public TProtocol protocol;
     public int readTimeout = -1;
     public Device remoteDevice;
     public String remotePubKey;
@@ -74,12 +73,12 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
 
     public boolean firstRead;
 
-    public static boolean isAuthenticationTransport(Transport transport) {
+    public static boolean isAuthenticationTransport(TTransport transport) {
         Log2.debug(TAG, "isAuthenticationFeatureTransport - transport:" + transport);
         return false;
     }
 
-    public final Protocol protocolFor(Transport transport) {
+    public final TProtocol protocolFor(TTransport transport) {
         String name = this.protocolName;
         return (name == null || "bp".equals(name)) ? DeviceUtils2.createBinaryProtocol(transport) : DeviceUtils2.createProtocol(this.protocolName, transport);
     }
@@ -111,12 +110,12 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         return (String) headers.get(name);
     }
 
-    public Transport getAssociatedTransport() {
+    public TTransport getAssociatedTransport() {
         return this.associatedTransport;
     }
 
-    public Protocol getAssociatedProtocol() {
-        Transport transport = this.associatedTransport;
+    public TProtocol getAssociatedProtocol() {
+        TTransport transport = this.associatedTransport;
         if (transport == null) {
             return null;
         }
@@ -127,7 +126,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         return this.channel;
     }
 
-    public int getResponseCode() throws TransportException {
+    public int getResponseCode() throws TTransportException {
         ensureFirstRead();
         return this.responseCode;
     }
@@ -140,7 +139,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         return this.svcHash;
     }
 
-    public Protocol getProtocol() {
+    public TProtocol getProtocol() {
         if (this.protocol == null) {
             this.protocol = protocolFor(this);
         }
@@ -223,21 +222,21 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     }
                     sendRequest();
                 } catch (UnsupportedEncodingException e) {
-                    throw new TransportException(e);
+                    throw new TTransportException(e);
                 } catch (ResponseError e) {
                     throw e;
-                } catch (TransportFailure e) {
+                } catch (TException e) {
                     Log2.warningWithError(TAG, "Open Failure", e);
-                    throw new TransportException(e);
+                    throw new TTransportException(e);
                 }
             } else {
                 try {
                     readIncomingHeaders();
                 } catch (ResponseError e) {
                     throw e;
-                } catch (TransportFailure e) {
+                } catch (TException e) {
                     Log2.errorWithError(TAG, "Server open error", e);
-                    throw new TransportException(e);
+                    throw new TTransportException(e);
                 }
             }
             this.opened.set(true);
@@ -313,15 +312,15 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         }
     }
 
-    public String readRequestHeaderBlock() throws CoreException {
+    public String readRequestHeaderBlock() throws TException {
         return DeviceUtils2.createConnectionHeaderProtocol(this.delegate).readLine();
     }
 
-    public final String readResponseHeaderBlock() throws CoreException {
+    public final String readResponseHeaderBlock() throws TException {
         return DeviceUtils2.createResponseHeaderProtocol(this.delegate).readLine();
     }
 
-    public void readIncomingHeaders() throws TransportException {
+    public void readIncomingHeaders() throws TTransportException {
         HashMap hashMap = new HashMap(10);
         String headerBlock;
         try {
@@ -330,14 +329,14 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         } catch (TaggedTransport e) {
             this.responseCode = 400;
             sendAcceptResponse();
-            throw new TransportException(e);
-        } catch (TransportException e) {
+            throw new TTransportException(e);
+        } catch (TTransportException e) {
             if (e.getErrorCode() == 5) {
                 throw new ResponseError(699, "Remote side has terminated connection prematurely");
             }
-            throw new TransportException(e);
-        } catch (TransportFailure e) {
-            throw new TransportException(e);
+            throw new TTransportException(e);
+        } catch (TException e) {
+            throw new TTransportException(e);
         }
         String serviceId = null;
         String deviceVersion = null;
@@ -402,9 +401,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 if (readTimeoutStr != null) {
                     try {
                         int intValue = Integer.valueOf(readTimeoutStr).intValue();
-                        if (!this.isClient && intValue != -1 && (this.delegate instanceof TimeoutTransport)) {
+                        if (!this.isClient && intValue != -1 && (this.delegate instanceof TSocket)) {
                             Log2.info(TAG, "Setting the read timeout on server: " + intValue);
-                            ((TimeoutTransport) this.delegate).setTimeout(intValue);
+                            ((TSocket) this.delegate).setTimeout(intValue);
                         }
                     } catch (NumberFormatException e) {
                         Log2.warning(TAG, "Ignoring invalid serverReadTimeoutStr=" + readTimeoutStr);
@@ -460,7 +459,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             if (this.protocol == null) {
                 this.responseCode = 501;
                 sendAcceptResponse();
-                throw new ResponseError(605, "Unsupported Protocol: " + this.protocolName);
+                throw new ResponseError(605, "Unsupported TProtocol: " + this.protocolName);
             }
         }
         if (this.secure) {
@@ -516,7 +515,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     @Override
-    public void flush() throws TransportException {
+    public void flush() throws TTransportException {
         if (sendAcceptResponse()) {
             flushWriteBuffer();
             if (this.delegate.isOpen()) {
@@ -555,7 +554,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 try {
                     // keeps the catch below reachable for the compiler
                     if (false) {
-                        throw (TransportException) null;
+                        throw (TTransportException) null;
                     }
                     Description findDescription;
                     try {
@@ -572,7 +571,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                         SecurityChecker.verify(PlatformManager.getCurrentInstance().getService(SecureSupport.class));
                         throw null;
                     }
-                } catch (TransportException e) {
+                } catch (TTransportException e) {
                     Log2.warningWithError(TAG, "cannot generate auth token for internal route", e);
                 }
             }
@@ -595,7 +594,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         try {
             try {
                 flush();
-            } catch (TransportException e) {
+            } catch (TTransportException e) {
                 Log2.errorWithError(TAG, "Exception when flushing", e);
             }
         } catch (Throwable th) {
@@ -612,11 +611,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         Log2.info(TAG, String.format("Closing connection for Service: %s on Device %s isClient: %s Connection Id: %s Channel: %s", this.service.getSid(), this.remoteDevice == null ? "null" : this.remoteDevice.getUuid(), Boolean.valueOf(this.isClient), this.connectionId, this.channel));
     }
 
-    public void validateService(Description description, Device device) throws TransportException {
+    public void validateService(Description description, Device device) throws TTransportException {
         rejectEncryptedService(description);
     }
 
-    public void verifyServiceAccess(String serviceId, String uuid) throws TransportException {
+    public void verifyServiceAccess(String serviceId, String uuid) throws TTransportException {
         Connection openRegistrarSession = DeviceUtils2.openRegistrarSession();
         try {
             for (Description description : ((WhisperlinkService) openRegistrarSession.connect()).findDescriptions(DeviceUtils2.getLocalDevice(false))) {
@@ -625,7 +624,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     return;
                 }
             }
-            throw new TransportException("Verification failed. Service not found:" + serviceId);
+            throw new TTransportException("Verification failed. Service not found:" + serviceId);
         } finally {
             if (openRegistrarSession != null) {
                 openRegistrarSession.close();
@@ -633,21 +632,21 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         }
     }
 
-    public final void rejectEncryptedService(Description description) throws TransportException {
+    public final void rejectEncryptedService(Description description) throws TTransportException {
         if (DeviceUtils2.isPassthroughType(description.getSecurity())) {
-            throw new TransportException("Cannot allow service requiring encryption over unsecure port.  Service:" + description.getSid());
+            throw new TTransportException("Cannot allow service requiring encryption over unsecure port.  Service:" + description.getSid());
         }
     }
 
-    public final void ensureFirstRead() throws TransportException {
+    public final void ensureFirstRead() throws TTransportException {
         if (!isOpen()) {
-            throw new TransportException(1);
+            throw new TTransportException(1);
         } else if (this.firstRead) {
             this.firstRead = false;
             if (this.isClient) {
                 this.headers = new HashMap();
                 this.responseCode = readResponseStatus(this.headers);
-                Log2.debug(TAG, "First read of Client. Resp=" + this.responseCode + ", remote?" + (this.delegate instanceof TimeoutTransport));
+                Log2.debug(TAG, "First read of Client. Resp=" + this.responseCode + ", remote?" + (this.delegate instanceof TSocket));
                 if (this.responseCode != 200) {
                     throw exceptionForResponse(this.responseCode);
                 }
@@ -669,7 +668,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         }
     }
 
-    public synchronized boolean sendAcceptResponse() throws TransportException {
+    public synchronized boolean sendAcceptResponse() throws TTransportException {
         if (this.headersPending) {
             this.headersPending = false;
             if (!this.isClient) {
@@ -693,22 +692,22 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 try {
                     DeviceUtils2.createResponseHeaderProtocol(this.delegate).writeLine(stringBuilder.toString());
                     this.delegate.flush();
-                } catch (TransportException e) {
+                } catch (TTransportException e) {
                     if (e.getErrorCode() != 0 && e.getErrorCode() != 1) {
                         throw e;
                     }
                     Log2.debug(TAG, "Unable to write accept message back to client. This is a normal condition if client sent a one-way communication and dropped the connection.");
                     this.headersPending = true;
                     return false;
-                } catch (TransportFailure e) {
-                    throw new TransportException(e);
+                } catch (TException e) {
+                    throw new TTransportException(e);
                 }
             }
         }
         return true;
     }
 
-    public void sendRequest() throws CoreException {
+    public void sendRequest() throws TException {
         buildRequestHeaders();
         validateService(this.service, this.remoteDevice);
         DeviceUtils2.createConnectionHeaderProtocol(this.delegate).writeLine(this.requestBuilder.toString());
@@ -723,13 +722,13 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 statusBlock = readResponseHeaderBlock();
             } catch (TaggedTransport e) {
                 Log2.error(TAG, "Failed reading response header in HTTP. First byte: " + (int) e.tag);
-                throw new TransportException(e);
+                throw new TTransportException(e);
             } catch (ResponseError e) {
                 throw e;
-            } catch (TransportException e) {
+            } catch (TTransportException e) {
                 throw e;
-            } catch (TransportFailure e) {
-                throw new TransportException(e);
+            } catch (TException e) {
+                throw new TTransportException(e);
             }
             int status = 400;
             if (statusBlock.startsWith("HTTP/")) {
@@ -796,7 +795,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         DeviceUtils.setCapabilityValue(this.assembledDevice, "dev.amazon.device.type", this.amznDevType);
     }
 
-    public final void flushWriteBuffer() throws TransportException {
+    public final void flushWriteBuffer() throws TTransportException {
         synchronized (this.writeLock) {
             int size = this.writeBufferSize;
             if (size > 0) {
@@ -808,9 +807,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     @Override
-    public void write(byte[] buffer, int offset, int length) throws TransportException {
+    public void write(byte[] buffer, int offset, int length) throws TTransportException {
         if (!isOpen()) {
-            Log2.info(TAG, "Transport not open, and writing");
+            Log2.info(TAG, "TTransport not open, and writing");
         }
         if (sendAcceptResponse()) {
             synchronized (this.writeLock) {
@@ -829,13 +828,13 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     @Override
-    public int read(byte[] buffer, int offset, int length) throws TransportException {
+    public int read(byte[] buffer, int offset, int length) throws TTransportException {
         ensureFirstRead();
         return this.delegate.read(buffer, offset, length);
     }
 
     @Override
-    public int readFully(byte[] buffer, int offset, int length) throws TransportException {
+    public int readFully(byte[] buffer, int offset, int length) throws TTransportException {
         ensureFirstRead();
         return this.delegate.readFully(buffer, offset, length);
     }
@@ -891,19 +890,19 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         throw (T) t;
     }
 
-    public WhisperLinkTransport(Transport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, String channel, String protocolName, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
+    public WhisperLinkTransport(TTransport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, String channel, String protocolName, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
         this(delegate, associatedTransId, service, device, remoteDevice, true, null, null, channel, protocolName, false, svcHash, connectionVersion, connectionMetadata, accountHint, amznDevType);
     }
 
-    public WhisperLinkTransport(Transport delegate, GetFullDeviceInfoResult deviceInfo, String channel, boolean secure) {
+    public WhisperLinkTransport(TTransport delegate, GetFullDeviceInfoResult deviceInfo, String channel, boolean secure) {
         this(delegate, null, null, null, null, false, deviceInfo, null, channel, null, secure, null, 0, null, null, null);
     }
 
-    public WhisperLinkTransport(Transport delegate, Description service, Device device, boolean isClient, GetFullDeviceInfoResult deviceInfo, LocalService localService, String channel, String protocolName, boolean secure) {
+    public WhisperLinkTransport(TTransport delegate, Description service, Device device, boolean isClient, GetFullDeviceInfoResult deviceInfo, LocalService localService, String channel, String protocolName, boolean secure) {
         this(delegate, null, service, device, null, isClient, deviceInfo, localService, channel, protocolName, secure, null, 0, null, null, null);
     }
 
-    public WhisperLinkTransport(Transport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, boolean isClient, GetFullDeviceInfoResult deviceInfo, LocalService localService, String channel, String protocolName, boolean secure, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
+    public WhisperLinkTransport(TTransport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, boolean isClient, GetFullDeviceInfoResult deviceInfo, LocalService localService, String channel, String protocolName, boolean secure, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
         super(delegate);
         this.associatedTransId = associatedTransId;
         this.service = service;

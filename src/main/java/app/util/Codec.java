@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import protocol.Protocol;
-import serialization.CoreException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.TException;
 import serialization.Decoder;
 import serialization.Encoder;
 
@@ -21,13 +21,13 @@ public abstract class Codec {
      */
     public static final Lock encodeLock = new ReentrantLock();
     public static final Lock decodeLock = new ReentrantLock();
-    public static final Encoder encoder = new Encoder(new Protocol.Default());
-    public static final Decoder decoder = new Decoder(new Protocol.Default());
+    public static final Encoder encoder = new Encoder(new TProtocol.Default());
+    public static final Decoder decoder = new Decoder(new TProtocol.Default());
 
     /**
      * Encode the services as byte array
      */
-    public static byte[] encode(List services) throws CoreException {
+    public static byte[] encode(List services) throws TException {
         byte[] encoded = null;
         encodeLock.lock();
         try {
@@ -42,7 +42,7 @@ public abstract class Codec {
     /**
      * Decode the input bytes to list of services
      */
-    public static List decode(byte[] fromBytes) throws CoreException {
+    public static List decode(byte[] fromBytes) throws TException {
         DescriptionList descriptionList = new DescriptionList();
         decodeLock.lock();
         try {

@@ -1,9 +1,9 @@
 package app.util;
 
-import app.flags.Flag;
+import org.apache.thrift.TEnum;
 
 /**
- * Flags combine as bit masks by OR of each Flag's value.
+ * Flags combine as bit masks by OR of each TEnum's value.
  */
 public abstract class FlagUtils {
 
@@ -16,9 +16,9 @@ public abstract class FlagUtils {
      * @return the integer created from combined flags.
      */
     public static int orFlags(final int sum,
-                              final Flag... flags) {
+                              final TEnum... flags) {
         int result = sum;
-        for (Flag next : flags) {
+        for (TEnum next : flags) {
             // Flags sharing bits simply overlap, and an empty array leaves the sum unchanged.
             result |= next.getValue();
         }
@@ -33,11 +33,11 @@ public abstract class FlagUtils {
      *
      * @return true if flag is set in flags, otherwise false
      */
-    public static boolean containsFlag(final int flags, final Flag flag) {
+    public static boolean containsFlag(final int flags, final TEnum flag) {
         return containsAll(flags, flag);
     }
 
-    public static int toMask(final Flag... flags) {
+    public static int toMask(final TEnum... flags) {
         return orFlags(0, flags);
     }
 
@@ -49,7 +49,7 @@ public abstract class FlagUtils {
      *
      * @return true if flagsToCheck are all set in flags, otherwise false
      */
-    public static boolean containsAll(final int flags, final Flag... flagsToCheck) {
+    public static boolean containsAll(final int flags, final TEnum... flagsToCheck) {
 
         // With no flags to check the mask is 0 and this returns true for any flags.
         final int mask = toMask(flagsToCheck);
@@ -66,7 +66,7 @@ public abstract class FlagUtils {
      *
      * @return true if any flagsToCheck are set in flags, otherwise false
      */
-    public static boolean containsAny(final int flags, final Flag... flagsToCheck) {
+    public static boolean containsAny(final int flags, final TEnum... flagsToCheck) {
         // With no flags to check this returns false, the opposite of containsAll for empty input.
         return (flags & toMask(flagsToCheck)) != 0;
     }

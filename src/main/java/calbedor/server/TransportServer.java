@@ -8,13 +8,13 @@ import app.errors.ContextException;
 import app.lifecycle.Lifecycle;
 import app.platform.PlatformManager;
 import app.platform.SettingsStore;
-import app.rpc.CoreException;
-import app.rpc.MessageProcessor;
-import app.rpc.protocol.Protocol;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.protocol.TProtocol;
 import app.rpc.server.AbstractServer;
-import app.rpc.transport.ServerTransport;
-import app.rpc.transport.Transport;
-import app.rpc.transport.TransportException;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import app.transport.InMemoryTransport;
 import app.transport.InternalChannelFactory;
 import app.transport.RejectingServerTransport;
@@ -61,8 +61,8 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       }
    };
 
-   public static Transport getCurrentMessage() {
-      return (Transport)currentMessage.get();
+   public static TTransport getCurrentMessage() {
+      return (TTransport)currentMessage.get();
    }
 
    /**
@@ -174,7 +174,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Returns null when the service or channel has no entry. If the entry lacks the requested slot
     * this throws a NullPointerException.
     */
-   public final ServerTransport getTransport(String serviceId, String channel, boolean secondary) {
+   public final TServerTransport getTransport(String serviceId, String channel, boolean secondary) {
       Map channels = (Map)this.channelMap.get(serviceId);
       if (channels == null) {
          return null;
@@ -234,7 +234,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * false here, so restarts only happen if a subclass overrides it.
     */
    public final synchronized void onTransportExit(TransportServer.ServerTransportListener exited) {
-      Log2.debug("WPServer", "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
+      Log2.debug("WPServer", "TServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
       if (!this.stopped && this.isRestartOnExit() && this.listeners != null) {
          this.listeners.remove(exited);
          Iterator iterator = this.services.iterator();
@@ -311,9 +311,9 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Registers every processor in list order. Services open their transports before registering;
     * callbacks must register first because the callback service description used by
     * createTransports exists only afterwards. On the first failure the earlier processors are
-    * rolled back and CoreException is thrown, leaving the context open.
+    * rolled back and TException is thrown, leaving the context open.
     */
-   public final void registerServices() throws CoreException {
+   public final void registerServices() throws TException {
       Connection context = this.getContext();
       WhisperlinkService registry = this.getRegistry(context);
       ArrayList registered = new ArrayList();
@@ -352,7 +352,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   }
                }
 
-               throw new CoreException("Failed to register processor", e);
+               throw new TException("Failed to register processor", e);
             }
          }
       }
@@ -368,13 +368,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Reuses the transport stored for this service, channel and slot; otherwise opens an external
     * one, records it, and starts its listener right away. secondary picks the slot.
     */
-   public final ServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
-      ServerTransport existing = this.getTransport(serviceId, channel, secondary);
+   public final TServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
+      TServerTransport existing = this.getTransport(serviceId, channel, secondary);
       if (existing != null) {
          return existing;
       } else {
          Log2.debug("WPServer", "Creating external server transport for direct application connection");
-         ServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
+         TServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
          TransportServer.ServerTransportListener listener = new TransportServer.ServerTransportListener(external, serviceId, channel);
          this.addChannel(external, listener, serviceId, channel, secondary);
          this.listeners.add(listener);
@@ -389,7 +389,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * security is a passthrough type uses the secondary slot. Any failure becomes ServerException,
     * which the accept loop answers with 507.
     */
-   public final void writeDirectConnectionInfo(Transport client, String serviceId) throws TransportServer.ServerException {
+   public final void writeDirectConnectionInfo(TTransport client, String serviceId) throws TransportServer.ServerException {
       if (client instanceof WhisperLinkTransport) {
          WhisperLinkTransport request = (WhisperLinkTransport)client;
          if (request.isDirectAppConn()) {
@@ -444,7 +444,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * A second call while running does nothing. A registration failure stops the server and
     * rethrows the same exception.
     */
-   public synchronized void start2() throws CoreException {
+   public synchronized void start2() throws TException {
       if (this.isRunning()) {
          return;
       }
@@ -457,7 +457,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       } catch (RuntimeException e) {
          this.stop();
          throw e;
-      } catch (CoreException e) {
+      } catch (TException e) {
          this.stop();
          throw e;
       }
@@ -518,7 +518,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          try {
             Log2.debug("WPServer", "stopping WPServer " + this);
             this.deregisterAll();
-         } catch (CoreException e) {
+         } catch (TException e) {
             Log2.warningWithError("WPServer", "Failed to deregister services. " + this, e);
          }
       }
@@ -666,7 +666,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Creates the per-service and per-channel maps on first use. A later call for the same slot
     * replaces the earlier binding.
     */
-   public final void addChannel(ServerTransport transport, TransportServer.ServerTransportListener listener, String serviceId, String channel, boolean secondary) {
+   public final void addChannel(TServerTransport transport, TransportServer.ServerTransportListener listener, String serviceId, String channel, boolean secondary) {
       Map channels = (Map)this.channelMap.get(serviceId);
       if (channels == null) {
          channels = new HashMap();
@@ -713,13 +713,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    /**
     * Returns a listener for a normal transport. A RejectingServerTransport means the service is
     * served in memory: its sid is recorded so stop can remove the entry, and null is returned. A
-    * TransportException is logged and also gives null.
+    * TTransportException is logged and also gives null.
     */
    public final TransportServer.ServerTransportListener createTransport(ServiceProcessor processor, String channel, Description description) {
       try {
          TransportManager manager = TransportManager.getInstance();
          InternalChannelFactory factory = manager.getInternalFactory(channel);
-         ServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
+         TServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
          if (!(serverTransport instanceof RejectingServerTransport)) {
             Log2.debug("WPServer", "server transport, sid=" + description.sid);
             return new TransportServer.ServerTransportListener(serverTransport, description.sid, channel);
@@ -729,7 +729,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          Log2.debug("WPServer", "cache transport, sid=" + description.sid);
          this.addCachedServiceId(description.sid);
          InMemoryTransport.putEntry(description.sid, processor.getRegistryKey());
-      } catch (TransportException e) {
+      } catch (TTransportException e) {
          Log2.error("WPServer", "Failed to load a transport: " + channel + " for service: " + (processor.getDescription() == null ? processor.toString() : processor.getDescription().sid));
       }
 
@@ -751,13 +751,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public static class TransportBinding {
-      public final ServerTransport transport;
+      public final TServerTransport transport;
       public final TransportServer.ServerTransportListener listener;
 
       /**
        * Both values are required; a binding always holds a transport and its listener.
        */
-      public TransportBinding(ServerTransport transport, TransportServer.ServerTransportListener listener) {
+      public TransportBinding(TServerTransport transport, TransportServer.ServerTransportListener listener) {
          if (transport != null && listener != null) {
             this.transport = transport;
             this.listener = listener;
@@ -766,7 +766,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          }
       }
 
-      public ServerTransport getTransport() {
+      public TServerTransport getTransport() {
          return this.transport;
       }
    }
@@ -793,7 +793,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public class ServerTransportListener extends TaskExecutor.Task {
-      public ServerTransport transport;
+      public TServerTransport transport;
       public final String serviceId;
       public final String channelId;
       public final Object stopLock = new Object();
@@ -805,7 +805,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       public boolean onePerDevice = false;
 
-      public ServerTransportListener(ServerTransport transport, String serviceId, String channelId) {
+      public ServerTransportListener(TServerTransport transport, String serviceId, String channelId) {
          super("svr_" + serviceId + "_" + channelId, null);
          this.transport = transport;
          this.serviceId = serviceId;
@@ -819,7 +819,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
          try {
             this.transport.listen();
-         } catch (TransportException e) {
+         } catch (TTransportException e) {
             Log2.error("WPServer", "Error occurred during listening.", e);
             Log2.debug("WPServer", "Exiting transport listener: " + this.serviceId);
             return;
@@ -831,7 +831,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             // Each accepted client is either handed to a worker or closed in finally; closeClient
             // marks the second case so a client given to a worker is not closed here.
             while(!TransportServer.this.stopped) {
-               Transport client = null;
+               TTransport client = null;
                // set when the accepted client is not handed to a worker and must be closed here
                boolean closeClient = false;
 
@@ -839,7 +839,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   client = this.transport.accept();
                   // The service is looked up on every accept, so a processor removed from the list
                   // makes this throw and counts as a failure.
-                  MessageProcessor processor = TransportServer.this.findServiceById(this.serviceId).getProcessor();
+                  TProcessor processor = TransportServer.this.findServiceById(this.serviceId).getProcessor();
                   TransportServer.this.writeDirectConnectionInfo(client, this.serviceId);
                   if (client != null && processor != null) {
                      TransportServer.ServerTransportListener.WorkerProcess worker = new TransportServer.ServerTransportListener.WorkerProcess(this.serviceId, client, processor);
@@ -882,7 +882,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   // limit.
                   if (!TransportServer.this.stopped) {
                      ++failureCount;
-                     Log2.warningWithError("WPServer", "Transport error occurred during acceptance of message. #Failure :" + failureCount, e);
+                     Log2.warningWithError("WPServer", "TTransport error occurred during acceptance of message. #Failure :" + failureCount, e);
                   }
 
                   // More than 10 counted failures, that is the 11th, end the loop and with it this
@@ -1011,7 +1011,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
        */
       public final WhisperLinkTransport getSupportedRequest(TransportServer.ServerTransportListener.WorkerProcess worker) {
          if (this.onePerDevice) {
-            Transport request = worker.getRequest();
+            TTransport request = worker.getRequest();
             if (request instanceof WhisperLinkTransport) {
                WhisperLinkTransport whisperLinkRequest = (WhisperLinkTransport)request;
                if (!this.uuid.equals(whisperLinkRequest.getDeviceUuid())) {
@@ -1061,10 +1061,10 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       public class WorkerProcess extends TaskExecutor.Task {
          public final Object workerLock = new Object();
-         public final Transport request;
-         public final MessageProcessor processor;
+         public final TTransport request;
+         public final TProcessor processor;
 
-         public WorkerProcess(String name, Transport request, MessageProcessor processor) {
+         public WorkerProcess(String name, TTransport request, TProcessor processor) {
             super(name, null);
             this.request = request;
             this.processor = processor;
@@ -1083,7 +1083,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                      if (this.request.isOpen()) {
                         ((WhisperLinkTransport)this.request).sendAcceptResponse();
                      }
-                  } catch (TransportException e) {
+                  } catch (TTransportException e) {
                      Log2.error("WPServer", "Fail to flush the headers back", e);
                   }
                }
@@ -1093,13 +1093,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             // finally, so getCurrentMessage is only valid during process().
             TransportServer.currentMessage.set(this.request);
             TransportServer.connections.put(Thread.currentThread(), this.request);
-            Transport inputTransport = null;
-            Transport outputTransport = null;
+            TTransport inputTransport = null;
+            TTransport outputTransport = null;
 
             try {
                inputTransport = TransportServer.this.inbound.adapt(this.request);
                outputTransport = TransportServer.this.outbound.adapt(this.request);
-               Protocol protocol = TransportServer.this.channelFactory.convert(inputTransport);
+               TProtocol protocol = TransportServer.this.channelFactory.convert(inputTransport);
                // the output protocol is built but not used; one protocol serves both directions
                TransportServer.this.serializerFactory.convert(outputTransport);
                if (this.request instanceof WhisperLinkTransport) {
@@ -1115,14 +1115,14 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                      return;
                   }
                } while(this.processor.process(protocol, protocol));
-            } catch (TransportException e) {
+            } catch (TTransportException e) {
                // Error codes 4 and 5 are treated as normal client endings and are not logged.
                if (e.getErrorCode() != 5 && e.getErrorCode() != 4) {
                   Log2.warningWithError("WPServer", "Client " + this.request + " has died, closing silently.", e);
                }
 
                return;
-            } catch (CoreException e) {
+            } catch (TException e) {
                Log2.error("WPServer", "Thrift error occurred during processing of message.", e);
                return;
             } catch (Exception e) {
@@ -1171,7 +1171,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
          }
 
-         public Transport getRequest() {
+         public TTransport getRequest() {
             return this.request;
          }
 
