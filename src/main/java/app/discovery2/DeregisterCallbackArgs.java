@@ -14,12 +14,12 @@ import org.apache.thrift.TException;
 @SuppressWarnings({"serial"})
 public final class DeregisterCallbackArgs implements Serializable {
     public static final TField cbField = new TField("cb", (byte)12, (short)1);
-    public UserListener cb;
+    public DeviceCallback cb;
 
     public DeregisterCallbackArgs() {
     }
 
-    public DeregisterCallbackArgs(UserListener cb) {
+    public DeregisterCallbackArgs(DeviceCallback cb) {
         this();
         this.cb = cb;
     }
@@ -38,7 +38,7 @@ public final class DeregisterCallbackArgs implements Serializable {
             switch(field.id) {
                 case 1:
                     if (field.type == 12) {
-                        this.cb = new UserListener();
+                        this.cb = new DeviceCallback();
                         this.cb.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

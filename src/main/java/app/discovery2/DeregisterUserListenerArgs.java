@@ -15,11 +15,11 @@ import org.apache.thrift.protocol.TType;
 public final class DeregisterUserListenerArgs implements Serializable {
     public static final TField listenerField = new TField("listener", TType.STRUCT, (short)1);
 
-    public UserListener listener;
+    public DeviceCallback listener;
 
     public DeregisterUserListenerArgs() {}
 
-    public DeregisterUserListenerArgs(UserListener listener) {
+    public DeregisterUserListenerArgs(DeviceCallback listener) {
         this.listener = listener;
     }
 
@@ -37,7 +37,7 @@ public final class DeregisterUserListenerArgs implements Serializable {
                     {
                         // A listener field of any other type is skipped and leaves listener null.
                         if (field.type == TType.STRUCT) {
-                            listener = new UserListener();
+                            listener = new DeviceCallback();
                             listener.read(protocol);
                         } else {
                             TProtocolUtil.skip(protocol, field.type);

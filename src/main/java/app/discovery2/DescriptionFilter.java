@@ -23,14 +23,14 @@ public class DescriptionFilter implements TBase, Serializable {
     // Set flag for unavailable
     public boolean[] __isset_bit_vector;
     public String sid;
-    public DeviceInfo device;
+    public Device device;
 
     public DescriptionFilter() {
         this.__isset_bit_vector = new boolean[1];
     }
 
     // Leaves unavailable unset, so write() will omit it.
-    public DescriptionFilter(String sid, DeviceInfo device) {
+    public DescriptionFilter(String sid, Device device) {
         this();
         this.sid = sid;
         this.device = device;
@@ -44,11 +44,11 @@ public class DescriptionFilter implements TBase, Serializable {
         this.sid = sid;
     }
 
-    public DeviceInfo getDevice() {
+    public Device getDevice() {
         return this.device;
     }
 
-    public void setDevice(DeviceInfo device) {
+    public void setDevice(Device device) {
         this.device = device;
     }
 
@@ -83,7 +83,7 @@ public class DescriptionFilter implements TBase, Serializable {
                     break;
                 case 2:
                     if (field.type == 12) {
-                        this.device = new DeviceInfo();
+                        this.device = new Device();
                         this.device.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -529,6 +529,11 @@ public abstract class DiscoveryMessages {
    */
   public static class CallbackClient implements TServiceClient, CallbackListener {
     public static class CallbackFactory implements TServiceClientFactory {
+        @Override
+        public CallbackClient getClient(TProtocol input, TProtocol output) {
+            return new CallbackClient(input, output);
+        }
+
       @Override
       public CallbackClient getClient(TProtocol conn) {
         // The same connection object is used for both reading and writing.
@@ -538,6 +543,14 @@ public abstract class DiscoveryMessages {
 
     public TProtocol input;
     public TProtocol output;
+
+    public TProtocol getInputProtocol() {
+        return input;
+    }
+
+    public TProtocol getOutputProtocol() {
+        return output;
+    }
 
     /**
      * Pre-incremented before each send, so the first message goes out as 1.

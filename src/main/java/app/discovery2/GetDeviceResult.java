@@ -13,7 +13,7 @@ import org.apache.thrift.protocol.TStruct;
 public final class GetDeviceResult implements Serializable {
     public static final TField successField = new TField("success", (byte)12, (short)0);
 
-    public DeviceInfo success;
+    public Device success;
 
     public final void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -31,7 +31,7 @@ public final class GetDeviceResult implements Serializable {
                     if (__field.type == 12) {
                         // A new DeviceInfo is allocated per occurrence, and its own read consumes
                         // the nested struct.
-                        this.success = new DeviceInfo();
+                        this.success = new Device();
                         this.success.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);

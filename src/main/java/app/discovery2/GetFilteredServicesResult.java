@@ -42,7 +42,7 @@ public final class GetFilteredServicesResult implements Serializable {
                         for(int i = 0; i < list.size; ++i) {
                             // Each element is read as a LocalService struct without checking the
                             // header element type.
-                            LocalService service = new LocalService();
+                            Description service = new Description();
                             service.read(iprot);
                             this.success.add(service);
                         }
@@ -71,7 +71,7 @@ public final class GetFilteredServicesResult implements Serializable {
             Iterator iterator = this.success.iterator();
 
             while(iterator.hasNext()) {
-                LocalService service = (LocalService)iterator.next();
+                Description service = (Description)iterator.next();
                 service.write(oprot);
             }
 

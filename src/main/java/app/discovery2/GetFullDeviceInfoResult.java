@@ -13,7 +13,7 @@ import org.apache.thrift.protocol.TStruct;
 public final class GetFullDeviceInfoResult implements Serializable {
     public static final TField successField = new TField("success", (byte)12, (short)0);
 
-    public DeviceInfo success;
+    public Device success;
 
     public final void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -31,7 +31,7 @@ public final class GetFullDeviceInfoResult implements Serializable {
                     if (__field.type == 12) {
                         // A new DeviceInfo replaces any earlier value. Non-struct types on field 0
                         // are skipped.
-                        this.success = new DeviceInfo();
+                        this.success = new Device();
                         this.success.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);

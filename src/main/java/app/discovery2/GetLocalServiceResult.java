@@ -13,7 +13,7 @@ import org.apache.thrift.protocol.TStruct;
 public final class GetLocalServiceResult implements Serializable {
     public static final TField successField = new TField("success", (byte)12, (short)0);
 
-    public LocalService success;
+    public Description success;
 
     public final void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -31,7 +31,7 @@ public final class GetLocalServiceResult implements Serializable {
                     if (__field.type == 12) {
                         // A fresh LocalService replaces any earlier value. A field 0 of non-struct
                         // type is skipped.
-                        this.success = new LocalService();
+                        this.success = new Description();
                         this.success.read(iprot);
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);

@@ -15,31 +15,31 @@ public interface RemoteServices {
   public DeviceServices getDeviceServices()
   ;
 
-  public void remoteServicesFound(DeviceInfo remoteDeviceInfo, List serviceDescriptions, String explorerId) throws TException
+  public void remoteServicesFound(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) throws TException
   ;
 
-  public LocalService getLocalService(String appId)
+  public Description getLocalService(String appId)
   ;
 
-  public void registerUserListener(UserListener listener, boolean returnUserInfo)
+  public void registerUserListener(DeviceCallback listener, boolean returnUserInfo)
   ;
 
   public DeviceServices getDeviceServicesBySid(String sid)
   ;
 
-  public void deregisterUserListener(UserListener listener)
+  public void deregisterUserListener(DeviceCallback listener)
   ;
 
   public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws TException
   ;
 
-  public void remoteServicesLost(DeviceInfo remoteDeviceInfo, List serviceDescriptions, String explorerId) throws TException
+  public void remoteServicesLost(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) throws TException
   ;
 
-  public UserListener getDataExporterFor(String sid)
+  public DeviceCallback getDataExporterFor(String sid)
   ;
 
-  public DeviceInfo getFullDeviceInfo()
+  public Device getFullDeviceInfo()
   ;
 
 }

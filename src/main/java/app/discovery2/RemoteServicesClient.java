@@ -26,6 +26,14 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     public TProtocol input;
     public TProtocol output;
 
+    public TProtocol getInputProtocol() {
+        return input;
+    }
+
+    public TProtocol getOutputProtocol() {
+        return output;
+    }
+
     /**
      * input and output may be the same protocol object, as ClientFactory does for a single
      * bidirectional connection.
@@ -116,7 +124,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public void remoteServicesFound(DeviceInfo remoteDeviceInfo, List serviceDescriptions, String explorerId) {
+    public void remoteServicesFound(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) {
         try {
             TMessage msg = new TMessage("remoteServicesFound", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -148,7 +156,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public LocalService getLocalService(String appId) {
+    public Description getLocalService(String appId) {
         try {
             TMessage msg = new TMessage("getLocalService", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -182,7 +190,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public void registerUserListener(UserListener listener, boolean returnUserInfo) {
+    public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) {
         try {
             TMessage msg = new TMessage("registerUserListener", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -246,7 +254,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public void deregisterUserListener(UserListener listener) {
+    public void deregisterUserListener(DeviceCallback listener) {
         try {
             TMessage msg = new TMessage("deregisterUserListener", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -312,7 +320,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public void remoteServicesLost(DeviceInfo remoteDeviceInfo, List serviceDescriptions, String explorerId) {
+    public void remoteServicesLost(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) {
         try {
             TMessage msg = new TMessage("remoteServicesLost", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -342,7 +350,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public UserListener getDataExporterFor(String sid) {
+    public DeviceCallback getDataExporterFor(String sid) {
         try {
             TMessage msg = new TMessage("getDataExporterFor", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -376,7 +384,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     }
 
     @Override
-    public DeviceInfo getFullDeviceInfo() {
+    public Device getFullDeviceInfo() {
         try {
             TMessage msg = new TMessage("getFullDeviceInfo", (byte) 1, ++seqId);
             output.writeMessageBegin(msg);
@@ -414,6 +422,11 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
      * must use the constructor.
      */
     public static class ClientFactory implements TServiceClientFactory {
+        @Override
+        public RemoteServicesClient getClient(TProtocol input, TProtocol output) {
+            return new RemoteServicesClient(input, output);
+        }
+
         @Override
         public RemoteServicesClient getClient(TProtocol connection) {
             RemoteServicesClient obj = new RemoteServicesClient(connection, connection);

@@ -164,6 +164,14 @@ import java.util.Set;
     public TProtocol inputProtocol;
     public TProtocol outputProtocol;
 
+    public TProtocol getInputProtocol() {
+        return inputProtocol;
+    }
+
+    public TProtocol getOutputProtocol() {
+        return outputProtocol;
+    }
+
     public Client(TProtocol inputProtocol, TProtocol outputProtocol) {
       this.inputProtocol = inputProtocol;
       this.outputProtocol = outputProtocol;
@@ -240,6 +248,15 @@ import java.util.Set;
     }
 
     public static class Factory implements TServiceClientFactory {
+
+        @Override
+
+        public Client getClient(TProtocol input, TProtocol output) {
+
+            return new Client(input, output);
+
+        }
+
       @Override
       public Client getClient(TProtocol protocol) {
         // The same protocol object serves for both input and output.

@@ -22,10 +22,23 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     public TProtocol inputProtocol;
     public TProtocol outputProtocol;
 
+    public TProtocol getInputProtocol() {
+        return inputProtocol;
+    }
+
+    public TProtocol getOutputProtocol() {
+        return outputProtocol;
+    }
+
     /**
      * Factory for clients that read and write through a single protocol object.
      */
     public static class ClientFactory implements TServiceClientFactory {
+        @Override
+        public WhisperlinkServiceClient getClient(TProtocol input, TProtocol output) {
+            return new WhisperlinkServiceClient(input, output);
+        }
+
         public ClientFactory() {
         }
 

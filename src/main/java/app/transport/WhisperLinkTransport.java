@@ -898,11 +898,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         this(delegate, null, null, null, null, false, deviceInfo, null, channel, null, secure, null, 0, null, null, null);
     }
 
-    public WhisperLinkTransport(TTransport delegate, Description service, Device device, boolean isClient, GetFullDeviceInfoResult deviceInfo, LocalService localService, String channel, String protocolName, boolean secure) {
+    public WhisperLinkTransport(TTransport delegate, Description service, Device device, boolean isClient, GetFullDeviceInfoResult deviceInfo, Description localService, String channel, String protocolName, boolean secure) {
         this(delegate, null, service, device, null, isClient, deviceInfo, localService, channel, protocolName, secure, null, 0, null, null, null);
     }
 
-    public WhisperLinkTransport(TTransport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, boolean isClient, GetFullDeviceInfoResult deviceInfo, LocalService localService, String channel, String protocolName, boolean secure, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
+    public WhisperLinkTransport(TTransport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, boolean isClient, GetFullDeviceInfoResult deviceInfo, Description localService, String channel, String protocolName, boolean secure, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
         super(delegate);
         this.associatedTransId = associatedTransId;
         this.service = service;

@@ -2,7 +2,12 @@ package app.util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Map;
 import java.util.logging.Logger;
+
+import app.util.Log2.LogHandler.LogSession;
+import app.util.Log2.LogHandler.MetricType;
+import app.util.Log2.LogHandler.Phase;
 
 /**
  * Convenience methods for wrapping common logging operations so that log writing can be delegated to
@@ -197,5 +202,38 @@ public abstract class Log2 {
         public void metric(LogSession activeSession, String name, MetricType type, double value);
         public void warning(String tag, String msg, Throwable t);
 
+    }
+
+    /** The metric types, under the name the metric callers import. */
+    public interface Metrics extends LogHandler {
+    }
+
+    public static void info3(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void warning3(String tag, String msg) {
+        warning(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        errorWithError(tag, msg, t);
+    }
+
+    public static void logV(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logErrorE(String tag, String msg, Throwable t) {
+        errorWithError(tag, msg, t);
+    }
+
+    public static void logDE(String tag, String msg, Throwable t) {
+        debugWithError(tag, msg, t);
+    }
+
+    /** A metric recorded with its dimensions and values. */
+    public static void metric(Map dimensions, Map values, MetricType type, double value) {
+        metric(currentSession(), dimensions + " " + values, type, value);
     }
 }

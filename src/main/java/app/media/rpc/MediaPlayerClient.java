@@ -16,6 +16,14 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public TProtocol inputProtocol;
     public TProtocol outputProtocol;
 
+    public TProtocol getInputProtocol() {
+        return inputProtocol;
+    }
+
+    public TProtocol getOutputProtocol() {
+        return outputProtocol;
+    }
+
     public MediaPlayerClient(TProtocol input, TProtocol output) {
         inputProtocol = input;
         outputProtocol = output;
@@ -393,6 +401,11 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
      * Uses one protocol for both directions, as fits a single duplex transport.
      */
     public static class Factory implements TServiceClientFactory<MediaPlayerClient> {
+        @Override
+        public MediaPlayerClient getClient(TProtocol input, TProtocol output) {
+            return new MediaPlayerClient(input, output);
+        }
+
 
         @Override
         public MediaPlayerClient getClient(TProtocol iprot) {
