@@ -35,6 +35,10 @@ public class DefaultPlatformOptions extends PlatformOptionsImpl {
     /**
      * The provider must actually be a ServiceContext, or the cast throws ClassCastException.
      */
+    public DefaultPlatformOptions(PlatformConfig config) {
+        this((ContextProvider) config);
+    }
+
     public DefaultPlatformOptions(ContextProvider contextProvider) {
         this((ServiceContext) contextProvider);
     }

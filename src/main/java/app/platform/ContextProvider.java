@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * Gives the platform its Android context.
+ */
+public interface ContextProvider {
+}

@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * The configuration the default platform is created from.
+ */
+public interface PlatformConfig extends ContextProvider {
+}

@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * Thrown when neither the platform nor its options offer a feature.
+ */
+public class UnsupportedFeatureException extends RuntimeException {
+}
