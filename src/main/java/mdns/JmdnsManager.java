@@ -12,7 +12,7 @@ import app.discovery2.Route;
 import app.discovery2.WhisperlinkService;
 import app.util.DeviceUtils2;
 import app.util.Log2;
-import app.util.Log2.Metrics.MetricType;
+import app.util.Log2.LogHandler.MetricType;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
 import device.info.DeviceUtil;

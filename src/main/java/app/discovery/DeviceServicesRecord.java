@@ -1,12 +1,12 @@
 package app.discovery;
 
-import U1.Description;
-import U1.Device;
+import app.discovery2.Description;
+import app.discovery2.Device;
 import app.discovery2.Route;
 import app.util.DeviceUtils;
 import app.util.DeviceUtils2;
 import app.util.Log2;
-import app.util.Log2.Metrics.MetricType;
+import app.util.Log2.LogHandler.MetricType;
 import platform.PlatformCoreManager;
 
 import java.util.ArrayList;

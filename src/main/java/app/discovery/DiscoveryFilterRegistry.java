@@ -1,6 +1,6 @@
 package app.discovery;
 
-import U1.DeviceCallback;
+import app.discovery2.DeviceCallback;
 import app.util.DeviceUtils2;
 import app.util.Log2;
 import app.discovery2.DescriptionFilter;

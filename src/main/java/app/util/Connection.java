@@ -11,7 +11,7 @@ import app.transport.InMemoryTransport;
 import app.transport.SecureSupport;
 import app.transport.TransportManager;
 import app.transport.WhisperLinkTransport;
-import app.util.Log2.Metrics.MetricType;
+import app.util.Log2.LogHandler.MetricType;
 import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocol;

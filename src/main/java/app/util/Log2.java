@@ -204,10 +204,6 @@ public abstract class Log2 {
 
     }
 
-    /** The metric types, under the name the metric callers import. */
-    public interface Metrics extends LogHandler {
-    }
-
     public static void info3(String tag, String msg) {
         info(tag, msg);
     }

@@ -1,0 +1,55 @@
+package calbedor.server;
+
+import org.apache.thrift.TProcessor;
+
+import app.discovery2.Description;
+import app.discovery2.DeviceCallback;
+import app.util.DeviceUtils2;
+
+/**
+ * A callback hosted on this device: its processor and handler come from the subclass, its
+ * description from the channel the registrar assigns.
+ */
+public abstract class ServerCallbackBase extends CallbackProcessor {
+    public DeviceCallback deviceCallback;
+
+    public abstract Object asBinder();
+
+    public abstract TProcessor createProcessor();
+
+    @Override
+    public TProcessor getProcessor() {
+        return createProcessor();
+    }
+
+    @Override
+    public Object getRegistryKey() {
+        return asBinder();
+    }
+
+    @Override
+    public DeviceCallback getDeviceCallback() {
+        return deviceCallback;
+    }
+
+    @Override
+    public Description getDescription() {
+        return deviceCallback != null ? deviceCallback.getCallbackService() : null;
+    }
+
+    @Override
+    public String getSuffix() {
+        return getClass().getSimpleName();
+    }
+
+    /** The registrar returns the callback's id; the callback is then this device's under that id. */
+    @Override
+    public void setChannelId(String channelId) {
+        DeviceCallback callback = new DeviceCallback();
+        callback.setDevice(DeviceUtils2.getLocalDevice(false));
+        Description description = new Description();
+        description.setSid(channelId);
+        callback.callbackService = description;
+        this.deviceCallback = callback;
+    }
+}

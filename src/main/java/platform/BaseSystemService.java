@@ -1,0 +1,67 @@
+package platform;
+
+import org.apache.thrift.TProcessor;
+
+import app.discovery2.Description;
+import calbedor.server.ServiceEndpoint;
+
+/**
+ * A service of the platform itself, hosted like any other. Subclasses name their parts in one of
+ * two ways (start/onStart, stop/onStop, getMessageProcessor/getServiceHandler, getHandle/asBinder):
+ * each pair answers through whichever of the two the subclass overrides.
+ */
+public abstract class BaseSystemService extends ServiceEndpoint {
+
+    public abstract Description createService();
+
+    @Override
+    public Description getDescription() {
+        return createService();
+    }
+
+    public TProcessor getMessageProcessor() {
+        return getServiceHandler();
+    }
+
+    public TProcessor getServiceHandler() {
+        return null;
+    }
+
+    @Override
+    public TProcessor getProcessor() {
+        TProcessor processor = getMessageProcessor();
+        return processor != null ? processor : getServiceHandler();
+    }
+
+    public Object getHandle() {
+        return asBinder();
+    }
+
+    public Object asBinder() {
+        return this;
+    }
+
+    @Override
+    public Object getRegistryKey() {
+        return getHandle();
+    }
+
+    @Override
+    public void start() {
+        onStart();
+    }
+
+    public void onStart() {
+    }
+
+    public void stop() {
+    }
+
+    @Override
+    public void onStop() {
+        stop();
+    }
+
+    public void release() {
+    }
+}
