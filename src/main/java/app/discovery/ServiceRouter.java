@@ -1,7 +1,9 @@
 package app.discovery;
 
-import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
+
+import app.io.ServerTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import error.ConnectionException;
 import java.util.concurrent.RejectedExecutionException;
@@ -34,7 +36,7 @@ public class ServiceRouter
     public String logPrefix = "TThreadPoolServiceRouter";
     public TaskExecutor executor;
     public boolean needsBackoff;
-    public TServerTransport serverTransport;
+    public ServerTransport serverTransport;
     
     /**
      * Creates a ServiceRouter instance.
@@ -50,7 +52,7 @@ public class ServiceRouter
      * @param channel
      *            the channel on which the registry will be using this router.
      */
-    public ServiceRouter(TServerTransport serverTransport, RegistrarService registry, boolean secure,
+    public ServiceRouter(ServerTransport serverTransport, RegistrarService registry, boolean secure,
             TaskExecutor executor, String channel)
     {
         logPrefix = String.format("%s: %s: ", logPrefix, channel == null ? "null" : channel.toUpperCase());
@@ -67,7 +69,7 @@ public class ServiceRouter
      * For WhisperLink transports the result is name + callback suffix + "_" + channel. With suffix
      * "X" and channel "inet", "ROUTER_ACCEPT_" becomes "ROUTER_ACCEPT_X_inet".
      */
-    public static String buildMetricName(TTransport transport, String name)
+    public static String buildMetricName(Transport transport, String name)
     {
         if (transport == null)
         {
@@ -81,7 +83,7 @@ public class ServiceRouter
         return String.format("%s%s_%s", name, suffix, ch);
     }
 
-    public static String getConnectionTag(TTransport trans)
+    public static String getConnectionTag(Transport trans)
     {
         if (trans instanceof WhisperLinkTransport)
         {
@@ -145,7 +147,7 @@ public class ServiceRouter
         {
             while (!stopped.get())
             {
-                TTransport client = null;
+                Transport client = null;
                 try
                 {
                     client = serverTransport.accept();
@@ -251,10 +253,10 @@ public class ServiceRouter
     }
 
     /**
-     * Sets the {@link TServerTransport} in this thread pool.
-     * @param serverTransport the {@link TServerTransport}.
+     * Sets the {@link ServerTransport} in this thread pool.
+     * @param serverTransport the {@link ServerTransport}.
      */
-    public void setServerTransport(TServerTransport serverTransport)
+    public void setServerTransport(ServerTransport serverTransport)
     {
         // The transport can be replaced only while none is set or the router is stopped. Swapping
         // it during serve would leave accept running on a transport nobody closes.
@@ -305,16 +307,16 @@ public class ServiceRouter
     
     public class ConnectionHandler implements Runnable
     {      
-        public final TTransport connection;
+        public final Transport connection;
 
         
-        public ConnectionHandler(TTransport conn)
+        public ConnectionHandler(Transport conn)
         {
             this.connection = conn;
         }
         
 
-        public final void forwardConnection(WhisperLinkTransport intp, TTransport newTransport,
+        public final void forwardConnection(WhisperLinkTransport intp, Transport newTransport,
                 TTransport oldTransport) throws TTransportException
         {
             // Headers are copied before open so that they are part of the opening handshake. App
@@ -353,15 +355,15 @@ public class ServiceRouter
                 // A rejected bridge becomes ConnectionException 1001, which run maps to response
                 // code 500.
                 Log2.error(logPrefix,
-                        "TTransport bridge thread pool full. Connection Id: " + intp.getConnectionId() + " Cannot execute connection :" + ex.getMessage());
+                        "Transport bridge thread pool full. Connection Id: " + intp.getConnectionId() + " Cannot execute connection :" + ex.getMessage());
                 throw new ConnectionException(1001);
             }
         }
 
-        public final TTransport acquireCallback(WhisperLinkTransport intp, String sid, int flag)
+        public final Transport acquireCallback(WhisperLinkTransport intp, String sid, int flag)
                 throws TTransportException
         {
-            TTransport service = registry.resolveTransport(sid, flag);
+            Transport service = registry.resolveTransport(sid, flag);
 
             // A callback that no longer resolves is removed from the registry, so later lookups do
             // not find it again.
@@ -376,14 +378,14 @@ public class ServiceRouter
             return service;
         }
 
-        public final TTransport acquireService(WhisperLinkTransport intp, String sid, int flag)
+        public final Transport acquireService(WhisperLinkTransport intp, String sid, int flag)
                 throws InterruptedException, TTransportException
         {
             // This may block for up to acceptTimeoutMillis, 30 seconds by default, while the
             // service starts.
             registry.startAndWait(sid, acceptTimeoutMillis);
 
-            TTransport service = registry.resolveTransport(sid, flag);
+            Transport service = registry.resolveTransport(sid, flag);
 
             if (service == null) {
             	Log2.warning(logPrefix, "Service is null: "+sid);
@@ -466,8 +468,8 @@ public class ServiceRouter
                 String sid = null;
 
                 Description desc = null;
-                TTransport service = null;
-                TTransport callback = null;
+                Transport service = null;
+                Transport callback = null;
 
                 int attemptsLeft = 2;
                 boolean callbackUsed = false;
@@ -595,12 +597,12 @@ public class ServiceRouter
 
     public static class TransportBridge implements Runnable
     {
-        public final TTransport xfrInput;
-        public final TTransport xfrOutput;
+        public final Transport xfrInput;
+        public final Transport xfrOutput;
         public final String threadName;
         public final String metricName;
 
-        public TransportBridge(TTransport input, TTransport output, String threadName)
+        public TransportBridge(Transport input, Transport output, String threadName)
         {
             this.xfrInput = input;
             this.xfrOutput = output;
@@ -647,7 +649,7 @@ public class ServiceRouter
                 }
                 else
                 {
-                    Log2.errorWithError("TThreadPoolServiceRouter.TransportBridge", "TTransport error on " + threadName, ex);
+                    Log2.errorWithError("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + threadName, ex);
                 }
             }
             catch (Exception ex)

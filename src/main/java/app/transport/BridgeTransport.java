@@ -2,14 +2,14 @@ package app.transport;
 
 import org.apache.thrift.TException;
 import app.discovery2.Device;
-import org.apache.thrift.transport.TTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import app.util.Log2;
 
 /**
- * TTransport wrapper that exchanges the connecting device when it is opened.
+ * Transport wrapper that exchanges the connecting device when it is opened.
  */
 public class BridgeTransport extends DelegatingClientTransport {
 
@@ -19,30 +19,30 @@ public class BridgeTransport extends DelegatingClientTransport {
 	public Device connectionHandler;
 
 	/**
-	 * Constructor class for the Bridged TTransport.
-	 * @param transport		TTransport object
+	 * Constructor class for the Bridged Transport.
+	 * @param transport		Transport object
 	 * @param connectionHandler Connection handler
 	 */
-	public BridgeTransport(TTransport transport, Device connectionHandler) {
+	public BridgeTransport(Transport transport, Device connectionHandler) {
 		this(transport, connectionHandler, false);
 	}
 
 	/**
-	 * Constructor class for the Bridged TTransport that will be used
+	 * Constructor class for the Bridged Transport that will be used
 	 * on the server side.
-	 * @param transport		TTransport object
+	 * @param transport		Transport object
 	 */
-	public BridgeTransport(TTransport transport) {
+	public BridgeTransport(Transport transport) {
 		this(transport, null, true);
 	}
 
 	/**
-	 * Constructor for a Bridged TTransport.
-	 * @param transport			TTransport to be wrapped
+	 * Constructor for a Bridged Transport.
+	 * @param transport			Transport to be wrapped
 	 * @param connectionHandler	Device containing the connection information (null for server)
 	 * @param serverMode		If this transport is to be used on a server
 	 */
-	public BridgeTransport(TTransport transport, Device connectionHandler, boolean serverMode) {
+	public BridgeTransport(Transport transport, Device connectionHandler, boolean serverMode) {
 		super(transport);
 		this.connectionHandler = connectionHandler;
 		this.serverMode = serverMode;

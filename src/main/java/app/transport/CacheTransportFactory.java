@@ -1,7 +1,7 @@
 package app.transport;
 
-import org.apache.thrift.transport.TServerTransport;
-import org.apache.thrift.transport.TTransport;
+import app.io.ServerTransport;
+import app.io.Transport;
 
 public class CacheTransportFactory implements InternalChannelFactory {
 
@@ -23,13 +23,13 @@ public class CacheTransportFactory implements InternalChannelFactory {
 		return "cache";
 	}
 
-	public TTransport createClientTransport(String serviceId, int port) {
+	public Transport createClientTransport(String serviceId, int port) {
 		// Encrypted and plain clients are the same in-memory transport keyed by service id; the
 		// port is not used.
 		return new InMemoryTransport(serviceId);
 	}
 
-	public TTransport createEncryptedClientTransport(String serviceId,
+	public Transport createEncryptedClientTransport(String serviceId,
 			int port) {
 		return new InMemoryTransport(serviceId);
 	}
@@ -40,19 +40,19 @@ public class CacheTransportFactory implements InternalChannelFactory {
 	/**
 	 * Lazily created and shared by all instances; the null check is not synchronized.
 	 */
-	public static TServerTransport getServerTransport() {
+	public static ServerTransport getServerTransport() {
 		if (serverTransport == null) {
 			serverTransport = new RejectingServerTransport();
 		}
 		return serverTransport;
 	}
 
-	public TServerTransport createServerTransport(String serviceId,
+	public ServerTransport createServerTransport(String serviceId,
 			int port) {
 		return getServerTransport();
 	}
 
-	public TServerTransport createEncryptedServerTransport(String serviceId,
+	public ServerTransport createEncryptedServerTransport(String serviceId,
 			int port) {
 		return getServerTransport();
 	}

@@ -1,17 +1,17 @@
 package app.transport;
 
-import org.apache.thrift.transport.TTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 
 /**
- * TTransport wrapper.
+ * Transport wrapper.
  *
  */
-public abstract class DelegatingClientTransport extends TTransport {
+public abstract class DelegatingClientTransport extends Transport {
 
-	public TTransport wrapped;
+	public Transport wrapped;
 
-	public DelegatingClientTransport(TTransport wrapped) {
+	public DelegatingClientTransport(Transport wrapped) {
 		this.wrapped = wrapped;
 	}
 

@@ -1,19 +1,19 @@
 package app.transport;
 
-import org.apache.thrift.transport.TServerTransport;
+import app.io.ServerTransport;
 
 /**
  * Server side Transport wrapper.
  */
-public abstract class DelegatingServerTransport extends TServerTransport {
+public abstract class DelegatingServerTransport extends ServerTransport {
 
 	/**
 	 * The accepted transports come from this delegate; subclasses such as LazyOpenTransport call
 	 * accept on it.
 	 */
-	public TServerTransport wrapped;
+	public ServerTransport wrapped;
 
-	public DelegatingServerTransport(TServerTransport wrapped) {
+	public DelegatingServerTransport(ServerTransport wrapped) {
 		this.wrapped = wrapped;
 	}
 
@@ -33,7 +33,7 @@ public abstract class DelegatingServerTransport extends TServerTransport {
 		wrapped.flush();
 	}
 
-	public TServerTransport getDelegate() {
+	public ServerTransport getDelegate() {
 		return wrapped;
 	}
 }

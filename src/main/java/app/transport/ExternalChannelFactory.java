@@ -1,8 +1,12 @@
 package app.transport;
 
-import app.discovery2.Route;
 import org.apache.thrift.transport.TServerTransport;
+
 import org.apache.thrift.transport.TTransport;
+
+import app.discovery2.Route;
+import app.io.ServerTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.util.NetworkState;
 
@@ -20,25 +24,25 @@ public interface ExternalChannelFactory extends ChannelFactory {
 
 	/**
 	 * Get the server transport this ServerChannel is using.
-	 * @return TServerTransport The server transport this channel is using.
+	 * @return ServerTransport The server transport this channel is using.
 	 */
-	TServerTransport getServerTransport();
+	ServerTransport getServerTransport();
 
 	/**
-	 * Get a client side {@link TServerTransport}.
-	 * @return The client side TServerTransport.
+	 * Get a client side {@link ServerTransport}.
+	 * @return The client side ServerTransport.
 	 */
-	TServerTransport getClientTransport();
+	ServerTransport getClientTransport();
 
 	/**
 	 * Creates a server side transport from the route settings and size limits in the options.
 	 */
-	TTransport createServerTransport(TransportOptions options);
+	Transport createServerTransport(TransportOptions options);
 
 	/**
 	 * Creates a client side transport from the route settings and size limits in the options.
 	 */
-	TTransport createClientTransport(TransportOptions options);
+	Transport createClientTransport(TransportOptions options);
 
 	/**
 	 * Create a route based on the host address.
@@ -46,7 +50,7 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	 * @param transport the transport
 	 * @return Device specific route information for this channel type
 	 */
-	Route buildRoute(String address, TTransport transport);
+	Route buildRoute(String address, Transport transport);
 
 	/**
 	 * Looks up a route, used to connect to this device.
@@ -65,17 +69,17 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	String getRouteKey(Route route);
 
 	/**
-	 * Get a description of a TServerTransport.
+	 * Get a description of a ServerTransport.
 	 *
-	 * @param st	the TServerTransport to describe
+	 * @param st	the ServerTransport to describe
 	 * @param asClient flag set to true if the returned description is for a client connection.
-	 * @return TServerTransport descriptor
+	 * @return ServerTransport descriptor
 	 * @throws TTransportException If a transport error occurs.
 	 */
 	String describe(TServerTransport st, boolean asClient) throws TTransportException;
 
 	/**
-	 * Gets this TTransport's Connection Info.
+	 * Gets this Transport's Connection Info.
 	 * @param transport	the transport.
 	 * @return ConnectionInfo for this transport.
 	 * @throws TTransportException If a transport error occurs.

@@ -1,6 +1,6 @@
 package app.transport;
 
-import org.apache.thrift.transport.TTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 
 import java.util.Hashtable;
@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * SIMPLE IN MEMORY TRANSPORT IMPLEMENTATION
  */
-public class InMemoryTransport extends TTransport {
+public class InMemoryTransport extends Transport {
 
 	/**
 	 * Process-wide table shared by all instances; entries stay until removeEntry is called.
@@ -38,25 +38,25 @@ public class InMemoryTransport extends TTransport {
 		this.key = key;
 	}
 
-	public void a() {
+	public void close() {
 	}
 
-	public boolean i() {
+	public boolean isOpen() {
 		return true;
 	}
 
-	public void j() {
+	public void open() {
 	}
 
 	/**
 	 * Reads and writes always throw; the instance only carries a key.
 	 */
-	public int k(byte[] bytes, int offset, int length)
+	public int read(byte[] bytes, int offset, int length)
 			throws TTransportException {
 		throw new TTransportException("Should not be read!!");
 	}
 
-	public void n(byte[] bytes, int offset, int length)
+	public void write(byte[] bytes, int offset, int length)
 			throws TTransportException {
 		throw new TTransportException("Should not be written to!!");
 	}

@@ -1,7 +1,7 @@
 package app.transport;
 
-import org.apache.thrift.transport.TServerTransport;
-import org.apache.thrift.transport.TTransport;
+import app.io.ServerTransport;
+import app.io.Transport;
 
 /**
  * Interface defining common functionality for all types of intra-device ServerChannels
@@ -17,7 +17,7 @@ public interface InternalChannelFactory extends ChannelFactory {
 	 * @param size Maximum size of the data transfer
 	 * @return server transport
 	 */
-	public TServerTransport createServerTransport(String id, int size);
+	public ServerTransport createServerTransport(String id, int size);
 
 	/**
 	 * Get a client side transport for the given service access point.
@@ -26,7 +26,7 @@ public interface InternalChannelFactory extends ChannelFactory {
 	 * @param size Max byte count to be transfered from the transport.
 	 * @return client side transport
 	 */
-	public TTransport createClientTransport(String id, int size);
+	public Transport createClientTransport(String id, int size);
 
 	/**
 	 * Get an encrypted server transport for the given service access point.
@@ -35,7 +35,7 @@ public interface InternalChannelFactory extends ChannelFactory {
 	 * @param size Max byte count to be transfered from the transport.
 	 * @return encrypted server transport
 	 */
-	public TServerTransport createEncryptedServerTransport(String id, int size);
+	public ServerTransport createEncryptedServerTransport(String id, int size);
 
 	/**
 	 * Get an encrypted client side transport for the given service access point.
@@ -44,5 +44,5 @@ public interface InternalChannelFactory extends ChannelFactory {
 	 * @param size Maximum size of the data transfer
 	 * @return encrypted client transport
 	 */
-	public TTransport createEncryptedClientTransport(String id, int size);
+	public Transport createEncryptedClientTransport(String id, int size);
 }

@@ -1,7 +1,9 @@
 package app.transport;
 
-import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
+
+import app.io.ServerTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 
 /**
@@ -12,7 +14,7 @@ public class LazyOpenTransport extends DelegatingServerTransport {
 	/**
 	 * The wrapped server transport supplies the connections that openTransport accepts and wraps.
 	 */
-	public LazyOpenTransport(TServerTransport wrapped) {
+	public LazyOpenTransport(ServerTransport wrapped) {
 		super(wrapped);
 	}
 

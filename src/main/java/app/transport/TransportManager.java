@@ -1,5 +1,9 @@
 package app.transport;
 
+import org.apache.thrift.transport.TServerTransport;
+
+import org.apache.thrift.transport.TTransport;
+
 import org.apache.thrift.TException;
 import app.discovery2.ChannelType;
 import app.discovery2.ConnectionInfo;
@@ -8,8 +12,8 @@ import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.Visibility;
 import app.discovery2.WhisperlinkService;
-import org.apache.thrift.transport.TServerTransport;
-import org.apache.thrift.transport.TTransport;
+import app.io.ServerTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.platform.PlatformManager;
 import app.runtime.SecurityChecker;
@@ -71,15 +75,15 @@ public class TransportManager {
 	 * made, and connectionInfo is set only by createChannelTransport.
 	 */
 	public static class TransportResult {
-		public final TTransport transport;
+		public final Transport transport;
 		public final String channel;
 		public final String connectionInfo;
 
-		public TransportResult(TTransport transport, String channel) {
+		public TransportResult(Transport transport, String channel) {
 			this(transport, channel, null);
 		}
 
-		public TransportResult(TTransport transport, String channel, String connectionInfo) {
+		public TransportResult(Transport transport, String channel, String connectionInfo) {
 			this.transport = transport;
 			this.channel = channel;
 			this.connectionInfo = connectionInfo;
@@ -87,7 +91,7 @@ public class TransportManager {
 	}
 
 	/**
-	 * Get a TTransport for communicating to a service.
+	 * Get a Transport for communicating to a service.
 	 *
 	 * @param targetDevice The target device containing service.
 	 * @param service The target service.
@@ -97,7 +101,7 @@ public class TransportManager {
 	 * @param connectionOptions Connection Options
 	 * @param excludedChannels Set of channels to be excluded for this particular channel.
 	 * @param apiLevel API level used to query the connection info
-	 * @return A new TTransport configured with the given details.
+	 * @return A new Transport configured with the given details.
 	 */
 	public TransportResult getTransportForLevel(Device targetDevice,
 						Description service,
@@ -237,7 +241,7 @@ public class TransportManager {
 	 * A transport counts as raw when it is neither a delegating wrapper nor in-memory; only raw
 	 * transports get wrapped again.
 	 */
-	public final boolean isRawTransport(TTransport altTransport) {
+	public final boolean isRawTransport(Transport altTransport) {
 		return !(altTransport instanceof DelegatingClientTransport) &&
 				!(altTransport instanceof InMemoryTransport);
 	}
@@ -353,10 +357,10 @@ public class TransportManager {
 	 * @return the external transport
 	 * @throws TTransportException in case of error
 	 */
-	public final TServerTransport openExternalTransport(String channelId, boolean isListener) {
+	public final ServerTransport openExternalTransport(String channelId, boolean isListener) {
 		try {
 			// get the delegate transport.
-			TServerTransport wlTransport = null;
+			ServerTransport wlTransport = null;
 
 			wlTransport = getExternalTransport(channelId, isListener);
 			if (wlTransport == null) {
@@ -398,7 +402,7 @@ public class TransportManager {
 												   Set excludedChannels) {
 
 		TransportResult result = null;
-		TTransport altTransport;
+		Transport altTransport;
 
 		// A device without routes cannot be reached externally, so null is returned and logged.
 		if (targetDevice == null ||
@@ -531,11 +535,11 @@ public class TransportManager {
 		return eFactories;
 	}
 
-	public TServerTransport wrapInternalTransport(Description targetService,
+	public ServerTransport wrapInternalTransport(Description targetService,
 												  InternalChannelFactory channelFactory,
 												  int outboundMaxSize) {
 		try {
-			TServerTransport altTransport = null;
+			ServerTransport altTransport = null;
 
 			if (DeviceUtils2.requiresEncryption(targetService.security)) {
 				altTransport = channelFactory.createEncryptedServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
@@ -587,7 +591,7 @@ public class TransportManager {
 												   int outboundMaxSize,
 												   Set excludedChannels) {
 		TransportResult result = null;
-		TTransport altTransport = null;
+		Transport altTransport = null;
 
 		InternalChannelFactory channelFactory = findInternalFactory(targetService, channelId, excludedChannels);
 
@@ -614,7 +618,7 @@ public class TransportManager {
 		}
 		// Size limits of 0 are passed to the factory; the transport is opened before the
 		// connection info is requested.
-		TTransport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withMaxSize(0).withMaxCount(0).build());
+		Transport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withMaxSize(0).withMaxCount(0).build());
 
 		if (theTransport != null) {
 			theTransport.open2();
@@ -699,7 +703,7 @@ public class TransportManager {
 		}
 		Route netRoute = factory.lookupRoute(route);
 		Log2.debug("TTransportManager", "Route obtained from channel :" + channel + " is :" + netRoute);
-		TTransport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withSettings(netRoute).withMaxSize(0).withMaxCount(0).build());
+		Transport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withSettings(netRoute).withMaxSize(0).withMaxCount(0).build());
 		if (theTransport == null) {
 			throw new TTransportException("Could not create transport for channel :" + channel);
 		}
@@ -741,7 +745,7 @@ public class TransportManager {
 
 		Device connectionHandler = cinfo.getDestination();
 		TransportResult transportResult;
-		TTransport altTransport;
+		Transport altTransport;
 		boolean isSecure;
 		String authorizedTransportId = null;
 
@@ -815,7 +819,7 @@ public class TransportManager {
 
 
 	/**
-	 * Get a TTransport for communicating to a service.
+	 * Get a Transport for communicating to a service.
 	 *
 	 * @param targetDevice The target device containing service.
 	 * @param service The target service.
@@ -824,7 +828,7 @@ public class TransportManager {
 	 * @param maxSize The maximum size for messages.
 	 * @param connectionOptions Connection Options
 	 * @param excludedChannels Set of channels to be excluded for this particular channel.
-	 * @return A new TTransport configured with the given details.
+	 * @return A new Transport configured with the given details.
 	 */
 	public TransportResult getTransport(Device targetDevice, Description service,
 					String channel, String serviceName,

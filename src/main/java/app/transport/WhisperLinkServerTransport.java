@@ -1,6 +1,8 @@
 package app.transport;
 
-import org.apache.thrift.transport.TServerTransport;
+import app.discovery2.GetFullDeviceInfoResult;
+import app.io.ServerTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
@@ -16,27 +18,27 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
     public boolean reliable;
     public boolean dataChannel;
 
-    public WhisperLinkServerTransport(TServerTransport wrapped, String channel) {
+    public WhisperLinkServerTransport(ServerTransport wrapped, String channel) {
         // Passes reliable as false and leaves dataChannel false.
         this(wrapped, null, channel, false);
     }
 
-    public WhisperLinkServerTransport(TServerTransport wrapped, String channel, boolean dataChannel, boolean reliable) {
+    public WhisperLinkServerTransport(ServerTransport wrapped, String channel, boolean dataChannel, boolean reliable) {
         this(wrapped, null, channel, reliable);
         this.dataChannel = dataChannel;
     }
 
-    public WhisperLinkServerTransport(TServerTransport wrapped, GetFullDeviceInfoResult info, String channel, boolean reliable) {
+    public WhisperLinkServerTransport(ServerTransport wrapped, GetFullDeviceInfoResult info, String channel, boolean reliable) {
         super(wrapped);
         this.channel = channel;
         this.reliable = reliable;
     }
 
-    public TTransport b() throws HttpException, TTransportException {
+    public TTransport openTransport() throws HttpException, TTransportException {
         Log2.logV("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan="+channel);
         try {
             // The accepted connection from wrapped is wrapped in a new transport each call.
-            WhisperLinkTransport transport = new WhisperLinkTransport(wrapped.accept(), null, channel, reliable);
+            WhisperLinkTransport transport = new WhisperLinkTransport((Transport) wrapped.accept(), null, channel, reliable);
 
             try {
                 transport.openInternal(dataChannel);
@@ -45,11 +47,11 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
                 Log2.logErrorE("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e2);
                 // Closes the half-opened transport before rethrowing, so a failed open does not
                 // leave it open.
-                transport.a();
+                transport.close();
                 throw new HttpException(e2.getCode(), e2);
             } catch (TTransportException e3) {
                 Log2.logErrorE("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e3);
-                transport.a();
+                transport.close();
                 throw new TTransportException(e3);
             }
         } catch (HttpException e) {

@@ -1,5 +1,7 @@
 package app.transport;
 
+import org.apache.thrift.transport.TTransport;
+
 import checks.SecurityChecker;
 
 import org.apache.thrift.TException;
@@ -18,7 +20,7 @@ import app.platform.PlatformManager;
 import org.apache.thrift.protocol.TProtocol;
 
 import org.apache.thrift.transport.TSocket;
-import org.apache.thrift.transport.TTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 
 import util.Connection;
@@ -47,7 +49,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public String connectionMetadata;
     public String connectionId;
     public Device device;
-    public TTransport associatedTransport;
+    public Transport associatedTransport;
     public String associatedTransId;
     public Device assembledDevice;
     public Map headers;
@@ -73,7 +75,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
 
     public boolean firstRead;
 
-    public static boolean isAuthenticationTransport(TTransport transport) {
+    public static boolean isAuthenticationTransport(Transport transport) {
         Log2.debug(TAG, "isAuthenticationFeatureTransport - transport:" + transport);
         return false;
     }
@@ -110,12 +112,12 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         return (String) headers.get(name);
     }
 
-    public TTransport getAssociatedTransport() {
+    public Transport getAssociatedTransport() {
         return this.associatedTransport;
     }
 
     public TProtocol getAssociatedProtocol() {
-        TTransport transport = this.associatedTransport;
+        Transport transport = this.associatedTransport;
         if (transport == null) {
             return null;
         }
@@ -809,7 +811,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     @Override
     public void write(byte[] buffer, int offset, int length) throws TTransportException {
         if (!isOpen()) {
-            Log2.info(TAG, "TTransport not open, and writing");
+            Log2.info(TAG, "Transport not open, and writing");
         }
         if (sendAcceptResponse()) {
             synchronized (this.writeLock) {
@@ -890,11 +892,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         throw (T) t;
     }
 
-    public WhisperLinkTransport(TTransport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, String channel, String protocolName, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
+    public WhisperLinkTransport(Transport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, String channel, String protocolName, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
         this(delegate, associatedTransId, service, device, remoteDevice, true, null, null, channel, protocolName, false, svcHash, connectionVersion, connectionMetadata, accountHint, amznDevType);
     }
 
-    public WhisperLinkTransport(TTransport delegate, GetFullDeviceInfoResult deviceInfo, String channel, boolean secure) {
+    public WhisperLinkTransport(Transport delegate, GetFullDeviceInfoResult deviceInfo, String channel, boolean secure) {
         this(delegate, null, null, null, null, false, deviceInfo, null, channel, null, secure, null, 0, null, null, null);
     }
 

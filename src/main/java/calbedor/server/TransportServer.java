@@ -1,5 +1,7 @@
 package calbedor.server;
 
+import org.apache.thrift.transport.TTransport;
+
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;
 import app.discovery2.DeviceCallback;
@@ -12,8 +14,8 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TProtocol;
 import app.rpc.server.AbstractServer;
-import org.apache.thrift.transport.TServerTransport;
-import org.apache.thrift.transport.TTransport;
+import app.io.ServerTransport;
+import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.transport.InMemoryTransport;
 import app.transport.InternalChannelFactory;
@@ -61,8 +63,8 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       }
    };
 
-   public static TTransport getCurrentMessage() {
-      return (TTransport)currentMessage.get();
+   public static Transport getCurrentMessage() {
+      return (Transport)currentMessage.get();
    }
 
    /**
@@ -174,7 +176,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Returns null when the service or channel has no entry. If the entry lacks the requested slot
     * this throws a NullPointerException.
     */
-   public final TServerTransport getTransport(String serviceId, String channel, boolean secondary) {
+   public final ServerTransport getTransport(String serviceId, String channel, boolean secondary) {
       Map channels = (Map)this.channelMap.get(serviceId);
       if (channels == null) {
          return null;
@@ -234,7 +236,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * false here, so restarts only happen if a subclass overrides it.
     */
    public final synchronized void onTransportExit(TransportServer.ServerTransportListener exited) {
-      Log2.debug("WPServer", "TServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
+      Log2.debug("WPServer", "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
       if (!this.stopped && this.isRestartOnExit() && this.listeners != null) {
          this.listeners.remove(exited);
          Iterator iterator = this.services.iterator();
@@ -368,13 +370,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Reuses the transport stored for this service, channel and slot; otherwise opens an external
     * one, records it, and starts its listener right away. secondary picks the slot.
     */
-   public final TServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
-      TServerTransport existing = this.getTransport(serviceId, channel, secondary);
+   public final ServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
+      ServerTransport existing = this.getTransport(serviceId, channel, secondary);
       if (existing != null) {
          return existing;
       } else {
          Log2.debug("WPServer", "Creating external server transport for direct application connection");
-         TServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
+         ServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
          TransportServer.ServerTransportListener listener = new TransportServer.ServerTransportListener(external, serviceId, channel);
          this.addChannel(external, listener, serviceId, channel, secondary);
          this.listeners.add(listener);
@@ -389,7 +391,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * security is a passthrough type uses the secondary slot. Any failure becomes ServerException,
     * which the accept loop answers with 507.
     */
-   public final void writeDirectConnectionInfo(TTransport client, String serviceId) throws TransportServer.ServerException {
+   public final void writeDirectConnectionInfo(Transport client, String serviceId) throws TransportServer.ServerException {
       if (client instanceof WhisperLinkTransport) {
          WhisperLinkTransport request = (WhisperLinkTransport)client;
          if (request.isDirectAppConn()) {
@@ -666,7 +668,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Creates the per-service and per-channel maps on first use. A later call for the same slot
     * replaces the earlier binding.
     */
-   public final void addChannel(TServerTransport transport, TransportServer.ServerTransportListener listener, String serviceId, String channel, boolean secondary) {
+   public final void addChannel(ServerTransport transport, TransportServer.ServerTransportListener listener, String serviceId, String channel, boolean secondary) {
       Map channels = (Map)this.channelMap.get(serviceId);
       if (channels == null) {
          channels = new HashMap();
@@ -719,7 +721,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       try {
          TransportManager manager = TransportManager.getInstance();
          InternalChannelFactory factory = manager.getInternalFactory(channel);
-         TServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
+         ServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
          if (!(serverTransport instanceof RejectingServerTransport)) {
             Log2.debug("WPServer", "server transport, sid=" + description.sid);
             return new TransportServer.ServerTransportListener(serverTransport, description.sid, channel);
@@ -751,13 +753,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public static class TransportBinding {
-      public final TServerTransport transport;
+      public final ServerTransport transport;
       public final TransportServer.ServerTransportListener listener;
 
       /**
        * Both values are required; a binding always holds a transport and its listener.
        */
-      public TransportBinding(TServerTransport transport, TransportServer.ServerTransportListener listener) {
+      public TransportBinding(ServerTransport transport, TransportServer.ServerTransportListener listener) {
          if (transport != null && listener != null) {
             this.transport = transport;
             this.listener = listener;
@@ -766,7 +768,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          }
       }
 
-      public TServerTransport getTransport() {
+      public ServerTransport getTransport() {
          return this.transport;
       }
    }
@@ -793,7 +795,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public class ServerTransportListener extends TaskExecutor.Task {
-      public TServerTransport transport;
+      public ServerTransport transport;
       public final String serviceId;
       public final String channelId;
       public final Object stopLock = new Object();
@@ -805,7 +807,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       public boolean onePerDevice = false;
 
-      public ServerTransportListener(TServerTransport transport, String serviceId, String channelId) {
+      public ServerTransportListener(ServerTransport transport, String serviceId, String channelId) {
          super("svr_" + serviceId + "_" + channelId, null);
          this.transport = transport;
          this.serviceId = serviceId;
@@ -831,7 +833,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             // Each accepted client is either handed to a worker or closed in finally; closeClient
             // marks the second case so a client given to a worker is not closed here.
             while(!TransportServer.this.stopped) {
-               TTransport client = null;
+               Transport client = null;
                // set when the accepted client is not handed to a worker and must be closed here
                boolean closeClient = false;
 
@@ -882,7 +884,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   // limit.
                   if (!TransportServer.this.stopped) {
                      ++failureCount;
-                     Log2.warningWithError("WPServer", "TTransport error occurred during acceptance of message. #Failure :" + failureCount, e);
+                     Log2.warningWithError("WPServer", "Transport error occurred during acceptance of message. #Failure :" + failureCount, e);
                   }
 
                   // More than 10 counted failures, that is the 11th, end the loop and with it this
@@ -1011,7 +1013,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
        */
       public final WhisperLinkTransport getSupportedRequest(TransportServer.ServerTransportListener.WorkerProcess worker) {
          if (this.onePerDevice) {
-            TTransport request = worker.getRequest();
+            Transport request = worker.getRequest();
             if (request instanceof WhisperLinkTransport) {
                WhisperLinkTransport whisperLinkRequest = (WhisperLinkTransport)request;
                if (!this.uuid.equals(whisperLinkRequest.getDeviceUuid())) {
@@ -1061,7 +1063,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       public class WorkerProcess extends TaskExecutor.Task {
          public final Object workerLock = new Object();
-         public final TTransport request;
+         public final Transport request;
          public final TProcessor processor;
 
          public WorkerProcess(String name, TTransport request, TProcessor processor) {
@@ -1093,8 +1095,8 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             // finally, so getCurrentMessage is only valid during process().
             TransportServer.currentMessage.set(this.request);
             TransportServer.connections.put(Thread.currentThread(), this.request);
-            TTransport inputTransport = null;
-            TTransport outputTransport = null;
+            Transport inputTransport = null;
+            Transport outputTransport = null;
 
             try {
                inputTransport = TransportServer.this.inbound.adapt(this.request);
@@ -1171,7 +1173,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
          }
 
-         public TTransport getRequest() {
+         public Transport getRequest() {
             return this.request;
          }
 
