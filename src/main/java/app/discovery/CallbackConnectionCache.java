@@ -13,7 +13,7 @@ import app.util.DeviceUtils2;
 import app.util.Log2;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
-import connection.ConnectionException;
+import app.exception.ConnectionException;
 import exceptions.WptException;
 import calbedor.server.CallbackDispatcher;
 

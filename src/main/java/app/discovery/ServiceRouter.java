@@ -5,7 +5,7 @@ import org.apache.thrift.transport.TTransport;
 import app.io.ServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
-import error.ConnectionException;
+import app.exception.ConnectionException;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -63,4 +63,24 @@ public interface WhisperlinkService {
     void setDiscoverable(boolean z, int i, List list) throws TException;
 
     void verifyConnectivity(List list);
+
+    // The same calls under the names other callers use.
+
+    default List findDescriptions(DescriptionFilter filter) throws TException {
+        return getFilteredServices(filter);
+    }
+
+    default List findDescriptions(Device device) {
+        return getServicesByDevice(device);
+    }
+
+    default List getLocalServices() {
+        return getLocalRegisteredServices();
+    }
+
+    /** Registers a callback and answers with its id. */
+    default String createCallbackChannel(String prefix, String internalTransport, int accessLevel, short version, int security) {
+        DeviceCallback callback = registerCallback(prefix, internalTransport, accessLevel, version, security);
+        return callback != null && callback.callbackService != null ? callback.callbackService.sid : null;
+    }
 }

@@ -9,6 +9,12 @@ import org.apache.thrift.transport.TTransportException;
  */
 public abstract class Transport extends TTransport {
 
+    /** Opens the transport; a subclass overrides this or open2, which hand on to each other. */
+    @Override
+    public void open() throws TTransportException {
+        open2();
+    }
+
     public void open2() throws TTransportException {
         open();
     }

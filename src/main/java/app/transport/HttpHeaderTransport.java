@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
  * A protocol that reads and writes HTTP header text as strings.
  * Other data types are not supported.
  */
-public abstract class HttpHeaderTransport extends TProtocol {
+public abstract class HttpHeaderTransport extends p6.i_2 {
     // HTTP start line/header line buffer
     public static final int bufferSize = 8;
     /**
@@ -71,7 +71,7 @@ public abstract class HttpHeaderTransport extends TProtocol {
                     "more than max chars. Size:"+s.length()+". Max:"+8192);
             }
             byte[] b = (s).getBytes("UTF-8");
-            a.n(b, 0, b.length);
+            trans_.write(b, 0, b.length);
         } catch(java.io.UnsupportedEncodingException uee) {
             throw new TException("JVM does not support UTF-8");
         }
@@ -166,7 +166,7 @@ public abstract class HttpHeaderTransport extends TProtocol {
         // Read the stream byte-by-byte. (\r\n\r\n is end of header)
         for( int bufferLen = 0; bufferLen < 8192; bufferLen++) {
             // Read one byte and append it to the buffer.
-            a.l(buffer, 0, 1);
+            trans_.readAll(buffer, 0, 1);
             baos.write(buffer, 0, 1);
             // State machine for finding "\r\n\r\n"
             switch(state) {
@@ -230,5 +230,13 @@ public abstract class HttpHeaderTransport extends TProtocol {
     }
     public TField f() {
         return null;
+    }
+
+    public String readLine() throws TException {
+        return s();
+    }
+
+    public void writeLine(String line) throws TException {
+        J(line);
     }
 }

@@ -26,7 +26,7 @@ public class LazyOpenTransport extends DelegatingServerTransport {
 		// Accepting blocks on the wrapped server transport; the accepted transport is wrapped in
 		// server mode, so open2 reads the client's device flag instead of opening the wrapped
 		// transport.
-		BridgeTransport client = new BridgeTransport(wrapped.accept());
+		BridgeTransport client = new BridgeTransport((Transport) wrapped.accept());
 		client.open2();
 		return client;
 	}

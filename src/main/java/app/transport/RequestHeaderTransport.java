@@ -30,7 +30,7 @@ public class RequestHeaderTransport extends HttpHeaderTransport
     {
         // Read the first line: "POST /... HTTP/1.1\r\n"
         // or "GET /... HTTP/1.1"\r\n"
-        a.l(buffer, 0, 1);
+        trans_.readAll(buffer, 0, 1);
         // Only the first letter is checked, so any method starting with P or G passes this test.
         if( buffer[0] != (byte)'P' && buffer[0] != (byte)'G') {
             throw new TaggedTransport(buffer[0], 1,
@@ -43,7 +43,7 @@ public class RequestHeaderTransport extends HttpHeaderTransport
         // Counts spaces, so the method and URI are consumed with the space after the URI, at most
         // 265 bytes past the first letter before a 414 error.
         for(int numChars = 0; numSpaces != 2; numChars++) {
-            a.l(buffer, 0, 1);
+            trans_.readAll(buffer, 0, 1);
             if( buffer[0] == (byte)' ') {
                 numSpaces++;
             }
@@ -57,7 +57,7 @@ public class RequestHeaderTransport extends HttpHeaderTransport
         }
 
         // Read the next 8 bytes of the HTTP version
-        a.l(buffer, 0, bufferSize);
+        trans_.readAll(buffer, 0, bufferSize);
         baos.write(buffer, 0, bufferSize);
         return 0;
     }

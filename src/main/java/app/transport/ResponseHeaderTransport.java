@@ -27,7 +27,7 @@ public class ResponseHeaderTransport extends HttpHeaderTransport
         throws TProtocolException, TTransportException
     {
         // Read the first line: "HTTP/.\r\n"
-        a.l(buffer, 0, 1);
+        trans_.readAll(buffer, 0, 1);
         // Only the leading 'H' is checked; the rest is not validated.
         if( buffer[0] != (byte)'H') {
             throw new TaggedTransport(buffer[0],
@@ -37,7 +37,7 @@ public class ResponseHeaderTransport extends HttpHeaderTransport
         baos.write(buffer, 0, 1);
 
         // Read the next 8 bytes of the status line
-        a.l(buffer, 0, bufferSize);
+        trans_.readAll(buffer, 0, bufferSize);
         baos.write(buffer, 0, bufferSize);
 
         // Read to the end of the first line.
@@ -47,7 +47,7 @@ public class ResponseHeaderTransport extends HttpHeaderTransport
         while(++bufferLen < 8192)
         {
             // Read one byte and append it to the buffer.
-            a.l(buffer, 0, 1);
+            trans_.readAll(buffer, 0, 1);
             baos.write(buffer, 0, 1);
 
             switch (state) {

@@ -16,7 +16,7 @@ import app.io.ServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.platform.PlatformManager;
-import app.runtime.SecurityChecker;
+import security.SecurityChecker;
 import app.util.Connection;
 import app.util.ConnectionOptions;
 import app.util.DeviceUtils2;
@@ -266,7 +266,7 @@ public class TransportManager {
 		return registry.getImplementationName();
 	}
 
-	public final TServerTransport getExternalTransport(String channelId, boolean isListener) throws TTransportException {
+	public final ServerTransport getExternalTransport(String channelId, boolean isListener) throws TTransportException {
 		ExternalChannelFactory channel = getChannelFactory(channelId);
 
 		if (channel == null) {
@@ -695,7 +695,7 @@ public class TransportManager {
 	 * @return the transport
 	 * @throws TTransportException in case of error
 	 */
-	public TTransport createRoutedTransport(String channel, String route) throws TTransportException {
+	public Transport createRoutedTransport(String channel, String route) throws TTransportException {
 		PlatformManager registry = PlatformManager.getCurrentInstance();
 		ExternalChannelFactory factory = registry.getChannel(channel);
 		if (factory == null) {

@@ -2,12 +2,13 @@ package app.transport;
 
 import org.apache.thrift.transport.TTransport;
 
-import checks.SecurityChecker;
+import security.SecurityChecker;
 
 import org.apache.thrift.TException;
 
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;
+import app.discovery2.GetFullDeviceInfoResult;
 import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.WhisperlinkService;
@@ -19,11 +20,11 @@ import app.platform.PlatformManager;
 
 import org.apache.thrift.protocol.TProtocol;
 
-import org.apache.thrift.transport.TSocket;
+import transport.TimeoutTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 
-import util.Connection;
+import app.util.Connection;
 import app.util.DeviceUtils;
 import app.util.DeviceUtils2;
 import app.util.Log2;
@@ -333,7 +334,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             sendAcceptResponse();
             throw new TTransportException(e);
         } catch (TTransportException e) {
-            if (e.getErrorCode() == 5) {
+            if (e.getType() == 5) {
                 throw new ResponseError(699, "Remote side has terminated connection prematurely");
             }
             throw new TTransportException(e);
@@ -403,9 +404,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 if (readTimeoutStr != null) {
                     try {
                         int intValue = Integer.valueOf(readTimeoutStr).intValue();
-                        if (!this.isClient && intValue != -1 && (this.delegate instanceof TSocket)) {
+                        if (!this.isClient && intValue != -1 && (this.delegate instanceof TimeoutTransport)) {
                             Log2.info(TAG, "Setting the read timeout on server: " + intValue);
-                            ((TSocket) this.delegate).setTimeout(intValue);
+                            ((TimeoutTransport) this.delegate).setTimeout(intValue);
                         }
                     } catch (NumberFormatException e) {
                         Log2.warning(TAG, "Ignoring invalid serverReadTimeoutStr=" + readTimeoutStr);
@@ -648,7 +649,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             if (this.isClient) {
                 this.headers = new HashMap();
                 this.responseCode = readResponseStatus(this.headers);
-                Log2.debug(TAG, "First read of Client. Resp=" + this.responseCode + ", remote?" + (this.delegate instanceof TSocket));
+                Log2.debug(TAG, "First read of Client. Resp=" + this.responseCode + ", remote?" + (this.delegate instanceof TimeoutTransport));
                 if (this.responseCode != 200) {
                     throw exceptionForResponse(this.responseCode);
                 }
@@ -695,7 +696,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     DeviceUtils2.createResponseHeaderProtocol(this.delegate).writeLine(stringBuilder.toString());
                     this.delegate.flush();
                 } catch (TTransportException e) {
-                    if (e.getErrorCode() != 0 && e.getErrorCode() != 1) {
+                    if (e.getType() != 0 && e.getType() != 1) {
                         throw e;
                     }
                     Log2.debug(TAG, "Unable to write accept message back to client. This is a normal condition if client sent a one-way communication and dropped the connection.");
@@ -784,7 +785,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             Log2.debug(TAG, "Connection from an older device. Cannot assemble device from header");
             return;
         }
-        ChannelProvider channelProvider = PlatformManager.getCurrentInstance().getChannel(this.channel);
+        ExternalChannelFactory channelProvider = PlatformManager.getCurrentInstance().getChannel(this.channel);
         if (channelProvider != null) {
             Route buildRoute = channelProvider.buildRoute(this.connectionMetadata, this.delegate);
             Map routes = new HashMap();
@@ -900,11 +901,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         this(delegate, null, null, null, null, false, deviceInfo, null, channel, null, secure, null, 0, null, null, null);
     }
 
-    public WhisperLinkTransport(TTransport delegate, Description service, Device device, boolean isClient, GetFullDeviceInfoResult deviceInfo, Description localService, String channel, String protocolName, boolean secure) {
+    public WhisperLinkTransport(Transport delegate, Description service, Device device, boolean isClient, GetFullDeviceInfoResult deviceInfo, Description localService, String channel, String protocolName, boolean secure) {
         this(delegate, null, service, device, null, isClient, deviceInfo, localService, channel, protocolName, secure, null, 0, null, null, null);
     }
 
-    public WhisperLinkTransport(TTransport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, boolean isClient, GetFullDeviceInfoResult deviceInfo, Description localService, String channel, String protocolName, boolean secure, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
+    public WhisperLinkTransport(Transport delegate, String associatedTransId, Description service, Device device, Device remoteDevice, boolean isClient, GetFullDeviceInfoResult deviceInfo, Description localService, String channel, String protocolName, boolean secure, String svcHash, int connectionVersion, String connectionMetadata, String accountHint, String amznDevType) {
         super(delegate);
         this.associatedTransId = associatedTransId;
         this.service = service;
@@ -983,5 +984,20 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
+    }
+
+    /** The transport the connection runs over; the same one the delegating parent wraps. */
+    public Transport delegate;
+
+    public void setMaxAttempts(int readTimeout) {
+        setReadTimeout(readTimeout);
+    }
+
+    public String getResponseHeader(String name) {
+        return getHeader(name);
+    }
+
+    public TProtocol getConnection() {
+        return getProtocol();
     }
 }

@@ -6,7 +6,7 @@ import app.discovery2.DeviceCallback;
 import app.exception.ConnectionException;
 import app.exception.RetryException;
 import app.platform.PlatformManager;
-import app.security.SecurityChecker;
+import security.SecurityChecker;
 import app.transport.InMemoryTransport;
 import app.transport.SecureSupport;
 import app.transport.TransportManager;

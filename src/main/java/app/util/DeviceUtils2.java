@@ -8,6 +8,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TTransport;
 
 import app.discovery2.ChannelType;
+import app.transport.HttpHeaderTransport;
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;
 import app.discovery2.Device;
@@ -53,7 +54,7 @@ public abstract class DeviceUtils2 {
    * Builds the protocol that reads response headers; the transport must be the base layer, so a
    * WhisperLinkTransport is rejected before any wrapping happens.
    */
-  public static TProtocol createResponseHeaderProtocol(TTransport inputTransport) throws TException {
+  public static HttpHeaderTransport createResponseHeaderProtocol(TTransport inputTransport) throws TException {
      //Reading response headers from inputTransport:
      if (inputTransport instanceof WhisperLinkTransport) {
        throw new TException("Must use base layer transport for reading and writing response headers");
@@ -792,7 +793,7 @@ public abstract class DeviceUtils2 {
     return regDsc;
   }
 
-  public static TProtocol createConnectionHeaderProtocol(TTransport inputTransport)
+  public static HttpHeaderTransport createConnectionHeaderProtocol(TTransport inputTransport)
     throws TException {
     
 
@@ -806,4 +807,7 @@ public abstract class DeviceUtils2 {
     return new RequestHeaderTransport(inputTransport);
   }
 
+  public static boolean requiresEncryption(int security) {
+    return isInternalEncryptionType(security);
+  }
 }

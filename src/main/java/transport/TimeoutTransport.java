@@ -1,0 +1,9 @@
+package transport;
+
+/**
+ * A transport whose reads can time out.
+ */
+public interface TimeoutTransport {
+
+    void setTimeout(int timeout);
+}
