@@ -7,11 +7,11 @@ import java.util.Set;
  * Service ids added and removed in one change.
  */
 public class ChangeSet {
-    public Set<String> added = new HashSet();
-    public Set<String> removed = new HashSet();
+    public Set addedSids = new HashSet();
+    public Set<String> removedSids = new HashSet();
 
     @Override
     public String toString() {
-        return "added=" + this.added + ", removed sid(s)=" + this.removed;
+        return "added=" + this.addedSids + ", removed sid(s)=" + this.removedSids;
     }
 }

@@ -63,4 +63,8 @@ public class ServiceDiffBuffer {
         dirty = true;
         return ret;
     }
+
+    public ChangeSet getChangeSet() {
+        return takePending();
+    }
 }

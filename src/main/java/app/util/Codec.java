@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.TException;
 import serialization.Decoder;
 import serialization.Encoder;
@@ -21,8 +21,8 @@ public abstract class Codec {
      */
     public static final Lock encodeLock = new ReentrantLock();
     public static final Lock decodeLock = new ReentrantLock();
-    public static final Encoder encoder = new Encoder(new TProtocol.Default());
-    public static final Decoder decoder = new Decoder(new TProtocol.Default());
+    public static final Encoder encoder = new Encoder(new TBinaryProtocol.Factory());
+    public static final Decoder decoder = new Decoder(new TBinaryProtocol.Factory());
 
     /**
      * Encode the services as byte array
