@@ -7,4 +7,7 @@ import app.discovery2.Description;
  */
 public interface ExporterDescriptor extends ExporterInfo {
     Description getDescriptor();
+
+    /** The package of the app that hosts the service. */
+    String getPackageName();
 }

@@ -23,4 +23,14 @@ public class ChannelType implements TEnum, Serializable {
   public int getValue() {
     return value;
   }
+
+  public static ChannelType findByName(String name) {
+    if ("TYPE_ONE".equals(name)) {
+      return TYPE_ONE;
+    }
+    if ("BRIDGE".equals(name)) {
+      return BRIDGE;
+    }
+    return null;
+  }
 }

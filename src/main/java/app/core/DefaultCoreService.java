@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The platform's core services, as offered by default.
+ */
+public class DefaultCoreService implements CoreService {
+}
