@@ -30,7 +30,7 @@ public abstract class BasePlatformConfig implements SettingsStore {
     public synchronized void resetAll() {
         extraServices = new ConcurrentHashMap<>(getExtraServices());
         cache.maps.clear();
-        cache.maps.add(extraServices);
+        cache.maps.add((Map) extraServices);
     }
 
     public void addHandler(Map map, ChannelFactory factory) {

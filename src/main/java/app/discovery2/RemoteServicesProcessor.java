@@ -76,7 +76,7 @@ public class RemoteServicesProcessor implements TProcessor {
                 connection.readMessageEnd();
                 GetLocalServiceResult res = new GetLocalServiceResult();
 
-                res.success = handler.getLocalService(args.appId);
+                res.success = handler.getLocalService(args.sid);
 
                 output.writeMessageBegin(new TMessage("getLocalService", TMessageType.REPLY, lastSeqId));
                 res.write(output);
@@ -167,7 +167,7 @@ public class RemoteServicesProcessor implements TProcessor {
                 connection.readMessageEnd();
                 GetDataExporterForResult res = new GetDataExporterForResult();
 
-                res.success = handler.getDataExporterFor(args.sid);
+                res.success = handler.getDataExporterFor(args.dataProvider);
 
                 output.writeMessageBegin(new TMessage("getDataExporterFor", TMessageType.REPLY, lastSeqId));
                 res.write(output);

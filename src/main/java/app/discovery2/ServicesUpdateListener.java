@@ -147,7 +147,7 @@ import java.util.Set;
         connection.writeFieldBegin(SERVICE_ENDPOINT_LIST_FIELD);
         // Each element must be a ServiceEndpoint, and it writes its own struct through a().
         connection.writeListBegin(new TList((byte) 12, this.serviceEndpointList.size()));
-        for (ServiceEndpoint endpoint : (List<ServiceEndpoint>) this.serviceEndpointList)
+        for (ServiceEndpointData endpoint : (List<ServiceEndpointData>) this.serviceEndpointList)
         {
           endpoint.write(connection);
         }

@@ -49,12 +49,12 @@ public class AndroidLogger implements LogHandler {
     }
 
     @Override
-    public void info2(String tag, String message, Throwable throwable) {
+    public void info(String tag, String message, Throwable throwable) {
         Log.i("WhisperLink", String.format("%s - %s", new Object[]{tag, message}), throwable);
     }
 
     @Override
-    public void warning2(String tag, String message, Throwable throwable) {
+    public void warning(String tag, String message, Throwable throwable) {
         Log.w("WhisperLink", String.format("%s - %s", new Object[]{tag, message}), throwable);
     }
 

@@ -620,7 +620,7 @@ public class Connection {
     * exclusion both depend on it.
     */
    public final TTransport openTransport(Connection.ConnectionTarget target, String protocol, int soTimeout, Set excludeTransports) {
-      TransportManager.Result r = this.getTransportManager().getTransport(target.getDevice(), target.getDescription(), target.getChannel(), protocol, soTimeout, target.getOptions(), excludeTransports);
+      TransportManager.TransportResult r = this.getTransportManager().getTransport(target.getDevice(), target.getDescription(), target.getChannel(), protocol, soTimeout, target.getOptions(), excludeTransports);
       this.transportName = r.channel;
       return r.transport;
    }

@@ -242,7 +242,7 @@ public abstract class DeviceUtils {
                 return updateRouteFields((Route)oldDevice.routes.get(routeKey), (Route)newDevice.routes.get(routeKey));
             } else {
                 // new route just put the whole thing in
-                final Route newRoute = newDevice.routes.get(routeKey);
+                final Route newRoute = (Route) newDevice.routes.get(routeKey);
                 if (newRoute != null) {
                     // Copied so the stored device does not share the Route with the incoming one.
                     oldDevice.putToRoutes(routeKey, newRoute.deepCopy());

@@ -810,4 +810,8 @@ public abstract class DeviceUtils2 {
   public static boolean requiresEncryption(int security) {
     return isInternalEncryptionType(security);
   }
+
+  public static TProtocol createProtocol(TTransport transport) {
+    return createBinaryProtocol(transport);
+  }
 }

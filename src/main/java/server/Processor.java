@@ -1,0 +1,7 @@
+package server;
+
+/**
+ * A hosted processor, as the server chain takes it.
+ */
+public abstract class Processor extends DataProcessor {
+}
