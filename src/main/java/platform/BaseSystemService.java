@@ -64,4 +64,9 @@ public abstract class BaseSystemService extends ServiceEndpoint {
 
     public void release() {
     }
+
+    /** The kinds of callback this service calls back. */
+    public Class[] getListenerTypes() {
+        return new Class[0];
+    }
 }

@@ -4,8 +4,8 @@ import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.transport.TTransportException;
 
 import app.discovery2.DeviceCallback;
-import app.discovery2.DiscoveryService2.Client;
-import app.discovery2.DiscoveryService2.Iface;
+import app.discovery2.ServicesUpdateListener.Client;
+import app.discovery2.ServicesUpdateListener.Iface;
 import app.util.Connection;
 import app.util.Connection.ConnectionCallback;
 import app.util.Connection.ResponseHandler;

@@ -6,7 +6,7 @@ import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.DiscoveryProcessor;
 import app.discovery2.DiscoveryService;
-import app.discovery2.DiscoveryService2;
+import app.discovery2.ServicesUpdateListener;
 import app.discovery2.ServiceEndpointData;
 import filter.DiscoveryFilter;
 import org.apache.thrift.TException;
@@ -41,7 +41,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
      * Delay before a timed search is forced to complete: one minute, 60000 ms.
      */
     public static int searchCompleteDelay = (int) TimeUnit.MINUTES.toMillis(1);
-    public static DiscoveryService2.Client.Factory clientFactory = new DiscoveryService2.Client.Factory();
+    public static ServicesUpdateListener.Client.Factory clientFactory = new ServicesUpdateListener.Client.Factory();
     public final RegistrarService registrar;
     public final CallbackConnectionCache callbackCache;
     public Device localDevice;
@@ -342,7 +342,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
 
     @Override
     public Class[] getSupportedInterfaces() {
-        return new Class[]{DiscoveryService2.class};
+        return new Class[]{ServicesUpdateListener.class};
     }
 
     @Override
@@ -387,7 +387,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
 
     public final void addServiceListener(DeviceCallback listener) {
         try {
-            this.callbackCache.addCallbackConnection(listener, clientFactory, DiscoveryService2.class);
+            this.callbackCache.addCallbackConnection(listener, clientFactory, ServicesUpdateListener.class);
         } catch (IllegalArgumentException e) {
             Log2.warning3("EndpointDiscoveryService", "Illegal add listener argument: " + DeviceUtils2.describeDeviceCallback(listener) + " Reason:" + e.getMessage());
         }
@@ -454,10 +454,10 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         CallbackConnectionCache.CallbackResult result = this.callbackCache.invokeEventCallback(deviceCallbackCopy, new Connection.ResponseHandler() {
             @Override
             public boolean handleResponse(Object client) throws TException {
-                return notifyListener((DiscoveryService2.Listener) client);
+                return notifyListener((ServicesUpdateListener.Iface) client);
             }
 
-            public boolean notifyListener(DiscoveryService2.Listener service) throws TException {
+            public boolean notifyListener(ServicesUpdateListener.Iface service) throws TException {
                 switch (updateType) {
                     case SERVICE_UPDATE:
                         Log2.info3("EndpointDiscoveryService", String.format("servicesUpdate: cb=%s filter=%s count=%d", new Object[]{DeviceUtils2.describeDeviceCallback(deviceCallbackCopy), discoveryFilter, Integer.valueOf(list.size())}));

@@ -13,7 +13,7 @@ import app.discovery2.Device;
 import app.discovery2.DeviceCallback;
 import app.discovery2.DiscoveryMessages;
 import app.discovery2.DiscoveryProcessor2;
-import app.discovery2.DiscoveryService2;
+import app.discovery2.ServicesUpdateListener;
 import app.discovery2.EncryptionType;
 import app.discovery2.Visibility;
 import app.discovery2.WhisperlinkService;
@@ -28,7 +28,8 @@ import app.util.Connection;
 import app.util.DeviceUtils2;
 import app.util.FlagUtils;
 import app.util.Log2;
-import app.util.NetworkEvent;
+import app.util.NetworkState;
+import app.io.Transport;
 import app.util.SimpleRoute;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
@@ -117,7 +118,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public List getDescriptionsForFilter(DescriptionFilter filter) throws TException {
+    public List getFilteredServices(DescriptionFilter filter) throws TException {
         Device device = filter.getDevice();
         if (device == null) {
             throw new TException("Device cannot be null");
@@ -140,8 +141,8 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void unregisterCallback(DeviceCallback callback) {
-        removeCallback(callback.service.sid);
+    public void deregisterCallback(DeviceCallback callback) {
+        removeCallback(callback.callbackService.sid);
     }
 
     public EndpointDiscoveryService getDiscoveryTracker() {
@@ -149,7 +150,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void registerCallback(DeviceCallback callback) {
+    public void addRegistrarListener(DeviceCallback callback) {
         addListener(DiscoveryMessages.class, callback);
     }
 
@@ -178,7 +179,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
         }
         Log2.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
-        TTransport createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
+        Transport createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
         // In-memory transports and a null result are returned without the WhisperLink wrapper.
         if (createEncryptedClientTransport == null || (createEncryptedClientTransport instanceof InMemoryTransport)) {
             return createEncryptedClientTransport;
@@ -194,7 +195,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public List getServicesForDevice(Device deviceDescriptor) {
+    public List getServicesByDevice(Device deviceDescriptor) {
         List services = serviceStore.getServices(deviceDescriptor.getUuid());
         if (!DeviceUtils2.isLocalDevice(deviceDescriptor)) {
             return DiscoveryStore.filterServices(services, deviceDescriptor);
@@ -309,7 +310,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void removeExporter(Description description) {
+    public void deregisterDataExporter(Description description) {
         RegistrarStore.getInstance().removeDataExporter(description);
     }
 
@@ -369,12 +370,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         return true;
     }
 
-    public void handleDeviceEvent(NetworkEvent event) {
+    public void handleDeviceEvent(NetworkState event) {
         discoveryManager.onNetworkEvent(event);
     }
 
     @Override
-    public void addExporter(Description description, List data) {
+    public void registerDataExporter(Description description, List data) {
         RegistrarStore.getInstance().associateExporter(description, data);
     }
 
@@ -390,7 +391,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public List getLocalServiceList() {
+    public List getLocalRegisteredServices() {
         return serviceStore.fetchLocalServices();
     }
 
@@ -425,7 +426,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public List getDeviceServiceList() {
+    public List getDevicesAndAllExplorerRoutes() {
         return serviceStore.getDeviceServices();
     }
 
@@ -462,7 +463,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void removeCallbackListener(DeviceCallback deviceCallback) {
+    public void removeRegistrarListener(DeviceCallback deviceCallback) {
         removeListener(DiscoveryMessages.class, deviceCallback);
     }
 
@@ -502,7 +503,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public DeviceCallback createCallback(String serviceId, String callbackKey, int accessLevel, short version, int security) {
+    public DeviceCallback registerCallback(String serviceId, String callbackKey, int accessLevel, short version, int security) {
         List arrayList = new ArrayList();
         arrayList.add(callbackKey);
         Description createCallbackService = createCallbackService(serviceId, accessLevel, version, security);
@@ -534,12 +535,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void clearDiscovery() {
+    public void clearDiscoveredCache() {
         discoveryManager.clearExternalDevices2();
     }
 
     @Override
-    public List getExplorerNames() {
+    public List getAvailableExplorers() {
         return discoveryManager.getExplorerNames();
     }
 
@@ -638,7 +639,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                     Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.STOP_TIMER, 0.0d);
                     Log2.debug("RegistrarService", sid + " successfully launched, continuing");
                 } finally {
-                    Log2.metric(null, null, Log2.Metrics.MetricType.RECORD, 0.0d);
+                    Log2.metric((Log2.LogHandler.LogSession) null, null, Log2.Metrics.MetricType.RECORD, 0.0d);
                     // Always cleared, even on timeout or interrupt, so a later call can trigger a
                     // new launch attempt.
                     synchronized (servicesStarting) {
@@ -652,7 +653,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     @Override
     public Class[] getListenerTypes() {
-        return new Class[]{DiscoveryMessages.class, DiscoveryService2.class};
+        return new Class[]{DiscoveryMessages.class, ServicesUpdateListener.class};
     }
 
     public void stopDiscovery() {
@@ -797,7 +798,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public List getFilteredServices(DescriptionFilter service) {
+    public List getKnownDevices(DescriptionFilter service) {
         if (service == null) {
             service = new SimpleRoute(null);
         }
@@ -869,7 +870,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public ConnectionInfo getConnectionInfoLevel2(String uuid) throws TException {
+    public ConnectionInfo getConnectionInfo2(String uuid) throws TException {
         return buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL2);
     }
 
@@ -877,7 +878,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public String getAppIdForService(String sid) throws TException {
+    public String getAppId(String sid) throws TException {
         ExporterDescriptor exporterDescriptor = (ExporterDescriptor) startableServices.get(sid);
         if (exporterDescriptor != null) {
             return exporterDescriptor.getPackageName();
@@ -912,7 +913,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
      * to its platform id, so stale callbacks from an earlier session are not reused.
      */
     @Override
-    public void onConsumerInit(String sourcePlatform) {
+    public void whisperlinkConsumerInit(String sourcePlatform) {
         Log2.debug("RegistrarService", "whisperlinkConsumerInit: " + sourcePlatform);
         cleanupCallbacks(sourcePlatform);
         removeCallbacksForApp(sourcePlatform);
@@ -972,7 +973,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final String getCurrentAppId() {
-        TTransport currentMessage = TransportServer.getCurrentMessage();
+        Transport currentMessage = TransportServer.getCurrentMessage();
         // Inside a transport call this is the remote caller's name. Outside one it falls back to
         // the platform name, which then counts as the owner.
         return currentMessage != null ? currentMessage.getRemoteName() : PlatformCoreManager.requireInstance().getPlatformName();
@@ -1044,5 +1045,10 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             this.isLocal = isLocal;
             packageName = pkgName;
         }
+    }
+
+    /** The services registered on this device, as the device manager asks for them. */
+    public List getServices() {
+        return getLocalRegisteredServices();
     }
 }

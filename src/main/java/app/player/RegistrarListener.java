@@ -2,7 +2,7 @@ package app.player;
 
 import app.discovery2.Description;
 import app.discovery2.Device;
-import app.discovery2.RegistrarCallback;
+import app.discovery2.DiscoveryMessages;
 
 import app.util.DeviceUtils2;
 
@@ -15,7 +15,7 @@ import org.apache.thrift.TProcessor;
 /**
  * Filters registrar events down to remote devices that offer the configured service type.
  */
-public class  RegistrarListener extends ServerCallbackBase implements RegistrarCallback.CallbackListener {
+public class  RegistrarListener extends ServerCallbackBase implements DiscoveryMessages.CallbackListener {
 	
 	/**
 	 * Static, so each new instance overwrites the service type seen by all instances.
@@ -74,6 +74,6 @@ public class  RegistrarListener extends ServerCallbackBase implements RegistrarC
 	@Override
 	public TProcessor createProcessor() {
 		Log.d("RegistrarListener","RegistrarCb: create processor");
-		return new RegistrarCallback.CallbackProcessor(this);
+		return new DiscoveryMessages.CallbackProcessor(this);
 	}
 }

@@ -204,6 +204,10 @@ public abstract class Log2 {
 
     }
 
+    /** The metric and phase types, under the name some callers reach them by. */
+    public interface Metrics extends LogHandler {
+    }
+
     public static void info3(String tag, String msg) {
         info(tag, msg);
     }
