@@ -11,6 +11,13 @@ import playback.StatusListener;
 public interface Player {
 
     interface Result extends Future {
+
+        /** Calls the callback once the result is ready. */
+        void whenDone(ResultCallback callback);
+    }
+
+    interface ResultCallback {
+        void futureIsNow(Result result);
     }
 
     String getName();

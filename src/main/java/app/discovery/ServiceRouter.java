@@ -150,7 +150,7 @@ public class ServiceRouter
                 Transport client = null;
                 try
                 {
-                    client = serverTransport.accept();
+                    client = (Transport) serverTransport.accept();
                     Log2.info(this.logPrefix, "Accepted connection on :" + channel + ": isSecure :" + this.secure + ": client :" + client);
                 }
                 catch (ConnectionException ex)

@@ -529,4 +529,8 @@ public class Description implements TBase, Serializable {
             return true;
         }
     }
+
+    public boolean isEqualTo(Description that) {
+        return matches(that);
+    }
 }

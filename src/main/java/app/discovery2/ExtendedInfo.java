@@ -305,4 +305,14 @@ public class ExtendedInfo implements TBase, Serializable {
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }
+
+    public boolean isEqualTo(ExtendedInfo that) {
+        if (that == null) {
+            return false;
+        }
+        String[] ours = {deviceClass, osName, manufacturer, modelName, osVersion, buildId, serialNumber, brand, location};
+        String[] theirs = {that.deviceClass, that.osName, that.manufacturer, that.modelName, that.osVersion, that.buildId, that.serialNumber, that.brand, that.location};
+        return java.util.Arrays.equals(ours, theirs)
+                && (capabilities == null ? that.capabilities == null : capabilities.equals(that.capabilities));
+    }
 }

@@ -16,6 +16,11 @@ public final class RefreshResult implements Serializable {
     public static final TField successField = new TField("success", TType.BOOL, (short)0);
 
     public boolean success;
+    public boolean[] isset = new boolean[1];
+
+    public static boolean[] issetFlags(RefreshResult result) {
+        return result.isset;
+    }
 
     public RefreshResult() {
     }

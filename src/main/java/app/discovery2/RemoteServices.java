@@ -15,7 +15,7 @@ public interface RemoteServices {
   public DeviceServices getDeviceServices()
   ;
 
-  public void remoteServicesFound(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) throws TException
+  public void remoteServicesFound(Device remoteDeviceInfo, List<? extends Description> serviceDescriptions, String explorerId) throws TException
   ;
 
   public Description getLocalService(String appId)
@@ -33,7 +33,7 @@ public interface RemoteServices {
   public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws TException
   ;
 
-  public void remoteServicesLost(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) throws TException
+  public void remoteServicesLost(Device remoteDeviceInfo, List<? extends Description> serviceDescriptions, String explorerId) throws TException
   ;
 
   public DeviceCallback getDataExporterFor(String sid)

@@ -70,7 +70,7 @@ public interface WhisperlinkService {
         return getFilteredServices(filter);
     }
 
-    default List findDescriptions(Device device) {
+    default List<Description> findDescriptions(Device device) {
         return getServicesByDevice(device);
     }
 
