@@ -7,8 +7,9 @@ import calbedor.server.ServiceEndpoint;
 
 /**
  * A service of the platform itself, hosted like any other. Subclasses name their parts in one of
- * two ways (start/onStart, stop/onStop, getMessageProcessor/getServiceHandler, getHandle/asBinder):
- * each pair answers through whichever of the two the subclass overrides.
+ * ways (start/onStart, stop/onStop, getMessageProcessor/getServiceHandler/createProcessor,
+ * getHandle/asBinder, getListenerTypes/getSupportedInterfaces): each answers through whichever
+ * one the subclass overrides.
  */
 public abstract class BaseSystemService extends ServiceEndpoint {
 
@@ -20,17 +21,25 @@ public abstract class BaseSystemService extends ServiceEndpoint {
     }
 
     public TProcessor getMessageProcessor() {
-        return getServiceHandler();
+        return null;
     }
 
     public TProcessor getServiceHandler() {
         return null;
     }
 
+    public TProcessor createProcessor() {
+        return null;
+    }
+
+    /** The processor, from whichever of its three names the subclass overrides. */
     @Override
     public TProcessor getProcessor() {
         TProcessor processor = getMessageProcessor();
-        return processor != null ? processor : getServiceHandler();
+        if (processor == null) {
+            processor = getServiceHandler();
+        }
+        return processor != null ? processor : createProcessor();
     }
 
     public Object getHandle() {
@@ -68,5 +77,9 @@ public abstract class BaseSystemService extends ServiceEndpoint {
     /** The kinds of callback this service calls back. */
     public Class[] getListenerTypes() {
         return new Class[0];
+    }
+
+    public Class[] getSupportedInterfaces() {
+        return getListenerTypes();
     }
 }

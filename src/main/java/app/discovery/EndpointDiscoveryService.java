@@ -567,7 +567,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
      * changed. Entries that replace an earlier entry of the same device are first reported with
      * that device missing, then reported again with the device added back.
      */
-    public void updateServicesForDevices(List<DeviceMerger.MergeResult> mergeResults) {
+    public void updateServicesForDevices(List<DiscoveryManager3.MergeResult> mergeResults) {
         synchronized (this.filterRegistry) {
             for (DiscoveryFilter filter : (Set<DiscoveryFilter>) this.filterRegistry.getKeys()) {
                 List services = new ArrayList();
@@ -577,7 +577,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 boolean hasChange = false;
                 Iterator it = mergeResults.iterator();
                 while (it.hasNext()) {
-                    DeviceMerger.MergeResult mergeResult = (DeviceMerger.MergeResult) it.next();
+                    DiscoveryManager3.MergeResult mergeResult = (DiscoveryManager3.MergeResult) it.next();
                     if (mergeResult.getServicesLost().containsKey(filter.getKey())) {
                         hasChange |= removeServiceInfo(services, mergeResult.getResult().getDevice().getUuid()) != null;
                         continue;

@@ -1051,4 +1051,13 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public List getServices() {
         return getLocalRegisteredServices();
     }
+
+    /** Stops the searches of these explorers. */
+    public void searchExplorers(List explorerIds) throws TException {
+        cancelSearch(explorerIds);
+    }
+
+    public void startExplorerSearch(Description description, List explorerIds, boolean forceSearch) throws TException {
+        searchAll(description, explorerIds, forceSearch);
+    }
 }

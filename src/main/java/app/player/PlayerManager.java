@@ -16,8 +16,6 @@ import app.util.Connection;
  * this device hosts for them.
  */
 public final class PlayerManager {
-    /** The service id of a remote media player. */
-    public static String playerServiceId = "amzn.thm";
     public static final Map<String, PlayerDevice> devices = new ConcurrentHashMap<>();
     public static final Map<String, PlayerDevice> playerDevices = new ConcurrentHashMap<>();
     /** The status callback this device hosts, once the platform hosts it. */
@@ -55,10 +53,10 @@ public final class PlayerManager {
         return statusCallback != null ? statusCallback.getDeviceCallback() : null;
     }
 
-    /** A connection to the device's media player over the network. */
+    /** A connection to the device's media player, the service the registrar listener watches for. */
     public static Connection openInetSession(Device device) {
         Description description = new Description();
-        description.setSid(playerServiceId);
+        description.setSid(RegistrarListener.serviceType);
         return new Connection(device, description, new MediaPlayerClient.Factory());
     }
 
