@@ -43,6 +43,11 @@ public class DiscoveryFilter {
         return map.get("deviceUuid") != null;
     }
 
+    /** A filter that names one device stays unresolved: it keeps the search for it going. */
+    public boolean isResolved() {
+        return !isExplicit();
+    }
+
     public boolean matchesExplicit(Device device, Device localDevice) {
         return device != null && map.get("deviceUuid").equals(device.getUuid());
     }

@@ -358,11 +358,11 @@ public class CallbackConnectionCache {
                 }
 
             } else if (e instanceof TTransportException) {
-                if (((TTransportException) e).a() == 1) {
+                if (((TTransportException) e).getType() == 1) {
                     CallbackConnectionCache.this.removeCallbackConnection(this.service);
                 }
                 try {
-                    handler.onErrorCode(((TTransportException) e).a());
+                    handler.onErrorCode(((TTransportException) e).getType());
                 } catch (ConnectionException ex) {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
@@ -411,7 +411,7 @@ public class CallbackConnectionCache {
             } else if (e instanceof TTransportException) {
                 Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
                         "attempting to connect to callback:" + DeviceUtils2.describeDeviceCallback
-                        (callback) + ", reason=" + ((TTransportException) e).a() + ", " +
+                        (callback) + ", reason=" + ((TTransportException) e).getType() + ", " +
                         "message=" + e.getMessage());
             } else {
                 Log2.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +
@@ -488,11 +488,11 @@ public class CallbackConnectionCache {
                             " throw exception", ex);
                 }
             } else if (e instanceof TTransportException) {
-                if (((TTransportException) e).a() == 1) {
+                if (((TTransportException) e).getType() == 1) {
                     CallbackConnectionCache.this.removeCallbackConnection(this.service);
                 }
                 try {
-                    this.handler.onFailure(((TTransportException) e).a());
+                    this.handler.onFailure(((TTransportException) e).getType());
                 } catch (ConnectionException ex) {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
@@ -523,7 +523,7 @@ public class CallbackConnectionCache {
             } else if (e instanceof TTransportException) {
                 Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
                         "attempting to connect to callback:" + DeviceUtils2.describeDeviceCallback
-                        (callback) + ", reason=" + ((TTransportException) e).a() + ", " +
+                        (callback) + ", reason=" + ((TTransportException) e).getType() + ", " +
                         "message=" + e.getMessage());
             } else {
                 Log2.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +

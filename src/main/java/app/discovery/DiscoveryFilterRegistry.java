@@ -3,7 +3,7 @@ package app.discovery;
 import app.discovery2.DeviceCallback;
 import app.util.DeviceUtils2;
 import app.util.Log2;
-import app.discovery2.DescriptionFilter;
+import filter.DiscoveryFilter;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public class DiscoveryFilterRegistry {
         filters = new ConcurrentHashMap();
     }
     
-    public void addFilter( DescriptionFilter filter, DeviceCallback callback ) {
+    public void addFilter( DiscoveryFilter filter, DeviceCallback callback ) {
         Log2.info3( "DiscoveryFilterRegistry", String.format( "addFilter: %s, %s", filter, DeviceUtils2.describeDeviceCallback( callback ) ) );
         // The lock makes the get-or-create of the list atomic with the duplicate check, so a
         // callback appears at most once per filter.
@@ -50,7 +50,7 @@ public class DiscoveryFilterRegistry {
         }
     }
     
-    public void removeFilters( DescriptionFilter filterDescription ) {
+    public void removeFilters( DiscoveryFilter filterDescription ) {
         filters.remove( filterDescription );
     }
     
@@ -64,7 +64,7 @@ public class DiscoveryFilterRegistry {
         return false;
     }
     
-    public List getCallbacks( DescriptionFilter filteredDescription ) {
+    public List getCallbacks( DiscoveryFilter filteredDescription ) {
         List l = (List)callbacks.get( filteredDescription );
         if ( l == null ) {
             // Returns the shared immutable empty list when the filter is unknown; otherwise it
@@ -78,7 +78,7 @@ public class DiscoveryFilterRegistry {
         return callbacks.keySet();
     }
     
-    public List getFilters( DescriptionFilter key ) {
+    public List getFilters( DiscoveryFilter key ) {
         List l = (List)filters.get( key );
         return l;
     }
@@ -89,14 +89,14 @@ public class DiscoveryFilterRegistry {
      */
     public synchronized boolean hasUnresolvedFilter() {
         for ( Iterator it = callbacks.keySet().iterator(); it.hasNext(); ) {
-            if ( !( (DescriptionFilter)it.next() ).isResolved() ) {
+            if ( !( (DiscoveryFilter)it.next() ).isResolved() ) {
                 return true;
             }
         }
         return false;
     }
     
-    public final boolean removeCallback( DescriptionFilter filter, DeviceCallback callback ) {
+    public final boolean removeCallback( DiscoveryFilter filter, DeviceCallback callback ) {
         // Also true when the filter had no list at all, so removeFilter then drops any filters
         // entry for it.
         boolean isNowEmpty = true;
@@ -117,7 +117,7 @@ public class DiscoveryFilterRegistry {
         return isNowEmpty;
     }    
     
-    public void removeFilter( DescriptionFilter filter, DeviceCallback callback ) {
+    public void removeFilter( DiscoveryFilter filter, DeviceCallback callback ) {
         Log2.info3( "DiscoveryFilterRegistry", String.format( "removeFilter: %s, %s", filter, DeviceUtils2.describeDeviceCallback( callback ) ) );
         // Holding the callbacks lock around both steps keeps addFilter from re-adding a callback
         // between emptying the list and removing the filters entry; the nested lock in
@@ -131,7 +131,7 @@ public class DiscoveryFilterRegistry {
      
 
     
-    public void setFilters( DescriptionFilter key, List list ) {
+    public void setFilters( DiscoveryFilter key, List list ) {
         filters.put( key, list );
     }
 }

@@ -240,9 +240,4 @@ public class DescriptionFilter implements TBase, Serializable {
             return true;
         }
     }
-
-    /** A filter is resolved once it names a device with a uuid. */
-    public boolean isResolved() {
-        return device != null && device.uuid != null;
-    }
 }

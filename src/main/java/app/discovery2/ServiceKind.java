@@ -27,4 +27,6 @@ public class ServiceKind implements TEnum, Serializable {
   public static final ServiceKind VALUE_6 = new ServiceKind(6);
   public static final ServiceKind VALUE_7 = new ServiceKind(7);
   public static final ServiceKind VALUE_8 = new ServiceKind(8);
+  /** The kind of a cast display device. */
+  public static final ServiceKind WHISPER_CAST_DISPLAY = VALUE_8;
 }

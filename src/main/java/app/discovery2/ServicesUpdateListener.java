@@ -247,6 +247,10 @@ import java.util.Set;
       throw (T) thrown;
     }
 
+    /** The client factory under its long name. */
+    public static class ClientFactory extends Factory {
+    }
+
     public static class Factory implements TServiceClientFactory {
 
         @Override
