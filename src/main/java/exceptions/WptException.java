@@ -23,4 +23,8 @@ public class WptException extends RegistrarException {
     public int getType() {
         return code;
     }
+
+    public int getErrorCode() {
+        return code;
+    }
 }

@@ -158,7 +158,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
      * Returns null when the sid is not registered. A local service prefers the platform's own
      * internal factory. Otherwise the factory of the last app id is used.
      */
-    public TTransport resolveTransport(String sid, int level) {
+    public Transport resolveTransport(String sid, int level) {
         RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
         if (registeredService == null) {
             Log2.error("RegistrarService", "Service Id is not registered :" + sid);
@@ -639,7 +639,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                     Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.STOP_TIMER, 0.0d);
                     Log2.debug("RegistrarService", sid + " successfully launched, continuing");
                 } finally {
-                    Log2.metric((Log2.LogHandler.LogSession) null, null, Log2.Metrics.MetricType.RECORD, 0.0d);
+                    Log2.metric(null, null, Log2.Metrics.MetricType.RECORD, 0.0d);
                     // Always cleared, even on timeout or interrupt, so a later call can trigger a
                     // new launch attempt.
                     synchronized (servicesStarting) {

@@ -220,7 +220,7 @@ public abstract class PlatformManager {
     if (state.isWifiEth()) {
         final Map<String, String> dimensions = null;
         final Map<String, Object> values = null;
-        Log2.metric(dimensions, values, Log2.LogHandler.MetricType.RECORD, 0.0);
+        Log2.metric(Log2.currentSession(), dimensions + " " + values, Log2.LogHandler.MetricType.RECORD, 0.0);
     }
   }
 
@@ -279,7 +279,7 @@ public abstract class PlatformManager {
   public synchronized void stop() {
       final Map<String, String> dimensions = null;
       final Map<String, Object> values = null;
-      Log2.metric(dimensions, values, Log2.LogHandler.MetricType.RECORD, 0.0);
+      Log2.metric(Log2.currentSession(), dimensions + " " + values, Log2.LogHandler.MetricType.RECORD, 0.0);
       Log2.info3(TAG, "Stopping.");
       // The dispatcher stops and started is cleared on every call, even when other start requests
       // remain.

@@ -2,7 +2,6 @@ package app.util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Map;
 import java.util.logging.Logger;
 
 import app.util.Log2.LogHandler.LogSession;
@@ -230,10 +229,5 @@ public abstract class Log2 {
 
     public static void logDE(String tag, String msg, Throwable t) {
         debugWithError(tag, msg, t);
-    }
-
-    /** A metric recorded with its dimensions and values. */
-    public static void metric(Map dimensions, Map values, MetricType type, double value) {
-        metric(currentSession(), dimensions + " " + values, type, value);
     }
 }

@@ -25,4 +25,8 @@ public abstract class StringUtil {
             return a.equals(b);
         }
     }
+
+    public static boolean isEmpty(String value) {
+        return isBlank(value);
+    }
 }
