@@ -317,7 +317,7 @@ public class ServiceRouter
         
 
         public final void forwardConnection(WhisperLinkTransport intp, Transport newTransport,
-                TTransport oldTransport) throws TTransportException
+                Transport oldTransport) throws TTransportException
         {
             // Headers are copied before open so that they are part of the opening handshake. App
             // connection info is copied back only after open, when the new transport has it.

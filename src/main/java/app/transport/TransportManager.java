@@ -848,4 +848,8 @@ public class TransportManager {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+	public ServerTransport getTransport(Description targetService, InternalChannelFactory channelFactory, int outboundMaxSize) {
+		return wrapInternalTransport(targetService, channelFactory, outboundMaxSize);
+	}
 }

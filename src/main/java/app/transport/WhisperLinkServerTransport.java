@@ -68,4 +68,8 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
             throw new TTransportException(e5);
         }
     }
+
+    public ServerTransport getSecureChannel() {
+        return getDelegate();
+    }
 }

@@ -119,6 +119,11 @@ public class TaskExecutor implements Executor {
         }
 
         public void invokeRunnable() {
+            doRun();
+        }
+
+        /** The task's work: its runnable, unless a subclass does other work. */
+        public void doRun() {
             if (runnable != null) {
                 runnable.run();
             }

@@ -838,7 +838,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                boolean closeClient = false;
 
                try {
-                  client = this.transport.accept();
+                  client = (Transport) this.transport.accept();
                   // The service is looked up on every accept, so a processor removed from the list
                   // makes this throw and counts as a failure.
                   TProcessor processor = TransportServer.this.findServiceById(this.serviceId).getProcessor();
@@ -1066,7 +1066,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          public final Transport request;
          public final TProcessor processor;
 
-         public WorkerProcess(String name, TTransport request, TProcessor processor) {
+         public WorkerProcess(String name, Transport request, TProcessor processor) {
             super(name, null);
             this.request = request;
             this.processor = processor;
@@ -1119,7 +1119,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                } while(this.processor.process(protocol, protocol));
             } catch (TTransportException e) {
                // Error codes 4 and 5 are treated as normal client endings and are not logged.
-               if (e.getErrorCode() != 5 && e.getErrorCode() != 4) {
+               if (e.getType() != 5 && e.getType() != 4) {
                   Log2.warningWithError("WPServer", "Client " + this.request + " has died, closing silently.", e);
                }
 
