@@ -23,16 +23,12 @@ public final class DiscoveryUtil {
 
     /** The device's services as stored under its hash, or null when the hash is unknown. */
     public static DeviceServices syncServices(Device device, String hash, DiscoveryStore store, ExplorerEvents events,
-            DiscoveryAgent agent, boolean report) {
+            DiscoveryAgent agent, boolean known) {
         List services = hash == null ? null : store.getServicesByHash(hash);
         if (services == null) {
             return null;
         }
-        DeviceServices deviceServices = new DeviceServices(device, services);
-        if (report) {
-            events.getDescriptor().processSingle(agent, deviceServices);
-        }
-        return deviceServices;
+        return new DeviceServices(device, services);
     }
 
     /**

@@ -18,7 +18,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
    public final Context context;
    public volatile ExplorerEvents listener;
    public volatile WhisperlinkService networkInfo;
-   public JmdnsService manager;
+   public JmdnsManager manager;
    public volatile boolean enabled;
 
    public JmdnsExplorer(Context context) {
@@ -112,9 +112,9 @@ public class JmdnsExplorer implements DiscoveryAgent {
    /**
     * Synchronized so concurrent callers share a single JmdnsService instance.
     */
-   public final synchronized JmdnsService getManager() {
+   public final synchronized JmdnsManager getManager() {
       if (this.manager == null) {
-         this.manager = new JmdnsService(this.context, this);
+         this.manager = new JmdnsManager(this.context, this);
       }
 
       return this.manager;

@@ -275,7 +275,7 @@ public class JmdnsManager {
 		public final void resolveService(String serviceType, String serviceName, String serviceSubType) {
 			Log2.info3("JmdnsManager", String.format(
 					"Requesting to resolve service Service Type: %s Service Name: %s Subtype: %s", new Object[]{serviceType, serviceName, serviceSubType}));
-			jmdns.requestServiceInfo(serviceType, serviceName, serviceSubType);
+			jmdns.requestServiceInfo(serviceType, serviceName);
 		}
 
 		public final void resetSearch3(Device newSnapshot) {
@@ -291,7 +291,6 @@ public class JmdnsManager {
 
 		public final void clearCache() {
 			listener.reset();
-			this.jmdns.clearCache();
 		}
 
 		public final void stopListener() {
@@ -522,4 +521,34 @@ public class JmdnsManager {
         ThreadUtils.postToMainThread("JmdnsManager_stop", new StopTask());
     }
 
+    // The calls of the explorer, under its names.
+
+    /** Starts over: forgets what was found. */
+    public void begin() {
+        clearDiscoveredCache();
+    }
+
+    public void onEnabledChanged() {
+        search();
+    }
+
+    public void pause() {
+        stopSearch();
+    }
+
+    /** Nothing to resume: a paused search is started again through onEnabledChanged. */
+    public void resume() {
+    }
+
+    public void updateLocalDevice(Device device) {
+        resetSearch2(device);
+    }
+
+    public void updateDescription(Description description) {
+        addDiscoveryRecord(description);
+    }
+
+    public void resolveService(String serviceType, String serviceName, String subType) {
+        resolve(serviceType, serviceName, subType);
+    }
 }

@@ -25,7 +25,7 @@ public class JmdnsServiceListener implements ServiceListener {
     */
    public Set pendingServices = Collections.synchronizedSet(new HashSet());
 
-   public JmdnsServiceListener(DiscoveryAgent listener, JmdnsService jmdnsService, ExplorerEvents discovery) {
+   public JmdnsServiceListener(DiscoveryAgent listener, JmdnsManager jmdnsService, ExplorerEvents discovery) {
       this.manager = new JmdnsServiceManager(listener, jmdnsService, discovery);
    }
 
@@ -124,4 +124,8 @@ public class JmdnsServiceListener implements ServiceListener {
          this.pendingServices.clear();
       }
    }
+
+    public void reset() {
+        clearRecords();
+    }
 }

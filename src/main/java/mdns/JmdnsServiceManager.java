@@ -26,12 +26,12 @@ import java.util.Map;
 public class JmdnsServiceManager {
    public Map devices = new HashMap();
    public RecordCache recordCache;
-   public JmdnsService jmdnsService;
+   public JmdnsManager jmdnsService;
    public DiscoveryAgent listener;
    public ExplorerEvents discovery;
    public DiscoveryStore deviceStore;
 
-   public JmdnsServiceManager(DiscoveryAgent listener, JmdnsService jmdnsService, ExplorerEvents discovery) {
+   public JmdnsServiceManager(DiscoveryAgent listener, JmdnsManager jmdnsService, ExplorerEvents discovery) {
       this.listener = listener;
       this.jmdnsService = jmdnsService;
       this.discovery = discovery;

@@ -786,4 +786,8 @@ public class DiscoveryManager3 {
       flushPending();
     }
   }
+
+  public void onServicesFound(DiscoveryAgent transport, DeviceServices services) {
+    processSingle(transport, services);
+  }
 }

@@ -421,4 +421,9 @@ public class DiscoveryStore {
             return this.compareById((Description)first, (Description)second);
         }
     }
+
+    /** A local service was registered: the local services' hash is saved anew. */
+    public void onServiceRegistered() {
+        getLocalServices();
+    }
 }
