@@ -1,5 +1,6 @@
 package app.discovery;
 
+import org.apache.thrift.TException;
 import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.DeviceServices;
@@ -439,7 +440,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         return ids;
     }
 
-    public Device findDevice(String deviceId) {
+    public Device findDevice(String deviceId) throws TException {
         return registry.getDevice(deviceId, true);
     }
 

@@ -199,7 +199,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     private void verifyConnectivity(List<Device> list) {
         try {
             this.registrar.verifyConnectivity(list);
-        } catch (TException e) {
+        } catch (RuntimeException e) {
             Log2.errorWithError("EndpointDiscoveryService", "Exception in verifying connectivity with registrar", e);
         }
     }

@@ -34,7 +34,7 @@ import java.io.Serializable;
     connection.readStructEnd();
   }
 
-  public void write(TProtocol connection) throws TTransportException {
+  public void write(TProtocol connection) throws TException {
     connection.writeStructBegin(new TStruct("addRegistrarListener_result"));
     connection.writeFieldStop();
     connection.writeStructEnd();

@@ -1,5 +1,7 @@
 package app.discovery2;
 
+import org.apache.thrift.TException;
+
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.transport.TTransportException;
@@ -12,7 +14,7 @@ import java.io.Serializable;
 public final class AddServiceFilterResult implements Serializable {
   public AddServiceFilterResult() {}
 
-  public void write(TProtocol oprot) throws TTransportException
+  public void write(TProtocol oprot) throws TException
   {
     oprot.writeStructBegin(new TStruct("addServiceFilter_result"));
 

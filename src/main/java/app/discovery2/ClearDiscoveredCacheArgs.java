@@ -31,7 +31,7 @@ import java.io.Serializable;
     connection.readStructEnd();
   }
 
-  public void write(TProtocol connection) throws TTransportException {
+  public void write(TProtocol connection) throws TException {
     connection.writeStructBegin(new TStruct("clearDiscoveredCache_args"));
     connection.writeFieldStop();
     connection.writeStructEnd();

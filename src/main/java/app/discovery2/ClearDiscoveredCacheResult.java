@@ -19,7 +19,7 @@ public final class ClearDiscoveredCacheResult implements Serializable
   }
 
   /** for write("clearDiscoveredCache_result") */
-  public void write(TProtocol outp) throws TTransportException
+  public void write(TProtocol outp) throws TException
   {
     outp.writeStructBegin(new TStruct("clearDiscoveredCache_result"));// write struct begin
     outp.writeFieldStop();// write field stop

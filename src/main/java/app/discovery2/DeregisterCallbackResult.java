@@ -34,7 +34,7 @@ public final class DeregisterCallbackResult implements Serializable {
     }
 
     // Writes an empty struct: just the stop field.
-    public void write(TProtocol oprot) throws TTransportException {
+    public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("deregisterCallback_result"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();

@@ -43,7 +43,7 @@ public final class DeregisterDataExporterResult
   }
   
   public void write(TProtocol oprot)
-    throws TTransportException
+    throws TException
   {
     // Writes only the struct header and the stop marker.
     oprot.writeStructBegin(new TStruct("deregisterDataExporter_result"));

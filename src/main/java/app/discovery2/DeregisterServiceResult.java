@@ -35,7 +35,7 @@ public final class DeregisterServiceResult implements Serializable {
         protocol.readStructEnd();
     }
 
-    public void write(TProtocol protocol) throws TTransportException {
+    public void write(TProtocol protocol) throws TException {
         TStruct struct = new TStruct("deregisterService_result");
 
         protocol.writeStructBegin(struct);

@@ -34,7 +34,7 @@ public final class DeregisterUserListenerResult implements Serializable {
         protocol.readStructEnd();
     }
 
-    public void write(TProtocol protocol) throws TTransportException {
+    public void write(TProtocol protocol) throws TException {
         TStruct struct = new TStruct("deregisterUserListener_result");
 
         protocol.writeStructBegin(struct);

@@ -399,7 +399,7 @@ public abstract class DiscoveryMessages {
       in.readStructEnd();
     }
 
-    public void write(TProtocol out) throws TTransportException {
+    public void write(TProtocol out) throws TException {
       out.writeStructBegin(new TStruct("discoveryComplete_result"));
 
 

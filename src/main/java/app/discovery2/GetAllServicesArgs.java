@@ -36,7 +36,7 @@ public final class GetAllServicesArgs implements Serializable {
         protocol.readStructEnd();
     }
 
-    public void write(TProtocol protocol) throws TTransportException {
+    public void write(TProtocol protocol) throws TException {
         TStruct struct = new TStruct("getAllServices_args");
 
         protocol.writeStructBegin(struct);

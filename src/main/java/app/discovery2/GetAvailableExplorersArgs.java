@@ -32,7 +32,7 @@ public final class GetAvailableExplorersArgs implements Serializable {
         protocol.readStructEnd();
     }
 
-    public void write(TProtocol protocol) throws TTransportException {
+    public void write(TProtocol protocol) throws TException {
         TStruct struct = new TStruct("getAvailableExplorers_args");
 
         protocol.writeStructBegin(struct);

@@ -30,7 +30,7 @@ public final class GetDeviceServicesArgs implements Serializable {
         }
     }
 
-    public final void write(TProtocol oprot) throws TTransportException {
+    public final void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("getDeviceServices_args"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();

@@ -29,7 +29,7 @@ public final class GetFullDeviceInfoArgs implements Serializable {
         }
     }
 
-    public final void write(TProtocol oprot) throws TTransportException {
+    public final void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("getFullDeviceInfo_args"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();

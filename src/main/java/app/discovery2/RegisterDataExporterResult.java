@@ -37,7 +37,7 @@ public final class RegisterDataExporterResult implements Serializable {
     iprot.readStructEnd();
   }
 
-  public void write(TProtocol oprot) throws TTransportException
+  public void write(TProtocol oprot) throws TException
   {
     oprot.writeStructBegin(new TStruct("registerDataExporter_result"));
 

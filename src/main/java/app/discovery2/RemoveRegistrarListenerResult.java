@@ -39,7 +39,7 @@ public final class RemoveRegistrarListenerResult implements Serializable {
   /**
    * Emits only the struct name and the stop marker.
    */
-  public void write(TProtocol oprot) throws TTransportException
+  public void write(TProtocol oprot) throws TException
   {
     oprot.writeStructBegin(new TStruct("removeRegistrarListener_result"));
 

@@ -29,7 +29,7 @@ public final class WhisperlinkConsumerInitResult implements Serializable {
         }
     }
 
-    public void write(TProtocol oprot) throws TTransportException {
+    public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("whisperlinkConsumerInit_result"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();

@@ -37,6 +37,7 @@ import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.thrift.TException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -275,7 +276,7 @@ public class PlayerDevice implements Player {
 	}
 
 	public interface ServiceCall<T> {
-		T invoke(MediaPlayer2 client);
+		T invoke(MediaPlayer2 client) throws TException;
 	}
 
 	/**

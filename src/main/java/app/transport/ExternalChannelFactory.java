@@ -94,7 +94,7 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	 * Get the default route for this channel
 	 * @return Device specific route information for this channel type
 	 */
-	Route getDefaultRoute();
+	Route getDefaultRoute() throws TTransportException;
 
 	/**
 	 * This flag tells whether there is a connection available for this particular factory.

@@ -849,7 +849,7 @@ public class TransportManager {
 		throw (T) thrown;
 	}
 
-	public ServerTransport getTransport(Description targetService, InternalChannelFactory channelFactory, int outboundMaxSize) {
+	public ServerTransport getTransport(Description targetService, InternalChannelFactory channelFactory, int outboundMaxSize) throws TTransportException {
 		return wrapInternalTransport(targetService, channelFactory, outboundMaxSize);
 	}
 }

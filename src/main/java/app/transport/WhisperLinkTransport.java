@@ -209,7 +209,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         return this.appConnection;
     }
 
-    public void openInternal(boolean z) {
+    public void openInternal(boolean z) throws TTransportException {
         try {
             if (!this.delegate.isOpen()) {
                 this.delegate.open();
@@ -513,7 +513,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     @Override
-    public void open() {
+    public void open() throws TTransportException {
         openInternal(false);
     }
 

@@ -758,12 +758,12 @@ public class Connection {
    public interface ResponseHandler {
       boolean handleResponse(Object response) throws TException;
 
-      void onErrorCode(int errorCode);
+      void onErrorCode(int errorCode) throws ConnectionException;
    }
 
    public interface ConnectionCallback {
       void onSuccess(Object client) throws TException;
 
-      void onFailure(int errorCode);
+      void onFailure(int errorCode) throws ConnectionException;
    }
 }

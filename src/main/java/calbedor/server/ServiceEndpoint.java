@@ -11,7 +11,11 @@ import app.discovery2.WhisperlinkService;
  */
 public abstract class ServiceEndpoint extends ServiceProcessor {
 
-    public void register(WhisperlinkService registry, List channels) throws TException {
-        registry.registerService(getDescription(), channels);
+    public void register(WhisperlinkService registry, List channels) {
+        try {
+            registry.registerService(getDescription(), channels);
+        } catch (TException e) {
+            throw new IllegalStateException("Cannot register " + getDescription(), e);
+        }
     }
 }

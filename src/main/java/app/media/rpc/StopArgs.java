@@ -1,5 +1,7 @@
 package app.media.rpc;
 
+import org.apache.thrift.TException;
+
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.transport.TTransportException;
@@ -9,7 +11,7 @@ import org.apache.thrift.transport.TTransportException;
  */
 public final class StopArgs implements java.io.Serializable {
 
-    public void write(TProtocol oprot) throws TTransportException {
+    public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(new TStruct("stop_args"));
         oprot.writeFieldStop();
         oprot.writeStructEnd();
