@@ -254,10 +254,9 @@ public class DiscoveryManager2 implements ExplorerEvents {
         if (duplicate != null) {
             if (duplicate.getDeviceType() == ServiceKind.WHISPER_CAST_DISPLAY.getValue()) {
                 Log2.info3(TAG, "Found duplicate WhisperCast device - removing and transferring services");
-                // Services are looked up under the new device's UUID before the duplicate is
-                // removed, and are re-added to the new device only if registration reports an
-                // update.
-                transferredServices = registry.getServices(device.getUuid());
+                // The duplicate's services are read before it is removed, and are re-added to the
+                // new device only if registration reports an update.
+                transferredServices = registry.getServices(duplicate.getUuid());
                 onDeviceRemoved(explorer, duplicate);
             } else {
                 Log2.debug(TAG, "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + DeviceUtils2.summarizeDevice(device) + " duplicate=" + DeviceUtils2.summarizeDevice(duplicate));

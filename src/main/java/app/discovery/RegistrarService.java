@@ -281,7 +281,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final void invokeServiceRemovedCallback(final Device device, final Description description, final String transportCode) {
-        if (device == null || transportCode == null) {
+        if (device == null || description == null) {
             String nullDevice = device == null ? "nullDevice" : device.uuid;
             String nullDescription = description == null ? "nullDescription" : description.sid;
             Log2.error("RegistrarService", "Invalid service input for invokeServiceRemovedCallback. device: " + nullDevice + ", description : " + nullDescription);
