@@ -347,7 +347,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
                while(rollback.hasNext()) {
                   ServiceProcessor done = (ServiceProcessor)rollback.next();
-                  if (processor instanceof ServiceEndpoint) {
+                  if (done instanceof ServiceEndpoint) {
                      this.deregisterService((ServiceEndpoint)done, registry);
                   } else {
                      this.deregisterCallback((CallbackProcessor)done, registry);
