@@ -14,7 +14,6 @@ import app.util.Log2;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
 import app.exception.ConnectionException;
-import exceptions.WptException;
 import calbedor.server.CallbackDispatcher;
 
 import java.util.ArrayList;
@@ -342,17 +341,17 @@ public class CallbackConnectionCache {
         }
 
         /**
-         * Code 1006 for WptException, or 1 for TTransportException, also drops the whole callback registration.
+         * Code 1006 for ConnectionException, or 1 for TTransportException, also drops the whole callback registration.
          * Any other code is only reported to the handler. Other exception types and null are
          * ignored.
          */
         public final void handleConnectFailure(Exception e) {
-            if (e instanceof WptException) {
-                if (((WptException) e).a() == 1006) {
+            if (e instanceof ConnectionException) {
+                if (((ConnectionException) e).getType() == 1006) {
                     CallbackConnectionCache.this.removeCallbackConnection(this.service);
                 }
                 try {
-                    handler.onErrorCode(((WptException) e).a());
+                    handler.onErrorCode(((ConnectionException) e).getType());
                 } catch (ConnectionException ex) {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" + " throw exception", ex);
                 }
@@ -403,10 +402,10 @@ public class CallbackConnectionCache {
         }
 
         public final void logFailure(Exception e, DeviceCallback callback) {
-            if (e instanceof WptException) {
+            if (e instanceof ConnectionException) {
                 Log2.error("CallbackConnectionCache", "Exception (WPTException), when attempting" +
                         " to connect to callback:" + DeviceUtils2.describeDeviceCallback(callback)
-                        + ", reason=" + ((WptException) e).a() + ", " + "" +
+                        + ", reason=" + ((ConnectionException) e).getType() + ", " + "" +
                         "" + "message=" + e.getMessage());
             } else if (e instanceof TTransportException) {
                 Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
@@ -477,12 +476,12 @@ public class CallbackConnectionCache {
         }
 
         public final void handleConnectFailure(Exception e) {
-            if (e instanceof WptException) {
-                if (((WptException) e).a() == 1006) {
+            if (e instanceof ConnectionException) {
+                if (((ConnectionException) e).getType() == 1006) {
                     CallbackConnectionCache.this.removeCallbackConnection(this.service);
                 }
                 try {
-                    this.handler.onFailure(((WptException) e).a());
+                    this.handler.onFailure(((ConnectionException) e).getType());
                 } catch (ConnectionException ex) {
                     Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
@@ -515,10 +514,10 @@ public class CallbackConnectionCache {
         }
 
         public final void logFailure(Exception e, DeviceCallback callback) {
-            if (e instanceof WptException) {
+            if (e instanceof ConnectionException) {
                 Log2.error("CallbackConnectionCache", "Exception (WPTException), when attempting" +
                         " to connect to callback:" + DeviceUtils2.describeDeviceCallback(callback)
-                        + ", reason=" + ((WptException) e).a() + ", " + "" +
+                        + ", reason=" + ((ConnectionException) e).getType() + ", " + "" +
                         "" + "message=" + e.getMessage());
             } else if (e instanceof TTransportException) {
                 Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +

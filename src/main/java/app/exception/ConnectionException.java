@@ -1,21 +1,34 @@
 package app.exception;
 
-import exceptions.WptException;
+import registrar.RegistrarException;
 
 /**
- * A connection to a service failed, with the code of the failure.
+ * A failure of a device-link connection, with its code: 1 and 2 for transport failures, 6xx for
+ * a bad connection header, 1001 to 1013 for the connection's own failures, -1 when unknown.
  */
-public class ConnectionException extends WptException {
+public class ConnectionException extends RegistrarException {
+    public final int code;
 
     public ConnectionException(int code) {
-        super(code, "Connection failed: " + code, null);
+        this(code, "Connection failed: " + code);
     }
 
     public ConnectionException(int code, Throwable cause) {
-        super(code, cause == null ? "Connection failed: " + code : cause.getMessage(), cause);
+        super(cause == null ? "Connection failed: " + code : cause.getMessage(), cause);
+        this.code = code;
     }
 
     public ConnectionException(int code, String message) {
-        super(code, message, null);
+        super(message, null);
+        this.code = code;
+    }
+
+    @Override
+    public int getType() {
+        return code;
+    }
+
+    public int getErrorCode() {
+        return code;
     }
 }

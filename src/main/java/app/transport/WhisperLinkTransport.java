@@ -13,7 +13,7 @@ import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.WhisperlinkService;
 
-import errors.ResponseError;
+import app.exception.ConnectionException;
 
 
 import app.platform.PlatformManager;
@@ -226,7 +226,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     sendRequest();
                 } catch (UnsupportedEncodingException e) {
                     throw new TTransportException(e);
-                } catch (ResponseError e) {
+                } catch (ConnectionException e) {
                     throw e;
                 } catch (TException e) {
                     Log2.warningWithError(TAG, "Open Failure", e);
@@ -235,7 +235,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             } else {
                 try {
                     readIncomingHeaders();
-                } catch (ResponseError e) {
+                } catch (ConnectionException e) {
                     throw e;
                 } catch (TException e) {
                     Log2.errorWithError(TAG, "Server open error", e);
@@ -335,7 +335,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             throw new TTransportException(e);
         } catch (TTransportException e) {
             if (e.getType() == 5) {
-                throw new ResponseError(699, "Remote side has terminated connection prematurely");
+                throw new ConnectionException(699, "Remote side has terminated connection prematurely");
             }
             throw new TTransportException(e);
         } catch (TException e) {
@@ -359,7 +359,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             if (start != -1) {
                 int lineEnd = headerBlock.indexOf("\r\n", start);
                 if (lineEnd == -1) {
-                    throw new ResponseError(604, "Invalid header format.");
+                    throw new ConnectionException(604, "Invalid header format.");
                 }
                 parseHeaders(hashMap, lineEnd + 2, headerBlock);
                 this.connectionId = (String) hashMap.get("x-amzn-connection-id");
@@ -417,7 +417,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         if (serviceId == null || deviceName == null || deviceUuid == null || deviceType == null) {
             this.responseCode = 400;
             sendAcceptResponse();
-            throw new ResponseError(650, String.format("Bad request for Connection Id: %s", this.connectionId));
+            throw new ConnectionException(650, String.format("Bad request for Connection Id: %s", this.connectionId));
         }
         Log2.info(TAG, "Connection accepted for: sid: " + serviceId + " UUID: " + deviceUuid + " APPID: " + this.appId + " Device Type: " + deviceType + " Connection Id: " + this.connectionId + " Channel: " + channelHeader);
         try {
@@ -437,7 +437,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         } catch (NumberFormatException e) {
             this.responseCode = 400;
             sendAcceptResponse();
-            throw new ResponseError(650, String.format("Bad request for Connection Id: %s", this.connectionId));
+            throw new ConnectionException(650, String.format("Bad request for Connection Id: %s", this.connectionId));
         }
         this.responseCode = 200;
         this.service.setSid(serviceId);
@@ -462,7 +462,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             if (this.protocol == null) {
                 this.responseCode = 501;
                 sendAcceptResponse();
-                throw new ResponseError(605, "Unsupported TProtocol: " + this.protocolName);
+                throw new ConnectionException(605, "Unsupported TProtocol: " + this.protocolName);
             }
         }
         if (this.secure) {
@@ -726,7 +726,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             } catch (TaggedTransport e) {
                 Log2.error(TAG, "Failed reading response header in HTTP. First byte: " + (int) e.tag);
                 throw new TTransportException(e);
-            } catch (ResponseError e) {
+            } catch (ConnectionException e) {
                 throw e;
             } catch (TTransportException e) {
                 throw e;
@@ -760,7 +760,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     }
                     int lineEnd = statusBlock.indexOf("\r\n", indexOf);
                     if (lineEnd == -1) {
-                        throw new ResponseError(604, "Invalid header format.");
+                        throw new ConnectionException(604, "Invalid header format.");
                     }
                     parseHeaders(responseHeaders, lineEnd + 2, statusBlock);
                     return status;
@@ -852,7 +852,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         }
     }
 
-    public static ResponseError exceptionForResponse(int responseCode) {
+    public static ConnectionException exceptionForResponse(int responseCode) {
         int code;
         String message;
         if (responseCode == 400) {
@@ -886,7 +886,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             code = -1;
             message = "Unknown error returned from server";
         }
-        return new ResponseError(code, message);
+        return new ConnectionException(code, message);
     }
 
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable t) throws T {
@@ -953,16 +953,16 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public int validateHeaders(HashMap headers) {
         try {
             if (((String) headers.get("x-amzn-svc-uuid")) == null) {
-                throw new ResponseError(602, "Invalid ServiceID in header");
+                throw new ConnectionException(602, "Invalid ServiceID in header");
             }
             if (((String) headers.get("x-amzn-dev-uuid")) == null) {
-                throw new ResponseError(603, "Invalid Device UUID in header");
+                throw new ConnectionException(603, "Invalid Device UUID in header");
             }
             if (headers.containsKey("x-amzn-svc-version")) {
                 try {
                     Short.valueOf(((String) headers.get("x-amzn-svc-version")));
                 } catch (NumberFormatException e) {
-                    throw new ResponseError(601, "Invalid version in header");
+                    throw new ConnectionException(601, "Invalid version in header");
                 }
             }
 
