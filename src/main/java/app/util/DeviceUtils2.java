@@ -33,8 +33,7 @@ import security.SecurityChecker;
 
 import provider.DataProviderService;
 
-import server.DataProcessor;
-import server.Processor;
+import calbedor.server.ServiceProcessor;
 import calbedor.server.TransportServer;
 
 import options.ServerOptions;
@@ -327,13 +326,13 @@ public abstract class DeviceUtils2 {
     return appData;
   }
 
-  public static TransportServer.ServerConfig createServerChain(String name, Processor[] processors,
+  public static TransportServer.ServerConfig createServerChain(String name, ServiceProcessor[] processors,
       int threadCount, ServerOptions options) {
 
-    List<DataProcessor> chain = new ArrayList<DataProcessor>();
+    List<ServiceProcessor> chain = new ArrayList<ServiceProcessor>();
     // Null entries in processors are skipped; a null array throws.
-    for (Processor proc : processors) {
-      DataProcessor dataProc = proc;
+    for (ServiceProcessor proc : processors) {
+      ServiceProcessor dataProc = proc;
       if (dataProc != null) {
         chain.add(dataProc);
         Log2.info("WhisperLinkUtil", "Adding processor to WPServer :" + dataProc + ": is data provider :"+dataProc.isDataProvider());
@@ -416,7 +415,7 @@ public abstract class DeviceUtils2 {
     return null;
   }
 
-  public static TransportServer createServer(String name, Processor[] processors, int threadCount,
+  public static TransportServer createServer(String name, ServiceProcessor[] processors, int threadCount,
       ServerOptions options) {
     return new TransportServer(createServerChain(name, processors, threadCount, options));
   }
@@ -428,7 +427,7 @@ public abstract class DeviceUtils2 {
    *          number of server threads
    * @return a server without name and options.
    */
-  public static TransportServer createDefaultServer(Processor[] processors, int threadCount) {
+  public static TransportServer createDefaultServer(ServiceProcessor[] processors, int threadCount) {
 
     // Passes a null name and null options to createServer.
     return createServer(null, processors, threadCount, null);

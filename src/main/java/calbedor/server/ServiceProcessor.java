@@ -30,6 +30,11 @@ public abstract class ServiceProcessor {
         return 0;
     }
 
+    /** Whether it serves data to other devices. */
+    public boolean isDataProvider() {
+        return false;
+    }
+
     public void initialize() {
     }
 

@@ -1,7 +1,0 @@
-package server;
-
-/**
- * A hosted processor, as the server chain takes it.
- */
-public abstract class Processor extends DataProcessor {
-}
