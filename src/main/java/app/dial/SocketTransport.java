@@ -72,6 +72,9 @@ public class SocketTransport extends Transport implements TimeoutTransport {
 
     @Override
     public int read(byte[] buffer, int offset, int length) throws TTransportException {
+        if (in == null) {
+            throw new TTransportException(TTransportException.NOT_OPEN, "Not open");
+        }
         try {
             int read = in.read(buffer, offset, length);
             if (read < 0) {
@@ -80,19 +83,18 @@ public class SocketTransport extends Transport implements TimeoutTransport {
             return read;
         } catch (IOException e) {
             throw new TTransportException(TTransportException.UNKNOWN, e);
-        } catch (NullPointerException e) {
-            throw new TTransportException(TTransportException.NOT_OPEN, "Not open");
         }
     }
 
     @Override
     public void write(byte[] buffer, int offset, int length) throws TTransportException {
+        if (out == null) {
+            throw new TTransportException(TTransportException.NOT_OPEN, "Not open");
+        }
         try {
             out.write(buffer, offset, length);
         } catch (IOException e) {
             throw new TTransportException(TTransportException.UNKNOWN, e);
-        } catch (NullPointerException e) {
-            throw new TTransportException(TTransportException.NOT_OPEN, "Not open");
         }
     }
 

@@ -116,7 +116,7 @@ public class TimedHandlerFactory implements ExternalChannelFactory {
 
     private Transport connect(Route route, boolean secure) {
         if (route == null) {
-            getClientTransport();
+            start();
             return new SocketTransport(localAddress().getHostAddress(), plainListener.getPort(), policy.getTimeout());
         }
         return new SocketTransport(route.ipv4, secure ? route.securePort : route.unsecurePort, policy.getTimeout());
