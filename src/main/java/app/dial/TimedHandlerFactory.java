@@ -89,8 +89,9 @@ public class TimedHandlerFactory implements ExternalChannelFactory {
     @Override
     public synchronized void start() {
         if (plainListener == null) {
-            plainListener = new SocketServerTransport(localAddress(), 0, policy.getTimeout());
-            secureListener = new SocketServerTransport(localAddress(), 0, policy.getTimeout());
+            InetAddress address = localAddress();
+            plainListener = new SocketServerTransport(address, 0, policy.getTimeout());
+            secureListener = new SocketServerTransport(address, 0, policy.getTimeout());
         }
     }
 
