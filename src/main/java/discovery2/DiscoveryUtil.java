@@ -28,7 +28,18 @@ public final class DiscoveryUtil {
         if (services == null) {
             return null;
         }
-        return new DeviceServices(device, services);
+        return report(new DeviceServices(device, services), events, agent);
+    }
+
+    /** Registers the device that the agent found, and each of its services, with the registrar. */
+    static DeviceServices report(DeviceServices found, ExplorerEvents events, DiscoveryAgent agent) {
+        if (found != null && found.getDevice() != null) {
+            events.onDeviceRegistered(agent, found.getDevice());
+            for (Object service : found.getServices()) {
+                events.onServiceAdded(agent, (Description) service, found.getDevice());
+            }
+        }
+        return found;
     }
 
     /**
@@ -42,7 +53,7 @@ public final class DiscoveryUtil {
         try {
             RemoteServices remote = (RemoteServices) connection.connectWithChannel(channel, null, 0);
             DeviceServices local = new DeviceServices(DeviceUtils2.getLocalDevice(true), store.getLocalServices());
-            return remote.exchangeDeviceServices(local, agent.getTransportCode());
+            return report(remote.exchangeDeviceServices(local, agent.getTransportCode()), events, agent);
         } catch (Exception e) {
             Log2.warning("DiscoveryUtil", "Cannot exchange services with " + device.getUuid() + ": " + e.getMessage());
             return null;

@@ -39,7 +39,10 @@ public class ExplorerController {
         }
     }
 
-    /** Checks that the devices with these uuids still answer; those that don't are removed. */
+    /**
+     * Checks that these devices still answer; those that don't are removed. Callers over Thrift name
+     * them by uuid, endpoint discovery hands in the devices.
+     */
     public synchronized void refresh(final List uuids) {
         if (executor == null || uuids == null) {
             return;
@@ -48,7 +51,7 @@ public class ExplorerController {
             @Override
             public void run() {
                 for (Object uuid : uuids) {
-                    Device device = host.getCapabilities().getDevice((String) uuid, true);
+                    Device device = host.getCapabilities().getDevice(uuid instanceof Device ? ((Device) uuid).getUuid() : (String) uuid, true);
                     if (device != null && !answers(device)) {
                         removeDevice(device, null);
                     }
@@ -84,9 +87,7 @@ public class ExplorerController {
     private void removeDevice(Device device, String transport) {
         for (DiscoveryAgent agent : PlatformCoreManager.requireInstance().getServices()) {
             if (transport == null || transport.equals(agent.getTransportName())) {
-                if (host.getCapabilities().removeListener(agent, device)) {
-                    host.onDeviceRemoved(agent, device);
-                }
+                host.onDeviceRemoved(agent, device);
             }
         }
     }

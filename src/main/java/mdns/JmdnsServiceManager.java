@@ -16,6 +16,9 @@ import javax.jmdns.ServiceInfo;
 
 import mdnsutil.ServiceInfoConverter;
 
+import platform.PlatformCoreManager;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -176,6 +179,8 @@ public class JmdnsServiceManager {
 
                this.devices.remove(removedDevice.getUuid());
             }
+            // The goodbye alone is no proof: the device is dropped once it no longer answers.
+            PlatformCoreManager.requireInstance().getRegistrar().verifyConnectivity(Collections.singletonList(removedDevice.getUuid()));
          }
       }
    }

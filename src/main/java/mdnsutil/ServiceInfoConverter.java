@@ -49,7 +49,7 @@ public class ServiceInfoConverter {
         Route route = new Route();
         Inet4Address address = info.getInet4Addresses()[0];
         route.ipv4 = address.getHostAddress();
-        route.unsecurePort = info.getPort();
+        route.setUnsecurePort(info.getPort());
         device.setRoutes(new HashMap());
         device.putToRoutes("inet", route);
         return device;

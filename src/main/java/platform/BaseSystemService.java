@@ -2,7 +2,12 @@ package platform;
 
 import org.apache.thrift.TProcessor;
 
+import java.util.List;
+
+import app.discovery.RegistrarService;
 import app.discovery2.Description;
+import app.discovery2.WhisperlinkService;
+import app.transport.InternalChannelFactory;
 import calbedor.server.ServiceEndpoint;
 
 /**
@@ -14,6 +19,18 @@ import calbedor.server.ServiceEndpoint;
 public abstract class BaseSystemService extends ServiceEndpoint {
 
     public abstract Description createService();
+
+    /** The platform's services are served on every internal channel: in memory to this process too. */
+    @Override
+    public Policy getPolicy(InternalChannelFactory factory) {
+        return Policy.ALLOW;
+    }
+
+    /** The platform's services are the registrar's own system services. */
+    @Override
+    public void register(WhisperlinkService registry, List channels) {
+        ((RegistrarService) registry).registerStartableService(getDescription(), channels);
+    }
 
     @Override
     public Description getDescription() {

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 
 import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
@@ -22,6 +19,7 @@ import app.transport.ExternalChannelFactory;
 import app.transport.TransportOptions;
 import app.transport.TransportProperties;
 import app.util.NetworkState;
+import device.info.DeviceUtil;
 
 /**
  * The "inet" channel: TCP over the local network. It listens on two ports, a plain one and a
@@ -48,15 +46,12 @@ public class TimedHandlerFactory implements ExternalChannelFactory {
     /** This device's address on the local network, or the loopback address when it has none. */
     public static InetAddress localAddress() {
         try {
-            for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(network.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress() && address.isSiteLocalAddress()) {
-                        return address;
-                    }
-                }
+            String address = DeviceUtil.getLocalIpAddress();
+            if (address != null) {
+                return InetAddress.getByName(address);
             }
         } catch (Exception e) {
-            // no interfaces to read
+            // no such address
         }
         return InetAddress.getLoopbackAddress();
     }
@@ -150,8 +145,8 @@ public class TimedHandlerFactory implements ExternalChannelFactory {
         Route route = new Route();
         route.ipv4 = parts[0];
         try {
-            route.unsecurePort = Integer.parseInt(parts[1]);
-            route.securePort = Integer.parseInt(parts[2]);
+            route.setUnsecurePort(Integer.parseInt(parts[1]));
+            route.setSecurePort(Integer.parseInt(parts[2]));
         } catch (NumberFormatException e) {
             throw new TTransportException("Not an inet route: " + key);
         }
@@ -185,8 +180,8 @@ public class TimedHandlerFactory implements ExternalChannelFactory {
         Route route = new Route();
         route.ipv4 = localAddress().getHostAddress();
         start();
-        route.unsecurePort = plainListener.getPort();
-        route.securePort = secureListener.getPort();
+        route.setUnsecurePort(plainListener.getPort());
+        route.setSecurePort(secureListener.getPort());
         return route;
     }
 

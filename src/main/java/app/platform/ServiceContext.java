@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Carries the Android context handed to platform setup; the listener is not set here.
  */
-public class ServiceContext implements ContextProvider {
+public class ServiceContext implements PlatformConfig {
     public Context context;
     public Listener listener;
 

@@ -32,9 +32,10 @@ public abstract class ServerCallbackBase extends CallbackProcessor {
         return deviceCallback;
     }
 
+    /** Before the registrar names it, a callback is described by the defaults it registers with. */
     @Override
     public Description getDescription() {
-        return deviceCallback != null ? deviceCallback.getCallbackService() : null;
+        return deviceCallback != null ? deviceCallback.getCallbackService() : new Description();
     }
 
     @Override

@@ -90,9 +90,14 @@ public abstract class DeviceUtil {
   }
 
   /**
-   * Checks for a local ip address using the default interface pattern
+   * Checks for a local ip address using the default interface pattern, unless the system property
+   * devicelink.address names the address to use
    */
   public static String getLocalIpAddress() {
+    String configured = System.getProperty("devicelink.address");
+    if (!StringUtil.isEmpty(configured)) {
+      return configured;
+    }
     // Case-insensitive, so names starting with "wlan", "eth", "WLAN" and similar all match.
     return getIpAddressForInterface("(?i)(wlan|eth).*");
   }

@@ -2,6 +2,8 @@ package com.beldenix.universal.tv.remote.control.roku;
 
 import app.BaseApplication;
 
+import app.player.PlayerManager;
+
 import com.connectsdk.discovery.DiscoveryManager;
 import com.beldenix.universal.tv.remote.control.roku.ads.AppOpenManager;
 
@@ -47,6 +49,8 @@ public final class RokuRemoteTvApplication extends BaseApplication {
         instance = this;
         // Discovery is initialised once per process, before any screen can start a device search.
         DiscoveryManager.init(getApplicationContext());
+        // The device-link core finds the media players on the network.
+        PlayerManager.start(getApplicationContext());
         this.appOpenManager = new AppOpenManager(this);
     }
 }
