@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +74,12 @@ public class PlayerStandIn {
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** The status callbacks added, each of them told of every status change. */
     public final List<DeviceCallback> callbacks = new CopyOnWriteArrayList<>();
+    /** Sends the pushes one after another, in the order of the changes. */
+    public final ExecutorService pushes = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "player-push");
+        thread.setDaemon(true);
+        return thread;
+    });
     public boolean print;
     public ServerSocket server;
     public JmDNS mdns;
@@ -459,9 +467,7 @@ public class PlayerStandIn {
     public synchronized void pushStatus() {
         PlayerStatus status = status();
         for (DeviceCallback callback : callbacks) {
-            Thread push = new Thread(() -> push(callback, status), "player-" + name + "-push");
-            push.setDaemon(true);
-            push.start();
+            pushes.execute(() -> push(callback, status));
         }
     }
 
