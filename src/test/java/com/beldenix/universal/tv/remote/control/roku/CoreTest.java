@@ -39,12 +39,24 @@ import platform.PlatformCoreManager;
 public class CoreTest {
 
     @Test
-    public void theRegistrarListsTheCoreServicesAndTakesRegistrations() throws Exception {
+    public void theAppStartsTheCoreAndItsRegistrarListsItsServicesAndThisDevice() throws Exception {
         waitForCore();
         List<String> sids = localServices();
         assertTrue(sids.containsAll(Arrays.asList("amzn.reg", "amzn.dmgr", "amzn.endpoint")));
         assertTrue(sids.stream().anyMatch(sid -> sid.endsWith("_PlayerServiceCallback")));
         assertTrue(sids.stream().anyMatch(sid -> sid.endsWith("_RegistrarListener")));
+        Connection session = DeviceUtils2.openRegistrarSession();
+        try {
+            assertTrue(((List<?>) ((WhisperlinkService) session.getClient()).getKnownDevices(null)).stream()
+                    .anyMatch(device -> DeviceUtils2.getLocalUuid().equals(((Device) device).getUuid())));
+        } finally {
+            session.close();
+        }
+    }
+
+    @Test
+    public void aServiceRegisteredWithTheRegistrarIsListedUntilDeregistered() throws Exception {
+        waitForCore();
         Connection session = DeviceUtils2.openRegistrarSession();
         try {
             WhisperlinkService registrar = (WhisperlinkService) session.getClient();
@@ -53,8 +65,6 @@ public class CoreTest {
             assertTrue(localServices().contains("test.echo"));
             registrar.deregisterService(echo);
             assertFalse(localServices().contains("test.echo"));
-            assertTrue(((List<?>) registrar.getKnownDevices(null)).stream()
-                    .anyMatch(device -> DeviceUtils2.getLocalUuid().equals(((Device) device).getUuid())));
         } finally {
             session.close();
         }
