@@ -173,7 +173,7 @@ public class JmdnsServiceManager {
             Log2.warning3("JmdnsServiceManager", "Device not found. Service Name: " + serviceName);
          } else {
             // The devices entry is removed only for registrar service ids; the cache record is
-            // kept either way, and no loss is reported.
+            // kept either way, and the goodbye itself reports no loss.
             if (DeviceUtils2.isRegistrarName(record.getServiceId())) {
                Log2.debug("JmdnsServiceManager", "Not propagating loss of " + removedDevice.getUuid());
 
