@@ -505,7 +505,7 @@ public class PlayerStandIn {
             out.writeMessageEnd();
             out.getTransport().flush();
         } catch (IOException | TException e) {
-            record("push failed: " + e.getMessage());
+            System.out.println(name + ": push failed: " + e.getMessage());
         }
     }
 
