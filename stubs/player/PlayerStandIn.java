@@ -70,6 +70,8 @@ public class PlayerStandIn {
     public final Device device = new Device();
     public final Description deviceManager = new Description(DEVICE_MANAGER, null, 0, 0, 0, (short) 2);
     public final Description player;
+    /** The services it offers: its device manager and its media player. */
+    public final List<Description> services;
     /** Each command received, as "play" or "seek ABSOLUTE 5000". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** The status callbacks added, each of them told of every status change. */
@@ -96,6 +98,7 @@ public class PlayerStandIn {
     public PlayerStandIn(String name) {
         this.name = name;
         player = new Description(PlayerManager.SERVICE_ID, name, 0, 0, 0, (short) 1);
+        services = Arrays.asList(deviceManager, player);
         device.setUuid(UUID.randomUUID().toString().replace("-", ""));
         device.setFriendlyName(name);
         device.setRoutes(new HashMap());
@@ -115,7 +118,7 @@ public class PlayerStandIn {
         accept.start();
         mdns = JmDNS.create(loopback, name);
         Map<String, String> txt = ServiceUtils.buildTxtAttributes("tcp", null, device, deviceManager);
-        String hash = Integer.toHexString(Arrays.asList(deviceManager, player).hashCode());
+        String hash = Integer.toHexString(services.hashCode());
         mdns.registerService(ServiceInfo.create(MDNS_TYPE,
                 ServiceUtils.buildServiceName(DEVICE_MANAGER, device.getUuid(), hash, ServiceUtils.initialRevision()),
                 ServiceUtils.getSubtype(), server.getLocalPort(), 0, 0, txt));
@@ -209,17 +212,17 @@ public class PlayerStandIn {
         }
 
         public DeviceServices getDeviceServices() {
-            return new DeviceServices(new Device(device), new ArrayList<>(Arrays.asList(deviceManager, player)));
+            return new DeviceServices(new Device(device), new ArrayList<>(services));
         }
 
         public DeviceServices getDeviceServicesBySid(String sid) {
-            List<Description> services = new ArrayList<>();
-            for (Description service : Arrays.asList(deviceManager, player)) {
+            List<Description> matching = new ArrayList<>();
+            for (Description service : services) {
                 if (service.getSid().equals(sid)) {
-                    services.add(service);
+                    matching.add(service);
                 }
             }
-            return new DeviceServices(new Device(device), services);
+            return new DeviceServices(new Device(device), matching);
         }
 
         public Device getFullDeviceInfo() {
