@@ -214,9 +214,8 @@ public class JmdnsManager {
 
 			Log2.info3("JmdnsManager", "Starting JMDNS");
 
-			// The listener is created once and reused across restarts, so it keeps the
-			// ExplorerEvents it was first built with.
-			if (listener == null) {
+			// The listener is reused across restarts while it reports to the same ExplorerEvents.
+			if (listener == null || listener.manager.discovery != searchRequest) {
 				Log2.info3("JmdnsManager", "Fresh start, creating JmdnsServiceListener");
 				listener = new JmdnsServiceListener(appConfig, owner, searchRequest);
 			}
@@ -279,10 +278,10 @@ public class JmdnsManager {
 		}
 
 		public final void resetSearch3(Device newSnapshot) {
-			// lastNetworkSnapshot is set only by a successful registerService, so this must not
-			// run before one succeeds. The listener is re-added only when the account hint
+			// lastNetworkSnapshot is set only by a successful registerService; before one succeeds
+			// there is no hint to compare. The listener is re-added only when the account hint
 			// differs.
-			if (!StringUtil.equalsOrBothEmpty(lastNetworkSnapshot.getAccountHint(), newSnapshot.getAccountHint())) {
+			if (lastNetworkSnapshot != null && !StringUtil.equalsOrBothEmpty(lastNetworkSnapshot.getAccountHint(), newSnapshot.getAccountHint())) {
 				Log2.debug("JmdnsManager", "resetSearch(): account hint was=" + lastNetworkSnapshot.getAccountHint() + " now="
 						+ newSnapshot.getAccountHint() + " last search=" + registeredServiceType);
 				addServiceListener();

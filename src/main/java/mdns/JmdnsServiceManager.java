@@ -27,7 +27,7 @@ import java.util.Map;
  * with it, and tracks the last services reported per uuid.
  */
 public class JmdnsServiceManager {
-   public Map devices = new HashMap();
+   public Map devices = Collections.synchronizedMap(new HashMap());
    public RecordCache recordCache;
    public JmdnsManager jmdnsService;
    public DiscoveryAgent listener;

@@ -112,20 +112,22 @@ public class CallbackConnectionCache {
 
     /**
      * Iterates a snapshot of the keys because shutdownConnection removes entries from the map
-     * while looping. The write lock is reentrant, so the nested lock in removeConnectionEntry does
-     * not deadlock.
+     * while looping. The lock is released before the shutdowns: a task that fails to connect
+     * holds its entry's monitor and takes the write lock to remove the entry, while
+     * shutdownConnection waits for that monitor.
      */
     public void clearCallbackConnections() {
-        this.lock.writeLock().lock();
+        Iterator iterator;
+        this.lock.readLock().lock();
         try {
-            Iterator iterator = new ArrayList<>(this.connections.keySet()).iterator();
-
-            while (iterator.hasNext()) {
-                String sid = (String) iterator.next();
-                shutdownConnection(sid);
-            }
+            iterator = new ArrayList<>(this.connections.keySet()).iterator();
         } finally {
-            this.lock.writeLock().unlock();
+            this.lock.readLock().unlock();
+        }
+
+        while (iterator.hasNext()) {
+            String sid = (String) iterator.next();
+            shutdownConnection(sid);
         }
     }
 
@@ -244,18 +246,20 @@ public class CallbackConnectionCache {
         Log2.debug("CallbackConnectionCache", "removing device callbacks for: " + deviceUid);
 
         if (!StringUtil.isBlank(deviceUid)) {
-            this.lock.writeLock().lock();
+            Iterator iterator;
+            // As in clearCallbackConnections, the shutdowns run outside the lock
+            this.lock.readLock().lock();
 
             try {
-                Iterator iterator = (new ArrayList<>(this.connections.keySet())).iterator();
-                while (iterator.hasNext()) {
-                    String serviceId = (String) iterator.next();
-                    if (serviceId.contains(deviceUid)) {
-                        this.shutdownConnection(serviceId);
-                    }
-                }
+                iterator = (new ArrayList<>(this.connections.keySet())).iterator();
             } finally {
-                this.lock.writeLock().unlock();
+                this.lock.readLock().unlock();
+            }
+            while (iterator.hasNext()) {
+                String serviceId = (String) iterator.next();
+                if (serviceId.contains(deviceUid)) {
+                    this.shutdownConnection(serviceId);
+                }
             }
 
         }
@@ -317,6 +321,7 @@ public class CallbackConnectionCache {
                         i++;
                         con.close();
                         con = new Connection(this.service, new Client.ClientFactory());
+                        this.connection.client = con;
                     }
                 }
 
@@ -379,18 +384,18 @@ public class CallbackConnectionCache {
             boolean result = false;
             final int RETRY = 3;
             Exception exception = null;
-            // Only a failed attempt counts towards the retry limit
-            for (int i = 0; i < RETRY && client != null && !result; ) {
+            // Every attempt counts towards the retry limit, a false result as well as a throw
+            for (int i = 0; i < RETRY && client != null && !result; i++) {
                 try {
                     synchronized (client) {
                         result = this.handler.handleResponse(client);
+                        exception = null;
                         Log2.debug("CallbackConnectionCache", "Service discovery callback " +
                                 "invokes successfully");
                     }
                 } catch (Exception e) {
                     exception = e;
                     logFailure(exception, this.service);
-                    i++;
                     this.connection.client.close();
                     this.connection.client = new Connection(this.service, new Client
                             .ClientFactory());

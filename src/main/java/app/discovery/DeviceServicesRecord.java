@@ -364,10 +364,9 @@ public class DeviceServicesRecord {
             if ( dRoutes != null ) {
                 for ( Iterator it2 = dRoutes.entrySet().iterator(); it2.hasNext(); ) {
                     Map.Entry route = (Map.Entry)it2.next();
-                    // Routes are keyed by transport code, not route type; when a record holds
-                    // several routes, only the last one iterated survives. Base routes are added
+                    // Routes are keyed by route type, as in each record. Base routes are added
                     // afterwards and win on key clashes.
-                    routes.put( e.getKey(), route.getValue() );
+                    routes.put( route.getKey(), route.getValue() );
                 }
             }
         }

@@ -499,7 +499,7 @@ public class DiscoveryManager3 {
             Map.Entry oldRoute = (Map.Entry) iter.next();
             
             // if there's no account hint, then remove the cloud transport
-            if (mergedDevice.getAccountHint() == null
+            if (StringUtil.isBlank(mergedDevice.getAccountHint())
                 && ((String) oldRoute.getKey()).equals("cloud")) {
               result.addRoute("cloud");
             } else {

@@ -40,8 +40,8 @@ public class DiscoveryStore {
         this.purgeInterval = purgeInterval;
         this.deviceStores = new HashMap(capacity);
         // The local device is seeded at construction so fetchLocalServices and clearOtherDevices
-        // can always find its record; purgeStaleDevices can still drop it if it has no enabled
-        // service.
+        // can always find its record; purgeStaleDevices keeps it, since isAnyEnabled counts the
+        // local device as enabled.
         this.deviceStores.put(DeviceUtils2.getLocalUuid(), new DeviceServicesRecord(DeviceUtils2.getLocalDevice(true)));
         ThreadUtils.scheduleMainThreadTask("DiscoveryStore_purge", new Runnable() {
             @Override
@@ -147,10 +147,9 @@ public class DiscoveryStore {
     }
 
     public synchronized boolean removeService(String uuid, String serviceId) {
-        // getStore returns null for an unknown uuid, so this call throws rather than returning
-        // false.
+        // getStore returns null for an unknown uuid, which has no service to remove.
         DeviceServicesRecord record = this.getStore(uuid);
-        return record.removeService(serviceId);
+        return record != null && record.removeService(serviceId);
     }
 
     public synchronized boolean addListener(DiscoveryAgent agent, Device device) {

@@ -123,11 +123,14 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
 
         @Override
         public void run() {
+            // The searches complete after the lock is released: their callbacks may take the
+            // filterRegistry lock, which is taken before this one elsewhere.
+            boolean complete = false;
             synchronized (EndpointDiscoveryService.this.refreshingExplorerIds) {
                 try {
                     Log2.debug("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}));
                     if (EndpointDiscoveryService.this.refreshingExplorerIds.isEmpty()) {
-                        EndpointDiscoveryService.this.onSearchComplete(null);
+                        complete = true;
                     } else {
                         // A copy is passed so the registrar never sees later changes to the shared
                         // list.
@@ -136,8 +139,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 } catch (TException e) {
                     Log2.errorWithError("EndpointDiscoveryService", "Exception in canceling searches", e);
                     EndpointDiscoveryService.this.refreshingExplorerIds.clear();
-                    EndpointDiscoveryService.this.onSearchComplete(null);
+                    complete = true;
                 }
+            }
+            if (complete) {
+                EndpointDiscoveryService.this.onSearchComplete(null);
             }
         }
     }

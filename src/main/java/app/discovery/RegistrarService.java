@@ -173,10 +173,17 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
         }
         if (factory == null) {
-            // the last listed app id decides the factory
+            // the last listed app id that has a factory decides it
             for (String appId : (List<String>) registeredService.appIds) {
-                factory = TransportManager.getInstance().getInternalFactory(appId);
+                InternalChannelFactory appFactory = TransportManager.getInstance().getInternalFactory(appId);
+                if (appFactory != null) {
+                    factory = appFactory;
+                }
             }
+        }
+        if (factory == null) {
+            Log2.error("RegistrarService", "No internal channel for :" + sid);
+            return null;
         }
         Log2.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
         Transport createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
@@ -995,13 +1002,14 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     public final ConnectionInfo buildServiceInfo(String destinationUuid, TransportManager.ApiLevel apiLevel) throws TException {
         ConnectionInfo connectionInfo = new ConnectionInfo();
-        // The version rises only when the current local device differs from the stored localDevice
-        // field, so clients can tell that the source identity changed between calls. A null stored
-        // device never counts as a change.
+        // The version rises only when the current local device differs from the one stored by the
+        // last call, so clients can tell that the source identity changed between calls. The first
+        // call only stores it.
         Device localDevice = DeviceUtils2.getLocalDevice(true);
         if (!(this.localDevice == null || this.localDevice.isEqualTo(localDevice))) {
             deviceChangeCount++;
         }
+        this.localDevice = localDevice;
         connectionInfo.setConnectionInfoVersion(deviceChangeCount);
         Device deviceDescriptor = null;
         connectionInfo.setSource(localDevice);

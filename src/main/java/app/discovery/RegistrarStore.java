@@ -45,12 +45,13 @@ public class RegistrarStore {
     }
 
     /**
-     * Throws NullPointerException when the exporter was never associated.
+     * Throws NullPointerException when the exporter was never associated. A provider since moved
+     * to another exporter keeps that link.
      */
     public void removeDataExporter(Description dataExporter) {
         Log2.info3("RegistrarStore", "removeDataExporter :" + dataExporter);
         for (String dataProvider : this.providersByExporter.get(dataExporter)) {
-            this.exportersByProvider.remove(dataProvider);
+            this.exportersByProvider.remove(dataProvider, dataExporter);
         }
         this.providersByExporter.remove(dataExporter);
     }

@@ -194,7 +194,7 @@ public class ServiceRouter
                         if (client.isOpen())
                             client.close();
                     }
-                    return;
+                    break;
                 }
 
                 String connMetric = null;
@@ -244,8 +244,8 @@ public class ServiceRouter
                 Log2.errorWithError(this.logPrefix, "Metrics bug", e);
             }
         }
-        // This shutdown is reached only on a normal return after stop. An exception thrown out of
-        // the loop skips it.
+        // This shutdown is reached after stop ends the loop. An exception thrown out of the loop
+        // skips it.
         if (needsBackoff)
         {
             executor.shutdown(2000, 5000);
@@ -577,11 +577,15 @@ public class ServiceRouter
                 catch (Exception e)
                 {
                     Log2.infoWithError(logPrefix , "Connection received but execution failed", e);
-                    // On failure both ends are closed here, while the bridges own them on success.
-                    // A callback transport resolved before the failure is not closed here.
+                    // On failure both ends and the associated callback transport are closed here,
+                    // while the bridges own them on success.
                     if (service != null)
                     {
                         service.close();
+                    }
+                    if (callback != null)
+                    {
+                        callback.close();
                     }
                     if (connection != null)
                     {

@@ -53,17 +53,16 @@ public abstract class BinderProxy implements IInterface {
   }
 
   /**
-   * Performs a oneway transaction with the first call code. The parcel is recycled after the call
-   * to transact.
+   * Performs a oneway transaction. The parcel is recycled after the call to transact.
    *
-   * @param what ignored; the first call code is always sent.
+   * @param what The method index to transact.
    * @param data A parcel containing all input data, except the interface token.
    * @throws RemoteException If the transaction failed.
    */
   public final void transactOneway(int what, Parcel data) throws RemoteException {
     try {
-      // what is ignored; every oneway call goes out as the first call code, with no reply parcel.
-      binder.transact(IBinder.FIRST_CALL_TRANSACTION + 0, data, /* reply= */ null, IBinder.FLAG_ONEWAY);
+      // A oneway call has no reply parcel.
+      binder.transact(what, data, /* reply= */ null, IBinder.FLAG_ONEWAY);
     } finally {
       data.recycle();
     }

@@ -20,14 +20,14 @@ public final class DefaultExecutorFactory implements ExecutorFactory {
             threadCount,
             // the maximum time that excess idle threads will wait for new tasks before
             // terminating
-            60L,
+            timeToLiveSeconds,
             // the time unit for the keepAliveTime argument
             TimeUnit.SECONDS,
             // the queue to use for holding tasks before they are executed
             new LinkedBlockingQueue<Runnable>(),
             // the factory to use when the executor creates a new thread
             threadFactory);
-    // Lets even core threads exit after 60 idle seconds, so an unused pool holds no threads.
+    // Lets even core threads exit once idle for the time to live, so an unused pool holds no threads.
     executor.allowCoreThreadTimeOut(true);
     // Wrapping hides the ThreadPoolExecutor so callers cannot resize or reconfigure it.
     return Executors.unconfigurableExecutorService(executor);

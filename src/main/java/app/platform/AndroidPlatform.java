@@ -242,7 +242,10 @@ public class AndroidPlatform implements Platform, PlatformListener {
             platformContext.getServiceSource().start();
         }
         if (this.context != null) {
-            // Stops any old thread so repeated starts do not leak threads.
+            // Stops any old thread so repeated starts do not leak threads; its receivers go with it
+            // and are registered again on the new handler.
+            unregisterNetworkListener();
+            unregisterTimeChangeListener();
             stopHandlerThread();
             Handler newHandler = createHandler();
             registerNetworkListener(newHandler);
@@ -362,6 +365,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
             isNew = false;
         }
         Log2.info3("GenericAndroidPlatform", "setupLocalDevice() UUID=" + uuid + " isNew=" + isNew);
+        this.localUuid = uuid;
         this.localDevice = new Device("", uuid, 0);
         this.localDevice.setRoutes(new HashMap());
         ExtendedInfo extendedInfo = new ExtendedInfo("Computer", "Android", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);

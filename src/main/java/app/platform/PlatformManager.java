@@ -247,7 +247,7 @@ public abstract class PlatformManager {
 
         // Only a count of exactly 1 starts everything; later calls just bump the counter, e.g.
         // three starts give 3 and need three stops.
-        if (count <= 1) {
+        if (count == 1) {
             Log2.info3(TAG, "Starting platform; counter=" + count);
             this.platform.start();
 
@@ -281,11 +281,6 @@ public abstract class PlatformManager {
       final Map<String, Object> values = null;
       Log2.metric(Log2.currentSession(), dimensions + " " + values, Log2.LogHandler.MetricType.RECORD, 0.0);
       Log2.info3(TAG, "Stopping.");
-      // The dispatcher stops and started is cleared on every call, even when other start requests
-      // remain.
-      this.eventDispatcher.stop();
-      this.started = false;
-
       int count = PlatformManager.startCount.decrementAndGet();
       Log2.info3(TAG, "Stopping platform manager, counter=" + count);
 
@@ -297,9 +292,15 @@ public abstract class PlatformManager {
                   "Stop aborted; other components are using the platform object; counter=" + count);
           return;
       } else if (count < 0) {
+          // The decrement is undone, so the next start still starts the platform.
+          PlatformManager.startCount.incrementAndGet();
           Log2.info3(TAG, "Stop request ignored; already stopped.");
           return;
       }
+
+      // The dispatcher stops and started is cleared only when no start requests remain.
+      this.eventDispatcher.stop();
+      this.started = false;
 
       // Shutdown runs in reverse of start: external channels, then internal factories, then the
       // platform.

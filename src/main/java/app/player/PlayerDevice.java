@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,7 +49,8 @@ import org.json.JSONObject;
 public class PlayerDevice implements Player {
 	
 	public Device device;
-	public List statusListeners = new ArrayList();
+	// Copied on write, so a status push iterates a snapshot while listeners come and go.
+	public List statusListeners = new CopyOnWriteArrayList();
 
 	public ExecutorService executor;
 	
@@ -320,8 +322,10 @@ public class PlayerDevice implements Player {
 	public class SerialExecutor extends ThreadPoolExecutor {
 
 		public SerialExecutor() {
-			// Core and max pool size are both 1, so tasks never overlap.
-			super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+			// Core and max pool size are both 1, so tasks never overlap. The worker ends once idle
+			// for a minute, so a discarded device holds no thread and its executor can be collected.
+			super(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
+			allowCoreThreadTimeOut(true);
 		}
 		
 		/**

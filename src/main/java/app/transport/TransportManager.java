@@ -626,8 +626,15 @@ public class TransportManager {
 			throw new TTransportException("Could not create transport for channel :" + channelId);
 		}
 
-		String connection = factory.getConnectionInfo(theTransport);
+		String connection;
+		try {
+			connection = factory.getConnectionInfo(theTransport);
+		} catch (TTransportException | RuntimeException e) {
+			theTransport.close();
+			throw e;
+		}
 		if (connection == null) {
+			theTransport.close();
 			throw new TTransportException("Could not create connection info for channel :" + channelId);
 		}
 

@@ -525,6 +525,8 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 try {
                     this.delegate.flush();
                 } catch (Exception e) {
+                    // a failed write reaches the caller, which must not go on with the connection
+                    throw e instanceof TTransportException ? (TTransportException) e : new TTransportException(e);
                 }
             }
         }
@@ -592,6 +594,14 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     @Override
     public void close() {
         if (!isOpen()) {
+            // An open that failed after the delegate opened leaves it and the associated
+            // transport to be closed; there is nothing to flush.
+            if (!this.opened.get()) {
+                if (this.associatedTransport != null) {
+                    this.associatedTransport.close();
+                }
+                this.delegate.close();
+            }
             return;
         }
         try {

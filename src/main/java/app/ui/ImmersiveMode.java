@@ -16,6 +16,6 @@ public final class ImmersiveMode {
     public final void applyImmersiveMode(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
         // Full-screen immersive system UI flags
-        decorView.setSystemUiVisibility(3845);
+        decorView.setSystemUiVisibility(3846);
     }
 }

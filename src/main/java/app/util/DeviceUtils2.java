@@ -339,12 +339,10 @@ public abstract class DeviceUtils2 {
       }
     }
     PlatformManager pm = PlatformManager.getCurrentInstance();
-    // Runs after the chain is built, so a platform that offers a data provider service gets an
-    // exception instead of a config.
+    // Runs after the chain is built: a platform that offers a data provider service must hold
+    // one.
     if (pm.hasService(DataProviderService.class)) {
       SecurityChecker.check(pm.getService(DataProviderService.class));
-      // a platform that offers a data provider service is rejected here
-      throw null;
     }
 
     TransportServer.ServerConfig sc = new TransportServer.ServerConfig(chain);

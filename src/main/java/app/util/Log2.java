@@ -79,9 +79,8 @@ public abstract class Log2 {
      * associated with the thread.
      */
     public static LogSession currentSession() {
-        // The handler's session is discarded, so this method always returns null.
         if (handler != null) {
-            handler.currentSession();
+            return handler.currentSession();
         }
         return null;
     }
@@ -127,8 +126,8 @@ public abstract class Log2 {
 
 
     public static void event(String tag, String handlerId, String apiName, Phase phase) {
-        // Events are forwarded only while enabled is false.
-        if (enabled) {
+        // Events are forwarded only while enabled is true.
+        if (!enabled) {
             return;
         }
 

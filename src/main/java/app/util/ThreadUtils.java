@@ -103,8 +103,8 @@ public abstract class ThreadUtils {
     }
 
     /**
-     * Offsets are in milliseconds, while times are in microseconds, so subtracting them directly
-     * only roughly removes the planned delay.
+     * Offsets are in milliseconds, while times are in microseconds, so offsets are converted
+     * before the planned delay is removed.
      */
     public static Runnable wrapTimedRunnable(final String taskName,
                                              final Runnable r,
@@ -121,7 +121,7 @@ public abstract class ThreadUtils {
             public void run() {
                 // Reports queue wait before the run, not run duration; e.g. start 1000, now 6000,
                 // offset 0 gives 5000.
-                long timeToRun = (System.nanoTime() / 1000L - startTime - offset);
+                long timeToRun = (System.nanoTime() / 1000L - startTime - offset * 1000L);
                 Log2.metric(null, metricName, Log2.LogHandler.MetricType.ADD_TIMER, timeToRun);
                 String previousName = beginTask(taskName);
                 try {
@@ -179,10 +179,14 @@ public abstract class ThreadUtils {
         int clingCount = 0;
         for (int i = 0; i < threads.length; i++) {
             Thread t = threads[i];
-            // A null slot or a dead thread with no group would throw here.
-            if ( !threadGroup.equals(t.getThreadGroup()) &&
-                    !threadGroup.parentOf(t.getThreadGroup()) &&
-                    !"WPThreads".equals(t.getThreadGroup().getName())) {
+            // A null slot, or a thread that ended since enumerate and so has no group, is skipped.
+            ThreadGroup threadsGroup = t != null ? t.getThreadGroup() : null;
+            if (threadsGroup == null) {
+                continue;
+            }
+            if ( !threadGroup.equals(threadsGroup) &&
+                    !threadGroup.parentOf(threadsGroup) &&
+                    !"WPThreads".equals(threadsGroup.getName())) {
 
                 otherNames.add(describeThread(t));
 

@@ -54,7 +54,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    public static ThreadLocal currentMessage = new ThreadLocal();
    public final Map supportedChannels;
    public List connectionInfos = Collections.synchronizedList(new ArrayList<ConnectionInfo>());
-   public static Map connections = new HashMap();
+   public static Map connections = Collections.synchronizedMap(new HashMap());
    public Set activeServices = new HashSet();
 
    public SettingsStore.Listener policyListener = new SettingsStore.Listener() {
@@ -313,7 +313,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Registers every processor in list order. Services open their transports before registering;
     * callbacks must register first because the callback service description used by
     * createTransports exists only afterwards. On the first failure the earlier processors are
-    * rolled back and TException is thrown, leaving the context open.
+    * rolled back, the context is released and TException is thrown.
     */
    public final void registerServices() throws TException {
       Connection context = this.getContext();
@@ -354,6 +354,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   }
                }
 
+               this.releaseContext(context);
                throw new TException("Failed to register processor", e);
             }
          }
@@ -370,7 +371,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Reuses the transport stored for this service, channel and slot; otherwise opens an external
     * one, records it, and starts its listener right away. secondary picks the slot.
     */
-   public final ServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
+   public final synchronized ServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
       ServerTransport existing = this.getTransport(serviceId, channel, secondary);
       if (existing != null) {
          return existing;
@@ -854,8 +855,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                         TransportServer.this.threadPool.dispatch(worker);
                      }
 
-                     // The worker is tracked even when queueWorker gave up after its retries, so
-                     // onCompleted can still close its request.
+                     // The worker is tracked so onCompleted can still close its request.
                      this.workers.add(worker);
                   }
                } catch (RejectedExecutionException e) {
@@ -986,8 +986,8 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       /**
        * Tries up to 5 dispatches, waiting up to 500 ms between them on retryLock; a finishing
-       * worker calls notifyPolicyChange, which wakes this wait early. After 5 rejections the
-       * worker is dropped without an error.
+       * worker calls notifyPolicyChange, which wakes this wait early. The fifth rejection is
+       * thrown, so the accept loop answers and closes the client.
        */
       public final void queueWorker(TransportServer.ServerTransportListener.WorkerProcess worker) {
          for(int attempt = 0; attempt < 5; ++attempt) {
@@ -995,6 +995,9 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                TransportServer.this.threadPool.dispatch(worker);
                break;
             } catch (RejectedExecutionException e) {
+               if (attempt == 4) {
+                  throw e;
+               }
                synchronized(this.retryLock) {
                   try {
                      this.retryLock.wait(500L);

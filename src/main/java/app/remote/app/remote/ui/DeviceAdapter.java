@@ -102,7 +102,7 @@ public class DeviceAdapter
   {
     public Void doInBackground(Void... params) {
       DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(activity);
-      // Reads selectedDevice on the background thread, so a bind that happens meanwhile can change
+      // Reads selectedDevice on the background thread, so a tap that happens meanwhile can change
       // which device gets saved.
       SavedDevice savedDevice = deviceDatabase.getDatabase().deviceDao().findByName(selectedDevice.getFriendlyName());//looking for current device fname in the database
       
@@ -227,11 +227,10 @@ public class DeviceAdapter
   
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
     DeviceViewHolder deviceViewHolder = (DeviceViewHolder)holder;
-    // The field changes with every bind; the local copy below keeps this row's device.
-    this.selectedDevice = ((ConnectableDevice)this.devices.get(position));
-    deviceViewHolder.nameView.setText(this.selectedDevice.getFriendlyName());
-    // remember the device shown in this row so a tap connects to it
-    final ConnectableDevice boundDevice = this.selectedDevice;
+    // remember the device shown in this row so a tap connects to it; a bind leaves the device
+    // being connected as it is
+    final ConnectableDevice boundDevice = (ConnectableDevice)this.devices.get(position);
+    deviceViewHolder.nameView.setText(boundDevice.getFriendlyName());
     
     holder.itemView.setOnClickListener(new View.OnClickListener()
     {

@@ -5,9 +5,11 @@ import static com.beldenix.universal.tv.remote.control.roku.PlayerRun.waitForCor
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,17 +20,26 @@ import org.apache.thrift.TProcessor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.discovery.DeviceServicesRecord;
 import app.discovery.DiscoveryAgent;
 import app.discovery.DiscoveryManager2;
+import app.discovery.RegistrarService;
+import app.discovery.RegistrarStore;
 import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.ServiceKind;
 import app.discovery2.WhisperlinkService;
+import app.platform.AndroidLogger;
+import app.platform.AndroidPlatform;
+import app.platform.PlatformManager;
 import app.player.PlayerServiceCallback;
+import app.transport.TransportManager;
 import app.util.Connection;
 import app.util.DeviceUtils2;
+import app.util.Log2;
 import calbedor.server.ServiceEndpoint;
 import calbedor.server.ServiceProcessor;
 import calbedor.server.TransportServer;
@@ -111,6 +122,71 @@ public class CoreTest {
         assertTrue(discovery.onDeviceRegistered(mdns, renewed));
         assertEquals(Collections.singletonList("test.screen"), sids(discovery.registry.getServices("display-new")));
         assertNull(discovery.registry.getDevice("display-old", true));
+    }
+
+    @Test
+    public void theRegistrarsRecordsMergeRoutesByTypeKeepMovedProvidersAndAnswerForUnknownDevices() throws Exception {
+        waitForCore();
+        DeviceServicesRecord record = new DeviceServicesRecord(display("merged"));
+        record.records.put("mdns", display("merged"));
+        assertEquals(Collections.singleton("inet"), record.mergeRoutes().getRoutes().keySet());
+
+        DiscoveryManager2 discovery = PlatformCoreManager.requireInstance().getRegistrar().getDiscoveryManager();
+        assertFalse(discovery.registry.removeService("no-such-device", "test.screen"));
+
+        RegistrarStore store = new RegistrarStore();
+        Description first = new Description("test.exporter1", null, 0, 0, 0, (short) 1);
+        Description second = new Description("test.exporter2", null, 0, 0, 0, (short) 1);
+        store.associateExporter(first, Collections.singletonList("test.provider"));
+        store.associateExporter(second, Collections.singletonList("test.provider"));
+        store.removeDataExporter(first);
+        assertEquals(second, store.getDataExporterFor("test.provider"));
+    }
+
+    @Test
+    public void theCoreKeepsItsIdentityItsStartsAndItsLogging() throws Exception {
+        waitForCore();
+        PlatformManager manager = PlatformManager.getCurrentInstance();
+        AndroidPlatform platform = (AndroidPlatform) manager.platform;
+        assertEquals(DeviceUtils2.getLocalUuid(), manager.getDeviceId());
+
+        // a change of this device's identity raises the connection info's version
+        RegistrarService registrar = PlatformCoreManager.requireInstance().getRegistrar();
+        String uuid = DeviceUtils2.getLocalUuid();
+        int version = registrar.buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL1).getConnectionInfoVersion();
+        String name = platform.localDevice.getFriendlyName();
+        platform.localDevice.setFriendlyName("Renamed");
+        try {
+            assertEquals(version + 1, registrar.buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL1).getConnectionInfoVersion());
+        } finally {
+            platform.localDevice.setFriendlyName(name);
+        }
+
+        // a second start and its stop leave the first start's events flowing
+        manager.start();
+        manager.stop();
+        assertTrue(manager.started);
+
+        List<String> events = new ArrayList<>();
+        Log2.LogHandler.LogSession session = new Log2.LogHandler.LogSession() { };
+        Log2.LogHandler previous = Log2.setHandler(new AndroidLogger(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void event(String tag, String name, String detail, Log2.LogHandler.Phase phase) {
+                events.add(name);
+            }
+
+            @Override
+            public Log2.LogHandler.LogSession currentSession() {
+                return session;
+            }
+        });
+        try {
+            Log2.event("CoreTest", "test.event", "Perf Logging", Log2.LogHandler.Phase.START);
+            assertEquals(Collections.singletonList("test.event"), events);
+            assertSame(session, Log2.currentSession());
+        } finally {
+            Log2.setHandler(previous);
+        }
     }
 
     static Device display(String uuid) {

@@ -4,6 +4,7 @@ import static com.beldenix.universal.tv.remote.control.roku.PlayerRun.result;
 import static com.beldenix.universal.tv.remote.control.roku.PlayerRun.waitFor;
 import static com.beldenix.universal.tv.remote.control.roku.PlayerRun.waitForCore;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.discovery2.Device;
 import app.discovery2.DiscoveryService;
 import app.discovery2.ServiceEndpointData;
 import app.discovery2.ServicesUpdateListener;
+import app.media.rpc.PlayerStatus;
+import app.player.PlayerDevice;
 import app.player.PlayerManager;
 import app.transport.InternalChannelFactory;
 import app.util.Connection;
@@ -104,6 +108,24 @@ public class PlayerTest {
         assertTrue(waitFor(() -> pushed.size() >= 2 && pushed.get(pushed.size() - 1).state == Status.State.Playing, 10000));
         result(player.removeStatusListener(listener));
         assertTrue(kitchen.callbacks.isEmpty());
+
+        // a listener that leaves during a push: the push ends and reaches the others
+        PlayerDevice device = new PlayerDevice(new Device("Den", "den", 0));
+        List<Status> others = new CopyOnWriteArrayList<>();
+        device.statusListeners.add((playback.StatusListener) (status, position) -> others.add(status));
+        device.statusListeners.add((playback.StatusListener) (status, position) -> others.add(status));
+        device.statusListeners.add(new playback.StatusListener() {
+            @Override
+            public void onStatusChange(Status status, long position) {
+                device.removeStatusListener(this);
+            }
+        });
+        Thread push = new Thread(() -> device.notifyListeners(new PlayerStatus(), 0));
+        push.setDaemon(true);
+        push.start();
+        push.join(5000);
+        assertFalse(push.isAlive());
+        assertEquals(2, others.size());
     }
 
     @Test
