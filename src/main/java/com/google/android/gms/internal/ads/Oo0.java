@@ -8,8 +8,7 @@ public final class Oo0 extends Pr0 implements Bs0 {
     public final Oo0 q(int i) {
         // n() runs before each change to the built message.
         n();
-        // The argument i is ignored; 0 is always stored.
-        Qo0.R((Qo0) k, 0);
+        Qo0.R((Qo0) k, i);
         return this;
     }
 

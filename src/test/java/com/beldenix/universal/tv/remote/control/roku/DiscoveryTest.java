@@ -6,6 +6,7 @@ import static com.beldenix.universal.tv.remote.control.roku.AppRun.idle;
 import static com.beldenix.universal.tv.remote.control.roku.AppRun.search;
 import static com.beldenix.universal.tv.remote.control.roku.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.beldenix.universal.tv.remote.control.roku.activities.MainActivity;
 import com.beldenix.universal.tv.remote.control.roku.activities.RemoteDashboard;
@@ -63,15 +65,20 @@ public class DiscoveryTest {
         assertTrue(waitFor(() -> list.getChildCount() == 2));
         List<String> names = new ArrayList<>();
         View living = null;
+        View bedroom = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.device_name);
             names.add(row.getText().toString());
             living = row.getText().toString().equals("Living Room") ? list.getChildAt(i) : living;
+            bedroom = row.getText().toString().equals("Bedroom") ? list.getChildAt(i) : bedroom;
         }
         assertTrue(names.containsAll(List.of("Living Room", "Bedroom")));
         assertEquals(View.GONE, main.getBinding().searchingLayout.getVisibility());
 
         living.performClick();
+        // a row bound while the tapped TV connects leaves that TV the one opened and saved
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(adapter.createViewHolder(list, 0), list.getChildAdapterPosition(bedroom));
         assertTrue(waitFor(() -> AppRun.dialog() != null || shadowOf(main).peekNextStartedActivity() != null));
         closeAd();
         Intent dashboard = shadowOf(main).getNextStartedActivity();
@@ -91,6 +98,9 @@ public class DiscoveryTest {
         }));
         assertEquals("Living Room", saved.get(0).getName());
         assertEquals("127.0.0.1", saved.get(0).ipAddress);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertFalse(DiscoveryManager.getInstance().listeners.contains(main));
     }
 
     @Test

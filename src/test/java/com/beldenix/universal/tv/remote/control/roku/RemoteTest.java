@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beldenix.universal.tv.remote.control.roku.activities.MainActivity;
 import com.beldenix.universal.tv.remote.control.roku.activities.RemoteDashboard;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.ConnectionManager;
@@ -104,7 +106,7 @@ public class RemoteTest {
     }
 
     @Test
-    public void recentRemotesListTheSavedTvAndATapReopensTheRemote() {
+    public void recentRemotesListTheSavedTvAndATapReopensTheRemote() throws InterruptedException {
         RemoteDashboard dashboard = (RemoteDashboard) dashboard();
         idle(1000);
         dashboard.getBinding().recentRemotesButton.performClick();
@@ -115,6 +117,19 @@ public class RemoteTest {
         remotes.getChildAt(0).performClick();
         idle(100);
         assertNotNull(dashboard.findViewById(R.id.homeButton));
+
+        // left before the saved remotes are read: the late read is dropped
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        dashboard.getBinding().recentRemotesButton.performClick();
+        idle(100);
+        dashboard.findViewById(R.id.settingsButton).performClick();
+        idle(100);
+        Thread reader = new Thread(() -> reads.forEach(Runnable::run));
+        reader.start();
+        reader.join();
+        idle(100);
+        assertNotNull(dashboard.findViewById(R.id.toggleRow));
     }
 
     Intent opened(Activity activity, int item) {

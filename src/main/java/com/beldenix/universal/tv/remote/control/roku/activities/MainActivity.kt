@@ -293,6 +293,7 @@ class MainActivity : HostActivity(), DiscoveryManagerListener {
             e.printStackTrace()
         }
         unregisterNetwork()
+        discoveryManager?.removeListener(this)
         // Cleared after callbacks are unregistered so no late discovery event repopulates it.
         devices.clear()
         super.onDestroy()

@@ -321,8 +321,9 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
     public final void startTimer() {
         Handler timerHandler = this.handler;
         Runnable timerRunnable = this.runnable;
-        // Posts the runnable once with the delay chosen in onCreate. A later change to delayMillis
-        // only affects the next post.
+        // Posts the runnable once with the delay chosen in onCreate, replacing a pending post (a
+        // pause without a stop keeps it). A later change to delayMillis only affects the next post.
+        timerHandler.removeCallbacks(timerRunnable);
         timerHandler.postDelayed(timerRunnable, this.delayMillis);
     }
 

@@ -24,15 +24,15 @@ public final class UpdateResultHandler extends Lambda implements Function1 {
         this.screen = splashScreen;
     }
 
-    // Starts an immediate update (type 0) when an update is available (2).
+    // Starts an immediate update (type 1) when an update is available (2).
     public final void startUpdateFlow(AppUpdateInfo updateInfo) {
         // Both conditions are required. An available update whose immediate type is not allowed is
         // skipped.
-        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(0)) {
+        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(1)) {
             try {
                 // The activity receives the result under request code 1001. A failure to send the
                 // intent is printed and otherwise ignored.
-                updateManager.startUpdateFlowForResult(updateInfo, 0, screen, 1001);
+                updateManager.startUpdateFlowForResult(updateInfo, 1, screen, 1001);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -92,6 +92,10 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
             public void onPostExecute(List tasks) {
                 KotlinChecks.checkParameter(tasks, "tasks");
                 super.onPostExecute(tasks);
+                // The view is gone when the screen was left before the read completed.
+                if (RecentRemotesFragment.this.binding == null) {
+                    return;
+                }
 
                 // Reverses in place, so the cached field list is reordered too; the count is
                 // unaffected.

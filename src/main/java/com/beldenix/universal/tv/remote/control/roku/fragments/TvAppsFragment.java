@@ -105,9 +105,8 @@ public final class TvAppsFragment extends DeviceControlFragment {
                         }
 
                         TvAppsFragment tvAppsFragment = TvAppsFragment.this;
-                        // Uses the received list, so a list made only of nulls counts as non-empty
-                        // and shows an empty grid.
-                        tvAppsFragment.setEmptyState(appList.isEmpty());
+                        // Uses the apps kept, so a list made only of nulls counts as empty.
+                        tvAppsFragment.setEmptyState(tvAppsFragment.apps.isEmpty());
                         RecyclerView.Adapter<?> adapter = TvAppsFragment.access$getAdapter$p(TvAppsFragment.this);
                         if (adapter != null) {
                             // Refreshes the grid after apps was replaced.
