@@ -189,6 +189,21 @@ public class CoreTest {
         }
     }
 
+    @Test
+    public void aOnewayBinderCallGoesOutUnderItsMethodIndex() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        android.os.Binder binder = new android.os.Binder() {
+            @Override
+            protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) {
+                codes.add(code);
+                return true;
+            }
+        };
+        app.ipc.BinderProxy proxy = new app.ipc.BinderProxy(binder, "test.binder") { };
+        proxy.transactOneway(android.os.IBinder.FIRST_CALL_TRANSACTION + 2, proxy.obtainParcel());
+        assertEquals(Collections.singletonList(android.os.IBinder.FIRST_CALL_TRANSACTION + 2), codes);
+    }
+
     static Device display(String uuid) {
         Device device = new Device("Display", uuid, ServiceKind.WHISPER_CAST_DISPLAY.getValue());
         device.setCdsId("cds-display");

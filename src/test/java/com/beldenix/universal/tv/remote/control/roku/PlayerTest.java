@@ -168,6 +168,9 @@ public class PlayerTest {
     /** A subscriber of endpoint discovery that this process hosts in memory. */
     public static class Subscriber extends ServerCallbackBase implements ServicesUpdateListener.Iface {
         final List<ServiceEndpointData> found = new CopyOnWriteArrayList<>();
+        /** What servicesUpdate answers; false asks for the update again. */
+        boolean answer = true;
+        final java.util.concurrent.atomic.AtomicInteger updates = new java.util.concurrent.atomic.AtomicInteger();
 
         @Override
         public Policy getPolicy(InternalChannelFactory factory) {
@@ -187,7 +190,8 @@ public class PlayerTest {
         @Override
         public boolean servicesUpdate(Map filter, List serviceEndpointList) {
             found.addAll(serviceEndpointList);
-            return true;
+            updates.incrementAndGet();
+            return answer;
         }
 
         @Override
@@ -199,7 +203,23 @@ public class PlayerTest {
     @Test
     public void anEndpointSubscriberIsToldOfThePlayers() throws Exception {
         found("Kitchen");
+        Subscriber subscriber = subscribe(true);
+        assertTrue(waitFor(() -> subscriber.found.stream().anyMatch(
+                data -> kitchen.device.getUuid().equals(data.getDevice().getUuid())), 10000));
+
+        // one that answers false is asked again, three times in all for each update
+        Subscriber refusing = subscribe(false);
+        assertTrue(waitFor(() -> refusing.updates.get() >= 3, 10000));
+        Thread.sleep(500);
+        int asked = refusing.updates.get();
+        Thread.sleep(500);
+        assertEquals(asked, refusing.updates.get());
+        assertEquals(0, asked % 3);
+    }
+
+    static Subscriber subscribe(boolean answer) throws Exception {
         Subscriber subscriber = new Subscriber();
+        subscriber.answer = answer;
         DeviceUtils2.createDefaultServer(new ServiceProcessor[]{subscriber}, 2).start2();
         // In this process the endpoint service is reached in memory: the client factory goes unused.
         Connection endpoint = new Connection(app.discovery.EndpointDiscoveryService.serviceDescription,
@@ -210,7 +230,6 @@ public class PlayerTest {
         } finally {
             endpoint.close();
         }
-        assertTrue(waitFor(() -> subscriber.found.stream().anyMatch(
-                data -> kitchen.device.getUuid().equals(data.getDevice().getUuid())), 10000));
+        return subscriber;
     }
 }
