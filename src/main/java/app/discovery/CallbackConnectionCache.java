@@ -117,17 +117,21 @@ public class CallbackConnectionCache {
      * shutdownConnection waits for that monitor.
      */
     public void clearCallbackConnections() {
-        Iterator iterator;
-        this.lock.readLock().lock();
-        try {
-            iterator = new ArrayList<>(this.connections.keySet()).iterator();
-        } finally {
-            this.lock.readLock().unlock();
-        }
+        Iterator iterator = snapshotServiceIds().iterator();
 
         while (iterator.hasNext()) {
             String sid = (String) iterator.next();
             shutdownConnection(sid);
+        }
+    }
+
+    /** The service ids held now, copied under the read lock. */
+    public final ArrayList<String> snapshotServiceIds() {
+        this.lock.readLock().lock();
+        try {
+            return new ArrayList<>(this.connections.keySet());
+        } finally {
+            this.lock.readLock().unlock();
         }
     }
 
@@ -246,15 +250,8 @@ public class CallbackConnectionCache {
         Log2.debug("CallbackConnectionCache", "removing device callbacks for: " + deviceUid);
 
         if (!StringUtil.isBlank(deviceUid)) {
-            Iterator iterator;
             // As in clearCallbackConnections, the shutdowns run outside the lock
-            this.lock.readLock().lock();
-
-            try {
-                iterator = (new ArrayList<>(this.connections.keySet())).iterator();
-            } finally {
-                this.lock.readLock().unlock();
-            }
+            Iterator iterator = snapshotServiceIds().iterator();
             while (iterator.hasNext()) {
                 String serviceId = (String) iterator.next();
                 if (serviceId.contains(deviceUid)) {
