@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdView;
 
 import M2.a_2;
 import app.ui.ConnectionManager;
-import res.DeviceInfo;
+import res.AdUnitIds;
 
 /**
  * Puts a banner ad into a frame, or hides the frame when banners are off or the user is premium.
@@ -25,7 +25,7 @@ public final class BannerAdLoader {
             return;
         }
         AdView adView = new AdView(activity);
-        adView.setAdUnitId(activity.getString(DeviceInfo.banner_ad_unit_id));
+        adView.setAdUnitId(activity.getString(AdUnitIds.banner_ad_unit_id));
         frame.removeAllViews();
         frame.addView(adView);
         frame.setVisibility(View.VISIBLE);

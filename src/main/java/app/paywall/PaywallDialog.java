@@ -1,6 +1,6 @@
 package app.paywall;
 
-import S5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,7 +39,7 @@ import res.DrawableIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import q2.DeviceDiscovery;
+import q2.InterstitialAdManager;
 
 import v2.ActiveDevice;
 import app.ui.ConnectionManager;
@@ -65,7 +67,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     public SkuDetails lifetimeSku;
 
     public PaywallDialog(final Activity appCompatActivity) {
-        l_2.c(appCompatActivity);
+        Intrinsics.checkNotNull(appCompatActivity);
         preferences = ConnectionManager.getInstance(appCompatActivity);
         subscriptionBilling = new BillingManager(appCompatActivity, this);
         lifetimeBilling = new PurchaseManager(appCompatActivity, this);
@@ -92,12 +94,12 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
         try {
             String monthlyStr = monthlyPrice;
             String monthlyDigits = monthlyPrice != null ? new Regex("[^0-9]").replace(monthlyStr, "") : null;
-            l_2.c(monthlyDigits);
+            Intrinsics.checkNotNull(monthlyDigits);
             int monthlyValue = Integer.parseInt(monthlyDigits);
             int monthlySum = monthlyValue * 12;
             String str = yearlyPrice;
             String yearlyDigits = yearlyPrice != null ? new Regex("[^0-9]").replace(str, "") : null;
-            l_2.c(yearlyDigits);
+            Intrinsics.checkNotNull(yearlyDigits);
             int yearlyValue = Integer.parseInt(yearlyDigits);
             finalResult = ((monthlySum - yearlyValue) * 100) / monthlySum;
             Log.d("TAG", "calculateDiscount: finalResult " + finalResult);
@@ -150,7 +152,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     public static final void showSkipButton(PaywallDialog paywall) {
         ImageView imageView = paywall.skipButton;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -217,59 +219,59 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     public static final void purchaseSelectedPlan(PaywallDialog paywall, Activity appCompatActivity, Dialog dialog, View it) {
         if (paywall.selectedPlan == 0) {
             if (!ActiveDevice.isConnected(appCompatActivity)) {
-                Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else if (paywall.subscriptionBilling == null) {
-                Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else if (paywall.subscriptionBilling != null) {
                 BillingManager billing = paywall.subscriptionBilling;
-                l_2.c(billing);
+                Intrinsics.checkNotNull(billing);
                 if (!billing.isClientReady()) {
-                    Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                    Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                 } else if (paywall.annualSku != null) {
                     BillingManager billingManager = paywall.subscriptionBilling;
-                    l_2.c(billingManager);
+                    Intrinsics.checkNotNull(billingManager);
                     BillingManager purchaser = billingManager;
                     purchaser.startPurchase(paywall.annualSku, "purchased_annually", dialog);
                 } else {
-                    Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                    Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (paywall.selectedPlan == 1) {
             if (!ActiveDevice.isConnected(appCompatActivity)) {
-                Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else if (paywall.subscriptionBilling == null) {
-                Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else if (paywall.subscriptionBilling != null) {
                 BillingManager billing = paywall.subscriptionBilling;
-                l_2.c(billing);
+                Intrinsics.checkNotNull(billing);
                 if (!billing.isClientReady()) {
-                    Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                    Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                 } else if (paywall.monthlySku != null) {
                     BillingManager billingManager = paywall.subscriptionBilling;
-                    l_2.c(billingManager);
+                    Intrinsics.checkNotNull(billingManager);
                     BillingManager purchaser = billingManager;
                     purchaser.startPurchase(paywall.monthlySku, "purchased_monthly", dialog);
                 } else {
-                    Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                    Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (paywall.selectedPlan == 2) {
             if (!ActiveDevice.isConnected(appCompatActivity)) {
-                Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else if (paywall.lifetimeBilling == null) {
-                Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
             } else if (paywall.lifetimeBilling != null) {
                 PurchaseManager manager = paywall.lifetimeBilling;
-                l_2.c(manager);
+                Intrinsics.checkNotNull(manager);
                 if (!manager.isBillingReady()) {
-                    Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                    Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                 } else if (paywall.lifetimeSku != null) {
                     PurchaseManager purchaseManager = paywall.lifetimeBilling;
-                    l_2.c(purchaseManager);
+                    Intrinsics.checkNotNull(purchaseManager);
                     PurchaseManager purchaser = purchaseManager;
                     purchaser.launchPurchaseFlow(paywall.lifetimeSku, "purchased_lifetime", dialog);
                 } else {
-                    Toast.makeText(appCompatActivity, "Something went wrong", 0).show();
+                    Toast.makeText(appCompatActivity, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -278,7 +280,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     public static final void showSkipButtonLater(PaywallDialog paywall) {
         ImageView imageView = paywall.skipButton;
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -293,7 +295,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
             }
             Intent intent = new Intent(appCompatActivity, MainActivity.class);
             intent.putExtra("coming_splash", true);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             appCompatActivity.startActivity(intent);
             appCompatActivity.finish();
             dialog.dismiss();
@@ -303,8 +305,8 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     }
 
     public static final void onSkipClicked(final Activity appCompatActivity, final boolean completeActivity, final PaywallDialog paywall, final Dialog dialog, View it) {
-        DeviceDiscovery dbPagerEntryViewModel = DeviceDiscovery.getInstance();
-        dbPagerEntryViewModel.verify((AppCompatActivity) appCompatActivity,
+        InterstitialAdManager adManager = InterstitialAdManager.getInstance();
+        adManager.verify((AppCompatActivity) appCompatActivity,
                 verified -> onSkipVerified(appCompatActivity, completeActivity, paywall, dialog, verified));
     }
 
@@ -317,16 +319,16 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
             final Dialog dialog = new Dialog(activity);
             try {
                 Window window = dialog.getWindow();
-                l_2.c(window);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                Intrinsics.checkNotNull(window);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception e) {
             }
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(LayoutIds.paywall_dialog);
             try {
                 Window window2 = dialog.getWindow();
-                l_2.c(window2);
-                window2.setLayout(-1, -1);
+                Intrinsics.checkNotNull(window2);
+                window2.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             } catch (Exception e2) {
             }
             this.saveBadge = (TextView) dialog.findViewById(ViewIds.saveBadge);
@@ -367,7 +369,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
             }
             if (!TextUtils.isEmpty(this.preferences.getYearlyPrice())) {
                 TextView textView4 = this.annualPriceText;
-                l_2.c(textView4);
+                Intrinsics.checkNotNull(textView4);
                 textView4.setText("Then " + this.preferences.getYearlyPrice() + " per year");
                 TextView textView5 = this.saveBadge;
                 if (textView5 != null) {
@@ -381,16 +383,16 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
                 }
             } else {
                 TextView textView7 = this.annualPriceText;
-                l_2.c(textView7);
+                Intrinsics.checkNotNull(textView7);
                 textView7.setText("$14.47/year");
             }
             if (!TextUtils.isEmpty(this.preferences.getLifetimePrice())) {
                 TextView textView8 = this.lifetimePriceText;
-                l_2.c(textView8);
+                Intrinsics.checkNotNull(textView8);
                 textView8.setText(this.preferences.getLifetimePrice() + "/lifetime");
             } else {
                 TextView textView9 = this.lifetimePriceText;
-                l_2.c(textView9);
+                Intrinsics.checkNotNull(textView9);
                 textView9.setText("$21.70/lifetime");
             }
             new Handler().postDelayed(new Runnable() {
@@ -423,7 +425,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
                 });
             }
             View view4 = this.lifetimePlanLayout;
-            l_2.c(view4);
+            Intrinsics.checkNotNull(view4);
             view4.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     PaywallDialog.selectLifetimePlan(paywall, it);
@@ -475,14 +477,14 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     @Override
     public void onPurchaseSuccess() {
         ConnectionManager connectionManager = this.preferences;
-        l_2.c(connectionManager);
+        Intrinsics.checkNotNull(connectionManager);
         connectionManager.setSubscribed(true);
     }
 
     @Override
     public void onPurchaseUnavailable() {
         ConnectionManager connectionManager = this.preferences;
-        l_2.c(connectionManager);
+        Intrinsics.checkNotNull(connectionManager);
         connectionManager.setPurchased(false);
     }
 
@@ -494,14 +496,14 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
     @Override
     public void onPurchaseSucceeded() {
         ConnectionManager connectionManager = this.preferences;
-        l_2.c(connectionManager);
+        Intrinsics.checkNotNull(connectionManager);
         connectionManager.setPurchased(true);
     }
 
     @Override
     public void onNoPurchase() {
         ConnectionManager connectionManager = this.preferences;
-        l_2.c(connectionManager);
+        Intrinsics.checkNotNull(connectionManager);
         connectionManager.setSubscribed(false);
     }
 

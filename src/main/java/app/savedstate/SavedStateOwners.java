@@ -1,6 +1,6 @@
 package app.savedstate;
 
-import S5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
@@ -9,7 +9,7 @@ public abstract class SavedStateOwners {
      * Stores the owner as a tag on the view so descendants can look it up.
      */
     public static final void setViewTreeOwner(View view, SavedStateOwner owner) {
-        l_2.f(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(SavedStateIds.savedStateTagId, owner);
     }
 }

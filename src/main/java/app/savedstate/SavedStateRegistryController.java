@@ -1,6 +1,6 @@
 package app.savedstate;
 
-import S5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
@@ -71,7 +71,7 @@ public final class SavedStateRegistryController {
      * Throws if outBundle is null; the registry writes its state into it.
      */
     public final void performSave(Bundle outBundle) {
-        l_2.f(outBundle, "outBundle");
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
         this.savedStateRegistry.performSave(outBundle);
     }
 
@@ -84,7 +84,7 @@ public final class SavedStateRegistryController {
         }
 
         public final SavedStateRegistryController create(SavedStateOwner savedStateOwner) {
-            l_2.f(savedStateOwner, "owner");
+            Intrinsics.checkNotNullParameter(savedStateOwner, "owner");
             return new SavedStateRegistryController(savedStateOwner, null);
         }
     }

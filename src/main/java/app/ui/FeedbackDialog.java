@@ -106,7 +106,7 @@ public abstract class FeedbackDialog {
                 // Both fields are required after trimming, so whitespace-only input counts as
                 // empty.
                 if (TextUtils.isEmpty(feedback) || TextUtils.isEmpty(feedbackModel)) {
-                    ActiveDevice.showMessage(activity, "please fill the required fields");
+                    ToastHelper.showMessage(activity, "please fill the required fields");
                 } else {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("*/*");

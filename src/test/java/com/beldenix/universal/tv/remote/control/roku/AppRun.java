@@ -49,8 +49,8 @@ public class AppRun {
         app.ui.ConnectionManager.preferences = null;
         app.ui.ConnectionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         db.DeviceDatabase.instance = null;
-        q2.DeviceDiscovery.instance = null;
-        q2.DeviceDiscovery.networkSource = 0;
+        q2.InterstitialAdManager.instance = null;
+        q2.InterstitialAdManager.interstitialShowing = 0;
         j2.d_2.purchases.clear();
         j2.d_2.connected.clear();
         remoteconfig.RemoteConfig.instance = null;

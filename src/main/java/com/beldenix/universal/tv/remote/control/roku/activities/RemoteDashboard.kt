@@ -29,7 +29,7 @@ import com.google.android.material.button.MaterialButton
 import com.beldenix.universal.tv.remote.control.roku.R
 import q2.BannerAdLoader
 import q2.BannerAds
-import q2.DeviceDiscovery
+import q2.InterstitialAdManager
 import s2.DashboardBinding
 import app.paywall.AnalyticsEvent
 import app.paywall.BillingStateHolder
@@ -111,7 +111,7 @@ class RemoteDashboard : HostActivity() {
 
             // The layout switch waits for the asynchronous connection check; the icons and
             // destination change only once the callback fires.
-            DeviceDiscovery.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.instance().checkConnected(this) { connected ->
                 showNumpadLayout(connected)
             }
         }
@@ -121,7 +121,7 @@ class RemoteDashboard : HostActivity() {
 
             if (nav?.currentDestination?.id == R.id.mediaMode) return@setOnClickListener
 
-            DeviceDiscovery.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.instance().checkConnected(this) { connected ->
                 showMediaLayout(connected)
             }
         }
@@ -131,7 +131,7 @@ class RemoteDashboard : HostActivity() {
 
             if (nav?.currentDestination?.id == R.id.dpadMode) return@setOnClickListener
 
-            DeviceDiscovery.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.instance().checkConnected(this) { connected ->
                 showDpadLayout(connected)
             }
         }
@@ -141,7 +141,7 @@ class RemoteDashboard : HostActivity() {
 
             if (nav?.currentDestination?.id == R.id.appsMode) return@setOnClickListener
 
-            DeviceDiscovery.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.instance().checkConnected(this) { connected ->
                 showAppsLayout(connected)
             }
         }

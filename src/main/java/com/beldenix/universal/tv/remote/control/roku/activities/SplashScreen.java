@@ -15,7 +15,7 @@ import com.beldenix.universal.tv.remote.control.roku.ads.AppOpenManager;
 
 import compat.WindowAttributesCompat;
 
-import q2.DeviceDiscovery;
+import q2.InterstitialAdManager;
 import ads.GoogleMobileAdsConsentManager;
 
 import app.paywall.BillingManager;
@@ -226,7 +226,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
     public final void loadAds() {
         ConnectionManager prefs = this.preferences;
         if (prefs.isShowAds()) {
-            DeviceDiscovery.getInstance().loadAd(this, loaded -> onAdLoaded(loaded));
+            InterstitialAdManager.getInstance().loadAd(this, loaded -> onAdLoaded(loaded));
         }
         ConnectionManager prefs2 = this.preferences;
         if (prefs2.isOpenAppAdShow()) {
@@ -274,7 +274,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
                 appOpenManager.resetRequestCount();
             }
         }
-        DeviceDiscovery.getInstance().reset();
+        InterstitialAdManager.getInstance().reset();
         ConnectionManager prefs = this.preferences;
         // Resets the stored action count to 5 on every launch that reaches ad setup.
         prefs.setActionCount(5);

@@ -31,11 +31,11 @@ import com.beldenix.universal.tv.remote.control.roku.activities.SplashScreen;
 import java.util.Date;
 
 import res.AnimIds;
-import res.DeviceInfo;
+import res.AdUnitIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import q2.DeviceDiscovery;
+import q2.InterstitialAdManager;
 
 import app.ui.ConnectionManager;
 
@@ -87,8 +87,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
 
-        // Ads are shown only when networkSource is 0; showAd returns early when it is 1.
-        if (DeviceDiscovery.networkSource == 0) {
+        // Ads are shown only when interstitialShowing is 0; showAd returns early when it is 1.
+        if (InterstitialAdManager.interstitialShowing == 0) {
 
             // The splash screen is excluded, so the first launch through it never shows this ad
             // here.
@@ -170,7 +170,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 M2.a_2 request = new M2.a_2.a_3()
                         .c();
                 a_2.c(
-                        context, context.getResources().getString(DeviceInfo.app_open_ad_unit_id), request,
+                        context, context.getResources().getString(AdUnitIds.app_open_ad_unit_id), request,
                         1,
                         new a_2.a_3() {
                             @Override
@@ -268,7 +268,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         // The same splash, network, enabled and removed checks as onMoveToForeground are repeated,
         // since this is also called from the delayed runnable.
         if (!(activity instanceof SplashScreen)) {
-            if (DeviceDiscovery.networkSource == 0) {
+            if (InterstitialAdManager.interstitialShowing == 0) {
 
                 if (adConfig.isAppOpenAdEnabled()) {
 
@@ -311,7 +311,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
 
         // If the app open ad is not available yet, invoke the callback then load the ad.
-        if (DeviceDiscovery.networkSource == 1) {
+        if (InterstitialAdManager.interstitialShowing == 1) {
             return;
         } else {
             if (!adConfig.isAdsRemoved() && !adConfig.isPremium()) {

@@ -1,6 +1,6 @@
 package com.beldenix.universal.tv.remote.control.roku.fragments;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,21 +33,6 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
     public RecentRemotesBinding binding;
     public List remotes;
 
-    /**
-     * Static accessors let the nested load task reach the binding and the cached list.
-     */
-    public static final RecentRemotesBinding access$getBinding(RecentRemotesFragment fragment) {
-        return fragment.getBinding();
-    }
-
-    public static final List access$getRemotes$p(RecentRemotesFragment fragment) {
-        return fragment.remotes;
-    }
-
-    public static final void access$setRemotes$p(RecentRemotesFragment fragment, List remotes) {
-        fragment.remotes = remotes;
-    }
-
     @Override
     public void onDestroyView() {
 
@@ -63,7 +48,7 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
      */
     public final RecentRemotesBinding getBinding() {
         RecentRemotesBinding current = binding;
-        KotlinChecks.checkNotNull(current);
+        Intrinsics.checkNotNull(current);
         return current;
     }
 
@@ -73,53 +58,49 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
         final class RemoteLoadTask extends AsyncTask<Void, Void, List> {
 
             RemoteLoadTask() {
-                KotlinChecks.checkParameter(RecentRemotesFragment.this, "this$0");
+                Intrinsics.checkNotNullParameter(RecentRemotesFragment.this, "this$0");
             }
 
             @Override
             public List doInBackground(Void... voids) {
-                KotlinChecks.checkParameter(voids, "voids");
-                RecentRemotesFragment recentRemotesFragment = RecentRemotesFragment.this;
+                Intrinsics.checkNotNullParameter(voids, "voids");
                 // The query result is cached in the field as well as returned, so onPostExecute
                 // can read the count from it.
-                recentRemotesFragment.access$setRemotes$p(recentRemotesFragment, DeviceDatabase.getInstance(recentRemotesFragment.requireActivity()).getDatabase().deviceDao().getAll());
-                List access$getRemotes$p = RecentRemotesFragment.this.access$getRemotes$p(RecentRemotesFragment.this);
-                KotlinChecks.checkNotNull(access$getRemotes$p);
-                return access$getRemotes$p;
+                remotes = DeviceDatabase.getInstance(requireActivity()).getDatabase().deviceDao().getAll();
+                Intrinsics.checkNotNull(remotes);
+                return remotes;
             }
 
             @Override
             public void onPostExecute(List tasks) {
-                KotlinChecks.checkParameter(tasks, "tasks");
+                Intrinsics.checkNotNullParameter(tasks, "tasks");
                 super.onPostExecute(tasks);
                 // The view is gone when the screen was left before the read completed.
-                if (RecentRemotesFragment.this.binding == null) {
+                if (binding == null) {
                     return;
                 }
 
                 // Reverses in place, so the cached field list is reordered too; the count is
                 // unaffected.
                 Collections.reverse(tasks);
-                List list = RecentRemotesFragment.this.access$getRemotes$p(RecentRemotesFragment.this);
                 Integer count;
-                if (list != null) {
-                    count = Integer.valueOf(list.size());
+                if (remotes != null) {
+                    count = Integer.valueOf(remotes.size());
                 } else {
                     count = null;
                 }
-                KotlinChecks.checkNotNull(count);
-                // Visibility 8 is GONE and 0 is VISIBLE, so the empty view shows only when the
-                // count is zero.
+                Intrinsics.checkNotNull(count);
+                // The empty view shows only when the count is zero.
                 if (count.intValue() > 0) {
-                    RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).emptyView.setVisibility(8);
+                    getBinding().emptyView.setVisibility(View.GONE);
                 } else {
-                    RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).emptyView.setVisibility(0);
+                    getBinding().emptyView.setVisibility(View.VISIBLE);
                 }
-                RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).remotesList.setLayoutManager(new LinearLayoutManager(RecentRemotesFragment.this.requireActivity()));
+                getBinding().remotesList.setLayoutManager(new LinearLayoutManager(requireActivity()));
                 // The fragment is passed twice, once as adapter listener and once as DeviceStore,
                 // so onEmpty can fire later.
-                SavedDeviceAdapter adapter = new SavedDeviceAdapter(RecentRemotesFragment.this.requireActivity(), RecentRemotesFragment.this, tasks, RecentRemotesFragment.this);
-                RecentRemotesFragment.this.access$getBinding(RecentRemotesFragment.this).remotesList.setAdapter(adapter);
+                SavedDeviceAdapter adapter = new SavedDeviceAdapter(requireActivity(), RecentRemotesFragment.this, tasks, RecentRemotesFragment.this);
+                getBinding().remotesList.setAdapter(adapter);
             }
         }
 
@@ -138,16 +119,16 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
 
     @Override
     public void onEmpty() {
-        getBinding().emptyView.setVisibility(0);
+        getBinding().emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KotlinChecks.checkParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         binding = RecentRemotesBinding.inflate(inflater, container, false);
         ConstraintLayout root = getBinding().getRoot();
-        KotlinChecks.checkExpression(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
         // Runs after the binding is set, because onPostExecute reads it through getBinding.
         loadRecentRemotes();
         return root;

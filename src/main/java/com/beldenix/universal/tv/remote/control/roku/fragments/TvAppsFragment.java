@@ -1,6 +1,6 @@
 package com.beldenix.universal.tv.remote.control.roku.fragments;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,15 +48,14 @@ public final class TvAppsFragment extends DeviceControlFragment {
         }
         // The adapter holds the same apps list, so clearing and refilling it changes what is shown
         // after a notify.
-        AppListAdapter appListAdapter = new AppListAdapter(apps, getLauncher(), requireActivity());
-        adapter = appListAdapter;
+        adapter = new AppListAdapter(apps, getLauncher(), requireActivity());
         TvAppsBinding adapterBinding = binding;
         RecyclerView recyclerView2 = null;
         if (adapterBinding != null) {
             recyclerView2 = adapterBinding.appsList;
         }
         if (recyclerView2 != null) {
-            recyclerView2.setAdapter(appListAdapter);
+            recyclerView2.setAdapter(adapter);
         }
     }
 
@@ -68,19 +67,17 @@ public final class TvAppsFragment extends DeviceControlFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KotlinChecks.checkParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         binding = TvAppsBinding.inflate(inflater, container, false);
-        TvAppsFragment fragment = this;
         // Binding was just inflated, so this holds; setup order puts the adapter in place before
         // apps load.
-        if (fragment.binding != null) {
-            fragment.setupListeners();
-            fragment.setupGrid();
-            fragment.loadInstalledApps();
+        if (binding != null) {
+            setupListeners();
+            setupGrid();
+            loadInstalledApps();
         }
-        TvAppsBinding tvAppsBinding = fragment.binding;
-        if (tvAppsBinding != null) {
-            return tvAppsBinding.getRoot();
+        if (binding != null) {
+            return binding.getRoot();
         }
         return null;
     }
@@ -94,20 +91,18 @@ public final class TvAppsFragment extends DeviceControlFragment {
                 getLauncher().getAppList(new Launcher.AppListListener() {
                     @Override
                     public void onSuccess(List<AppInfo> appList) {
-                        KotlinChecks.checkParameter(appList, "appList");
-                        TvAppsFragment.this.apps.clear();
+                        Intrinsics.checkNotNullParameter(appList, "appList");
+                        apps.clear();
                         // Null entries are dropped, so the list shown may be shorter than the one
                         // received.
                         for (AppInfo appInfo : appList) {
                             if (appInfo != null) {
-                                TvAppsFragment.this.apps.add(appInfo);
+                                apps.add(appInfo);
                             }
                         }
 
-                        TvAppsFragment tvAppsFragment = TvAppsFragment.this;
                         // Uses the apps kept, so a list made only of nulls counts as empty.
-                        tvAppsFragment.setEmptyState(tvAppsFragment.apps.isEmpty());
-                        RecyclerView.Adapter<?> adapter = TvAppsFragment.access$getAdapter$p(TvAppsFragment.this);
+                        setEmptyState(apps.isEmpty());
                         if (adapter != null) {
                             // Refreshes the grid after apps was replaced.
                             adapter.notifyDataSetChanged();
@@ -116,10 +111,10 @@ public final class TvAppsFragment extends DeviceControlFragment {
 
                     @Override
                     public void onError(ServiceCommandError errorCommandError) {
-                        KotlinChecks.checkParameter(errorCommandError, "error");
+                        Intrinsics.checkNotNullParameter(errorCommandError, "error");
 
                         // Any error shows the empty view instead of the list.
-                        TvAppsFragment.this.setEmptyState(true);
+                        setEmptyState(true);
                     }
                 });
             }
@@ -131,7 +126,7 @@ public final class TvAppsFragment extends DeviceControlFragment {
         TvAppsBinding tvAppsBinding = binding;
         if (tvAppsBinding != null && (connectBtn = tvAppsBinding.connectButton) != null) {
             connectBtn.setOnClickListener(view -> {
-                onProductScanDone$lambda$1(TvAppsFragment.this, view);
+                onConnectClicked(TvAppsFragment.this, view);
             });
         }
     }
@@ -148,14 +143,14 @@ public final class TvAppsFragment extends DeviceControlFragment {
                 view2 = tvAppsBinding.appsList;
             }
             if (view2 != null) {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             }
             TvAppsBinding tvAppsBinding2 = binding;
             if (tvAppsBinding2 != null) {
                 view = tvAppsBinding2.emptyView;
             }
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         } else {
             TvAppsBinding tvAppsBinding3 = binding;
@@ -164,20 +159,20 @@ public final class TvAppsFragment extends DeviceControlFragment {
                 view3 = tvAppsBinding3.emptyView;
             }
             if (view3 != null) {
-                view3.setVisibility(8);
+                view3.setVisibility(View.GONE);
             }
             TvAppsBinding tvAppsBinding4 = binding;
             if (tvAppsBinding4 != null) {
                 view = tvAppsBinding4.appsList;
             }
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    public static final void onProductScanDone$lambda$1(TvAppsFragment fragment, View it) {
-        KotlinChecks.checkParameter(fragment, "this$0");
+    public static final void onConnectClicked(TvAppsFragment fragment, View it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ConnectableDevice device = fragment.getConnectedDevice();
         // Only acts when no device is connected; otherwise the tap does nothing.
         if (device == null || !device.isConnected()) {
@@ -186,17 +181,5 @@ public final class TvAppsFragment extends DeviceControlFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             fragment.startActivity(intent);
         }
-    }
-
-    public static final AppListAdapter access$getAdapter$p(TvAppsFragment fragment) {
-        return fragment.adapter;
-    }
-
-    public static final ArrayList access$getApps$p(TvAppsFragment fragment) {
-        return fragment.apps;
-    }
-
-    public static final void access$setEmptyState(TvAppsFragment fragment, boolean z) {
-        fragment.setEmptyState(z);
     }
 }

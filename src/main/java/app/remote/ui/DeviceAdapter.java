@@ -2,6 +2,7 @@ package app.remote.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import connection.ActiveDevice;
 import app.ui.ConnectionManager;
 import db.DeviceDatabase;
 import db.SavedDevice;
-import q2.DeviceDiscovery;
+import q2.InterstitialAdManager;
 import res.LayoutIds;
 import res.ViewIds;
 
@@ -134,7 +135,7 @@ public class DeviceAdapter
   
   public void verifyAccess() {
     // openDashboard runs whatever the access result, since false only skips the state change.
-    DeviceDiscovery.getInstance().checkAccess(this.activity, result -> openDashboard(result));
+    InterstitialAdManager.getInstance().checkAccess(this.activity, result -> openDashboard(result));
   }
   
   public final void openDashboard(boolean result)
@@ -165,7 +166,7 @@ public class DeviceAdapter
     {
       // A fully transparent background lets the layout's own shape show; a failure here is
       // ignored.
-      this.pairingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.pairingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     catch (Exception ex) {}
     final EditText pairingKeyInput = (EditText)this.pairingDialog.findViewById(ViewIds.pairing_key_input);

@@ -6,17 +6,17 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import M2.a_2;
 import app.ui.ConnectionManager;
-import res.DeviceInfo;
+import res.AdUnitIds;
 
 /**
  * The interstitial ad shown between user actions: one ad is kept loaded, and each action counts
  * towards the next showing. Every call ends in its callback, with true only when an ad was shown.
  */
-public final class DeviceDiscovery {
+public final class InterstitialAdManager {
 
     /** 1 while an interstitial is on screen, else 0. */
-    public static int networkSource = 0;
-    public static DeviceDiscovery instance;
+    public static int interstitialShowing = 0;
+    public static InterstitialAdManager instance;
 
     public InterstitialAd interstitialAd;
     public boolean isLoading;
@@ -27,14 +27,14 @@ public final class DeviceDiscovery {
         void onResult(boolean adShown);
     }
 
-    public static synchronized DeviceDiscovery getInstance() {
+    public static synchronized InterstitialAdManager getInstance() {
         if (instance == null) {
-            instance = new DeviceDiscovery();
+            instance = new InterstitialAdManager();
         }
         return instance;
     }
 
-    public static DeviceDiscovery instance() {
+    public static InterstitialAdManager instance() {
         return getInstance();
     }
 
@@ -49,7 +49,7 @@ public final class DeviceDiscovery {
             return;
         }
         isLoading = true;
-        InterstitialAd.load(activity, activity.getString(DeviceInfo.interstitial_ad_unit_id), new a_2.a_3().c(),
+        InterstitialAd.load(activity, activity.getString(AdUnitIds.interstitial_ad_unit_id), new a_2.a_3().c(),
                 new InterstitialAd.LoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -86,18 +86,18 @@ public final class DeviceDiscovery {
         }
         interstitialAd = null;
         shownCount++;
-        networkSource = 1;
+        interstitialShowing = 1;
         ad.setFullScreenContentCallback(new L2.k_2() {
             @Override
             public void b() {
-                networkSource = 0;
+                interstitialShowing = 0;
                 loadAd(activity, loaded -> { });
                 callback.onResult(true);
             }
 
             @Override
             public void c(L2.a_2 error) {
-                networkSource = 0;
+                interstitialShowing = 0;
                 callback.onResult(false);
             }
 
