@@ -13,12 +13,13 @@ import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * A protocol that reads and writes HTTP header text as strings.
  * Other data types are not supported.
  */
-public abstract class HttpHeaderTransport extends p6.i_2 {
+public abstract class HttpHeaderTransport extends TProtocol {
     // HTTP start line/header line buffer
     public static final int bufferSize = 8;
     /**
@@ -34,35 +35,48 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
     /*******************************************************************
      * Writing data: Not supported. Only strings can be written!
      ******************************************************************/
-    public void A(short i) throws TProtocolException {
-        // Code 5 is passed for every unsupported write and read in this class.
-        throw new TProtocolException(5, "Cannot write i16 to headers");
+    public void writeI16(short i) throws TProtocolException {
+        // NOT_IMPLEMENTED is passed for every unsupported write and read in this class.
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write i16 to headers");
     }
-    public void E() { }
+    public void writeListEnd() { }
 
-    public void B(int i) throws TProtocolException {
-        throw new TProtocolException(5, "Cannot write i32 to headers");
+    public void writeI32(int i) throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write i32 to headers");
     }
-    public void G() { }
+    public void writeMapEnd() { }
 
-    public void C(long i) throws TProtocolException {
-        throw new TProtocolException(5, "Cannot write i64 to headers");
+    public void writeI64(long i) throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write i64 to headers");
     }
-    public void I() { }
+    public void writeMessageEnd() { }
 
-    public void v(boolean b) throws TProtocolException {
-        throw new TProtocolException(5, "Cannot write boolean to headers");
+    public void writeBool(boolean b) throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write boolean to headers");
     }
-    public void L() { }
+    public void writeStructEnd() { }
 
-    public void z() { }
-    public void g() { };
+    public void writeByte(byte b) throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write a byte here");
+    }
+    public void writeBinary(ByteBuffer buffer) throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write binary here");
+    }
+    public void writeSetBegin(TSet set) throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write a set here");
+    }
+    public void writeSetEnd() throws TProtocolException {
+        throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED, "Cannot write a set here");
+    }
+
+    public void writeFieldStop() { }
+    public void readFieldEnd() { };
 
     /**
      * Strings can be written.
      * @param s The string
      */
-    public void J(String s) throws TException {
+    public void writeString(String s) throws TException {
         try {
             // The limit counts chars before encoding, so the UTF-8 bytes written can exceed 8192
             // when the string has non-ASCII characters.
@@ -76,63 +90,63 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
             throw new TException("JVM does not support UTF-8");
         }
     }
-    public void r() {}
+    public void readSetEnd() {}
 
-    public void D(TList tMap) {}
-    public void u() { }
+    public void writeListBegin(TList list) {}
+    public void readStructEnd() { }
 
-    public void H(TMessage tSet) {}
-    public void n() {}
+    public void writeMessageBegin(TMessage message) {}
+    public void readMapEnd() {}
 
-    public void F(TMap tSet) {}
-    public void p() {}
+    public void writeMapBegin(TMap map) {}
+    public void readMessageEnd() {}
 
-    public void K(TStruct tMessage) {}
-    public void y() {}
+    public void writeStructBegin(TStruct struct) {}
+    public void writeFieldEnd() {}
 
-    public void x(TField tField) {}
-    public void l() {}
+    public void writeFieldBegin(TField field) {}
+    public void readListEnd() {}
 
     /**
-     * Doubles are routed through C, which always throws, so writing a double fails with the i64
+     * Doubles are routed through writeI64, which always throws, so writing a double fails with the i64
      * message.
      */
-    public void w(double d) throws TProtocolException {
-        C(Double.doubleToLongBits(d));
+    public void writeDouble(double d) throws TProtocolException {
+        writeI64(Double.doubleToLongBits(d));
     }
 
     /*******************************************************************
      * Reading data: Not supported
      ******************************************************************/
-    public byte d() throws TProtocolException { throw new TProtocolException(5,
+    public byte readByte() throws TProtocolException { throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
         "Cannot read byte from headers");
     }
 
-    public short h() throws TProtocolException { throw new TProtocolException(5,
+    public short readI16() throws TProtocolException { throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
         "Cannot read i16 from headers");
     }
 
-    public int i() throws TProtocolException { throw new TProtocolException(5,
+    public int readI32() throws TProtocolException { throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
         "Cannot read i32 from headers");
     }
 
-    public long j() throws TProtocolException { throw new TProtocolException(5,
+    public long readI64() throws TProtocolException { throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
         "Cannot read i64 from headers");
     }
 
     /**
-     * Delegates to j, which always throws, so reading a double fails with the i64 message.
+     * Delegates to readI64, which always throws, so reading a double fails with the i64 message.
      */
-    public double e() throws TProtocolException {
-        long i64val = j(); // read the long version of the double
+    public double readDouble() throws TProtocolException {
+        long i64val = readI64(); // read the long version of the double
         return Double.longBitsToDouble(i64val); // convert from long to double
     }
 
-    public boolean c() throws TProtocolException { throw new TProtocolException(5,
+    public boolean readBool() throws TProtocolException { throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
         "Cannot read boolean from headers");
     }
 
-    public byte[] b() throws TProtocolException { throw new TProtocolException(5,
+    public ByteBuffer readBinary() throws TProtocolException { throw new TProtocolException(TProtocolException.NOT_IMPLEMENTED,
         "Cannot read binary data from headers");
     }
 
@@ -141,7 +155,7 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      *
      * @return The string read.
      */
-    public String s() throws TException {
+    public String readString() throws TException {
         try {
             final ByteArrayOutputStream baos =
                 new ByteArrayOutputStream(200);
@@ -198,7 +212,7 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
         }
 
         // No end of header found within the limit.
-        throw new TProtocolException(1, "Header data too long.");
+        throw new TProtocolException(TProtocolException.INVALID_DATA, "Header data too long.");
     }
 
     /**
@@ -213,30 +227,30 @@ public abstract class HttpHeaderTransport extends p6.i_2 {
      * Structure reads return null or an empty message, since a header has no maps, lists, sets or
      * fields.
      */
-    public TSet q() {
+    public TSet readSetBegin() {
         return null;
     }
-    public TList k() {
+    public TList readListBegin() {
         return null;
     }
-    public TMessage o() {
+    public TMessage readMessageBegin() {
         return null;
     }
-    public TMap m() {
+    public TMap readMapBegin() {
         return null;
     }
-    public TStruct t() {
+    public TStruct readStructBegin() {
         return new TStruct();
     }
-    public TField f() {
+    public TField readFieldBegin() {
         return null;
     }
 
     public String readLine() throws TException {
-        return s();
+        return readString();
     }
 
     public void writeLine(String line) throws TException {
-        J(line);
+        writeString(line);
     }
 }

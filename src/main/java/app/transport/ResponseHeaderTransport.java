@@ -64,10 +64,10 @@ public class ResponseHeaderTransport extends HttpHeaderTransport
                 state = 0;
                 break;
             default:
-                throw new TProtocolException(1,
+                throw new TProtocolException(TProtocolException.INVALID_DATA,
                     "Unknown state reading header.");
             }
         }
-        throw new TProtocolException(1, "Response header text too long");
+        throw new TProtocolException(TProtocolException.INVALID_DATA, "Response header text too long");
     }
 }
