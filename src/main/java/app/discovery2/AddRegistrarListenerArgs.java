@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -29,7 +30,7 @@ public final class AddRegistrarListenerArgs implements Serializable {
     while (true) {
       TField f = in.readFieldBegin();
 
-      if (f.type == 0) {
+      if (f.type == TType.STOP) {
         break;
       }
 
@@ -37,7 +38,7 @@ public final class AddRegistrarListenerArgs implements Serializable {
         case 1: {
           // Only a struct-typed field 1 is decoded. Any other type is skipped, which leaves
           // listener null.
-          if (f.type == 12) {
+          if (f.type == TType.STRUCT) {
             this.listener = new DeviceCallback();
             this.listener.read(in);
           } else {
@@ -59,7 +60,7 @@ public final class AddRegistrarListenerArgs implements Serializable {
   }
 
   public final static TField LISTENER_FIELD =
-          new TField("listener", (byte) 12, (short) 1);
+          new TField("listener", TType.STRUCT, (short) 1);
 
   public void write(TProtocol out) throws TException {
     out.writeStructBegin(new TStruct("addRegistrarListener_args"));

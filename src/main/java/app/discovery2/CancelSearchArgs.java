@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -15,7 +16,7 @@ import java.util.List;
  * explorerIds must hold Strings only, because write casts each element to String.
  */
 @SuppressWarnings("all") public final class CancelSearchArgs implements Serializable {
-  public static final TField EXPLORER_IDS_FIELD = new TField("explorerIds", (byte) 15, (short)1);
+  public static final TField EXPLORER_IDS_FIELD = new TField("explorerIds", TType.LIST, (short)1);
 
   public List explorerIds;
 
@@ -33,13 +34,13 @@ import java.util.List;
     while (true)
     {
       TField field = connection.readFieldBegin();
-      if (field.type == 0) { // stop
+      if (field.type == TType.STOP) { // stop
         break;
       }
       switch (field.id)
       {
       case 1: // EXPLORER_IDS
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           {
             TList list = connection.readListBegin();
             // The size from the list header is used as the capacity, and exactly that many strings
@@ -71,7 +72,7 @@ import java.util.List;
     if (this.explorerIds != null) {
       connection.writeFieldBegin(EXPLORER_IDS_FIELD);
       {
-        connection.writeListBegin(new TList((byte) 11, this.explorerIds.size()));
+        connection.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
         for (String explorerId : (List<String>) this.explorerIds)
         {
           connection.writeString(explorerId);

@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -22,7 +23,7 @@ import java.io.Serializable;
     while (true)
     {
       TField field = connection.readFieldBegin();
-      if (field.type == 0) { // stop
+      if (field.type == TType.STOP) { // stop
         break;
       }
       TProtocolUtil.skip(connection, field.type);

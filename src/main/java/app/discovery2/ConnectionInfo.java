@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -30,14 +31,14 @@ public class ConnectionInfo implements TBase, Serializable
   {
   }
 
-  public static final TField DESTINATION_FIELD_DESC = new TField("destination", (byte) 12, (short) 1);
-  public static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 12, (short) 2);
-  public static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", (byte) 11, (short) 3);
+  public static final TField DESTINATION_FIELD_DESC = new TField("destination", TType.STRUCT, (short) 1);
+  public static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRUCT, (short) 2);
+  public static final TField SOURCE_SERVICES_HASH_FIELD_DESC = new TField("sourceServicesHash", TType.STRING, (short) 3);
   /**
    * Field 4 uses type byte 8, and the reader needs that byte to take the int branch; any other
    * type byte on id 4 gets skipped.
    */
-  public static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", (byte) 8, (short) 4);
+  public static final TField CONNECTION_INFO_VERSION_FIELD_DESC = new TField("connectionInfoVersion", TType.I32, (short) 4);
 
   /** for write("ConnectionInfo") */
   @Override

@@ -2,6 +2,7 @@ package app.discovery2;
 
 import java.io.Serializable;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -13,7 +14,7 @@ import org.apache.thrift.TException;
  */
 @SuppressWarnings({"serial"})
 public final class DeregisterCallbackArgs implements Serializable {
-    public static final TField cbField = new TField("cb", (byte)12, (short)1);
+    public static final TField cbField = new TField("cb", TType.STRUCT, (short)1);
     public DeviceCallback cb;
 
     public DeregisterCallbackArgs() {
@@ -30,14 +31,14 @@ public final class DeregisterCallbackArgs implements Serializable {
 
         while(true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch(field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.cb = new DeviceCallback();
                         this.cb.read(iprot);
                     } else {

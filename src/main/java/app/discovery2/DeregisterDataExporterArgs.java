@@ -2,6 +2,7 @@ package app.discovery2;
 
 import java.io.Serializable;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -14,7 +15,7 @@ import org.apache.thrift.TException;
  */
 @SuppressWarnings({"serial"})
 public final class DeregisterDataExporterArgs implements Serializable {
-    public static final TField dataExporterField = new TField("dataExporter", (byte)12, (short)1);
+    public static final TField dataExporterField = new TField("dataExporter", TType.STRUCT, (short)1);
     public Description dataExporter;
 
     public DeregisterDataExporterArgs() {
@@ -32,14 +33,14 @@ public final class DeregisterDataExporterArgs implements Serializable {
 
         while(true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch(field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.dataExporter = new Description();
                         this.dataExporter.read(iprot);
                     } else {

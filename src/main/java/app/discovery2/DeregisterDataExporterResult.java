@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -29,7 +30,7 @@ public final class DeregisterDataExporterResult
     for (;;) {
       __field = iprot.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (__field.type == 0) {
+      if (__field.type == TType.STOP) {
         break;
       }
       switch (__field.id)

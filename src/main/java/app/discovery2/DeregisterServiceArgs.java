@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -14,7 +15,7 @@ import java.io.Serializable;
 public final class DeregisterServiceArgs
   implements Serializable
 {
-  public static final TField DESCRIPTION_FIELD = new TField("description", (byte)12, (short)1);
+  public static final TField DESCRIPTION_FIELD = new TField("description", TType.STRUCT, (short)1);
   
   public Description description;
   
@@ -33,7 +34,7 @@ public final class DeregisterServiceArgs
     {
       TField field = protocol.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -41,7 +42,7 @@ public final class DeregisterServiceArgs
       case 1: 
         // A field with id 1 and a different wire type is skipped, which leaves description null.
         // Reading performs no validation.
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.description = new Description();
           this.description.read(protocol);

@@ -2,6 +2,7 @@ package app.discovery2;
 
 import java.io.Serializable;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -19,14 +20,14 @@ import org.apache.thrift.TException;
 public class Description implements TBase, Serializable {
     // Wire type codes used here: 11 string, 8 i32, 6 i16. The id, not the declaration order, is
     // what read() matches on.
-    public static final TField sidField = new TField("sid", (byte)11, (short)1);
-    public static final TField friendlyNameField = new TField("friendlyName", (byte)11, (short)2);
-    public static final TField accessLevelField = new TField("accessLevel", (byte)8, (short)3);
-    public static final TField securityField = new TField("security", (byte)8, (short)6);
-    public static final TField flagsField = new TField("flags", (byte)8, (short)7);
-    public static final TField versionField = new TField("version", (byte)6, (short)4);
-    public static final TField minSupportedVersionField = new TField("minSupportedVersion", (byte)6, (short)8);
-    public static final TField appDataField = new TField("appData", (byte)11, (short)9);
+    public static final TField sidField = new TField("sid", TType.STRING, (short)1);
+    public static final TField friendlyNameField = new TField("friendlyName", TType.STRING, (short)2);
+    public static final TField accessLevelField = new TField("accessLevel", TType.I32, (short)3);
+    public static final TField securityField = new TField("security", TType.I32, (short)6);
+    public static final TField flagsField = new TField("flags", TType.I32, (short)7);
+    public static final TField versionField = new TField("version", TType.I16, (short)4);
+    public static final TField minSupportedVersionField = new TField("minSupportedVersion", TType.I16, (short)8);
+    public static final TField appDataField = new TField("appData", TType.STRING, (short)9);
     // Set flags for accessLevel, security, flags, version and minSupportedVersion, in that order
     public boolean[] __isset_bit_vector;
     // sid, friendlyName and appData have no set flag; null means absent, and write(), hashCode()
@@ -175,7 +176,7 @@ public class Description implements TBase, Serializable {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct; validate() runs only after the whole
             // struct has been read.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -185,21 +186,21 @@ public class Description implements TBase, Serializable {
             // was, so reading into a reused instance can mix old and new data.
             switch(field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.sid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.friendlyName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.accessLevel = iprot.readI32();
                         this.__isset_bit_vector[0] = true;
                     } else {
@@ -207,7 +208,7 @@ public class Description implements TBase, Serializable {
                     }
                     break;
                 case 4:
-                    if (field.type == 6) {
+                    if (field.type == TType.I16) {
                         this.version = iprot.readI16();
                         this.__isset_bit_vector[3] = true;
                     } else {
@@ -220,7 +221,7 @@ public class Description implements TBase, Serializable {
                     TProtocolUtil.skip(iprot, field.type);
                     break;
                 case 6:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.security = iprot.readI32();
                         this.__isset_bit_vector[1] = true;
                     } else {
@@ -228,7 +229,7 @@ public class Description implements TBase, Serializable {
                     }
                     break;
                 case 7:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.flags = iprot.readI32();
                         this.__isset_bit_vector[2] = true;
                     } else {
@@ -236,7 +237,7 @@ public class Description implements TBase, Serializable {
                     }
                     break;
                 case 8:
-                    if (field.type == 6) {
+                    if (field.type == TType.I16) {
                         this.minSupportedVersion = iprot.readI16();
                         this.__isset_bit_vector[4] = true;
                     } else {
@@ -244,7 +245,7 @@ public class Description implements TBase, Serializable {
                     }
                     break;
                 case 9:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.appData = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -2,6 +2,7 @@ package app.discovery2;
 
 import java.io.Serializable;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -16,9 +17,9 @@ import org.apache.thrift.TException;
  */
 @SuppressWarnings({"rawtypes", "serial"})
 public class DescriptionFilter implements TBase, Serializable {
-    public static final TField sidField = new TField("sid", (byte)11, (short)1);
-    public static final TField deviceField = new TField("device", (byte)12, (short)2);
-    public static final TField unavailableField = new TField("unavailable", (byte)2, (short)3);
+    public static final TField sidField = new TField("sid", TType.STRING, (short)1);
+    public static final TField deviceField = new TField("device", TType.STRUCT, (short)2);
+    public static final TField unavailableField = new TField("unavailable", TType.BOOL, (short)3);
     public boolean unavailable;
     // Set flag for unavailable
     public boolean[] __isset_bit_vector;
@@ -67,7 +68,7 @@ public class DescriptionFilter implements TBase, Serializable {
 
         while(true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -75,14 +76,14 @@ public class DescriptionFilter implements TBase, Serializable {
 
             switch(field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.sid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.device = new Device();
                         this.device.read(iprot);
                     } else {
@@ -90,7 +91,7 @@ public class DescriptionFilter implements TBase, Serializable {
                     }
                     break;
                 case 3:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.unavailable = iprot.readBool();
                         this.__isset_bit_vector[0] = true;
                     } else {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
@@ -19,7 +20,7 @@ import org.apache.thrift.TException;
  */
 @SuppressWarnings({"rawtypes", "serial", "unchecked"})
 public class DescriptionList implements TBase, Serializable {
-    public static final TField servicesField = new TField("services", (byte)15, (short)1);
+    public static final TField servicesField = new TField("services", TType.LIST, (short)1);
     // Raw list; every element is expected to be a Description. write() casts each one, so any
     // other element type throws ClassCastException mid-write, after some output has already gone
     // out.
@@ -44,7 +45,7 @@ public class DescriptionList implements TBase, Serializable {
 
         while(true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 this.validate();
                 return;
@@ -52,7 +53,7 @@ public class DescriptionList implements TBase, Serializable {
 
             switch(field.id) {
                 case 1:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         // The declared size sets both the initial capacity and the loop count. A
                         // size of zero gives an empty list, which is not null and so is written
                         // back out.
@@ -84,7 +85,7 @@ public class DescriptionList implements TBase, Serializable {
         oprot.writeStructBegin(new TStruct("DescriptionList"));
         if (this.services != null) {
             oprot.writeFieldBegin(servicesField);
-            oprot.writeListBegin(new TList((byte)12, this.services.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.services.size()));
 
             Description _iter4;
             // The write call sits in the loop's update clause, so each element is cast and then

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMap;
@@ -19,15 +20,15 @@ import java.util.Map;
  * so ids 1 to 9 and their type codes must stay stable for peers to keep decoding each other.
  */
 public class Device implements TBase, Serializable{
-  public static final TField FRIENDLY_NAME_FIELD = new TField("friendlyName", (byte)11, (short)1);
-  public static final TField UUID_FIELD = new TField("uuid", (byte)11, (short)2);
-  public static final TField DEVICE_TYPE_FIELD = new TField("deviceType", (byte)8, (short)3);
-  public static final TField EX_INFO_FIELD = new TField("exInfo", (byte)12, (short)4);
-  public static final TField ROUTES_FIELD = new TField("routes", (byte)13, (short)5);
-  public static final TField ACCOUNT_HINT_FIELD = new TField("accountHint", (byte)11, (short)6);
-  public static final TField FAMILY_HINT_FIELD = new TField("familyHint", (byte)11, (short)7);
-  public static final TField CDS_ID_FIELD = new TField("cdsId", (byte)11, (short)8);
-  public static final TField EXT_PROTOCOL_VERSION_FIELD = new TField("extProtocolVersion", (byte)8, (short)9);
+  public static final TField FRIENDLY_NAME_FIELD = new TField("friendlyName", TType.STRING, (short)1);
+  public static final TField UUID_FIELD = new TField("uuid", TType.STRING, (short)2);
+  public static final TField DEVICE_TYPE_FIELD = new TField("deviceType", TType.I32, (short)3);
+  public static final TField EX_INFO_FIELD = new TField("exInfo", TType.STRUCT, (short)4);
+  public static final TField ROUTES_FIELD = new TField("routes", TType.MAP, (short)5);
+  public static final TField ACCOUNT_HINT_FIELD = new TField("accountHint", TType.STRING, (short)6);
+  public static final TField FAMILY_HINT_FIELD = new TField("familyHint", TType.STRING, (short)7);
+  public static final TField CDS_ID_FIELD = new TField("cdsId", TType.STRING, (short)8);
+  public static final TField EXT_PROTOCOL_VERSION_FIELD = new TField("extProtocolVersion", TType.I32, (short)9);
 
   public String friendlyName;
   public String uuid;
@@ -95,7 +96,7 @@ public class Device implements TBase, Serializable{
         oprot.writeFieldBegin(ROUTES_FIELD);
         // The map header gives key type 11 and value type 12 and the entry count, and readers rely
         // on that count; the map must not change while it is being written.
-        oprot.writeMapBegin(new TMap((byte)11, (byte)12, this.routes.size()));
+        oprot.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, this.routes.size()));
         Iterator routeIterator = this.routes.entrySet().iterator();
         while ( routeIterator.hasNext()) {
           Map.Entry entry = (Map.Entry)routeIterator.next();
@@ -148,7 +149,7 @@ public class Device implements TBase, Serializable{
     {
       __field = iprot.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       // A known id arriving with an unexpected wire type is skipped rather than rejected, so a
@@ -156,21 +157,21 @@ public class Device implements TBase, Serializable{
       switch (__field.id)
       {
       case 1:
-        if (__field.type == 11) {
+        if (__field.type == TType.STRING) {
           this.friendlyName = iprot.readString();
         } else { 
           TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 2:
-        if (__field.type == 11) {
+        if (__field.type == TType.STRING) {
           this.uuid = iprot.readString();
         } else { 
           TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 3:
-        if (__field.type == 8) {
+        if (__field.type == TType.I32) {
           this.deviceType = iprot.readI32();
           __isset_vector[__DEVICETYPE_ISSET_ID] = true;
         } else { 
@@ -178,7 +179,7 @@ public class Device implements TBase, Serializable{
         }
         break;
       case 4:
-        if (__field.type == 12) {
+        if (__field.type == TType.STRUCT) {
           // A fresh ExtendedInfo is always built, so reading replaces any earlier exInfo instead
           // of merging into it.
           this.exInfo = new ExtendedInfo();
@@ -188,7 +189,7 @@ public class Device implements TBase, Serializable{
         }
         break;
       case 5:
-        if (__field.type == 13) {
+        if (__field.type == TType.MAP) {
           {
             TMap routesHeader = iprot.readMapBegin();
             // Sized at twice the announced count to limit rehashing; a count of 0 leaves an empty
@@ -210,28 +211,28 @@ public class Device implements TBase, Serializable{
         }
         break;
       case 6:
-        if (__field.type == 11) {
+        if (__field.type == TType.STRING) {
           this.accountHint = iprot.readString();
         } else { 
           TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 7:
-        if (__field.type == 11) {
+        if (__field.type == TType.STRING) {
           this.familyHint = iprot.readString();
         } else { 
           TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 8:
-        if (__field.type == 11) {
+        if (__field.type == TType.STRING) {
           this.cdsId = iprot.readString();
         } else { 
           TProtocolUtil.skip(iprot, __field.type);
         }
         break;
       case 9:
-        if (__field.type == 8) {
+        if (__field.type == TType.I32) {
           this.extProtocolVersion = iprot.readI32();
           __isset_vector[__EXTPROTOCOLVERSION_ISSET_ID] = true;
         } else { 

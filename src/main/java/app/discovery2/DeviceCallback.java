@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -16,10 +17,10 @@ import java.io.Serializable;
  */
 public class DeviceCallback implements TBase, Serializable
 {
-  public static final TField DEVICE_FIELD = new TField("device", (byte)12, (short)1);
-  public static final TField CALLBACK_SERVICE_FIELD = new TField("callbackService", (byte)12, (short)2);
-  public static final TField COMM_CHANNEL_ID_FIELD = new TField("commChannelId", (byte)11, (short)3);
-  public static final TField CONN_INFO_FIELD = new TField("connInfo", (byte)11, (short)4);
+  public static final TField DEVICE_FIELD = new TField("device", TType.STRUCT, (short)1);
+  public static final TField CALLBACK_SERVICE_FIELD = new TField("callbackService", TType.STRUCT, (short)2);
+  public static final TField COMM_CHANNEL_ID_FIELD = new TField("commChannelId", TType.STRING, (short)3);
+  public static final TField CONN_INFO_FIELD = new TField("connInfo", TType.STRING, (short)4);
   
   public Device device;
   public Description callbackService;
@@ -85,13 +86,13 @@ public class DeviceCallback implements TBase, Serializable
     {
       TField field = protocol.readFieldBegin();
       // field type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
       case 1: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           // Nested structs are always rebuilt from the stream, replacing earlier instances. Fields
           // that are absent keep their old values.
@@ -104,7 +105,7 @@ public class DeviceCallback implements TBase, Serializable
         }
         break;
       case 2: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.callbackService = new Description();
           this.callbackService.read(protocol);
@@ -115,14 +116,14 @@ public class DeviceCallback implements TBase, Serializable
         }
         break;
       case 3: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.commChannelId = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 4: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.connInfo = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);

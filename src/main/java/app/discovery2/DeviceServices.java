@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -18,8 +19,8 @@ import java.util.List;
  * itself field by field under the ids declared below.
  */
 public class DeviceServices implements TBase, Serializable {
-  public static final TField deviceField    = new TField("device", (byte)12, (short)1);
-  public static final TField servicesField = new TField("services", (byte)15, (short)2);
+  public static final TField deviceField    = new TField("device", TType.STRUCT, (short)1);
+  public static final TField servicesField = new TField("services", TType.LIST, (short)2);
 
   public Device device;
   public List services;
@@ -40,7 +41,7 @@ public class DeviceServices implements TBase, Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       // Fields are matched by id, not by order, so they may arrive in any order; an unknown id or
@@ -102,7 +103,7 @@ public class DeviceServices implements TBase, Serializable {
       oprot.writeFieldBegin(servicesField);
       // Elements are written with type 12, which matches the element type that read expects for
       // each Description.
-      oprot.writeListBegin(new TList((byte)12, this.services.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.services.size()));
       for (java.util.Iterator iter = this.services.iterator(); iter.hasNext();)
       {
         Description service = (Description)iter.next();

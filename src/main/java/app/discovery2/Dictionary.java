@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMap;
@@ -18,8 +19,8 @@ import java.util.Map;
  * versionIsSet records whether it was set by read or setVersion.
  */
 public class Dictionary implements TBase, Serializable {
-  public static final TField versionField = new TField("version", (byte)6, (short)1);
-  public static final TField entriesField = new TField("entries", (byte)13, (short)2);
+  public static final TField versionField = new TField("version", TType.I16, (short)1);
+  public static final TField entriesField = new TField("entries", TType.MAP, (short)2);
   public Map entries;
   public short version;
   public boolean[] versionIsSet = new boolean[1];
@@ -33,7 +34,7 @@ public class Dictionary implements TBase, Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)
@@ -90,7 +91,7 @@ public class Dictionary implements TBase, Serializable {
     if (this.entries != null) {
       oprot.writeFieldBegin(entriesField);
       // Both key and value use type 11, which matches the string-only read.
-      oprot.writeMapBegin(new TMap((byte)11, (byte)11, this.entries.size()));
+      oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.entries.size()));
       for (java.util.Iterator iter = this.entries.entrySet().iterator(); iter.hasNext();)
       {
        Map.Entry entry = (Map.Entry)iter.next();

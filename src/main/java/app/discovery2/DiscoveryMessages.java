@@ -1,5 +1,7 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
@@ -53,13 +55,13 @@ public abstract class DiscoveryMessages {
         TField f = in.readFieldBegin();
 
         // Type 0 is the stop marker that ends the struct.
-        if (f.type == 0) {
+        if (f.type == TType.STOP) {
           break;
         }
 
         switch (f.id) {
           case 1: {
-            if (f.type == 12) {
+            if (f.type == TType.STRUCT) {
               this.device = new Device();
               this.device.read(in);
             } else {
@@ -69,7 +71,7 @@ public abstract class DiscoveryMessages {
           }
 
           case 2: {
-            if (f.type == 12) {
+            if (f.type == TType.STRUCT) {
               this.description = new Description();
               this.description.read(in);
             } else {
@@ -79,7 +81,7 @@ public abstract class DiscoveryMessages {
           }
 
           case 3: {
-            if (f.type == 11) {
+            if (f.type == TType.STRING) {
               this.explorerId = in.readString();
             } else {
               TProtocolUtil.skip(in, f.type);
@@ -100,15 +102,15 @@ public abstract class DiscoveryMessages {
     }
 
     public final static TField DEVICE_FIELD =
-            new TField("device", (byte) 12, (short) 1);
+            new TField("device", TType.STRUCT, (short) 1);
     /**
      * The wire name is spelled as written here. Decoding matches by id, so the name does not
      * affect reading.
      */
     public final static TField DESCRIPTION_FIELD =
-            new TField("descriprion", (byte) 12, (short) 2);
+            new TField("descriprion", TType.STRUCT, (short) 2);
     public final static TField EXPLORER_ID_FIELD =
-            new TField("explorerId", (byte) 11, (short) 3);
+            new TField("explorerId", TType.STRING, (short) 3);
 
     /**
      * Null fields are left out of the output, so a null value and an absent field look the same to
@@ -167,13 +169,13 @@ public abstract class DiscoveryMessages {
       while (true) {
         TField f = in.readFieldBegin();
 
-        if (f.type == 0) {
+        if (f.type == TType.STOP) {
           break;
         }
 
         switch (f.id) {
           case 1: {
-            if (f.type == 12) {
+            if (f.type == TType.STRUCT) {
               this.device = new Device();
               this.device.read(in);
             } else {
@@ -183,7 +185,7 @@ public abstract class DiscoveryMessages {
           }
 
           case 2: {
-            if (f.type == 12) {
+            if (f.type == TType.STRUCT) {
               this.description = new Description();
               this.description.read(in);
             } else {
@@ -193,7 +195,7 @@ public abstract class DiscoveryMessages {
           }
 
           case 3: {
-            if (f.type == 11) {
+            if (f.type == TType.STRING) {
               this.explorerId = in.readString();
             } else {
               TProtocolUtil.skip(in, f.type);
@@ -214,11 +216,11 @@ public abstract class DiscoveryMessages {
     }
 
     public final static TField DEVICE_FIELD =
-            new TField("device", (byte) 12, (short) 1);
+            new TField("device", TType.STRUCT, (short) 1);
     public final static TField DESCRIPTION_FIELD =
-            new TField("descriprion", (byte) 12, (short) 2);
+            new TField("descriprion", TType.STRUCT, (short) 2);
     public final static TField EXPLORER_ID_FIELD =
-            new TField("explorerId", (byte) 11, (short) 3);
+            new TField("explorerId", TType.STRING, (short) 3);
 
     public void write(TProtocol out) throws TException {
       out.writeStructBegin(new TStruct("serviceRemoved_args"));
@@ -264,13 +266,13 @@ public abstract class DiscoveryMessages {
       while (true) {
         TField f = in.readFieldBegin();
 
-        if (f.type == 0) {
+        if (f.type == TType.STOP) {
           break;
         }
 
         switch (f.id) {
           case 1: {
-            if (f.type == 11) {
+            if (f.type == TType.STRING) {
               this.explorerId = in.readString();
             } else {
               TProtocolUtil.skip(in, f.type);
@@ -291,7 +293,7 @@ public abstract class DiscoveryMessages {
     }
 
     public final static TField EXPLORER_ID_FIELD =
-            new TField("explorerId", (byte) 11, (short) 1);
+            new TField("explorerId", TType.STRING, (short) 1);
 
     public void write(TProtocol out) throws TException {
       out.writeStructBegin(new TStruct("searchComplete_args"));
@@ -325,13 +327,13 @@ public abstract class DiscoveryMessages {
       while (true) {
         TField f = in.readFieldBegin();
 
-        if (f.type == 0) {
+        if (f.type == TType.STOP) {
           break;
         }
 
         switch (f.id) {
           case 1: {
-            if (f.type == 11) {
+            if (f.type == TType.STRING) {
               this.explorerId = in.readString();
             } else {
               TProtocolUtil.skip(in, f.type);
@@ -352,7 +354,7 @@ public abstract class DiscoveryMessages {
     }
 
     public final static TField EXPLORER_ID_FIELD =
-            new TField("explorerId", (byte) 11, (short) 1);
+            new TField("explorerId", TType.STRING, (short) 1);
 
     public void write(TProtocol out) throws TException {
       out.writeStructBegin(new TStruct("discoveryComplete_args"));
@@ -382,7 +384,7 @@ public abstract class DiscoveryMessages {
       while (true) {
         TField f = in.readFieldBegin();
 
-        if (f.type == 0) {
+        if (f.type == TType.STOP) {
           break;
         }
 
@@ -502,7 +504,7 @@ public abstract class DiscoveryMessages {
 
           // discoveryComplete is the only callback answered, because
           // CallbackClient.discoveryComplete blocks waiting for this reply.
-          out.writeMessageBegin(new TMessage("discoveryComplete", (byte) 2, seq));
+          out.writeMessageBegin(new TMessage("discoveryComplete", TMessageType.REPLY, seq));
           result.write(out);
           out.writeMessageEnd();
           out.getTransport().flush();
@@ -515,7 +517,7 @@ public abstract class DiscoveryMessages {
                   1,
                   "Invalid method name: '" + msg.name + "'");
 
-          out.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+          out.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
           e.write(out);
           out.writeMessageEnd();
           out.getTransport().flush();
@@ -530,7 +532,7 @@ public abstract class DiscoveryMessages {
                 7,
                 e.getMessage());
 
-        out.writeMessageBegin(new TMessage(msg.name, (byte) 3, seq));
+        out.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seq));
         f.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -586,7 +588,7 @@ public abstract class DiscoveryMessages {
     public void serviceAdded(Device device, Description description, String explorerId) throws TException {
       // Type 1 marks a call. The method returns once the message is flushed, with no reply
       // awaited.
-      output.writeMessageBegin(new TMessage("serviceAdded", (byte) 1, ++sequence));
+      output.writeMessageBegin(new TMessage("serviceAdded", TMessageType.CALL, ++sequence));
       ServiceAddedArgs args = new ServiceAddedArgs(
               device,
               description,
@@ -600,7 +602,7 @@ public abstract class DiscoveryMessages {
 
     @Override
     public void serviceRemoved(Device device, Description description, String explorerId) throws TException {
-      output.writeMessageBegin(new TMessage("serviceRemoved", (byte) 1, ++sequence));
+      output.writeMessageBegin(new TMessage("serviceRemoved", TMessageType.CALL, ++sequence));
       ServiceRemovedArgs args = new ServiceRemovedArgs(
               device,
               description,
@@ -614,7 +616,7 @@ public abstract class DiscoveryMessages {
 
     @Override
     public void searchComplete(String explorerId) throws TException {
-      output.writeMessageBegin(new TMessage("searchComplete", (byte) 1, ++sequence));
+      output.writeMessageBegin(new TMessage("searchComplete", TMessageType.CALL, ++sequence));
       SearchCompleteArgs args = new SearchCompleteArgs(
               explorerId);
       args.write(output);
@@ -627,7 +629,7 @@ public abstract class DiscoveryMessages {
     @Override
     public void discoveryComplete(String explorerId) {
       try {
-        output.writeMessageBegin(new TMessage("discoveryComplete", (byte) 1, ++sequence));
+        output.writeMessageBegin(new TMessage("discoveryComplete", TMessageType.CALL, ++sequence));
         DiscoveryCompleteArgs args = new DiscoveryCompleteArgs(
                 explorerId);
         args.write(output);
@@ -638,7 +640,7 @@ public abstract class DiscoveryMessages {
 
         // Type 3 is an exception reply: it is decoded, its message is ended, and it is thrown to
         // the caller.
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
           TApplicationException e = TApplicationException.read(input);
           input.readMessageEnd();
           throw e;

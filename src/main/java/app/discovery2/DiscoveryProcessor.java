@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
@@ -38,7 +39,7 @@ public class DiscoveryProcessor implements TProcessor {
 
         AddServiceFilterResult result = new AddServiceFilterResult();
         handler.addServiceFilter(args.filter, args.callback);
-        oprot.writeMessageBegin(new TMessage("addServiceFilter", (byte)2, seqid));
+        oprot.writeMessageBegin(new TMessage("addServiceFilter", TMessageType.REPLY, seqid));
         result.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -51,7 +52,7 @@ public class DiscoveryProcessor implements TProcessor {
 
         RemoveServiceFilterResult result = new RemoveServiceFilterResult();
         handler.removeServiceFilter(args.filter, args.callback);
-        oprot.writeMessageBegin(new TMessage("removeServiceFilter", (byte)2, seqid));
+        oprot.writeMessageBegin(new TMessage("removeServiceFilter", TMessageType.REPLY, seqid));
         result.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -66,7 +67,7 @@ public class DiscoveryProcessor implements TProcessor {
         result.success = handler.refresh(args.filter, args.callback);
         // The success flag is marked set so that the boolean is written even when it is false.
         RefreshResult.issetFlags(result)[0] = true;
-        oprot.writeMessageBegin(new TMessage("refresh", (byte)2, seqid));
+        oprot.writeMessageBegin(new TMessage("refresh", TMessageType.REPLY, seqid));
         result.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -77,8 +78,8 @@ public class DiscoveryProcessor implements TProcessor {
         // 1) goes back under the same name and sequence id.
         TProtocolUtil.skip(iprot, (byte)12);
         iprot.readMessageEnd();
-        TApplicationException x = new TApplicationException(1, "Invalid method name: '" + message.name + "'");
-        oprot.writeMessageBegin(new TMessage(message.name, (byte)3, message.seqid));
+        TApplicationException x = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + message.name + "'");
+        oprot.writeMessageBegin(new TMessage(message.name, TMessageType.EXCEPTION, message.seqid));
         x.write(oprot);
         oprot.writeMessageEnd();
         oprot.getTransport().flush();
@@ -86,8 +87,8 @@ public class DiscoveryProcessor implements TProcessor {
       }
     } catch (TProtocolException e) {
       iprot.readMessageEnd();
-      TApplicationException x = new TApplicationException(7, e.getMessage());
-      oprot.writeMessageBegin(new TMessage(message.name, (byte)3, seqid));
+      TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+      oprot.writeMessageBegin(new TMessage(message.name, TMessageType.EXCEPTION, seqid));
       x.write(oprot);
       oprot.writeMessageEnd();
       oprot.getTransport().flush();

@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
@@ -53,7 +54,7 @@ public class DiscoveryProcessor2 implements TProcessor {
 
         // Type 2 marks a normal reply. The result is written even when the service method returns
         // nothing, so the caller always receives a message it can wait on.
-        out.writeMessageBegin(new TMessage("registerService", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("registerService", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -66,7 +67,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         DeregisterServiceResult result = new DeregisterServiceResult();
         service.deregisterService(args.description);
 
-        out.writeMessageBegin(new TMessage("deregisterService", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("deregisterService", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -80,7 +81,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         result.listener = service.registerCallback(args.cbIdPrefix, args.internalTransport,
                 args.accessLevel, args.version, args.security);
 
-        out.writeMessageBegin(new TMessage("registerCallback", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("registerCallback", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -93,7 +94,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         DeregisterCallbackResult result = new DeregisterCallbackResult();
         service.deregisterCallback(args.cb);
 
-        out.writeMessageBegin(new TMessage("deregisterCallback", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("deregisterCallback", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -106,7 +107,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
         result.services = service.getLocalRegisteredServices();
 
-        out.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getLocalRegisteredServices", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -121,7 +122,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         // results.
         service.search(args.sd, args.explorerId);
 
-        out.writeMessageBegin(new TMessage("search", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("search", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -135,7 +136,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         // As with search, the reply only acknowledges the request and carries no results.
         service.searchAll(args.sd, args.explorerIds, args.accountOnly);
 
-        out.writeMessageBegin(new TMessage("searchAll", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("searchAll", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -148,7 +149,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         CancelSearchResult result = new CancelSearchResult();
         service.cancelSearch(args.explorerIds);
 
-        out.writeMessageBegin(new TMessage("cancelSearch", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("cancelSearch", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -161,7 +162,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         AddRegistrarListenerResult result = new AddRegistrarListenerResult();
         service.addRegistrarListener(args.listener);
 
-        out.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("addRegistrarListener", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -174,7 +175,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         RemoveRegistrarListenerResult result = new RemoveRegistrarListenerResult();
         service.removeRegistrarListener(args.listener);
 
-        out.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("removeRegistrarListener", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -187,7 +188,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetKnownDevicesResult result = new GetKnownDevicesResult();
         result.devices = service.getKnownDevices(args.filter);
 
-        out.writeMessageBegin(new TMessage("getKnownDevices", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getKnownDevices", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -200,7 +201,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         VerifyConnectivityResult result = new VerifyConnectivityResult();
         service.verifyConnectivity(args.device);
 
-        out.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("verifyConnectivity", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -213,7 +214,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetFilteredServicesResult result = new GetFilteredServicesResult();
         result.success = service.getFilteredServices(args.filter);
 
-        out.writeMessageBegin(new TMessage("getFilteredServices", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getFilteredServices", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -226,7 +227,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetAllServicesResult result = new GetAllServicesResult();
         result.services = service.getAllServices();
 
-        out.writeMessageBegin(new TMessage("getAllServices", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getAllServices", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -239,7 +240,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetServicesByDeviceResult result = new GetServicesByDeviceResult();
         result.services = service.getServicesByDevice(args.device);
 
-        out.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getServicesByDevice", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -252,7 +253,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetDeviceResult result = new GetDeviceResult();
         result.success = service.getDevice(args.uuid);
 
-        out.writeMessageBegin(new TMessage("getDevice", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getDevice", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -265,7 +266,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetDevicesAndAllExplorerRoutesResult result = new GetDevicesAndAllExplorerRoutesResult();
         result.success = service.getDevicesAndAllExplorerRoutes();
 
-        out.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -278,7 +279,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetConnectionInfoResult result = new GetConnectionInfoResult();
         result.success = service.getConnectionInfo(args.uuid);
 
-        out.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getConnectionInfo", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -291,7 +292,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetConnectionInfo2Result result = new GetConnectionInfo2Result();
         result.success = service.getConnectionInfo2(args.uuid);
 
-        out.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getConnectionInfo2", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -304,7 +305,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         ClearDiscoveredCacheResult result = new ClearDiscoveredCacheResult();
         service.clearDiscoveredCache();
 
-        out.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("clearDiscoveredCache", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -317,7 +318,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         GetAvailableExplorersResult result = new GetAvailableExplorersResult();
         result.explorers = service.getAvailableExplorers();
 
-        out.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getAvailableExplorers", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -330,7 +331,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         SetDiscoverableResult result = new SetDiscoverableResult();
         service.setDiscoverable(args.uuid, args.visibility, args.discoverable);
 
-        out.writeMessageBegin(new TMessage("setDiscoverable", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("setDiscoverable", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -344,7 +345,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         service.registerDataExporter(args.dataExporter,
                 args.supportedServices);
 
-        out.writeMessageBegin(new TMessage("registerDataExporter", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("registerDataExporter", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -357,7 +358,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         DeregisterDataExporterResult result = new DeregisterDataExporterResult();
         service.deregisterDataExporter(args.dataExporter);
 
-        out.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("deregisterDataExporter", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -370,7 +371,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         WhisperlinkConsumerInitResult result = new WhisperlinkConsumerInitResult();
         service.whisperlinkConsumerInit(args.id);
 
-        out.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("whisperlinkConsumerInit", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -384,7 +385,7 @@ public class DiscoveryProcessor2 implements TProcessor {
         result.appId = service.getAppId(
                 args.sid);
 
-        out.writeMessageBegin(new TMessage("getAppId", (byte) 2, seq));
+        out.writeMessageBegin(new TMessage("getAppId", TMessageType.REPLY, seq));
         result.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -402,7 +403,7 @@ public class DiscoveryProcessor2 implements TProcessor {
 
         // Type 3 marks an exception reply and is sent with the request's own name and sequence
         // number.
-        out.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+        out.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
         e.write(out);
         out.writeMessageEnd();
         out.getTransport().flush();
@@ -419,7 +420,7 @@ public class DiscoveryProcessor2 implements TProcessor {
               7,
               e.getMessage());
 
-      out.writeMessageBegin(new TMessage(msg.name, (byte) 3, seq));
+      out.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seq));
       f.write(out);
       out.writeMessageEnd();
       out.getTransport().flush();

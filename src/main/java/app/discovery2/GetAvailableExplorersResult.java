@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -16,7 +17,7 @@ import org.apache.thrift.protocol.TStruct;
  * value, but it is held in the field named explorers.
  */
 public final class GetAvailableExplorersResult implements Serializable {
-    public static final TField successField = new TField("success", (byte)15, (short)0);
+    public static final TField successField = new TField("success", TType.LIST, (short)0);
 
     public List explorers;
 
@@ -26,14 +27,14 @@ public final class GetAvailableExplorersResult implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 0:
-                    if (__field.type == 15) {
+                    if (__field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         // The list is pre-sized from the element count in the list header. Any
                         // value already held in explorers is replaced, not merged.
@@ -67,7 +68,7 @@ public final class GetAvailableExplorersResult implements Serializable {
         if (explorers != null) {
             oprot.writeFieldBegin(successField);
             // Element type 11 is string. This must match the per-element writeString calls below.
-            oprot.writeListBegin(new TList((byte)11, explorers.size()));
+            oprot.writeListBegin(new TList(TType.STRING, explorers.size()));
             Iterator iterator = this.explorers.iterator();
 
             while(iterator.hasNext()) {

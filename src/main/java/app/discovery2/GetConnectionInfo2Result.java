@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  * Result struct for getConnectionInfo2. A ConnectionInfo is the success value under field id 0.
  */
 public final class GetConnectionInfo2Result implements Serializable {
-    public static final TField successField = new TField("success", (byte)12, (short)0);
+    public static final TField successField = new TField("success", TType.STRUCT, (short)0);
 
     public ConnectionInfo success;
 
@@ -21,7 +22,7 @@ public final class GetConnectionInfo2Result implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -30,7 +31,7 @@ public final class GetConnectionInfo2Result implements Serializable {
                 case 0:
                     // Type 12 is struct. A field 0 of any other type is skipped, which leaves
                     // success null.
-                    if (__field.type == 12) {
+                    if (__field.type == TType.STRUCT) {
                         this.success = new ConnectionInfo();
                         this.success.read(iprot);
                     } else {

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -12,7 +13,7 @@ import org.apache.thrift.protocol.TStruct;
  * string as field 1.
  */
 public final class GetConnectionInfoArgs implements Serializable {
-    public static final TField uuidField = new TField("uuid", (byte)11, (short)1);
+    public static final TField uuidField = new TField("uuid", TType.STRING, (short)1);
 
     public String uuid;
 
@@ -25,14 +26,14 @@ public final class GetConnectionInfoArgs implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 1:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         // A later field 1 overwrites any earlier uuid. Unknown field ids fall
                         // through to the default skip.
                         this.uuid = iprot.readString();

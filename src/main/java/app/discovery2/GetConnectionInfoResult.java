@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -12,7 +13,7 @@ import org.apache.thrift.protocol.TStruct;
  * ConnectionInfo under field id 0.
  */
 public final class GetConnectionInfoResult implements Serializable {
-    public static final TField successField = new TField("success", (byte)12, (short)0);
+    public static final TField successField = new TField("success", TType.STRUCT, (short)0);
 
     public ConnectionInfo success;
 
@@ -22,7 +23,7 @@ public final class GetConnectionInfoResult implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -31,7 +32,7 @@ public final class GetConnectionInfoResult implements Serializable {
                 case 0:
                     // A field 0 that is not of struct type is skipped. success then stays at
                     // whatever it held before the read.
-                    if (__field.type == 12) {
+                    if (__field.type == TType.STRUCT) {
                         this.success = new ConnectionInfo();
                         this.success.read(iprot);
                     } else {

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -13,7 +14,7 @@ import org.apache.thrift.protocol.TStruct;
  */
 public final class GetCurrentUserInfoArgs implements Serializable {
     public boolean[] __isset_vector;
-    public static final TField returnUserinfoField = new TField("returnUserinfo", (byte)2, (short)1);
+    public static final TField returnUserinfoField = new TField("returnUserinfo", TType.BOOL, (short)1);
 
     public boolean returnUserinfo;
 
@@ -29,7 +30,7 @@ public final class GetCurrentUserInfoArgs implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -38,7 +39,7 @@ public final class GetCurrentUserInfoArgs implements Serializable {
                 case 1:
                     // Type 2 is bool. A field 1 of any other type is skipped, and the isset flag
                     // stays unchanged.
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.returnUserinfo = iprot.readBool();
                         this.__isset_vector[0] = true;
                     } else {

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  * Argument struct for getDataExporterFor. It carries the dataProvider string as field 1.
  */
 public final class GetDataExporterForArgs implements Serializable {
-    public static final TField dataProviderField = new TField("dataProvider", (byte)11, (short)1);
+    public static final TField dataProviderField = new TField("dataProvider", TType.STRING, (short)1);
 
     public String dataProvider;
 
@@ -24,7 +25,7 @@ public final class GetDataExporterForArgs implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -33,7 +34,7 @@ public final class GetDataExporterForArgs implements Serializable {
                 case 1:
                     // Type 11 is string. A mismatched type on field 1 is skipped rather than
                     // failing the whole read.
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.dataProvider = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);

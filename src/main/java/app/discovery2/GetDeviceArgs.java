@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  * Argument struct for getDevice. It carries the device uuid string as field 1.
  */
 public final class GetDeviceArgs implements Serializable {
-    public static final TField uuidField = new TField("uuid", (byte)11, (short)1);
+    public static final TField uuidField = new TField("uuid", TType.STRING, (short)1);
 
     public String uuid;
 
@@ -24,14 +25,14 @@ public final class GetDeviceArgs implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 1:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         // Type 11 is string. Any other type on field 1 is skipped, and uuid keeps
                         // its prior value.
                         this.uuid = iprot.readString();

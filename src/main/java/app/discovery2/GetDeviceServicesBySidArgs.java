@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  * Argument struct for getDeviceServicesBySid. It carries the sid string as field 1.
  */
 public final class GetDeviceServicesBySidArgs implements Serializable {
-    public static final TField sidField = new TField("sid", (byte)11, (short)1);
+    public static final TField sidField = new TField("sid", TType.STRING, (short)1);
 
     public String sid;
 
@@ -24,14 +25,14 @@ public final class GetDeviceServicesBySidArgs implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 1:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         // If field 1 appears more than once, the last occurrence wins.
                         this.sid = iprot.readString();
                     } else {

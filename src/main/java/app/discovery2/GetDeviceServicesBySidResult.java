@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -12,7 +13,7 @@ import org.apache.thrift.protocol.TStruct;
  * 0.
  */
 public final class GetDeviceServicesBySidResult implements Serializable {
-    public static final TField successField = new TField("success", (byte)12, (short)0);
+    public static final TField successField = new TField("success", TType.STRUCT, (short)0);
 
     public DeviceServices success;
 
@@ -22,14 +23,14 @@ public final class GetDeviceServicesBySidResult implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 0:
-                    if (__field.type == 12) {
+                    if (__field.type == TType.STRUCT) {
                         // Each occurrence of field 0 builds a new DeviceServices, so a duplicate
                         // replaces the earlier one.
                         this.success = new DeviceServices();

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -16,7 +17,7 @@ import org.apache.thrift.protocol.TStruct;
  * under field id 0.
  */
 public final class GetDevicesAndAllExplorerRoutesResult implements Serializable {
-    public static final TField successField = new TField("success", (byte)15, (short)0);
+    public static final TField successField = new TField("success", TType.LIST, (short)0);
 
     public List success;
 
@@ -26,14 +27,14 @@ public final class GetDevicesAndAllExplorerRoutesResult implements Serializable 
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 0:
-                    if (__field.type == 15) {
+                    if (__field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         // The list is pre-sized from the header count. For example, a header size
                         // of 3 reads exactly three DeviceServices structs.
@@ -67,7 +68,7 @@ public final class GetDevicesAndAllExplorerRoutesResult implements Serializable 
             oprot.writeFieldBegin(successField);
             // Element type 12 is struct. Every element must be a DeviceServices, or the cast in
             // the loop throws.
-            oprot.writeListBegin(new TList((byte)12, this.success.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.success.size()));
             Iterator iterator = this.success.iterator();
 
             while(iterator.hasNext()) {

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  * Result struct for getFullDeviceInfo. A DeviceInfo is the success value under field id 0.
  */
 public final class GetFullDeviceInfoResult implements Serializable {
-    public static final TField successField = new TField("success", (byte)12, (short)0);
+    public static final TField successField = new TField("success", TType.STRUCT, (short)0);
 
     public Device success;
 
@@ -21,14 +22,14 @@ public final class GetFullDeviceInfoResult implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 0:
-                    if (__field.type == 12) {
+                    if (__field.type == TType.STRUCT) {
                         // A new DeviceInfo replaces any earlier value. Non-struct types on field 0
                         // are skipped.
                         this.success = new Device();

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  * Argument struct for getKnownDevices. It carries a DescriptionFilter as struct field 1.
  */
 public final class GetKnownDevicesArgs implements Serializable {
-    public static final TField filterField = new TField("filter", (byte)12, (short)1);
+    public static final TField filterField = new TField("filter", TType.STRUCT, (short)1);
 
     public DescriptionFilter filter;
 
@@ -24,14 +25,14 @@ public final class GetKnownDevicesArgs implements Serializable {
         while(true) {
             TField __field = iprot.readFieldBegin();
             // a field of type 0 marks the end of the struct
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch (__field.id) {
                 case 1:
-                    if (__field.type == 12) {
+                    if (__field.type == TType.STRUCT) {
                         // A new DescriptionFilter is created for each occurrence, so the last
                         // field 1 wins.
                         this.filter = new DescriptionFilter();

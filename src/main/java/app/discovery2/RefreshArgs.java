@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMap;
@@ -15,8 +16,8 @@ import java.util.Map;
  * field 2 the callback.
  */
 public final class RefreshArgs implements Serializable {
-  public static final TField filterField   = new TField("filter", (byte)13, (short)1);
-  public static final TField callbackField = new TField("callback", (byte)12, (short)2);
+  public static final TField filterField   = new TField("filter", TType.MAP, (short)1);
+  public static final TField callbackField = new TField("callback", TType.STRUCT, (short)2);
 
   public Map filter;
   public DeviceCallback callback;
@@ -29,7 +30,7 @@ public final class RefreshArgs implements Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)

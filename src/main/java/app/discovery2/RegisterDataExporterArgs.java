@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -16,8 +17,8 @@ import java.util.List;
  * a list of strings.
  */
 public final class RegisterDataExporterArgs implements Serializable {
-  public static final TField dataExporterField       = new TField("dataExporter", (byte)12, (short)1);
-  public static final TField supportedServicesField = new TField("supportedServices", (byte)15, (short)2);
+  public static final TField dataExporterField       = new TField("dataExporter", TType.STRUCT, (short)1);
+  public static final TField supportedServicesField = new TField("supportedServices", TType.LIST, (short)2);
 
   public Description dataExporter;
   public List supportedServices;
@@ -35,7 +36,7 @@ public final class RegisterDataExporterArgs implements Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)
@@ -85,7 +86,7 @@ public final class RegisterDataExporterArgs implements Serializable {
       oprot.writeFieldBegin(supportedServicesField);
       // The list header carries the element type 11 and the count, so a reader knows how many
       // strings to take before the list end.
-      oprot.writeListBegin(new TList((byte)11, this.supportedServices.size()));
+      oprot.writeListBegin(new TList(TType.STRING, this.supportedServices.size()));
       for (java.util.Iterator iter = this.supportedServices.iterator(); iter.hasNext();)
       {
         String service = (String)iter.next();

@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -16,8 +17,8 @@ import java.util.List;
  * supported internal transports as strings.
  */
 public final class RegisterServiceArgs implements Serializable {
-  public static final TField descriptionField            = new TField("description", (byte)12, (short)1);
-  public static final TField internalTransportsField = new TField("internalTransportsSupported", (byte)15, (short)2);
+  public static final TField descriptionField            = new TField("description", TType.STRUCT, (short)1);
+  public static final TField internalTransportsField = new TField("internalTransportsSupported", TType.LIST, (short)2);
 
   public Description description;
   public List internalTransportsSupported;
@@ -35,7 +36,7 @@ public final class RegisterServiceArgs implements Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)
@@ -87,7 +88,7 @@ public final class RegisterServiceArgs implements Serializable {
       oprot.writeFieldBegin(internalTransportsField);
       // Elements are written with type 11, so every entry in the list must be a String or the cast
       // below fails.
-      oprot.writeListBegin(new TList((byte)11, this.internalTransportsSupported.size()));
+      oprot.writeListBegin(new TList(TType.STRING, this.internalTransportsSupported.size()));
       for (java.util.Iterator iter = this.internalTransportsSupported.iterator(); iter.hasNext();)
       {
         String transport = (String)iter.next();

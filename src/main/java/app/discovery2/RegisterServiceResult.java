@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -13,7 +14,7 @@ import java.io.Serializable;
  * slot for a success value.
  */
 public final class RegisterServiceResult implements Serializable {
-  public static final TField successField = new TField("success", (byte)12, (short)0);
+  public static final TField successField = new TField("success", TType.STRUCT, (short)0);
 
   public Description success;
   public RegisterServiceResult() {}
@@ -24,7 +25,7 @@ public final class RegisterServiceResult implements Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)

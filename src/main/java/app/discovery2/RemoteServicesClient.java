@@ -48,7 +48,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
         try {
             // The literal 1 is the CALL message type; the pre-increment makes this request's id
             // the one checked against the reply below.
-            TMessage msg = new TMessage("getCurrentUserInfo", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("getCurrentUserInfo", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             GetCurrentUserInfoArgs args = new GetCurrentUserInfoArgs(returnUserinfo);
             args.write(output);
@@ -92,7 +92,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public DeviceServices getDeviceServices() {
         try {
-            TMessage msg = new TMessage("getDeviceServices", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("getDeviceServices", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             GetDeviceServicesArgs args = new GetDeviceServicesArgs();
             args.write(output);
@@ -126,7 +126,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public void remoteServicesFound(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) {
         try {
-            TMessage msg = new TMessage("remoteServicesFound", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("remoteServicesFound", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             RemoteServicesFoundArgs args = new RemoteServicesFoundArgs(remoteDeviceInfo, serviceDescriptions, explorerId);
             args.write(output);
@@ -158,7 +158,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public Description getLocalService(String appId) {
         try {
-            TMessage msg = new TMessage("getLocalService", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("getLocalService", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             GetLocalServiceArgs args = new GetLocalServiceArgs(appId);
             args.write(output);
@@ -192,7 +192,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) {
         try {
-            TMessage msg = new TMessage("registerUserListener", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("registerUserListener", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             RegisterUserListenerArgs args = new RegisterUserListenerArgs(listener, returnUserInfo);
             args.write(output);
@@ -222,7 +222,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public DeviceServices getDeviceServicesBySid(String sid) {
         try {
-            TMessage msg = new TMessage("getDeviceServicesBySid", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("getDeviceServicesBySid", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             GetDeviceServicesBySidArgs args = new GetDeviceServicesBySidArgs(sid);
             args.write(output);
@@ -256,7 +256,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public void deregisterUserListener(DeviceCallback listener) {
         try {
-            TMessage msg = new TMessage("deregisterUserListener", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("deregisterUserListener", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             DeregisterUserListenerArgs args = new DeregisterUserListenerArgs(listener);
             args.write(output);
@@ -286,7 +286,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) {
         try {
-            TMessage msg = new TMessage("exchangeDeviceServices", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("exchangeDeviceServices", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             ExchangeDeviceServicesArgs args = new ExchangeDeviceServicesArgs(deviceServices, explorerId);
             args.write(output);
@@ -322,7 +322,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public void remoteServicesLost(Device remoteDeviceInfo, List serviceDescriptions, String explorerId) {
         try {
-            TMessage msg = new TMessage("remoteServicesLost", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("remoteServicesLost", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             RemoteServicesLostArgs args = new RemoteServicesLostArgs(remoteDeviceInfo, serviceDescriptions, explorerId);
             args.write(output);
@@ -352,7 +352,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public DeviceCallback getDataExporterFor(String sid) {
         try {
-            TMessage msg = new TMessage("getDataExporterFor", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("getDataExporterFor", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             GetDataExporterForArgs args = new GetDataExporterForArgs(sid);
             args.write(output);
@@ -386,7 +386,7 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
     @Override
     public Device getFullDeviceInfo() {
         try {
-            TMessage msg = new TMessage("getFullDeviceInfo", (byte) 1, ++seqId);
+            TMessage msg = new TMessage("getFullDeviceInfo", TMessageType.CALL, ++seqId);
             output.writeMessageBegin(msg);
             GetFullDeviceInfoArgs args = new GetFullDeviceInfoArgs();
             args.write(output);

@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -12,7 +13,7 @@ import java.io.Serializable;
  * Argument struct for removeRegistrarListener, holding a single DeviceCallback under field 1.
  */
 public final class RemoveRegistrarListenerArgs implements Serializable {
-  public static final TField listenerField = new TField("listener", (byte)12, (short)1);
+  public static final TField listenerField = new TField("listener", TType.STRUCT, (short)1);
 
   public DeviceCallback listener;
   public RemoveRegistrarListenerArgs() {}
@@ -28,7 +29,7 @@ public final class RemoveRegistrarListenerArgs implements Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -15,16 +16,16 @@ import java.io.Serializable;
  * when it is non-null, and a port counts as present only when its flag in isSetFlags is set.
  */
 @SuppressWarnings("all") public class Route implements TBase, Serializable {
-  public static final TField HARDWARE_ADDR_FIELD = new TField("hardwareAddr", (byte) 11, (short)1);
-  public static final TField IPV4_FIELD = new TField("ipv4", (byte) 11, (short)2);
-  public static final TField IPV6_FIELD = new TField("ipv6", (byte) 11, (short)3);
-  public static final TField URI_FIELD = new TField("uri", (byte) 11, (short)4);
+  public static final TField HARDWARE_ADDR_FIELD = new TField("hardwareAddr", TType.STRING, (short)1);
+  public static final TField IPV4_FIELD = new TField("ipv4", TType.STRING, (short)2);
+  public static final TField IPV6_FIELD = new TField("ipv6", TType.STRING, (short)3);
+  public static final TField URI_FIELD = new TField("uri", TType.STRING, (short)4);
   /**
    * Ports use wire type 8 and the string fields use type 11. These codes must match the checks in
    * b(), or a field read from the wire is skipped.
    */
-  public static final TField UNSECURE_PORT_FIELD = new TField("unsecurePort", (byte) 8, (short)5);
-  public static final TField SECURE_PORT_FIELD = new TField("securePort", (byte) 8, (short)6);
+  public static final TField UNSECURE_PORT_FIELD = new TField("unsecurePort", TType.I32, (short)5);
+  public static final TField SECURE_PORT_FIELD = new TField("securePort", TType.I32, (short)6);
 
   public String hardwareAddr; // optional
   public String ipv4; // optional
@@ -101,41 +102,41 @@ import java.io.Serializable;
     while (true)
     {
       TField field = connection.readFieldBegin();
-      if (field.type == 0) { // stop
+      if (field.type == TType.STOP) { // stop
         break;
       }
       switch (field.id)
       {
       case 1: // HARDWARE_ADDR
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.hardwareAddr = connection.readString();
         } else {
           TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 2: // IPV4
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.ipv4 = connection.readString();
         } else {
           TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 3: // IPV6
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.ipv6 = connection.readString();
         } else {
           TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 4: // URI
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.uri = connection.readString();
         } else {
           TProtocolUtil.skip(connection, field.type);
         }
         break;
       case 5: // UNSECURE_PORT
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.unsecurePort = connection.readI32();
           this.isSetFlags[0] = true;
         } else {
@@ -143,7 +144,7 @@ import java.io.Serializable;
         }
         break;
       case 6: // SECURE_PORT
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.securePort = connection.readI32();
           this.isSetFlags[1] = true;
         } else {

@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -16,9 +17,9 @@ import java.util.List;
  * actually supplied.
  */
 public final class SearchAllArgs implements Serializable {
-  public static final TField sdField               = new TField("sd", (byte)12, (short)1);
-  public static final TField explorerIdsField     = new TField("explorerIds", (byte)15, (short)2);
-  public static final TField accountOnlyField    = new TField("accountOnly", (byte)2, (short)3);
+  public static final TField sdField               = new TField("sd", TType.STRUCT, (short)1);
+  public static final TField explorerIdsField     = new TField("explorerIds", TType.LIST, (short)2);
+  public static final TField accountOnlyField    = new TField("accountOnly", TType.BOOL, (short)3);
 
   public Description sd;
   public List explorerIds;
@@ -44,7 +45,7 @@ public final class SearchAllArgs implements Serializable {
     while (true)
     {
       __field = iprot.readFieldBegin();
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)
@@ -101,7 +102,7 @@ public final class SearchAllArgs implements Serializable {
     }
     if (this.explorerIds != null) {
       oprot.writeFieldBegin(explorerIdsField);
-      oprot.writeListBegin(new TList((byte)11, this.explorerIds.size()));
+      oprot.writeListBegin(new TList(TType.STRING, this.explorerIds.size()));
       for (java.util.Iterator iter = this.explorerIds.iterator(); iter.hasNext();)
       {
         String explorerId = (String)iter.next();

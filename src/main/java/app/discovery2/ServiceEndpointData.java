@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -39,9 +40,9 @@ public class ServiceEndpointData implements TBase, Serializable
    * The field ids 1, 2 and 3 and the type bytes are what the reader switches on, so changing
    * either breaks data already written.
    */
-  public static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 1);
-  public static final TField SERVICE_DESCRIPTION_FIELD_DESC = new TField("serviceDescription", (byte) 12, (short) 2);
-  public static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", (byte) 15, (short) 3);
+  public static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+  public static final TField SERVICE_DESCRIPTION_FIELD_DESC = new TField("serviceDescription", TType.STRUCT, (short) 2);
+  public static final TField CHANNEL_IDS_FIELD_DESC = new TField("channelIds", TType.LIST, (short) 3);
 
   /** for write("ServiceEndpointData") */
   @Override
@@ -69,7 +70,7 @@ public class ServiceEndpointData implements TBase, Serializable
       // The list header carries the element type byte and the count taken from size() here, so the
       // list must not change while it is written.
       outp.writeListBegin(new TList(
-        (byte) 11, channelIds.size()));
+        TType.STRING, channelIds.size()));
       for (Iterator _iter0 = channelIds.iterator(); _iter0.hasNext();)
       {
         // Every element is cast to String, so a non-String element in channelIds throws

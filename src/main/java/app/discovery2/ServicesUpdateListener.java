@@ -1,5 +1,7 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TMessageType;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
@@ -24,7 +26,7 @@ import java.util.Set;
    * from a reply that carried no result at all.
    */
   public static final class RefreshCompleteResult implements Serializable {
-    public static final TField SUCCESS_FIELD = new TField("success", (byte) 2, (short)0);
+    public static final TField SUCCESS_FIELD = new TField("success", TType.BOOL, (short)0);
 
     public boolean success;
     public boolean[] isSetFlags = new boolean[1];
@@ -38,14 +40,14 @@ import java.util.Set;
       while (true)
       {
         TField field = connection.readFieldBegin();
-        if (field.type == 0) { // stop
+        if (field.type == TType.STOP) { // stop
           connection.readStructEnd();
           return;
         }
         // Any field other than id 0, or id 0 with a non-boolean type, is skipped.
         if (field.id != 0) {
           TProtocolUtil.skip(connection, field.type);
-        } else if (field.type == 2) {
+        } else if (field.type == TType.BOOL) {
           this.success = connection.readBool();
           this.isSetFlags[0] = true;
         } else {
@@ -57,7 +59,7 @@ import java.util.Set;
   }
 
   public static final class RefreshCompleteArgs implements Serializable {
-    public static final TField FILTER_FIELD = new TField("filter", (byte) 13, (short)1);
+    public static final TField FILTER_FIELD = new TField("filter", TType.MAP, (short)1);
 
     public Map filter;
 
@@ -72,7 +74,7 @@ import java.util.Set;
         // The header declares String keys and values, so every entry in filter must be a String
         // pair or the casts below fail. The entry count written comes from size(), which must
         // match the number of pairs written.
-        connection.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+        connection.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
         for (Map.Entry entry : (Set<Map.Entry>) this.filter.entrySet())
         {
           connection.writeString((String) entry.getKey());
@@ -87,7 +89,7 @@ import java.util.Set;
   }
 
   public static final class ServicesUpdateResult implements Serializable {
-    public static final TField SUCCESS_FIELD = new TField("success", (byte) 2, (short)0);
+    public static final TField SUCCESS_FIELD = new TField("success", TType.BOOL, (short)0);
 
     public boolean success;
     public boolean[] isSetFlags = new boolean[1];
@@ -101,13 +103,13 @@ import java.util.Set;
       while (true)
       {
         TField field = connection.readFieldBegin();
-        if (field.type == 0) { // stop
+        if (field.type == TType.STOP) { // stop
           connection.readStructEnd();
           return;
         }
         if (field.id != 0) {
           TProtocolUtil.skip(connection, field.type);
-        } else if (field.type == 2) {
+        } else if (field.type == TType.BOOL) {
           this.success = connection.readBool();
           this.isSetFlags[0] = true;
         } else {
@@ -119,8 +121,8 @@ import java.util.Set;
   }
 
   public static final class ServicesUpdateArgs implements Serializable {
-    public static final TField FILTER_FIELD = new TField("filter", (byte) 13, (short)1);
-    public static final TField SERVICE_ENDPOINT_LIST_FIELD = new TField("serviceEndpointList", (byte) 15, (short)2);
+    public static final TField FILTER_FIELD = new TField("filter", TType.MAP, (short)1);
+    public static final TField SERVICE_ENDPOINT_LIST_FIELD = new TField("serviceEndpointList", TType.LIST, (short)2);
 
     public Map filter;
     public List serviceEndpointList;
@@ -134,7 +136,7 @@ import java.util.Set;
       connection.writeStructBegin(new TStruct("servicesUpdate_args"));
       if (this.filter != null) {
         connection.writeFieldBegin(FILTER_FIELD);
-        connection.writeMapBegin(new TMap((byte) 11, (byte) 11, this.filter.size()));
+        connection.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.filter.size()));
         for (Map.Entry entry : (Set<Map.Entry>) this.filter.entrySet())
         {
           connection.writeString((String) entry.getKey());
@@ -146,7 +148,7 @@ import java.util.Set;
       if (this.serviceEndpointList != null) {
         connection.writeFieldBegin(SERVICE_ENDPOINT_LIST_FIELD);
         // Each element must be a ServiceEndpoint, and it writes its own struct through a().
-        connection.writeListBegin(new TList((byte) 12, this.serviceEndpointList.size()));
+        connection.writeListBegin(new TList(TType.STRUCT, this.serviceEndpointList.size()));
         for (ServiceEndpointData endpoint : (List<ServiceEndpointData>) this.serviceEndpointList)
         {
           endpoint.write(connection);
@@ -183,7 +185,7 @@ import java.util.Set;
         // seqId is incremented before sending, and the reply must carry the same value. This
         // Client is not safe to share across concurrent calls, because seqId and the protocols are
         // unsynchronized.
-        outputProtocol.writeMessageBegin(new TMessage("refreshComplete", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("refreshComplete", TMessageType.CALL, ++seqId));
         new RefreshCompleteArgs(filter).write(outputProtocol);
         outputProtocol.writeMessageEnd();
         // Flushes the transport so the request leaves before the blocking read of the reply.
@@ -191,20 +193,20 @@ import java.util.Set;
         TMessage message = inputProtocol.readMessageBegin();
         // Message type 3 is an exception reply. It is decoded and thrown after the message is
         // closed, so the input stays aligned for the next call.
-        if (message.type == 3) { // exception reply
+        if (message.type == TMessageType.EXCEPTION) { // exception reply
           TApplicationException exception = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw exception;
         }
         if (message.seqid != seqId) {
-          throw new TApplicationException(4, "refreshComplete failed: out of sequence response");
+          throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "refreshComplete failed: out of sequence response");
         }
         RefreshCompleteResult result = new RefreshCompleteResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         // A reply that lacks the success field is reported as an unknown result, never as a false.
         if (!RefreshCompleteResult.getIsSetFlags(result)[0]) {
-          throw new TApplicationException(5, "refreshComplete failed: unknown result");
+          throw new TApplicationException(TApplicationException.MISSING_RESULT, "refreshComplete failed: unknown result");
         }
         return result.success;
       } catch (Throwable thrown) {
@@ -217,24 +219,24 @@ import java.util.Set;
     @Override
     public boolean servicesUpdate(Map filter, List serviceEndpointList) {
       try {
-        outputProtocol.writeMessageBegin(new TMessage("servicesUpdate", (byte) 1, ++seqId));
+        outputProtocol.writeMessageBegin(new TMessage("servicesUpdate", TMessageType.CALL, ++seqId));
         new ServicesUpdateArgs(filter, serviceEndpointList).write(outputProtocol);
         outputProtocol.writeMessageEnd();
         outputProtocol.getTransport().flush();
         TMessage message = inputProtocol.readMessageBegin();
-        if (message.type == 3) { // exception reply
+        if (message.type == TMessageType.EXCEPTION) { // exception reply
           TApplicationException exception = TApplicationException.read(inputProtocol);
           inputProtocol.readMessageEnd();
           throw exception;
         }
         if (message.seqid != seqId) {
-          throw new TApplicationException(4, "servicesUpdate failed: out of sequence response");
+          throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "servicesUpdate failed: out of sequence response");
         }
         ServicesUpdateResult result = new ServicesUpdateResult();
         result.read(inputProtocol);
         inputProtocol.readMessageEnd();
         if (!ServicesUpdateResult.getIsSetFlags(result)[0]) {
-          throw new TApplicationException(5, "servicesUpdate failed: unknown result");
+          throw new TApplicationException(TApplicationException.MISSING_RESULT, "servicesUpdate failed: unknown result");
         }
         return result.success;
       } catch (Throwable thrown) {

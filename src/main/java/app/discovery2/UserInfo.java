@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -22,9 +23,9 @@ public class UserInfo implements TBase, Serializable
   {
   }
 
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 11, (short) 1);
-  public static final TField FIRST_NAME_FIELD_DESC = new TField("firstName", (byte) 11, (short) 2);
-  public static final TField LAST_NAME_FIELD_DESC = new TField("lastName", (byte) 11, (short) 3);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.STRING, (short) 1);
+  public static final TField FIRST_NAME_FIELD_DESC = new TField("firstName", TType.STRING, (short) 2);
+  public static final TField LAST_NAME_FIELD_DESC = new TField("lastName", TType.STRING, (short) 3);
 
   /** for write("UserInfo") */
   @Override

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.io.Serializable;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -14,7 +15,7 @@ public final class WhisperlinkConsumerInitArgs implements Serializable {
     /**
      * Type 11 is Thrift STRING and 1 is the field id. Both must match what the server expects.
      */
-    public static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
+    public static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
     public String id;
 
     /**
@@ -26,7 +27,7 @@ public final class WhisperlinkConsumerInitArgs implements Serializable {
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             // Zero ends the field list, and the struct is closed before returning.
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }

@@ -1,5 +1,6 @@
 package app.discovery2;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.transport.TTransportException;
 
 import java.io.Serializable;
@@ -19,7 +20,7 @@ public final class WhisperlinkConsumerInitResult implements Serializable {
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             // Zero ends the field list. Every other field is skipped until then.
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             } else {

@@ -1,6 +1,7 @@
 package app.discovery2;
 
 import java.util.List;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClient;
@@ -76,7 +77,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
      * receive compares against this new value.
      */
     private void send_setDiscoverable(boolean discoverable, int action, List explorer_ids) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("setDiscoverable", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("setDiscoverable", TMessageType.CALL, ++this.seqId));
         new SetDiscoverableArgs(discoverable, action, explorer_ids).write(this.outputProtocol);
         // These two calls must run after the argument struct is written. Otherwise the request
         // stays incomplete and the reply read would block.
@@ -102,7 +103,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
         } else if (msg.seqid != this.seqId) {
             // Code 4 is Thrift's BAD_SEQUENCE_ID. It fires when the reply's number differs from
             // the last one sent, for example a reply to 6 arriving after request 7.
-            throw new TApplicationException(4, "setDiscoverable failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setDiscoverable failed: out of sequence response");
         } else {
             // The void result carries no value but must still be read to consume the reply body.
             new SetDiscoverableResult().read(this.inputProtocol);
@@ -121,7 +122,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getLocalRegisteredServices() throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getLocalRegisteredServices", TMessageType.CALL, ++this.seqId));
         new GetLocalRegisteredServicesArgs().write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -137,7 +138,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getLocalRegisteredServices failed: out of sequence response");
         } else {
             GetLocalRegisteredServicesResult result = new GetLocalRegisteredServicesResult();
             result.read(this.inputProtocol);
@@ -148,7 +149,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
                 return result.services;
             }
             // Code 5 is Thrift's MISSING_RESULT.
-            throw new TApplicationException(5, "getLocalRegisteredServices failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getLocalRegisteredServices failed: unknown result");
         }
     }
 
@@ -163,7 +164,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_removeRegistrarListener(DeviceCallback listener) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("removeRegistrarListener", TMessageType.CALL, ++this.seqId));
         new RemoveRegistrarListenerArgs(listener).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -176,7 +177,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "removeRegistrarListener failed: out of sequence response");
         } else {
             new RemoveRegistrarListenerResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -194,7 +195,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_cancelSearch(List explorer_ids) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("cancelSearch", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("cancelSearch", TMessageType.CALL, ++this.seqId));
         new CancelSearchArgs(explorer_ids).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -207,7 +208,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "cancelSearch failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "cancelSearch failed: out of sequence response");
         } else {
             new CancelSearchResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -225,7 +226,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getDevicesAndAllExplorerRoutes() throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", TMessageType.CALL, ++this.seqId));
         new GetDevicesAndAllExplorerRoutesArgs().write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -238,7 +239,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
         } else {
             GetDevicesAndAllExplorerRoutesResult result = new GetDevicesAndAllExplorerRoutesResult();
             result.read(this.inputProtocol);
@@ -248,7 +249,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.success != null) {
                 return result.success;
             }
-            throw new TApplicationException(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDevicesAndAllExplorerRoutes failed: unknown result");
         }
     }
 
@@ -263,7 +264,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_addRegistrarListener(DeviceCallback listener) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("addRegistrarListener", TMessageType.CALL, ++this.seqId));
         new AddRegistrarListenerArgs(listener).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -276,7 +277,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "addRegistrarListener failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "addRegistrarListener failed: out of sequence response");
         } else {
             new AddRegistrarListenerResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -294,7 +295,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getServicesByDevice(Device device) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getServicesByDevice", TMessageType.CALL, ++this.seqId));
         new GetServicesByDeviceArgs(device).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -307,7 +308,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getServicesByDevice failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getServicesByDevice failed: out of sequence response");
         } else {
             GetServicesByDeviceResult result = new GetServicesByDeviceResult();
             result.read(this.inputProtocol);
@@ -315,7 +316,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.services != null) {
                 return result.services;
             }
-            throw new TApplicationException(5, "getServicesByDevice failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getServicesByDevice failed: unknown result");
         }
     }
 
@@ -330,7 +331,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getFilteredServices(DescriptionFilter filter) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getFilteredServices", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getFilteredServices", TMessageType.CALL, ++this.seqId));
         new GetFilteredServicesArgs(filter).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -343,7 +344,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getFilteredServices failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getFilteredServices failed: out of sequence response");
         } else {
             GetFilteredServicesResult result = new GetFilteredServicesResult();
             result.read(this.inputProtocol);
@@ -351,7 +352,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.success != null) {
                 return result.success;
             }
-            throw new TApplicationException(5, "getFilteredServices failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getFilteredServices failed: unknown result");
         }
     }
 
@@ -366,7 +367,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_registerService(Description description, List readExplorers) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("registerService", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("registerService", TMessageType.CALL, ++this.seqId));
         new RegisterServiceArgs(description, readExplorers).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -379,7 +380,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "registerService failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerService failed: out of sequence response");
         } else {
             RegisterServiceResult result = new RegisterServiceResult();
             result.read(this.inputProtocol);
@@ -387,7 +388,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.success != null) {
                 return result.success;
             }
-            throw new TApplicationException(5, "registerService failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerService failed: unknown result");
         }
     }
 
@@ -402,7 +403,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_registerCallback(String prefix, String physicalRouteId, int port, short requiredAccountStatus, int callbackType) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("registerCallback", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("registerCallback", TMessageType.CALL, ++this.seqId));
         new RegisterCallbackArgs(prefix, physicalRouteId, port, requiredAccountStatus, callbackType).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -415,7 +416,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "registerCallback failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerCallback failed: out of sequence response");
         } else {
             RegisterCallbackResult result = new RegisterCallbackResult();
             result.read(this.inputProtocol);
@@ -423,7 +424,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.listener != null) {
                 return result.listener;
             }
-            throw new TApplicationException(5, "registerCallback failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerCallback failed: unknown result");
         }
     }
 
@@ -438,7 +439,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_whisperlinkConsumerInit(String id) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("whisperlinkConsumerInit", TMessageType.CALL, ++this.seqId));
         new WhisperlinkConsumerInitArgs(id).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -451,7 +452,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "whisperlinkConsumerInit failed: out of sequence response");
         } else {
             new WhisperlinkConsumerInitResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -469,7 +470,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_registerDataExporter(Description description, List readExplorers) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("registerDataExporter", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("registerDataExporter", TMessageType.CALL, ++this.seqId));
         new RegisterDataExporterArgs(description, readExplorers).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -482,7 +483,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "registerDataExporter failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerDataExporter failed: out of sequence response");
         } else {
             new RegisterDataExporterResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -500,7 +501,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_deregisterDataExporter(Description dataExporter) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("deregisterDataExporter", TMessageType.CALL, ++this.seqId));
         new DeregisterDataExporterArgs(dataExporter).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -513,7 +514,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterDataExporter failed: out of sequence response");
         } else {
             new DeregisterDataExporterResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -531,7 +532,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getAppId(String serviceUuid) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getAppId", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getAppId", TMessageType.CALL, ++this.seqId));
         new GetAppIdArgs(serviceUuid).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -544,7 +545,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getAppId failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAppId failed: out of sequence response");
         } else {
             GetAppIdResult result = new GetAppIdResult();
             result.read(this.inputProtocol);
@@ -552,7 +553,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.appId != null) {
                 return result.appId;
             }
-            throw new TApplicationException(5, "getAppId failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAppId failed: unknown result");
         }
     }
 
@@ -567,7 +568,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getConnectionInfo(String service_id) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo", TMessageType.CALL, ++this.seqId));
         new GetConnectionInfoArgs(service_id).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -580,7 +581,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getConnectionInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConnectionInfo failed: out of sequence response");
         } else {
             GetConnectionInfoResult result = new GetConnectionInfoResult();
             result.read(this.inputProtocol);
@@ -588,7 +589,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.success != null) {
                 return result.success;
             }
-            throw new TApplicationException(5, "getConnectionInfo failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConnectionInfo failed: unknown result");
         }
     }
 
@@ -603,7 +604,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getConnectionInfo2(String service_id) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getConnectionInfo2", TMessageType.CALL, ++this.seqId));
         new GetConnectionInfo2Args(service_id).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -616,7 +617,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConnectionInfo2 failed: out of sequence response");
         } else {
             GetConnectionInfo2Result result = new GetConnectionInfo2Result();
             result.read(this.inputProtocol);
@@ -624,7 +625,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.success != null) {
                 return result.success;
             }
-            throw new TApplicationException(5, "getConnectionInfo2 failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConnectionInfo2 failed: unknown result");
         }
     }
 
@@ -639,7 +640,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getAllServices() throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getAllServices", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getAllServices", TMessageType.CALL, ++this.seqId));
         new GetAllServicesArgs().write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -652,7 +653,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getAllServices failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAllServices failed: out of sequence response");
         } else {
             GetAllServicesResult result = new GetAllServicesResult();
             result.read(this.inputProtocol);
@@ -660,7 +661,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.services != null) {
                 return result.services;
             }
-            throw new TApplicationException(5, "getAllServices failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAllServices failed: unknown result");
         }
     }
 
@@ -675,7 +676,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_deregisterService(Description description) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("deregisterService", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("deregisterService", TMessageType.CALL, ++this.seqId));
         new DeregisterServiceArgs(description).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -688,7 +689,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "deregisterService failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterService failed: out of sequence response");
         } else {
             new DeregisterServiceResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -706,7 +707,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_clearDiscoveredCache() throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("clearDiscoveredCache", TMessageType.CALL, ++this.seqId));
         new ClearDiscoveredCacheArgs().write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -719,7 +720,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "clearDiscoveredCache failed: out of sequence response");
         } else {
             new ClearDiscoveredCacheResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -737,7 +738,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_deregisterCallback(DeviceCallback listener) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("deregisterCallback", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("deregisterCallback", TMessageType.CALL, ++this.seqId));
         new DeregisterCallbackArgs(listener).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -750,7 +751,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "deregisterCallback failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deregisterCallback failed: out of sequence response");
         } else {
             new DeregisterCallbackResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -768,7 +769,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_verifyConnectivity(List serviceUuids) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("verifyConnectivity", TMessageType.CALL, ++this.seqId));
         new VerifyConnectivityArgs(serviceUuids).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -781,7 +782,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "verifyConnectivity failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "verifyConnectivity failed: out of sequence response");
         } else {
             new VerifyConnectivityResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -799,7 +800,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_search(Description description, List explorerFilter) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("search", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("search", TMessageType.CALL, ++this.seqId));
         new SearchArgs(description, explorerFilter).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -812,7 +813,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "search failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "search failed: out of sequence response");
         } else {
             new SearchResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -830,7 +831,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_searchAll(Description description, List explorerFilter, boolean clearExistingResults) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("searchAll", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("searchAll", TMessageType.CALL, ++this.seqId));
         new SearchAllArgs(description, explorerFilter, clearExistingResults).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -843,7 +844,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "searchAll failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "searchAll failed: out of sequence response");
         } else {
             new SearchAllResult().read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
@@ -861,7 +862,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getAvailableExplorers() throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getAvailableExplorers", TMessageType.CALL, ++this.seqId));
         new GetAvailableExplorersArgs().write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -874,7 +875,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAvailableExplorers failed: out of sequence response");
         } else {
             GetAvailableExplorersResult result = new GetAvailableExplorersResult();
             result.read(this.inputProtocol);
@@ -882,7 +883,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.explorers != null) {
                 return result.explorers;
             }
-            throw new TApplicationException(5, "getAvailableExplorers failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getAvailableExplorers failed: unknown result");
         }
     }
 
@@ -897,7 +898,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getKnownDevices(DescriptionFilter descriptionFilter) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getKnownDevices", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getKnownDevices", TMessageType.CALL, ++this.seqId));
         new GetKnownDevicesArgs(descriptionFilter).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -910,7 +911,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getKnownDevices failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getKnownDevices failed: out of sequence response");
         } else {
             GetKnownDevicesResult result = new GetKnownDevicesResult();
             result.read(this.inputProtocol);
@@ -918,7 +919,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.devices != null) {
                 return result.devices;
             }
-            throw new TApplicationException(5, "getKnownDevices failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getKnownDevices failed: unknown result");
         }
     }
 
@@ -933,7 +934,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
     }
 
     private void send_getDevice(String device_id) throws TException {
-        this.outputProtocol.writeMessageBegin(new TMessage("getDevice", (byte) 1, ++this.seqId));
+        this.outputProtocol.writeMessageBegin(new TMessage("getDevice", TMessageType.CALL, ++this.seqId));
         new GetDeviceArgs(device_id).write(this.outputProtocol);
         this.outputProtocol.writeMessageEnd();
         this.outputProtocol.getTransport().flush();
@@ -946,7 +947,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             this.inputProtocol.readMessageEnd();
             throw x;
         } else if (msg.seqid != this.seqId) {
-            throw new TApplicationException(4, "getDevice failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getDevice failed: out of sequence response");
         } else {
             GetDeviceResult result = new GetDeviceResult();
             result.read(this.inputProtocol);
@@ -954,7 +955,7 @@ public class WhisperlinkServiceClient implements TServiceClient, WhisperlinkServ
             if (result.success != null) {
                 return result.success;
             }
-            throw new TApplicationException(5, "getDevice failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDevice failed: unknown result");
         }
     }
 

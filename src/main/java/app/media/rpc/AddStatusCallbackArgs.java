@@ -1,6 +1,7 @@
 package app.media.rpc;
 
 import app.discovery2.DeviceCallback;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,7 +12,7 @@ import org.apache.thrift.protocol.TStruct;
  */
 public final class AddStatusCallbackArgs implements java.io.Serializable {
 
-    public static final TField callbackFieldDesc = new TField("cb", (byte) 12, (short) 1);
+    public static final TField callbackFieldDesc = new TField("cb", TType.STRUCT, (short) 1);
 
     public DeviceCallback callback;
 

@@ -1,5 +1,6 @@
 package app.media.rpc;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -22,8 +23,8 @@ public final class GetDurationResult implements java.io.Serializable {
         return me.__isset_vector;
     }
 
-    public static final TField successFieldDesc = new TField("success", (byte) 10, (short) 0);
-    public static final TField ueFieldDesc = new TField("ue", (byte) 12, (short) 1);
+    public static final TField successFieldDesc = new TField("success", TType.I64, (short) 0);
+    public static final TField ueFieldDesc = new TField("ue", TType.STRUCT, (short) 1);
 
     public long success;
     public MediaPlayerException ue;
@@ -44,7 +45,7 @@ public final class GetDurationResult implements java.io.Serializable {
                 case 0:
                     // Type 10 is i64. A field with a mismatched type is skipped, leaving success
                     // unset.
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.success = iprot.readI64();
                         this.__isset_vector[0] = true;
                     } else {
@@ -53,7 +54,7 @@ public final class GetDurationResult implements java.io.Serializable {
                     break;
                 case 1:
                     // Type 12 is a struct.
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.ue = new MediaPlayerException();
                         this.ue.read(iprot);
                     } else {

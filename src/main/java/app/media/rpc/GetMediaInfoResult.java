@@ -1,5 +1,6 @@
 package app.media.rpc;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,8 +12,8 @@ import org.apache.thrift.protocol.TProtocolUtil;
  */
 public final class GetMediaInfoResult implements java.io.Serializable {
 
-    public static final TField successFieldDesc = new TField("success", (byte) 12, (short) 0);
-    public static final TField ueFieldDesc = new TField("ue", (byte) 12, (short) 1);
+    public static final TField successFieldDesc = new TField("success", TType.STRUCT, (short) 0);
+    public static final TField ueFieldDesc = new TField("ue", TType.STRUCT, (short) 1);
 
     public MediaInfo success;
     public MediaPlayerException ue;
@@ -31,7 +32,7 @@ public final class GetMediaInfoResult implements java.io.Serializable {
             switch (field.id) {
                 case 0:
                     // Type 12 is a struct. A mismatched type is skipped and leaves success null.
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.success = new MediaInfo();
                         this.success.read(iprot);
                     } else {
@@ -39,7 +40,7 @@ public final class GetMediaInfoResult implements java.io.Serializable {
                     }
                     break;
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.ue = new MediaPlayerException();
                         this.ue.read(iprot);
                     } else {

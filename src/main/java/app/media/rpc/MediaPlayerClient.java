@@ -1,6 +1,7 @@
 package app.media.rpc;
 
 import app.discovery2.DeviceCallback;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
@@ -42,7 +43,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
             // Bump before writing so the request and the check below use the same number.
             seqid++;
             // Message type 1 is a call. The name must match the server's method name exactly.
-            outputProtocol.writeMessageBegin(new TMessage("getStatus", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("getStatus", TMessageType.CALL, seqid));
             GetStatusArgs args = new GetStatusArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
@@ -53,7 +54,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
             TMessage msg = inputProtocol.readMessageBegin();
             // Type 3 is an exception reply carrying a TApplicationException instead of a result
             // struct. Its message end is consumed before throwing so the stream stays aligned.
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
@@ -61,7 +62,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
             // Code 4 marks an out-of-sequence reply. The reply body is left unread, so the stream
             // is no longer aligned for later calls.
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "getStatus" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "getStatus" + " failed: out of sequence response");
             }
             GetStatusResult result = new GetStatusResult();
             result.read(inputProtocol);
@@ -75,7 +76,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
                 throw result.ue;
             }
             // Code 5 marks a reply carrying neither success nor error.
-            throw new TApplicationException(5, "getStatus" + " failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getStatus" + " failed: unknown result");
         } catch (Throwable e) {
             // Passes checked Thrift and MediaPlayerException errors out of a method that declares
             // none, without wrapping.
@@ -87,20 +88,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public long getPosition() {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("getPosition", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("getPosition", TMessageType.CALL, seqid));
             GetPositionArgs args = new GetPositionArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "getPosition" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "getPosition" + " failed: out of sequence response");
             }
             GetPositionResult result = new GetPositionResult();
             result.read(inputProtocol);
@@ -113,7 +114,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getPosition" + " failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPosition" + " failed: unknown result");
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -123,20 +124,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public MediaInfo getMediaInfo() {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("getMediaInfo", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("getMediaInfo", TMessageType.CALL, seqid));
             GetMediaInfoArgs args = new GetMediaInfoArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "getMediaInfo" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "getMediaInfo" + " failed: out of sequence response");
             }
             GetMediaInfoResult result = new GetMediaInfoResult();
             result.read(inputProtocol);
@@ -147,7 +148,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getMediaInfo" + " failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMediaInfo" + " failed: unknown result");
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -157,20 +158,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void pause() {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("pause", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("pause", TMessageType.CALL, seqid));
             PauseArgs args = new PauseArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4, "pause" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "pause" + " failed: out of sequence response");
             }
             PauseResult result = new PauseResult();
             result.read(inputProtocol);
@@ -188,20 +189,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void play() {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("play", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("play", TMessageType.CALL, seqid));
             PlayArgs args = new PlayArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4, "play" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "play" + " failed: out of sequence response");
             }
             PlayResult result = new PlayResult();
             result.read(inputProtocol);
@@ -218,20 +219,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public long getDuration() {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("getDuration", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("getDuration", TMessageType.CALL, seqid));
             GetDurationArgs args = new GetDurationArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "getDuration" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "getDuration" + " failed: out of sequence response");
             }
             GetDurationResult result = new GetDurationResult();
             result.read(inputProtocol);
@@ -244,7 +245,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
             if (result.ue != null) {
                 throw result.ue;
             }
-            throw new TApplicationException(5, "getDuration" + " failed: unknown result");
+            throw new TApplicationException(TApplicationException.MISSING_RESULT, "getDuration" + " failed: unknown result");
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -254,20 +255,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void addStatusCallback(DeviceCallback cb) {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("addStatusCallback", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("addStatusCallback", TMessageType.CALL, seqid));
             AddStatusCallbackArgs args = new AddStatusCallbackArgs(cb);
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "addStatusCallback" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "addStatusCallback" + " failed: out of sequence response");
             }
             AddStatusCallbackResult result = new AddStatusCallbackResult();
             result.read(inputProtocol);
@@ -283,20 +284,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void seek(RemoteServicesFoundArgs seekMode, long positionMilliseconds) {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("seek", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("seek", TMessageType.CALL, seqid));
             SeekArgs args = new SeekArgs(seekMode, positionMilliseconds);
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4, "seek" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "seek" + " failed: out of sequence response");
             }
             SeekResult result = new SeekResult();
             result.read(inputProtocol);
@@ -313,20 +314,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void setMediaSource(String source, String metadataJson, boolean autoPlay, boolean playInBg, String info) {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("setMediaSource", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("setMediaSource", TMessageType.CALL, seqid));
             SetMediaSourceArgs args = new SetMediaSourceArgs(source, metadataJson, autoPlay, playInBg, info);
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "setMediaSource" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "setMediaSource" + " failed: out of sequence response");
             }
             SetMediaSourceResult result = new SetMediaSourceResult();
             result.read(inputProtocol);
@@ -343,20 +344,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void removeStatusCallback(DeviceCallback cb) {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("removeStatusCallback", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("removeStatusCallback", TMessageType.CALL, seqid));
             RemoveStatusCallbackArgs args = new RemoveStatusCallbackArgs(cb);
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4,     "removeStatusCallback" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID,     "removeStatusCallback" + " failed: out of sequence response");
             }
             RemoveStatusCallbackResult result = new RemoveStatusCallbackResult();
             result.read(inputProtocol);
@@ -371,20 +372,20 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     public void stop() {
         try {
             seqid++;
-            outputProtocol.writeMessageBegin(new TMessage("stop", (byte) 1, seqid));
+            outputProtocol.writeMessageBegin(new TMessage("stop", TMessageType.CALL, seqid));
             StopArgs args = new StopArgs();
             args.write(outputProtocol);
             outputProtocol.writeMessageEnd();
             outputProtocol.getTransport().flush();
 
             TMessage msg = inputProtocol.readMessageBegin();
-            if (msg.type == 3) {
+            if (msg.type == TMessageType.EXCEPTION) {
                 TApplicationException x = TApplicationException.read(inputProtocol);
                 inputProtocol.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid) {
-                throw new TApplicationException(4, "stop" + " failed: out of sequence response");
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "stop" + " failed: out of sequence response");
             }
             StopResult result = new StopResult();
             result.read(inputProtocol);

@@ -1,5 +1,6 @@
 package app.media.rpc;
 
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
@@ -28,7 +29,7 @@ public class PlayerCallbackStub implements TProcessor {
             in.readMessageEnd();
             TApplicationException error = new TApplicationException(TApplicationException.UNKNOWN_METHOD,
                     "Invalid method name: '" + message.name + "'");
-            out.writeMessageBegin(new TMessage(message.name, (byte) 3, message.seqid));
+            out.writeMessageBegin(new TMessage(message.name, TMessageType.EXCEPTION, message.seqid));
             error.write(out);
             out.writeMessageEnd();
             out.getTransport().flush();

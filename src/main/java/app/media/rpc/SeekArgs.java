@@ -1,5 +1,6 @@
 package app.media.rpc;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,8 +12,8 @@ import org.apache.thrift.protocol.TStruct;
  */
 public final class SeekArgs implements java.io.Serializable {
 
-    public static final TField seekModeFieldDesc = new TField("seekMode", (byte) 8, (short) 1);
-    public static final TField positionMillisecondsFieldDesc = new TField("positionMilliseconds", (byte) 10, (short) 2);
+    public static final TField seekModeFieldDesc = new TField("seekMode", TType.I32, (short) 1);
+    public static final TField positionMillisecondsFieldDesc = new TField("positionMilliseconds", TType.I64, (short) 2);
 
     public RemoteServicesFoundArgs seekMode;
     public long positionMilliseconds;

@@ -1,5 +1,6 @@
 package app.media.rpc;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -11,11 +12,11 @@ import org.apache.thrift.protocol.TStruct;
  */
 public final class SetMediaSourceArgs implements java.io.Serializable {
 
-    public static final TField sourceFieldDesc = new TField("source", (byte) 11, (short) 1);
-    public static final TField metadataJsonFieldDesc = new TField("metadataJson", (byte) 11, (short) 2);
-    public static final TField autoPlayFieldDesc = new TField("autoPlay", (byte) 2, (short) 3);
-    public static final TField playInBgFieldDesc = new TField("playInBg", (byte) 2, (short) 4);
-    public static final TField infoFieldDesc = new TField("info", (byte) 11, (short) 5);
+    public static final TField sourceFieldDesc = new TField("source", TType.STRING, (short) 1);
+    public static final TField metadataJsonFieldDesc = new TField("metadataJson", TType.STRING, (short) 2);
+    public static final TField autoPlayFieldDesc = new TField("autoPlay", TType.BOOL, (short) 3);
+    public static final TField playInBgFieldDesc = new TField("playInBg", TType.BOOL, (short) 4);
+    public static final TField infoFieldDesc = new TField("info", TType.STRING, (short) 5);
 
     public String source;
     public String metadataJson;

@@ -1,5 +1,6 @@
 package app.media.rpc;
 
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
@@ -10,7 +11,7 @@ import org.apache.thrift.protocol.TProtocolUtil;
  */
 public final class SetMediaSourceResult implements java.io.Serializable {
 
-    public static final TField ueFieldDesc = new TField("ue", (byte) 12, (short) 1);
+    public static final TField ueFieldDesc = new TField("ue", TType.STRUCT, (short) 1);
 
     public MediaPlayerException ue;
 
@@ -27,7 +28,7 @@ public final class SetMediaSourceResult implements java.io.Serializable {
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.ue = new MediaPlayerException();
                         this.ue.read(iprot);
                     } else {
