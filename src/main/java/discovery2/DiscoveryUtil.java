@@ -12,8 +12,8 @@ import app.discovery2.RemoteServices;
 import app.discovery2.RemoteServicesClient;
 import app.discovery2.WhisperlinkService;
 import app.util.Connection;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 
 /**
  * What the explorers share: learning a found device's services, from the store when its hash is
@@ -48,14 +48,14 @@ public final class DiscoveryUtil {
      */
     public static DeviceServices exchangeServices(Device device, ExplorerEvents events, String channel,
             DiscoveryAgent agent, DiscoveryStore store) {
-        Connection connection = new Connection(device, DeviceUtils2.createDeviceManagerDescription(),
+        Connection connection = new Connection(device, WhisperLinkUtil.createDeviceManagerDescription(),
                 new RemoteServicesClient.ClientFactory());
         try {
             RemoteServices remote = (RemoteServices) connection.connectWithChannel(channel, null, 0);
-            DeviceServices local = new DeviceServices(DeviceUtils2.getLocalDevice(true), store.getLocalServices());
+            DeviceServices local = new DeviceServices(WhisperLinkUtil.getLocalDevice(true), store.getLocalServices());
             return report(remote.exchangeDeviceServices(local, agent.getTransportCode()), events, agent);
         } catch (Exception e) {
-            Log2.warning("DiscoveryUtil", "Cannot exchange services with " + device.getUuid() + ": " + e.getMessage());
+            Log.warning("DiscoveryUtil", "Cannot exchange services with " + device.getUuid() + ": " + e.getMessage());
             return null;
         } finally {
             connection.close();

@@ -9,8 +9,8 @@ import app.discovery.ExplorerEvents;
 import app.discovery2.Device;
 import app.discovery2.RemoteServicesClient;
 import app.util.Connection;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import platform.PlatformCoreManager;
 
 /**
@@ -61,13 +61,13 @@ public class ExplorerController {
     }
 
     public boolean answers(Device device) {
-        Connection connection = new Connection(device, DeviceUtils2.createDeviceManagerDescription(),
+        Connection connection = new Connection(device, WhisperLinkUtil.createDeviceManagerDescription(),
                 new RemoteServicesClient.ClientFactory());
         try {
             connection.connect();
             return true;
         } catch (Exception e) {
-            Log2.info("ExplorerController", "Device " + device.getUuid() + " does not answer: " + e.getMessage());
+            Log.info("ExplorerController", "Device " + device.getUuid() + " does not answer: " + e.getMessage());
             return false;
         } finally {
             connection.close();

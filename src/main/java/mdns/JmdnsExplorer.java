@@ -7,8 +7,8 @@ import app.discovery.DiscoveryAgent;
 import app.discovery.ExplorerEvents;
 import app.discovery2.WhisperlinkService;
 import app.platform.PlatformManager;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.NetworkState;
 
 /**
@@ -52,7 +52,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
 
    @Override
    public void onConnectionChanged(NetworkState networkState) {
-      Log2.debug("JmdnsExplorer", "onNetworkEvent " + networkState.toString());
+      Log.debug("JmdnsExplorer", "onNetworkEvent " + networkState.toString());
       // Discovery runs only on Wi-Fi or Ethernet; any other network state stops it.
       if (networkState.isWifiEth()) {
          this.startDiscovery();
@@ -64,8 +64,8 @@ public class JmdnsExplorer implements DiscoveryAgent {
 
    @Override
    public void notifyChanges(ChangeSet changeSet, boolean upgraded) {
-      this.getManager().updateLocalDevice(DeviceUtils2.getLocalDevice(true));
-      this.getManager().updateDescription(DeviceUtils2.createDeviceManagerDescription());
+      this.getManager().updateLocalDevice(WhisperLinkUtil.getLocalDevice(true));
+      this.getManager().updateDescription(WhisperLinkUtil.createDeviceManagerDescription());
    }
 
    @Override
@@ -80,7 +80,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
       if (this.isEnabled()) {
          this.getManager().stop();
       } else {
-         Log2.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.");
+         Log.debug("JmdnsExplorer", "JmdnsExplorer is not enabled - stop ignored.");
       }
 
    }
@@ -126,7 +126,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
          // connect.
          this.getManager().start(this.listener, this.networkInfo);
       } else {
-         Log2.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start");
+         Log.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start");
       }
 
    }

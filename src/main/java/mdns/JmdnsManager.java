@@ -10,9 +10,9 @@ import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.WhisperlinkService;
-import app.util.DeviceUtils2;
-import app.util.Log2;
-import app.util.Log2.LogHandler.MetricType;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
+import app.util.Log.LogHandler.MetricType;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
 import device.info.DeviceUtil;
@@ -41,7 +41,7 @@ public class JmdnsManager {
 		@Override
 		public void run() {
 			if (!JmdnsManager.this.started) {
-				Log2.error("JmdnsManager", "Out of Order clearDiscoveredCache call. This should not happen");
+				Log.error("JmdnsManager", "Out of Order clearDiscoveredCache call. This should not happen");
 				return;
 			}
 			JmdnsManager.JmdnsSession.clearDiscoveredCache(JmdnsManager.this.session);
@@ -55,7 +55,7 @@ public class JmdnsManager {
 		@Override
 		public void run() {
 			if (!JmdnsManager.this.started) {
-				Log2.error("JmdnsManager", "Out of Order clearCacheForDiscoveryManager2 call. This should not happen");
+				Log.error("JmdnsManager", "Out of Order clearCacheForDiscoveryManager2 call. This should not happen");
 				return;
 			}
 			JmdnsManager.JmdnsSession.clearDiscoveryCache(JmdnsManager.this.session);
@@ -95,7 +95,7 @@ public class JmdnsManager {
 		@Override
 		public void run() {
 			if (!JmdnsManager.this.started) {
-				Log2.error("JmdnsManager", "Out of Order addDiscoveryRecord call. This should not happen");
+				Log.error("JmdnsManager", "Out of Order addDiscoveryRecord call. This should not happen");
 				return;
 			}
 			JmdnsSession.addDiscoveryRecord(JmdnsManager.this.session, this.record);
@@ -116,7 +116,7 @@ public class JmdnsManager {
 		@Override
 		public void run() {
 			if (JmdnsManager.this.started) {
-				Log2.info3("JmdnsManager", "Ignoring start, already started.");
+				Log.info("JmdnsManager", "Ignoring start, already started.");
 			} else {
 				// started takes the result of startDiscovery, so on an IOException it stays false
 				// and a later start tries again. The listener's capabilities are passed in as the
@@ -139,7 +139,7 @@ public class JmdnsManager {
 				JmdnsManager.this.started = false;
 				return;
 			}
-			Log2.info3("JmdnsManager", "Ignoring stop, already stopped.");
+			Log.info("JmdnsManager", "Ignoring stop, already stopped.");
 		}
 	}
 
@@ -212,11 +212,11 @@ public class JmdnsManager {
 			this.searchOptions = searchOptions;
 
 
-			Log2.info3("JmdnsManager", "Starting JMDNS");
+			Log.info("JmdnsManager", "Starting JMDNS");
 
 			// The listener is reused across restarts while it reports to the same ExplorerEvents.
 			if (listener == null || listener.manager.discovery != searchRequest) {
-				Log2.info3("JmdnsManager", "Fresh start, creating JmdnsServiceListener");
+				Log.info("JmdnsManager", "Fresh start, creating JmdnsServiceListener");
 				listener = new JmdnsServiceListener(appConfig, owner, searchRequest);
 			}
 
@@ -227,12 +227,12 @@ public class JmdnsManager {
 				InetAddress address = InetAddress.getByName(DeviceUtil.getLocalIpAddress());
 				jmdns = JmDNS.create(address);
 				addServiceListener();
-				createService(DeviceUtils2.createDeviceManagerDescription());
+				createService(WhisperLinkUtil.createDeviceManagerDescription());
 				return true;
 			} catch (IOException e) {
-				Log2.errorWithError("JmdnsManager", "Failed to initialize JMDNS", e);
+				Log.errorWithError("JmdnsManager", "Failed to initialize JMDNS", e);
 				releaseMulticastLock();
-				Log2.metric(null, "JMDNS_START_FAILURE", MetricType.COUNTER, 1.0D);
+				Log.metric(null, "JMDNS_START_FAILURE", MetricType.COUNTER, 1.0D);
 				return false;
 			}
 		}
@@ -242,11 +242,11 @@ public class JmdnsManager {
 			// clears the last snapshot and hint.
 			resetRegistration();
 			try {
-				Log2.info3("JmdnsManager", "Stopping JMDNS");
+				Log.info("JmdnsManager", "Stopping JMDNS");
 				jmdns.close();
 			} catch (IOException e) {
-				Log2.errorWithError("JmdnsManager", "Failed to stop JMDNS", e);
-				Log2.metric(null, "JMDNS_STOP_FAILURE", MetricType.COUNTER, 1.0D);
+				Log.errorWithError("JmdnsManager", "Failed to stop JMDNS", e);
+				Log.metric(null, "JMDNS_STOP_FAILURE", MetricType.COUNTER, 1.0D);
 			}
 			finally {
 				// Runs even when close throws, so the lock is never left held after stop.
@@ -272,7 +272,7 @@ public class JmdnsManager {
 		}
 
 		public final void resolveService(String serviceType, String serviceName, String serviceSubType) {
-			Log2.info3("JmdnsManager", String.format(
+			Log.info("JmdnsManager", String.format(
 					"Requesting to resolve service Service Type: %s Service Name: %s Subtype: %s", new Object[]{serviceType, serviceName, serviceSubType}));
 			jmdns.requestServiceInfo(serviceType, serviceName);
 		}
@@ -282,7 +282,7 @@ public class JmdnsManager {
 			// there is no hint to compare. The listener is re-added only when the account hint
 			// differs.
 			if (lastNetworkSnapshot != null && !StringUtil.equalsOrBothEmpty(lastNetworkSnapshot.getAccountHint(), newSnapshot.getAccountHint())) {
-				Log2.debug("JmdnsManager", "resetSearch(): account hint was=" + lastNetworkSnapshot.getAccountHint() + " now="
+				Log.debug("JmdnsManager", "resetSearch(): account hint was=" + lastNetworkSnapshot.getAccountHint() + " now="
 						+ newSnapshot.getAccountHint() + " last search=" + registeredServiceType);
 				addServiceListener();
 			}
@@ -298,23 +298,23 @@ public class JmdnsManager {
 
         public final void createService(Description description) {
 
-            Log2.info3("JmdnsManager", "Creating or resetting service for Description: " + description);
+            Log.info("JmdnsManager", "Creating or resetting service for Description: " + description);
 
 			// Only registrar descriptions are handled; all others are logged and ignored.
-			if (DeviceUtils2.isRegistrarDescription(description)) {
+			if (WhisperLinkUtil.isRegistrarDescription(description)) {
 				try {
 					// Everything is unregistered first. If that fails, nothing is registered and
 					// onServiceRegistered is not called.
 					jmdns.unregisterAllServices();
 				} catch (Exception e) {
-					Log2.errorWithError("JmdnsManager", "Failed unregistering service", e);
+					Log.errorWithError("JmdnsManager", "Failed unregistering service", e);
 					return;
 				}
 
 				String newAccountHint = searchFilter.computeLocalHash();
 				boolean snapshotUpdated = false;
 
-				Device localDevice = DeviceUtils2.getLocalDevice(true);
+				Device localDevice = WhisperLinkUtil.getLocalDevice(true);
 				// A change of device or of account hint marks the snapshot updated, which makes
 				// registerService bump the revision.
 				if (!localDevice.isEqualTo(lastNetworkSnapshot)) {
@@ -323,14 +323,14 @@ public class JmdnsManager {
                     snapshotUpdated = true;
 				}
 
-                Log2.debug("JmdnsManager", String.format("Last updated snapshot: %s Current snapshot: %s Changed: %s", new Object[]{lastAccountHint, newAccountHint, Boolean.valueOf(snapshotUpdated)}));
+                Log.debug("JmdnsManager", String.format("Last updated snapshot: %s Current snapshot: %s Changed: %s", new Object[]{lastAccountHint, newAccountHint, Boolean.valueOf(snapshotUpdated)}));
 				registerService(localDevice, description, newAccountHint, snapshotUpdated);
                 // This is called whether or not registerService actually registered anything.
                 searchFilter.onServiceRegistered();
                 return;
             }
 
-            Log2.warning3("JmdnsManager", "Description not supported. Unable to create or reset service for Description: " + description);
+            Log.warning("JmdnsManager", "Description not supported. Unable to create or reset service for Description: " + description);
         }
 
         public final void addServiceListener() {
@@ -343,7 +343,7 @@ public class JmdnsManager {
                 // a listener that was never added.
                 registeredServiceType = "_amzn-wplay._tcp.local.";
             } catch (Exception e) {
-                Log2.errorWithError("JmdnsManager", "failed adding service listener", e);
+                Log.errorWithError("JmdnsManager", "failed adding service listener", e);
             }
 		}
 
@@ -355,7 +355,7 @@ public class JmdnsManager {
                     registeredServiceType = null;
                 }
             } catch (Exception e) {
-                Log2.errorWithError("JmdnsManager", "failed removing service listener", e);
+                Log.errorWithError("JmdnsManager", "failed removing service listener", e);
             }
         }
 
@@ -370,7 +370,7 @@ public class JmdnsManager {
 			try {
 				jmdns.unregisterAllServices();
 			} catch (Exception e) {
-				Log2.errorWithError("JmdnsManager", "failed unregistering service", e);
+				Log.errorWithError("JmdnsManager", "failed unregistering service", e);
 			}
 		}
 
@@ -382,7 +382,7 @@ public class JmdnsManager {
 			}
 
 			if (!localDevice.getRoutes().containsKey("inet")) {
-				Log2.warning3("JmdnsManager", "skipping registerService as local device does not contain inet route");
+				Log.warning("JmdnsManager", "skipping registerService as local device does not contain inet route");
 				return;
 			}
 
@@ -413,9 +413,9 @@ public class JmdnsManager {
 				// counts as changed next time.
 				lastAccountHint = localHash;
 				lastNetworkSnapshot = localDevice;
-				Log2.debug("JmdnsManager", "Successfully registered. Service Name: " + info.getName());
+				Log.debug("JmdnsManager", "Successfully registered. Service Name: " + info.getName());
 			} catch (IOException e) {
-				Log2.errorWithError("JmdnsManager", "Failed to register service", e);
+				Log.errorWithError("JmdnsManager", "Failed to register service", e);
 			}
 		}
 
@@ -426,7 +426,7 @@ public class JmdnsManager {
 				WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				multicastLock = wifi.createMulticastLock("WP JMDNS Explorer");
 				multicastLock.acquire();
-				Log2.debug("JmdnsManager", "Multicast Lock acquired");
+				Log.debug("JmdnsManager", "Multicast Lock acquired");
 			}
 		}
 
@@ -436,7 +436,7 @@ public class JmdnsManager {
 				// Nulling the field lets acquireMulticastLock create a fresh lock on the next
 				// start.
 				multicastLock = null;
-				Log2.debug("JmdnsManager", "Multicast Lock released");
+				Log.debug("JmdnsManager", "Multicast Lock released");
 			}
 		}
 
@@ -460,7 +460,7 @@ public class JmdnsManager {
                 if (started) {
                     JmdnsSession.search(session);
                 } else {
-                    Log2.error("JmdnsManager", "Out of Order search call. This should not happen");
+                    Log.error("JmdnsManager", "Out of Order search call. This should not happen");
                 }
             }
         });
@@ -473,7 +473,7 @@ public class JmdnsManager {
                 if (started) {
                     JmdnsSession.stopSearch(session);
                 } else {
-                    Log2.error("JmdnsManager", "Out of Order stopSearch call. This should not happen");
+                    Log.error("JmdnsManager", "Out of Order stopSearch call. This should not happen");
                 }
             }
         });
@@ -490,7 +490,7 @@ public class JmdnsManager {
                 if (started) {
                     JmdnsSession.resetSearch4(session, finalSnapshot);
                 } else {
-                    Log2.error("JmdnsManager", "Out of Order resetSearch call. This should not happen");
+                    Log.error("JmdnsManager", "Out of Order resetSearch call. This should not happen");
                 }
             }
         });

@@ -2,8 +2,8 @@ package mdns;
 
 import app.discovery.DiscoveryAgent;
 import app.discovery.ExplorerEvents;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.ThreadUtils;
 
 import javax.jmdns.ServiceEvent;
@@ -31,20 +31,20 @@ public class JmdnsServiceListener implements ServiceListener {
 
    @Override
    public void serviceResolved(final ServiceEvent event) {
-      Log2.debug("JmdnsServiceListener", String.format("Service Resolved: Service Name: %s Service Type:  %s", event.getName(), event.getType()));
+      Log.debug("JmdnsServiceListener", String.format("Service Resolved: Service Name: %s Service Type:  %s", event.getName(), event.getType()));
       final String serviceName = event.getName();
       if (isValidServiceName(serviceName)) {
          // A known record that is already resolved is skipped; an unknown one is added first so
          // completeDiscovery can find it.
          if (this.manager.hasRecord(serviceName)) {
             if (this.manager.isResolved(serviceName)) {
-               Log2.debug("JmdnsServiceListener", "Service already resolved");
+               Log.debug("JmdnsServiceListener", "Service already resolved");
                return;
             }
          } else {
-            Log2.debug("JmdnsServiceListener", "Service record not exists");
+            Log.debug("JmdnsServiceListener", "Service record not exists");
             if (!this.manager.addRecord(serviceName)) {
-               Log2.debug("JmdnsServiceListener", "Service cannot be added during resolved");
+               Log.debug("JmdnsServiceListener", "Service cannot be added during resolved");
                return;
             }
          }
@@ -65,7 +65,7 @@ public class JmdnsServiceListener implements ServiceListener {
                     try {
                         JmdnsServiceListener.this.manager.onServiceResolved(event);
                     } catch (Exception e) {
-                        Log2.warningWithError("JmdnsServiceListener", "Failed resolving service", e);
+                        Log.warningWithError("JmdnsServiceListener", "Failed resolving service", e);
                     }
                 } finally {
                     synchronized(JmdnsServiceListener.this.lock) {
@@ -82,7 +82,7 @@ public class JmdnsServiceListener implements ServiceListener {
 
    @Override
    public void serviceRemoved(ServiceEvent event) {
-      Log2.debug("JmdnsServiceListener", String.format("Service Removed: Service Name: %s Service Type:  %s", event.getName(), event.getType()));
+      Log.debug("JmdnsServiceListener", String.format("Service Removed: Service Name: %s Service Type:  %s", event.getName(), event.getType()));
       String serviceName = event.getName();
       if (isValidServiceName(serviceName)) {
          this.manager.onServiceRemoved(serviceName);
@@ -92,7 +92,7 @@ public class JmdnsServiceListener implements ServiceListener {
 
    @Override
    public void serviceAdded(ServiceEvent event) {
-      Log2.debug("JmdnsServiceListener", String.format("Service Added: Service Name: %s ", event.getName()));
+      Log.debug("JmdnsServiceListener", String.format("Service Added: Service Name: %s ", event.getName()));
       String serviceName = event.getName();
       if (isValidServiceName(serviceName)) {
          // Assumes the event carries a non-null ServiceInfo.
@@ -103,10 +103,10 @@ public class JmdnsServiceListener implements ServiceListener {
 
    public final boolean isValidServiceName(String serviceName) {
       if (serviceName == null) {
-         Log2.debug("JmdnsServiceListener", "Service name is null.");
+         Log.debug("JmdnsServiceListener", "Service name is null.");
          return false;
-      } else if (serviceName.contains(DeviceUtils2.getLocalUuid())) {
-         Log2.debug("JmdnsServiceListener", "Local device found, skip");
+      } else if (serviceName.contains(WhisperLinkUtil.getLocalUuid())) {
+         Log.debug("JmdnsServiceListener", "Local device found, skip");
          return false;
       } else {
          return true;

@@ -6,8 +6,8 @@ import app.discovery.ExplorerEvents;
 import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.DeviceServices;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 
 import discovery2.DiscoveryUtil;
 
@@ -43,7 +43,7 @@ public class JmdnsServiceManager {
    }
 
    public synchronized void clearCache() {
-      Log2.info3("JmdnsServiceManager", "clearCacheForDiscoveryManager2()");
+      Log.info("JmdnsServiceManager", "clearCacheForDiscoveryManager2()");
       this.devices.clear();
    }
 
@@ -79,7 +79,7 @@ public class JmdnsServiceManager {
             // Same hash but a new sequence: services must be fetched again, so the state is
             // NEED_CONNECT even though the hash is known.
             if (!sameSequence) {
-               Log2.debug("JmdnsServiceManager", logPrefix + " Known record, different sequence.");
+               Log.debug("JmdnsServiceManager", logPrefix + " Known record, different sequence.");
                this.recordCache.replace(oldRecord, newRecord);
                newRecord.setState(MdnsRecord.RecordState.NEED_CONNECT);
             } else {
@@ -87,23 +87,23 @@ public class JmdnsServiceManager {
                // store entry in place.
                Device existingDevice = this.deviceStore.getDevice(newRecord.getUuid(), false);
                if (existingDevice != null) {
-                  Log2.debug("JmdnsServiceManager", logPrefix + " Known record, in DiscoveryStore.");
+                  Log.debug("JmdnsServiceManager", logPrefix + " Known record, in DiscoveryStore.");
                   return existingDevice;
                }
 
-               Log2.debug("JmdnsServiceManager", logPrefix + " Known record, not in DiscoveryStore.");
+               Log.debug("JmdnsServiceManager", logPrefix + " Known record, not in DiscoveryStore.");
                this.recordCache.replace(oldRecord, newRecord);
                newRecord.setState(MdnsRecord.RecordState.NEED_CONNECT);
             }
          } else {
-            Log2.debug("JmdnsServiceManager", logPrefix + " Known record, complete=" + completed + " sameHash=" + sameHash);
+            Log.debug("JmdnsServiceManager", logPrefix + " Known record, complete=" + completed + " sameHash=" + sameHash);
             this.recordCache.replace(oldRecord, newRecord);
             // When the hash is already in the DiscoveryStore, services can be synced from it
             // instead of exchanged.
             newRecord.setState(hashKnown ? MdnsRecord.RecordState.NEED_RESOLVE : MdnsRecord.RecordState.NEED_CONNECT);
          }
       } else {
-         Log2.debug("JmdnsServiceManager", logPrefix + " Unknown record.");
+         Log.debug("JmdnsServiceManager", logPrefix + " Unknown record.");
          newRecord.setState(MdnsRecord.RecordState.NEED_CONNECT);
          this.recordCache.add(newRecord);
       }
@@ -135,13 +135,13 @@ public class JmdnsServiceManager {
    public boolean addRecord(String serviceName) {
       MdnsRecord r = MdnsRecord.parseServiceName(serviceName);
       if (r == null) {
-         Log2.error("JmdnsServiceManager", String.format("Could not create a mdns record. Service Name: %s", serviceName));
+         Log.error("JmdnsServiceManager", String.format("Could not create a mdns record. Service Name: %s", serviceName));
          return false;
       }
 
       r.setState(MdnsRecord.RecordState.NEED_CONNECT);
       this.recordCache.add(r);
-      Log2.debug("JmdnsServiceManager", String.format("Added new mdns record. Service Name: %s", serviceName));
+      Log.debug("JmdnsServiceManager", String.format("Added new mdns record. Service Name: %s", serviceName));
       return true;
    }
 
@@ -155,10 +155,10 @@ public class JmdnsServiceManager {
          } else {
             this.jmdnsService.resolveService(serviceType, serviceName, domain);
 
-            Log2.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log2.LogHandler.Phase.START);
+            Log.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log.LogHandler.Phase.START);
          }
       } catch (IllegalArgumentException e) {
-         Log2.warningWithError("JmdnsServiceManager", "Invalid service", e);
+         Log.warningWithError("JmdnsServiceManager", "Invalid service", e);
       }
 
    }
@@ -166,16 +166,16 @@ public class JmdnsServiceManager {
    public void onServiceRemoved(String serviceName) {
       MdnsRecord record = this.recordCache.findByName(serviceName);
       if (record == null) {
-         Log2.warning3("JmdnsServiceManager", "Service already removed, no record found. ServiceName: " + serviceName);
+         Log.warning("JmdnsServiceManager", "Service already removed, no record found. ServiceName: " + serviceName);
       } else {
          Device removedDevice = this.deviceStore.getDevice(record.getUuid(), true);
          if (removedDevice == null) {
-            Log2.warning3("JmdnsServiceManager", "Device not found. Service Name: " + serviceName);
+            Log.warning("JmdnsServiceManager", "Device not found. Service Name: " + serviceName);
          } else {
             // The devices entry is removed only for registrar service ids; the cache record is
             // kept either way, and the goodbye itself reports no loss.
-            if (DeviceUtils2.isRegistrarName(record.getServiceId())) {
-               Log2.debug("JmdnsServiceManager", "Not propagating loss of " + removedDevice.getUuid());
+            if (WhisperLinkUtil.isRegistrarName(record.getServiceId())) {
+               Log.debug("JmdnsServiceManager", "Not propagating loss of " + removedDevice.getUuid());
 
                this.devices.remove(removedDevice.getUuid());
             }
@@ -186,7 +186,7 @@ public class JmdnsServiceManager {
    }
 
    public void onServiceResolved(final ServiceEvent event) {
-      Log2.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log2.LogHandler.Phase.END);
+      Log.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log.LogHandler.Phase.END);
       String serviceName = event.getName();
 
       final ServiceInfo info = event.getInfo();
@@ -198,7 +198,7 @@ public class JmdnsServiceManager {
       if (device != null && description != null) {
          this.completeDiscovery(device, description, serviceName);
       } else {
-         Log2.error("JmdnsServiceManager", "Failed to populate device or description");
+         Log.error("JmdnsServiceManager", "Failed to populate device or description");
       }
 
    }
@@ -206,7 +206,7 @@ public class JmdnsServiceManager {
    public final void completeDiscovery(Device device, Description description, String serviceName) {
       MdnsRecord r = this.recordCache.findByName(serviceName);
       if (r == null) {
-         Log2.warning3("JmdnsServiceManager", "Cannot find the record. Service Name: " + serviceName);
+         Log.warning("JmdnsServiceManager", "Cannot find the record. Service Name: " + serviceName);
          return;
       }
 
@@ -214,10 +214,10 @@ public class JmdnsServiceManager {
       // NEED_CONNECT always exchanges services; other states try to sync by hash first and fall
       // back to exchange when that returns null.
       if (r.getState() == MdnsRecord.RecordState.NEED_CONNECT) {
-         Log2.info3("JmdnsServiceManager", "Device info only or hash unknown, exchange services");
+         Log.info("JmdnsServiceManager", "Device info only or hash unknown, exchange services");
          services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.listener, this.deviceStore);
       } else {
-         Log2.info3("JmdnsServiceManager", "Services found with known hash");
+         Log.info("JmdnsServiceManager", "Services found with known hash");
          services = DiscoveryUtil.syncServices(device, r.getHash(), this.deviceStore, this.discovery, this.listener, true);
          if (services == null) {
             services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.listener, this.deviceStore);
@@ -238,6 +238,6 @@ public class JmdnsServiceManager {
       // Set even when no services were obtained; resolved then stays false, so a later resolve
       // event is still handled.
       r.setState(MdnsRecord.RecordState.COMPLETED);
-      Log2.event("JmdnsServiceManager", "End2EndDiscovery_" + this.listener.getTransportCode(), "Perf Logging", Log2.LogHandler.Phase.END);
+      Log.event("JmdnsServiceManager", "End2EndDiscovery_" + this.listener.getTransportCode(), "Perf Logging", Log.LogHandler.Phase.END);
    }
 }

@@ -1,7 +1,7 @@
 package mdns;
 
 import app.util.StringUtil;
-import app.util.Log2;
+import app.util.Log;
 
 import mdnsutil.ServiceInfoConverter;
 
@@ -38,7 +38,7 @@ public class MdnsRecord {
       if (!StringUtil.isBlank(serviceId) && !StringUtil.isBlank(hash) && !StringUtil.isBlank(uuid) && ServiceInfoConverter.isValidSequence(sequence)) {
          return (new StringBuffer(serviceId)).append(":").append(uuid).append(":").append(hash).append(":").append(sequence).toString();
       } else {
-         Log2.debug("AndroidMdnsRecord", "Fail to compile avahi service name using:" + serviceId + "," + uuid + "," + hash + "," + sequence);
+         Log.debug("AndroidMdnsRecord", "Fail to compile avahi service name using:" + serviceId + "," + uuid + "," + hash + "," + sequence);
          return null;
       }
    }
@@ -62,7 +62,7 @@ public class MdnsRecord {
              try {
                 sequence = Integer.parseInt(verStr);
              } catch (NumberFormatException e) {
-                Log2.error("AndroidMdnsRecord", "Fail to parse version str=" + verStr);
+                Log.error("AndroidMdnsRecord", "Fail to parse version str=" + verStr);
              }
 
              String serviceId = items[0];

@@ -19,7 +19,7 @@ import app.transport.InMemoryTransport;
 import app.transport.InternalChannelFactory;
 import app.transport.TransportManager;
 import app.util.Connection;
-import app.util.Log2;
+import app.util.Log;
 import app.util.TaskExecutor;
 import app.util.ThreadUtils;
 import calbedor.server.ServiceProcessor;
@@ -119,7 +119,7 @@ public class PlatformCoreManager extends PlatformManager {
                 try {
                     router.serve();
                 } catch (Exception e) {
-                    Log2.errorWithError("PlatformCoreManager", "The router of " + router.getChannelName() + " stopped", e);
+                    Log.errorWithError("PlatformCoreManager", "The router of " + router.getChannelName() + " stopped", e);
                 }
             }
         });

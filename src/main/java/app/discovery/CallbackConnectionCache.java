@@ -9,8 +9,8 @@ import app.discovery2.ServicesUpdateListener.Iface;
 import app.util.Connection;
 import app.util.Connection.ConnectionCallback;
 import app.util.Connection.ResponseHandler;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
 import app.exception.ConnectionException;
@@ -98,8 +98,8 @@ public class CallbackConnectionCache {
         this.lock.writeLock().lock();
         try {
             if (this.connections.containsKey(getCallbackServiceId(callback))) {
-                Log2.warning3("CallbackConnectionCache", "Redundant call for addCallbackConnection"
-                        + " for callback: " + DeviceUtils2.describeDeviceCallback(callback));
+                Log.warning("CallbackConnectionCache", "Redundant call for addCallbackConnection"
+                        + " for callback: " + WhisperLinkUtil.describeDeviceCallback(callback));
             } else {
                 this.connections.put(getCallbackServiceId(callback), new ConnectionData(callback,
                         handler));
@@ -174,13 +174,13 @@ public class CallbackConnectionCache {
 
                 return CallbackResult.SUCCESS;
             } catch (RejectedExecutionException e) {
-                Log2.info3("CallbackConnectionCache", "couldn't invoke callback on executor. " +
+                Log.info("CallbackConnectionCache", "couldn't invoke callback on executor. " +
                         "reason: " + e.getMessage());
                 return CallbackResult.REJECTED_EXCEPTION;
             }
         }
-        Log2.info3("CallbackConnectionCache", "No callback data found when trying to invoke " +
-                "callback: " + DeviceUtils2.describeDeviceCallback(callback));
+        Log.info("CallbackConnectionCache", "No callback data found when trying to invoke " +
+                "callback: " + WhisperLinkUtil.describeDeviceCallback(callback));
         return CallbackResult.NO_CALLBACK_DATA;
     }
 
@@ -195,13 +195,13 @@ public class CallbackConnectionCache {
 
                 return CallbackResult.SUCCESS;
             } catch (RejectedExecutionException e) {
-                Log2.info3("CallbackConnectionCache", "couldn't invoke callback on executor. " +
+                Log.info("CallbackConnectionCache", "couldn't invoke callback on executor. " +
                         "reason: " + e.getMessage());
                 return CallbackResult.REJECTED_EXCEPTION;
             }
         }
-        Log2.info3("CallbackConnectionCache", "No callback data found when trying to invoke " +
-                "callback: " + DeviceUtils2.describeDeviceCallback(callback));
+        Log.info("CallbackConnectionCache", "No callback data found when trying to invoke " +
+                "callback: " + WhisperLinkUtil.describeDeviceCallback(callback));
         return CallbackResult.NO_CALLBACK_DATA;
     }
 
@@ -233,7 +233,7 @@ public class CallbackConnectionCache {
         this.lock.writeLock().lock();
         try {
             data = this.connections.remove(serviceId);
-            Log2.info3("CallbackConnectionCache", (data == null ? "No callback entry found for: " :
+            Log.info("CallbackConnectionCache", (data == null ? "No callback entry found for: " :
                     "Removing callback connection for: ") + serviceId);
             this.dispatcher.removeCallbacks(serviceId);
         } finally {
@@ -247,7 +247,7 @@ public class CallbackConnectionCache {
      * uid is ignored, which stops it from matching every entry.
      */
     public void removeDeviceCallbacks(String deviceUid) {
-        Log2.debug("CallbackConnectionCache", "removing device callbacks for: " + deviceUid);
+        Log.debug("CallbackConnectionCache", "removing device callbacks for: " + deviceUid);
 
         if (!StringUtil.isBlank(deviceUid)) {
             // As in clearCallbackConnections, the shutdowns run outside the lock
@@ -264,7 +264,7 @@ public class CallbackConnectionCache {
 
     public boolean isCallbackLocal(DeviceCallback callback) {
         return callback != null && callback.getDevice() != null && callback.getCallbackService() !=
-                null && !StringUtil.isBlank(callback.getCallbackService().getSid()) && DeviceUtils2
+                null && !StringUtil.isBlank(callback.getCallbackService().getSid()) && WhisperLinkUtil
                 .isLocalDevice(callback.getDevice());
     }
 
@@ -309,7 +309,7 @@ public class CallbackConnectionCache {
                 // Only a failed attempt counts towards the retry limit
                 for (int i = 0; i < RETRY && client == null; ) {
                     try {
-                        Log2.debug("CallbackConnectionCache", "Create client for service " +
+                        Log.debug("CallbackConnectionCache", "Create client for service " +
                                 "discovery callback: Retry= " + i);
                         client = (Iface) con.connectWithTimeout(2000);
                     } catch (ConnectionException e) {
@@ -355,7 +355,7 @@ public class CallbackConnectionCache {
                 try {
                     handler.onErrorCode(((ConnectionException) e).getType());
                 } catch (ConnectionException ex) {
-                    Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" + " throw exception", ex);
+                    Log.errorWithError("CallbackConnectionCache", "handler.connectFail()" + " throw exception", ex);
                 }
 
             } else if (e instanceof TTransportException) {
@@ -365,7 +365,7 @@ public class CallbackConnectionCache {
                 try {
                     handler.onErrorCode(((TTransportException) e).getType());
                 } catch (ConnectionException ex) {
-                    Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
+                    Log.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
                 }
             }
@@ -387,7 +387,7 @@ public class CallbackConnectionCache {
                     synchronized (client) {
                         result = this.handler.handleResponse(client);
                         exception = null;
-                        Log2.debug("CallbackConnectionCache", "Service discovery callback " +
+                        Log.debug("CallbackConnectionCache", "Service discovery callback " +
                                 "invokes successfully");
                     }
                 } catch (Exception e) {
@@ -405,18 +405,18 @@ public class CallbackConnectionCache {
 
         public final void logFailure(Exception e, DeviceCallback callback) {
             if (e instanceof ConnectionException) {
-                Log2.error("CallbackConnectionCache", "Exception (WPTException), when attempting" +
-                        " to connect to callback:" + DeviceUtils2.describeDeviceCallback(callback)
+                Log.error("CallbackConnectionCache", "Exception (WPTException), when attempting" +
+                        " to connect to callback:" + WhisperLinkUtil.describeDeviceCallback(callback)
                         + ", reason=" + ((ConnectionException) e).getType() + ", " + "" +
                         "" + "message=" + e.getMessage());
             } else if (e instanceof TTransportException) {
-                Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
-                        "attempting to connect to callback:" + DeviceUtils2.describeDeviceCallback
+                Log.error("CallbackConnectionCache", "Exception (TTransportException), when " +
+                        "attempting to connect to callback:" + WhisperLinkUtil.describeDeviceCallback
                         (callback) + ", reason=" + ((TTransportException) e).getType() + ", " +
                         "message=" + e.getMessage());
             } else {
-                Log2.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +
-                        DeviceUtils2.describeDeviceCallback(callback), e);
+                Log.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +
+                        WhisperLinkUtil.describeDeviceCallback(callback), e);
             }
         }
 
@@ -485,7 +485,7 @@ public class CallbackConnectionCache {
                 try {
                     this.handler.onFailure(((ConnectionException) e).getType());
                 } catch (ConnectionException ex) {
-                    Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
+                    Log.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
                 }
             } else if (e instanceof TTransportException) {
@@ -495,7 +495,7 @@ public class CallbackConnectionCache {
                 try {
                     this.handler.onFailure(((TTransportException) e).getType());
                 } catch (ConnectionException ex) {
-                    Log2.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
+                    Log.errorWithError("CallbackConnectionCache", "handler.connectFail()" +
                             " throw exception", ex);
                 }
             }
@@ -517,18 +517,18 @@ public class CallbackConnectionCache {
 
         public final void logFailure(Exception e, DeviceCallback callback) {
             if (e instanceof ConnectionException) {
-                Log2.error("CallbackConnectionCache", "Exception (WPTException), when attempting" +
-                        " to connect to callback:" + DeviceUtils2.describeDeviceCallback(callback)
+                Log.error("CallbackConnectionCache", "Exception (WPTException), when attempting" +
+                        " to connect to callback:" + WhisperLinkUtil.describeDeviceCallback(callback)
                         + ", reason=" + ((ConnectionException) e).getType() + ", " + "" +
                         "" + "message=" + e.getMessage());
             } else if (e instanceof TTransportException) {
-                Log2.error("CallbackConnectionCache", "Exception (TTransportException), when " +
-                        "attempting to connect to callback:" + DeviceUtils2.describeDeviceCallback
+                Log.error("CallbackConnectionCache", "Exception (TTransportException), when " +
+                        "attempting to connect to callback:" + WhisperLinkUtil.describeDeviceCallback
                         (callback) + ", reason=" + ((TTransportException) e).getType() + ", " +
                         "message=" + e.getMessage());
             } else {
-                Log2.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +
-                        DeviceUtils2.describeDeviceCallback(callback), e);
+                Log.errorWithError("CallbackConnectionCache", "Failed to connect to callback: " +
+                        WhisperLinkUtil.describeDeviceCallback(callback), e);
             }
         }
 

@@ -10,8 +10,8 @@ import app.discovery2.Device;
 import app.discovery2.RemoteServices;
 import app.discovery2.RemoteServicesProcessor;
 import app.discovery2.UserInfo;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
 import platform.BaseSystemService;
@@ -28,7 +28,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
     public final DiscoveryManager2 explorerHost;
 
     public DeviceManagerService(DiscoveryManager2 explorerHost) {
-        Log2.info3("DeviceManagerService", "DeviceManagerService instantiating");
+        Log.info("DeviceManagerService", "DeviceManagerService instantiating");
         this.explorerHost = explorerHost;
     }
 
@@ -76,7 +76,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
 
     @Override
     public Description createService() {
-        return DeviceUtils2.createDeviceManagerDescription();
+        return WhisperLinkUtil.createDeviceManagerDescription();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
         if (services == null || explorerId == null || device == null) {
             throw new TException("None of the arguments can be null");
         } else if (services.isEmpty()) {
-            Log2.debug("DeviceManagerService", "Number of services advertised device :" +
-                    DeviceUtils2.describeDevice(device) + " is empty");
+            Log.debug("DeviceManagerService", "Number of services advertised device :" +
+                    WhisperLinkUtil.describeDevice(device) + " is empty");
         }
 
         final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
         if (explorer == null) {
-            Log2.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
+            Log.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
                     " found");
         } else {
             this.explorerHost.onDeviceRegistered(explorer, device);
@@ -125,13 +125,13 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
         if (services == null || explorerId == null || device == null) {
             throw new TException("None of the arguments can be null");
         } else if (services.isEmpty()) {
-            Log2.debug("DeviceManagerService", "Number of services advertised device :" +
-                    DeviceUtils2.describeDevice(device) + " is 0");
+            Log.debug("DeviceManagerService", "Number of services advertised device :" +
+                    WhisperLinkUtil.describeDevice(device) + " is 0");
         }
 
         final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
         if (explorer == null) {
-            Log2.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
+            Log.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
                     " found");
         } else {
             for (Description service : services) {
@@ -142,7 +142,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
 
     @Override
     public DeviceServices getDeviceServices() {
-        return new DeviceServices(DeviceUtils2.getLocalDevice(false), this.getServices());
+        return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), this.getServices());
     }
 
     /**
@@ -161,7 +161,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
 
     @Override
     public Device getFullDeviceInfo() {
-        return DeviceUtils2.getLocalDevice(true);
+        return WhisperLinkUtil.getLocalDevice(true);
     }
 
     /**
@@ -186,19 +186,19 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
                     DeviceManagerService.this.remoteServicesFound(deviceServices.getDevice(),
                             deviceServices.getServices(), explorerId);
                 } catch (TException e) {
-                    Log2.errorWithError("DeviceManagerService", "Exception when adding services " +
-                            "from device :" + DeviceUtils2.describeDevice(deviceServices.getDevice
+                    Log.errorWithError("DeviceManagerService", "Exception when adding services " +
+                            "from device :" + WhisperLinkUtil.describeDevice(deviceServices.getDevice
                             ()), e);
                 }
             }
         });
-        return new DeviceServices(DeviceUtils2.getLocalDevice(false), PlatformCoreManager
+        return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), PlatformCoreManager
                 .requireInstance().getRegistrar().getServices());
     }
 
     @Override
     public DeviceCallback getDataExporterFor(String sid) {
-        return new DeviceCallback(DeviceUtils2.getLocalDevice(false), RegistrarStore.getInstance()
+        return new DeviceCallback(WhisperLinkUtil.getLocalDevice(false), RegistrarStore.getInstance()
                 .getDataExporterFor(sid));
     }
 

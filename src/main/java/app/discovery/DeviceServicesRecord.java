@@ -4,9 +4,9 @@ import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.Route;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
-import app.util.Log2;
-import app.util.Log2.LogHandler.MetricType;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
+import app.util.Log.LogHandler.MetricType;
 import platform.PlatformCoreManager;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class DeviceServicesRecord {
 					logExplorers(after);
                 }
             } catch ( Exception e ) {
-                Log2.debugWithError("DeviceServicesRecord", "Caught error when generating ", e);
+                Log.debugWithError("DeviceServicesRecord", "Caught error when generating ", e);
             }
             
             return true;
@@ -283,7 +283,7 @@ public class DeviceServicesRecord {
 		final MetricType type = MetricType.COUNTER;
 		final double value = 1.0;
 		
-		Log2.metric(
+		Log.metric(
 				null,
 				discoveryKey,
 				type,
@@ -296,7 +296,7 @@ public class DeviceServicesRecord {
 		final MetricType type = MetricType.COUNTER;
 		final double value = 1.0;
 		
-		Log2.metric(
+		Log.metric(
 	            null,
 	            key,
 	            type,
@@ -419,7 +419,7 @@ public class DeviceServicesRecord {
     	// A record with no routes is returned as it is and only logged, rather than emptied
     	// further.
     	if ( record.getRoutesSize() == 0 ) {
-	        Log2.debug("DeviceServicesRecord", DeviceUtils2.summarizeDevice( baseRecord ) + " is enabled but it does not have any routes." );
+	        Log.debug("DeviceServicesRecord", WhisperLinkUtil.summarizeDevice( baseRecord ) + " is enabled but it does not have any routes." );
 	        return record;
         }
         Map routes = record.getRoutes();
@@ -603,7 +603,7 @@ public class DeviceServicesRecord {
      * </p> 
      */
     public synchronized boolean isAnyEnabled() {
-        if ( DeviceUtils2.isLocalDevice( baseRecord ) ) {
+        if ( WhisperLinkUtil.isLocalDevice( baseRecord ) ) {
             return true;
         }
         for ( Iterator it = enabled.keySet().iterator(); it.hasNext(); ) {
@@ -631,10 +631,10 @@ public class DeviceServicesRecord {
         // Returns the services only when the enabled state equals excludeFiltered, so callers ask
         // for either the visible set or the filtered set, never both at once.
         if ( isAnyEnabled() == excludeFiltered ) {
-            if ( DeviceUtils2.isLocalDevice( baseRecord ) ) {
+            if ( WhisperLinkUtil.isLocalDevice( baseRecord ) ) {
                 for ( Iterator it = services.values().iterator(); it.hasNext(); ) {
                     Description d = (Description)it.next();
-                    if ( DeviceUtils2.isNonCallbackDescription( d ) && DeviceUtils2.isNotPrivilegedType( d.getAccessLevel() ) ) {
+                    if ( WhisperLinkUtil.isNonCallbackDescription( d ) && WhisperLinkUtil.isNotPrivilegedType( d.getAccessLevel() ) ) {
                         ret.add( d );
                     }
                 }

@@ -1,8 +1,8 @@
 package app.discovery;
 
 import app.discovery2.DeviceCallback;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import filter.DiscoveryFilter;
 
 import java.util.Collections;
@@ -33,20 +33,20 @@ public class DiscoveryFilterRegistry {
     }
     
     public void addFilter( DiscoveryFilter filter, DeviceCallback callback ) {
-        Log2.info3( "DiscoveryFilterRegistry", String.format( "addFilter: %s, %s", filter, DeviceUtils2.describeDeviceCallback( callback ) ) );
+        Log.info( "DiscoveryFilterRegistry", String.format( "addFilter: %s, %s", filter, WhisperLinkUtil.describeDeviceCallback( callback ) ) );
         // The lock makes the get-or-create of the list atomic with the duplicate check, so a
         // callback appears at most once per filter.
         synchronized ( callbacks ) {
             List filterCallbacks = (List)callbacks.get( filter );
             if ( filterCallbacks == null ) {
-                Log2.debug( "DiscoveryFilterRegistry", String.format( "addFilter: creating new list for %s", filter ) );
+                Log.debug( "DiscoveryFilterRegistry", String.format( "addFilter: creating new list for %s", filter ) );
                 filterCallbacks = new CopyOnWriteArrayList();
                 callbacks.put( filter, filterCallbacks );
             }
             if ( !filterCallbacks.contains( callback ) ) {
                 filterCallbacks.add( callback );
             }
-            Log2.debug( "DiscoveryFilterRegistry", String.format( "addFilter: %s, adding %s, has %d", filter, DeviceUtils2.describeDeviceCallback( callback ), filterCallbacks.size() ) );
+            Log.debug( "DiscoveryFilterRegistry", String.format( "addFilter: %s, adding %s, has %d", filter, WhisperLinkUtil.describeDeviceCallback( callback ), filterCallbacks.size() ) );
         }
     }
     
@@ -104,10 +104,10 @@ public class DiscoveryFilterRegistry {
             List filterCallbacks = (List)callbacks.get( filter );
             if ( filterCallbacks != null ) {
                 filterCallbacks.remove( callback );
-                Log2.debug( "DiscoveryFilterRegistry", String.format( "removeCallback: %s, removing %s, has %d", filter, DeviceUtils2.describeDeviceCallback( callback ), filterCallbacks.size() ) );
+                Log.debug( "DiscoveryFilterRegistry", String.format( "removeCallback: %s, removing %s, has %d", filter, WhisperLinkUtil.describeDeviceCallback( callback ), filterCallbacks.size() ) );
                 if ( filterCallbacks.isEmpty() ) {
                     callbacks.remove( filter );
-                    Log2.debug( "DiscoveryFilterRegistry", String.format( "removeCallback, removed entry: %s", filter ) );
+                    Log.debug( "DiscoveryFilterRegistry", String.format( "removeCallback, removed entry: %s", filter ) );
                 }
                 else {
                     isNowEmpty = false;
@@ -118,7 +118,7 @@ public class DiscoveryFilterRegistry {
     }    
     
     public void removeFilter( DiscoveryFilter filter, DeviceCallback callback ) {
-        Log2.info3( "DiscoveryFilterRegistry", String.format( "removeFilter: %s, %s", filter, DeviceUtils2.describeDeviceCallback( callback ) ) );
+        Log.info( "DiscoveryFilterRegistry", String.format( "removeFilter: %s, %s", filter, WhisperLinkUtil.describeDeviceCallback( callback ) ) );
         // Holding the callbacks lock around both steps keeps addFilter from re-adding a callback
         // between emptying the list and removing the filters entry; the nested lock in
         // removeCallback is reentrant.

@@ -6,8 +6,8 @@ import app.discovery2.Device;
 import app.discovery2.DeviceServices;
 import app.discovery2.ServiceKind;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.NetworkState;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
@@ -68,7 +68,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
                     DiscoveryManager2.this.exchangingDevices.remove(device.getUuid());
                 }
             } else {
-                Log2.info3(DiscoveryManager2.TAG, "Services already being exchanged for :" + device.getUuid());
+                Log.info(DiscoveryManager2.TAG, "Services already being exchanged for :" + device.getUuid());
             }
         }
     }
@@ -95,7 +95,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
     }
 
     public void onNetworkEvent(final NetworkState state) {
-        Log2.debug(TAG, "onNetworkEvent " + state.toString());
+        Log.debug(TAG, "onNetworkEvent " + state.toString());
         Collection<DiscoveryAgent> agents = getExplorers();
         Set transportsToRemove = new HashSet();
         // The descriptor learns of the network change before any explorer does.
@@ -116,7 +116,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
 
     public void reAnnounceDiscoveryRecords2(boolean updated) {
         ChangeSet update = host.getAnnouncer().getChangeSet();
-        Log2.debug(TAG, "reAnnounceDiscoveryRecords() update=" + update);
+        Log.debug(TAG, "reAnnounceDiscoveryRecords() update=" + update);
         this.records.refreshNetwork();
         // One explorer failing to take the change set is logged, and the remaining explorers are
         // still notified.
@@ -129,7 +129,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
                 sb.append(explorer != null ? explorer.getTransportCode() : "null");
                 sb.append(" failed adding discovery record for ");
                 sb.append(update.addedSids);
-                Log2.errorWithError(TAG, sb.toString(), e);
+                Log.errorWithError(TAG, sb.toString(), e);
             }
         }
     }
@@ -150,7 +150,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
                 } catch (Throwable t) {
                     // Here the failure is recorded by the explorer's transport code, while the
                     // other batch methods record the requested id.
-                    Log2.debug(TAG, "Fail to search on explorer, explorer id=" + explorer.getTransportCode());
+                    Log.debug(TAG, "Fail to search on explorer, explorer id=" + explorer.getTransportCode());
                     failed.add(explorer.getTransportCode());
                 }
             } else {
@@ -161,15 +161,15 @@ public class DiscoveryManager2 implements ExplorerEvents {
     }
 
     public void startExplorers() {
-        Log2.debug(TAG, "starting explorers");
-        Log2.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log2.LogHandler.Phase.START);
+        Log.debug(TAG, "starting explorers");
+        Log.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log.LogHandler.Phase.START);
         this.controller.start();
         // The descriptor is reset after the controller starts and before any explorer connects.
         getDescriptor().resetState();
         // This list is never filled, so the removal loop below runs over nothing.
         List<DiscoveryAgent> removed = new ArrayList<>();
         ChangeSet update = host.getAnnouncer().getChangeSet();
-        Log2.debug(TAG, "update=" + update);
+        Log.debug(TAG, "update=" + update);
         for (DiscoveryAgent explorer : getExplorers()) {
             // Every explorer connects with the same change set read once above.
             explorer.connect(this, host, update);
@@ -178,7 +178,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         for (DiscoveryAgent explorer2 : removed) {
             manager.removeService(explorer2.getTransportCode());
         }
-        Log2.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log2.LogHandler.Phase.END);
+        Log.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log.LogHandler.Phase.END);
     }
 
     public void startDiscoverable(int mode, List list) {
@@ -190,7 +190,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
     }
 
     public void stopExplorers(boolean unpresent) {
-        Log2.debug(TAG, "Stopping explorers");
+        Log.debug(TAG, "Stopping explorers");
         for (DiscoveryAgent explorer : getExplorers()) {
             stopExplorer(explorer, unpresent);
         }
@@ -210,7 +210,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
             try {
                 agent.disconnect(unpresent);
             } catch (Throwable t) {
-                Log2.debugWithError(TAG, "Fail to stop the explorer", t);
+                Log.debugWithError(TAG, "Fail to stop the explorer", t);
             }
         }
     }
@@ -243,8 +243,8 @@ public class DiscoveryManager2 implements ExplorerEvents {
     public boolean onDeviceRegistered(DiscoveryAgent explorer, Device device) {
         List<Description> transferredServices = null;
         // A local device is rejected outright and never reaches the registry.
-        if (DeviceUtils2.isLocalDevice(device)) {
-            Log2.error(TAG, "Local device re-discovered again! This should not happen");
+        if (WhisperLinkUtil.isLocalDevice(device)) {
+            Log.error(TAG, "Local device re-discovered again! This should not happen");
             return false;
         }
         // A registered device with the same CDS id counts as a duplicate. Only a WhisperCast
@@ -253,22 +253,22 @@ public class DiscoveryManager2 implements ExplorerEvents {
         Device duplicate = DeviceUtils.findDeviceByCdsId(registry.getDevices(true), device.getCdsId());
         if (duplicate != null) {
             if (duplicate.getDeviceType() == ServiceKind.WHISPER_CAST_DISPLAY.getValue()) {
-                Log2.info3(TAG, "Found duplicate WhisperCast device - removing and transferring services");
+                Log.info(TAG, "Found duplicate WhisperCast device - removing and transferring services");
                 // The duplicate's services are read before it is removed, and are re-added to the
                 // new device only if registration reports an update.
                 transferredServices = registry.getServices(duplicate.getUuid());
                 onDeviceRemoved(explorer, duplicate);
             } else {
-                Log2.debug(TAG, "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + DeviceUtils2.summarizeDevice(device) + " duplicate=" + DeviceUtils2.summarizeDevice(duplicate));
+                Log.debug(TAG, "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + WhisperLinkUtil.summarizeDevice(device) + " duplicate=" + WhisperLinkUtil.summarizeDevice(duplicate));
             }
         }
         boolean updated = registry.addListener(explorer, device);
-        Log2.info3(TAG, "deviceFound(): uuid=" + DeviceUtils2.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
+        Log.info(TAG, "deviceFound(): uuid=" + WhisperLinkUtil.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
         if (updated) {
             host.canUseDevice(explorer, device);
             if (transferredServices != null) {
                 for (Description service : transferredServices) {
-                    Log2.debug(TAG, "service transferred: device=" + DeviceUtils2.summarizeDevice(device) + ", service=" + service.getSid());
+                    Log.debug(TAG, "service transferred: device=" + WhisperLinkUtil.summarizeDevice(device) + ", service=" + service.getSid());
                     onServiceAdded(explorer, service, device);
                 }
             }
@@ -287,7 +287,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         // lost notifications need the list.
         List<Description> lostList = registry.getServices(device.getUuid());
         boolean updated = registry.removeListener(explorer, device);
-        Log2.debug(TAG, "deviceLost(): uuid=" + DeviceUtils2.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
+        Log.debug(TAG, "deviceLost(): uuid=" + WhisperLinkUtil.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
         // Only a removal that changed the registry notifies the host, so a repeated loss report
         // stays silent.
         if (updated) {
@@ -312,7 +312,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
 
     @Override
     public void onServiceRemoved(DiscoveryAgent explorer, Description desc, Device device) {
-        Log2.debug(TAG, "serviceLost: device=" + device.getUuid() + ", service=" + desc.getSid() + ", explorer=" + explorer.getTransportCode());
+        Log.debug(TAG, "serviceLost: device=" + device.getUuid() + ", service=" + desc.getSid() + ", explorer=" + explorer.getTransportCode());
         // The host hears of a lost service only when the registry actually held it.
         if (registry.removeService(device.getUuid(), desc.getSid())) {
             host.notifyServiceLost(explorer, desc, device);
@@ -337,7 +337,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
                 try {
                     agent.pause();
                 } catch (Throwable t) {
-                    Log2.debugWithError(TAG, "Failed to mark discoverable for explorer, explore id=" + id, t);
+                    Log.debugWithError(TAG, "Failed to mark discoverable for explorer, explore id=" + id, t);
                     failed.add(id);
                 }
             } else {
@@ -365,7 +365,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
                         agent.reset();
                     }
                 } catch (Throwable t) {
-                    Log2.debugWithError(TAG, "Failed to mark discoverable for explorer, explore id=" + id, t);
+                    Log.debugWithError(TAG, "Failed to mark discoverable for explorer, explore id=" + id, t);
                     failed.add(id);
                 }
             } else {
@@ -384,7 +384,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
     }
 
     public void clearExternalDevices2() {
-        Log2.debug(TAG, "clearExternalDevices()");
+        Log.debug(TAG, "clearExternalDevices()");
         // Other devices are cleared from the registry before each explorer begins again.
         registry.clearOtherDevices();
         for (String name : getExplorerNames()) {
@@ -403,7 +403,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
             String channel = routes.iterator().next();
             Set explorers = getExplorersForChannel(channel);
             if (explorers.size() == 0) {
-                Log2.info3(TAG, "Could not process device found from connection as channel :" + channel + " is not related to any explorer.");
+                Log.info(TAG, "Could not process device found from connection as channel :" + channel + " is not related to any explorer.");
                 return;
             }
             DiscoveryAgent explorer;
@@ -488,22 +488,22 @@ public class DiscoveryManager2 implements ExplorerEvents {
      */
     public final boolean isValidDevice(Device device) {
         if (device == null) {
-            Log2.metric(null, "DEVICE_FROM_CONNECTION_NULL", Log2.LogHandler.MetricType.COUNTER, 1.0d);
-            Log2.warning3(TAG, "Remote device is null");
+            Log.metric(null, "DEVICE_FROM_CONNECTION_NULL", Log.LogHandler.MetricType.COUNTER, 1.0d);
+            Log.warning(TAG, "Remote device is null");
             return false;
         } else if (device.getUuid() == null) {
-            Log2.metric(null, "DEVICE_FROM_CONNECTION_NO_UUID", Log2.LogHandler.MetricType.COUNTER, 1.0d);
-            Log2.warning3(TAG, "Remote device has no UUID");
+            Log.metric(null, "DEVICE_FROM_CONNECTION_NO_UUID", Log.LogHandler.MetricType.COUNTER, 1.0d);
+            Log.warning(TAG, "Remote device has no UUID");
             return false;
         } else if (device.getRoutesSize() == 0) {
-            Log2.metric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", Log2.LogHandler.MetricType.COUNTER, 1.0d);
-            Log2.warning3(TAG, "Remote device has no routes :" + device.getUuid());
+            Log.metric(null, "DEVICE_FROM_CONNECTION_NO_ROUTES", Log.LogHandler.MetricType.COUNTER, 1.0d);
+            Log.warning(TAG, "Remote device has no routes :" + device.getUuid());
             return false;
         } else if (device.getRoutesSize() == 1) {
             return true;
         } else {
-            Log2.metric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", Log2.LogHandler.MetricType.COUNTER, 1.0d);
-            Log2.warning3(TAG, "Remote device has multiple routes :" + DeviceUtils2.summarizeDeviceRoutes(device));
+            Log.metric(null, "DEVICE_FROM_CONNECTION_MULTIPLE_ROUTES", Log.LogHandler.MetricType.COUNTER, 1.0d);
+            Log.warning(TAG, "Remote device has multiple routes :" + WhisperLinkUtil.summarizeDeviceRoutes(device));
             return false;
         }
     }

@@ -6,8 +6,8 @@ import app.discovery2.Dictionary;
 import app.discovery2.DeviceServices;
 import app.discovery2.ExtendedInfo;
 import app.discovery2.Route;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.NetworkState;
 import app.util.StringUtil;
 import platform.PlatformCoreManager;
@@ -261,7 +261,7 @@ public class DiscoveryManager3 {
         Description service = (Description) iter.next();
         // Services above the device's priority are dropped; a later service with the same sid
         // replaces an earlier one.
-        if (DeviceUtils2.isAtMostPriority(service, devicePriority)) {
+        if (WhisperLinkUtil.isAtMostPriority(service, devicePriority)) {
           services.put(service.getSid(), service);
         }
       }
@@ -304,7 +304,7 @@ public class DiscoveryManager3 {
             if (incoming.getVersion() != existing.getVersion() 
                 || incoming.getSecurity() != existing.getSecurity()
                 || !StringUtil.equalsOrBothEmpty(incoming.getAppData(), existing.getAppData())) {
-              Log2.info3("DiscoveryManager2", "service changed; old=" + existing + " new=" + incoming);
+              Log.info("DiscoveryManager2", "service changed; old=" + existing + " new=" + incoming);
               itemsChanged.put(key, incoming);
             } // else no service change as such
           } // else service was a new item and is tracked in itemsFound above
@@ -462,7 +462,7 @@ public class DiscoveryManager3 {
       
       Map services = MergeUtil.filterServices(
           incomingServices,
-          DeviceUtils2.getDevicePriority(incoming));
+          WhisperLinkUtil.getDevicePriority(incoming));
       
       Device mergedDevice = new Device();
  
@@ -522,10 +522,10 @@ public class DiscoveryManager3 {
           synchronized (entriesLock) {
             entries.put(mergedDevice.getUuid(), newEntry);
           }
-          Log2.info3("DiscoveryManager2",
+          Log.info("DiscoveryManager2",
               "merge() " + discovery.getTransportCode() + " " + result.toString());
         } else {
-          Log2.info3("DiscoveryManager2",
+          Log.info("DiscoveryManager2",
               "merge() " + discovery.getTransportCode() + " noChanges uuid=" + incoming.getUuid());
           result = null;
         }
@@ -714,7 +714,7 @@ public class DiscoveryManager3 {
   }
 
   public void onNetworkChanged(NetworkState nw) {
-    Log2.debug("DiscoveryManager2", "onNetworkEvent: " + nw);
+    Log.debug("DiscoveryManager2", "onNetworkEvent: " + nw);
     synchronized (lock) {
       // The pending list is rebuilt from the current network state each time, so transports
       // dropped by an earlier event are accepted again once the network returns.
@@ -735,7 +735,7 @@ public class DiscoveryManager3 {
 
   public void refreshNetwork() {
     String oldAccount = lastNetwork;
-    Device localDevice = DeviceUtils2.getLocalDevice(false);
+    Device localDevice = WhisperLinkUtil.getLocalDevice(false);
     // suppress resume if accountHint hasn't changed
     if (!StringUtil.equalsOrBothEmpty(oldAccount, lastNetwork = localDevice.getAccountHint())) {
       Collection services = PlatformCoreManager.requireInstance().getServices();
@@ -766,7 +766,7 @@ public class DiscoveryManager3 {
   }
 
   public void resetState() {
-    Device localDevice = DeviceUtils2.getLocalDevice(false);
+    Device localDevice = WhisperLinkUtil.getLocalDevice(false);
     listener.setLocalDevice(localDevice);
     lastNetwork = localDevice.getAccountHint();
     synchronized (lock) {
@@ -776,7 +776,7 @@ public class DiscoveryManager3 {
   }
 
   void stopDiscovery() {
-    Log2.info3("DiscoveryManager2", "stop");
+    Log.info("DiscoveryManager2", "stop");
     synchronized (lock) {
       // Marking both transports pending also blocks later results from them in processResults
       // until resetState or a network change clears the list.

@@ -5,9 +5,9 @@ import app.discovery2.Device;
 import app.discovery2.DeviceServices;
 import app.platform.ChannelRegistry;
 import app.platform.PlatformManager;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 import app.util.EncryptionUtil;
-import app.util.Log2;
+import app.util.Log;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
 import platform.PlatformCoreManager;
@@ -42,7 +42,7 @@ public class DiscoveryStore {
         // The local device is seeded at construction so fetchLocalServices and clearOtherDevices
         // can always find its record; purgeStaleDevices keeps it, since isAnyEnabled counts the
         // local device as enabled.
-        this.deviceStores.put(DeviceUtils2.getLocalUuid(), new DeviceServicesRecord(DeviceUtils2.getLocalDevice(true)));
+        this.deviceStores.put(WhisperLinkUtil.getLocalUuid(), new DeviceServicesRecord(WhisperLinkUtil.getLocalDevice(true)));
         ThreadUtils.scheduleMainThreadTask("DiscoveryStore_purge", new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class DiscoveryStore {
                 return provider.getDurationMs(hash, services);
             }
 
-            Log2.debug("DiscoveryStore", "hash service provider doesn't exist");
+            Log.debug("DiscoveryStore", "hash service provider doesn't exist");
         }
 
         return -1L;
@@ -71,7 +71,7 @@ public class DiscoveryStore {
 
     public static void sortServices(List services) {
         if (services == null) {
-            Log2.error("DiscoveryStore", "Invalid input null services, can't sort");
+            Log.error("DiscoveryStore", "Invalid input null services, can't sort");
         } else {
             Collections.sort(services, comparator);
         }
@@ -82,18 +82,18 @@ public class DiscoveryStore {
         if (services != null && !services.isEmpty()) {
             String hash = hashServices(services);
             if (StringUtil.isBlank(hash)) {
-                Log2.error("DiscoveryStore", "services are not empty, but snapshot hash is empty");
+                Log.error("DiscoveryStore", "services are not empty, but snapshot hash is empty");
             } else {
-                Log2.debug("DiscoveryStore", String.format("Adding hash %s for services from device %s", hash, deviceUuid));
+                Log.debug("DiscoveryStore", String.format("Adding hash %s for services from device %s", hash, deviceUuid));
                 // The provider reports failure as -1, the same value computeHash returns when no
                 // platform manager or provider is available, so both cases log the same error.
                 if (computeHash(hash, services) == -1L) {
-                    Log2.error("DiscoveryStore", "Fail to save hash services pair into database");
+                    Log.error("DiscoveryStore", "Fail to save hash services pair into database");
                 }
             }
 
         } else {
-            Log2.warning3("DiscoveryStore", "services is in valid, don't save to database");
+            Log.warning("DiscoveryStore", "services is in valid, don't save to database");
         }
     }
 
@@ -104,12 +104,12 @@ public class DiscoveryStore {
             return null;
         } else {
             ArrayList filtered = new ArrayList();
-            int priority = DeviceUtils2.getDevicePriority(device);
+            int priority = WhisperLinkUtil.getDevicePriority(device);
             Iterator iterator = services.iterator();
 
             while(iterator.hasNext()) {
                 Description service = (Description)iterator.next();
-                if (DeviceUtils2.isAtMostPriority(service, priority)) {
+                if (WhisperLinkUtil.isAtMostPriority(service, priority)) {
                     filtered.add(service);
                 }
             }
@@ -174,7 +174,7 @@ public class DiscoveryStore {
         // A blank service id is rejected before any record is created, so an unknown device with
         // only an invalid service is not added to the map.
         if (StringUtil.isBlank(service.getSid())) {
-            Log2.warning3("DiscoveryStore", "Empty service id from " + uuid + " is not supported");
+            Log.warning("DiscoveryStore", "Empty service id from " + uuid + " is not supported");
             return false;
         } else {
             DeviceServicesRecord record;
@@ -192,14 +192,14 @@ public class DiscoveryStore {
     }
 
     public List getLocalServices() {
-        Device localDevice = DeviceUtils2.getLocalDevice(false);
+        Device localDevice = WhisperLinkUtil.getLocalDevice(false);
         List services = this.fetchLocalServices();
         saveServiceHash(localDevice.getUuid(), services);
         return services;
     }
 
     public synchronized void clearOtherDevices() {
-        String localUuid = DeviceUtils2.getLocalUuid();
+        String localUuid = WhisperLinkUtil.getLocalUuid();
         // The local record is pulled out first so it survives the clear and is re-inserted under
         // the same key.
         DeviceServicesRecord localRecord = (DeviceServicesRecord)this.deviceStores.remove(localUuid);
@@ -228,8 +228,8 @@ public class DiscoveryStore {
     public synchronized Device getDevice(String uuid, boolean activeOnly) {
         if (StringUtil.isBlank(uuid)) {
             return null;
-        } else if (uuid.equals(DeviceUtils2.getLocalUuid())) {
-            return DeviceUtils2.getLocalDevice(true);
+        } else if (uuid.equals(WhisperLinkUtil.getLocalUuid())) {
+            return WhisperLinkUtil.getLocalDevice(true);
         } else {
             DeviceServicesRecord record;
             // With activeOnly, a device is returned only if at least one of its services is
@@ -247,7 +247,7 @@ public class DiscoveryStore {
             if (!StringUtil.isBlank(uuid = (String)entry.getKey()) && (record = (DeviceServicesRecord)entry.getValue()) != null) {
                 // Same rules as getDevice: the local uuid maps to the live local device, and
                 // activeOnly requires an enabled service. Blank keys or null records yield null.
-                return DeviceUtils2.getLocalUuid().equals(uuid) ? DeviceUtils2.getLocalDevice(true) : (activeOnly && record.isAnyEnabled() || !activeOnly) ? record.getRecord(activeOnly) : null;
+                return WhisperLinkUtil.getLocalUuid().equals(uuid) ? WhisperLinkUtil.getLocalDevice(true) : (activeOnly && record.isAnyEnabled() || !activeOnly) ? record.getRecord(activeOnly) : null;
             } else {
                 return null;
             }
@@ -301,7 +301,7 @@ public class DiscoveryStore {
                     devices.add(device);
                 } else {
                     Description service;
-                    if ((service = record.getServiceIfEnabled(activeOnly, serviceId)) != null && DeviceUtils2.isAtMostPriority(service, DeviceUtils2.getDevicePriority(device))) {
+                    if ((service = record.getServiceIfEnabled(activeOnly, serviceId)) != null && WhisperLinkUtil.isAtMostPriority(service, WhisperLinkUtil.getDevicePriority(device))) {
                         devices.add(device);
                     }
                 }
@@ -335,7 +335,7 @@ public class DiscoveryStore {
 
     public synchronized List fetchLocalServices() {
         // Relies on the local record seeded in the constructor; if it is missing this throws.
-        return this.getStore(DeviceUtils2.getLocalUuid()).listServices(true);
+        return this.getStore(WhisperLinkUtil.getLocalUuid()).listServices(true);
     }
 
     public synchronized List getServices(String uuid) {
@@ -371,7 +371,7 @@ public class DiscoveryStore {
                 return provider.isAllowed(hash);
             }
 
-            Log2.debug("DiscoveryStore", "hash service provider doesn't exist");
+            Log.debug("DiscoveryStore", "hash service provider doesn't exist");
         }
 
         return false;

@@ -12,8 +12,8 @@ import filter.DiscoveryFilter;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import app.util.Connection;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.ServiceNameMapper;
 import app.util.StringUtil;
 import app.util.ThreadUtils;
@@ -128,7 +128,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
             boolean complete = false;
             synchronized (EndpointDiscoveryService.this.refreshingExplorerIds) {
                 try {
-                    Log2.debug("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}));
+                    Log.debug("EndpointDiscoveryService", String.format("Complete search for: %s", new Object[]{EndpointDiscoveryService.this.refreshingExplorerIds}));
                     if (EndpointDiscoveryService.this.refreshingExplorerIds.isEmpty()) {
                         complete = true;
                     } else {
@@ -137,7 +137,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                         EndpointDiscoveryService.this.registrar.searchExplorers(new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds));
                     }
                 } catch (TException e) {
-                    Log2.errorWithError("EndpointDiscoveryService", "Exception in canceling searches", e);
+                    Log.errorWithError("EndpointDiscoveryService", "Exception in canceling searches", e);
                     EndpointDiscoveryService.this.refreshingExplorerIds.clear();
                     complete = true;
                 }
@@ -206,7 +206,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         try {
             this.registrar.verifyConnectivity(list);
         } catch (RuntimeException e) {
-            Log2.errorWithError("EndpointDiscoveryService", "Exception in verifying connectivity with registrar", e);
+            Log.errorWithError("EndpointDiscoveryService", "Exception in verifying connectivity with registrar", e);
         }
     }
 
@@ -220,7 +220,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         }
         this.searchTimer = new Timer("ServiceDiscoveryTimer");
         this.searchTimer.schedule(new SearchTimerTask(), (long) searchCompleteDelay);
-        Log2.debug("EndpointDiscoveryService", String.format("scheduled search complete, %d", new Object[]{Integer.valueOf(searchCompleteDelay)}));
+        Log.debug("EndpointDiscoveryService", String.format("scheduled search complete, %d", new Object[]{Integer.valueOf(searchCompleteDelay)}));
     }
 
     public void setLocalDevice(Device localDevice) {
@@ -231,11 +231,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
 
     public final void enableAnyAccountSearch(final DiscoveryFilter filter) {
         if (filter.isPassive()) {
-            Log2.debug("EndpointDiscoveryService", String.format("skip passive all account search: %s", new Object[]{filter}));
+            Log.debug("EndpointDiscoveryService", String.format("skip passive all account search: %s", new Object[]{filter}));
             return;
         }
         final boolean anyAccount = isAnyAccountActive();
-        Log2.debug("EndpointDiscoveryService", String.format("turnOnAnyAccountSearch, any account: %b", new Object[]{Boolean.valueOf(anyAccount)}));
+        Log.debug("EndpointDiscoveryService", String.format("turnOnAnyAccountSearch, any account: %b", new Object[]{Boolean.valueOf(anyAccount)}));
         // The registrar search only starts when a filter is unresolved, and because of that check
         // the last argument passed is always false.
         if (anyAccount) {
@@ -245,7 +245,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                     try {
                         EndpointDiscoveryService.this.registrar.startExplorerSearch(null, null, !anyAccount);
                     } catch (TException e) {
-                        Log2.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
+                        Log.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
                 }
             });
@@ -261,7 +261,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     public final void enableTimedSearch(final DiscoveryFilter filter, final DeviceCallback callback) {
         boolean isTimedSearch = filter.isTimedSearch();
         final List<String> activeTransports = filter.getActiveTransports();
-        Log2.debug("EndpointDiscoveryService", String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s", new Object[]{filter, Boolean.valueOf(isTimedSearch), activeTransports}));
+        Log.debug("EndpointDiscoveryService", String.format("turn on timed search, filter: %s, isTimedSearch %b, activeTransports %s", new Object[]{filter, Boolean.valueOf(isTimedSearch), activeTransports}));
         if (isTimedSearch || !activeTransports.isEmpty()) {
             final List<String> mapServiceNames = new ArrayList<String>(ServiceNameMapper.mapServiceNames(activeTransports));
             synchronized (this.refreshingExplorerIds) {
@@ -276,7 +276,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 public void run() {
                     try {
                         if (!mapServiceNames.isEmpty()) {
-                            Log2.debug("EndpointDiscoveryService", String.format("turn on timed active transport searches, same account: %b, explorers: %s", new Object[]{Boolean.valueOf(filter.isSameAccount()), mapServiceNames}));
+                            Log.debug("EndpointDiscoveryService", String.format("turn on timed active transport searches, same account: %b, explorers: %s", new Object[]{Boolean.valueOf(filter.isSameAccount()), mapServiceNames}));
                             EndpointDiscoveryService.this.registrar.startExplorerSearch(null, mapServiceNames, filter.isSameAccount());
                         }
                         // Recorded after the registrar call, so a TException from it means no
@@ -284,7 +284,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                         EndpointDiscoveryService.this.addPendingSearch(filter, callback, mapServiceNames);
                         EndpointDiscoveryService.this.scheduleSearchTimer();
                     } catch (TException e) {
-                        Log2.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
+                        Log.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
                 }
             });
@@ -307,7 +307,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
      */
     @Override
     public boolean refresh(Map map, DeviceCallback callback) {
-        Log2.info3("EndpointDiscoveryService", String.format("refresh: %s", new Object[]{map}));
+        Log.info("EndpointDiscoveryService", String.format("refresh: %s", new Object[]{map}));
         if (map == null) {
             throw new IllegalArgumentException("filter cannot be null.");
         } else if (callback == null) {
@@ -323,12 +323,12 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                             notifyServiceUpdate(discoveryFilter, getServicesForFilter(discoveryFilter));
                             return true;
                         }
-                        Log2.debug("EndpointDiscoveryService", "Skip refresh. Do not know the filter/callback");
+                        Log.debug("EndpointDiscoveryService", "Skip refresh. Do not know the filter/callback");
                         return false;
                     }
                 }
             }
-            Log2.debug("EndpointDiscoveryService", "Skip refresh. Not a timed search");
+            Log.debug("EndpointDiscoveryService", "Skip refresh. Not a timed search");
             return false;
         }
     }
@@ -366,7 +366,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
             if (explorerId != null && !this.refreshingExplorerIds.remove(explorerId)) {
                 return;
             }
-            Log2.debug("EndpointDiscoveryService", String.format("searchComplete with %s, refreshingExplorerIds is now: %s", new Object[]{explorerId, this.refreshingExplorerIds}));
+            Log.debug("EndpointDiscoveryService", String.format("searchComplete with %s, refreshingExplorerIds is now: %s", new Object[]{explorerId, this.refreshingExplorerIds}));
             Iterator it = this.pendingSearches.iterator();
             while (it.hasNext()) {
                 PendingSearch pendingSearch = (PendingSearch) it.next();
@@ -375,7 +375,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 } else {
                     pendingSearch.explorerIds.remove(explorerId);
                 }
-                Log2.debug("EndpointDiscoveryService", String.format("updated activeExplorerIds to %s for filter %s", new Object[]{pendingSearch.explorerIds, pendingSearch.filter}));
+                Log.debug("EndpointDiscoveryService", String.format("updated activeExplorerIds to %s for filter %s", new Object[]{pendingSearch.explorerIds, pendingSearch.filter}));
                 if (pendingSearch.explorerIds.isEmpty()) {
                     completedSearches.add(pendingSearch);
                     it.remove();
@@ -395,7 +395,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         try {
             this.callbackCache.addCallbackConnection(listener, clientFactory, ServicesUpdateListener.class);
         } catch (IllegalArgumentException e) {
-            Log2.warning3("EndpointDiscoveryService", "Illegal add listener argument: " + DeviceUtils2.describeDeviceCallback(listener) + " Reason:" + e.getMessage());
+            Log.warning("EndpointDiscoveryService", "Illegal add listener argument: " + WhisperLinkUtil.describeDeviceCallback(listener) + " Reason:" + e.getMessage());
         }
     }
 
@@ -421,11 +421,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
             Description description = (Description) deviceServices.getServices().get(0);
             FilterResult matchFilter = matchFilter(filter, device, Collections.emptyList(), false);
             if (FilterResult.isMatch(matchFilter)) {
-                Log2.debug("EndpointDiscoveryService", String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s", new Object[]{DeviceUtils2.summarizeDevice(device), description, FilterResult.getMatchedServices(matchFilter)}));
+                Log.debug("EndpointDiscoveryService", String.format("getServicesForFilter: adding: Device: %s, Description: %s, channel: %s", new Object[]{WhisperLinkUtil.summarizeDevice(device), description, FilterResult.getMatchedServices(matchFilter)}));
                 services.add(new ServiceEndpointData(device, description, FilterResult.getMatchedServices(matchFilter)));
                 addDeviceIfAbsent(devices, device);
             } else {
-                Log2.debug("EndpointDiscoveryService", "getServicesForFilter: did not pass filter, uuid=" + device.getUuid());
+                Log.debug("EndpointDiscoveryService", "getServicesForFilter: did not pass filter, uuid=" + device.getUuid());
             }
         }
         verifyConnectivity(devices);
@@ -440,10 +440,10 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     public final void notifyCallbacks(DiscoveryFilter filter, UpdateType type, List<ServiceEndpointData> servicesData) {
         List callbacks = this.filterRegistry.getCallbacks(filter);
         if (callbacks.isEmpty()) {
-            Log2.warning3("EndpointDiscoveryService", String.format("There is no callback for filter:%s", new Object[]{filter}));
+            Log.warning("EndpointDiscoveryService", String.format("There is no callback for filter:%s", new Object[]{filter}));
             return;
         }
-        Log2.debug("EndpointDiscoveryService", String.format("Listener count for %s is %d", new Object[]{filter, Integer.valueOf(callbacks.size())}));
+        Log.debug("EndpointDiscoveryService", String.format("Listener count for %s is %d", new Object[]{filter, Integer.valueOf(callbacks.size())}));
         Iterator it = callbacks.iterator();
         while (it.hasNext()) {
             invokeCallback((DeviceCallback) it.next(), filter, type, servicesData);
@@ -456,7 +456,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
      */
     public final void invokeCallback(final DeviceCallback deviceCallback, final DiscoveryFilter discoveryFilter, final UpdateType updateType, final List<ServiceEndpointData> list) {
         DeviceCallback deviceCallbackCopy = deviceCallback.copy();
-        DeviceUtils2.refreshDevice(deviceCallbackCopy);
+        WhisperLinkUtil.refreshDevice(deviceCallbackCopy);
         CallbackConnectionCache.CallbackResult result = this.callbackCache.invokeEventCallback(deviceCallbackCopy, new Connection.ResponseHandler() {
             @Override
             public boolean handleResponse(Object client) throws TException {
@@ -466,10 +466,10 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
             public boolean notifyListener(ServicesUpdateListener.Iface service) throws TException {
                 switch (updateType) {
                     case SERVICE_UPDATE:
-                        Log2.info3("EndpointDiscoveryService", String.format("servicesUpdate: cb=%s filter=%s count=%d", new Object[]{DeviceUtils2.describeDeviceCallback(deviceCallbackCopy), discoveryFilter, Integer.valueOf(list.size())}));
+                        Log.info("EndpointDiscoveryService", String.format("servicesUpdate: cb=%s filter=%s count=%d", new Object[]{WhisperLinkUtil.describeDeviceCallback(deviceCallbackCopy), discoveryFilter, Integer.valueOf(list.size())}));
                         return service.servicesUpdate(discoveryFilter.toMap(), list);
                     case REFRESH_COMPLETE:
-                        Log2.info3("EndpointDiscoveryService", String.format("refreshComplete cb:%s, filter:%s", new Object[]{DeviceUtils2.describeDeviceCallback(deviceCallbackCopy), discoveryFilter}));
+                        Log.info("EndpointDiscoveryService", String.format("refreshComplete cb:%s, filter:%s", new Object[]{WhisperLinkUtil.describeDeviceCallback(deviceCallbackCopy), discoveryFilter}));
                         return service.refreshComplete(discoveryFilter.toMap());
                     default:
                         throw new TException("Method is not found: " + updateType);
@@ -478,7 +478,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
 
             @Override
             public void onErrorCode(int errorCode) {
-                Log2.error("EndpointDiscoveryService", "Failed to connect to service updated callback: " + errorCode);
+                Log.error("EndpointDiscoveryService", "Failed to connect to service updated callback: " + errorCode);
                 if (1006 == errorCode) {
                     EndpointDiscoveryService.this.removeCallback(discoveryFilter, deviceCallback);
                 }
@@ -487,7 +487,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         if (CallbackConnectionCache.CallbackResult.NO_CALLBACK_DATA == result) {
             removeCallback(discoveryFilter, deviceCallback);
         } else if (CallbackConnectionCache.CallbackResult.REJECTED_EXCEPTION == result) {
-            Log2.warning3("EndpointDiscoveryService", "RejectedExecutionException when invokeCachedCallbackForDevice for " + DeviceUtils2.describeDeviceCallback(deviceCallback));
+            Log.warning("EndpointDiscoveryService", "RejectedExecutionException when invokeCachedCallbackForDevice for " + WhisperLinkUtil.describeDeviceCallback(deviceCallback));
         }
     }
 
@@ -495,7 +495,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         try {
             this.callbackCache.removeCallbackConnection(callback);
         } catch (IllegalArgumentException e) {
-            Log2.warning3("EndpointDiscoveryService", "Illegal remove listener argument: " + DeviceUtils2.describeDeviceCallback(callback) + " Reason:" + e.getMessage());
+            Log.warning("EndpointDiscoveryService", "Illegal remove listener argument: " + WhisperLinkUtil.describeDeviceCallback(callback) + " Reason:" + e.getMessage());
         }
     }
 

@@ -25,9 +25,9 @@ import app.transport.TransportManager;
 import app.transport.WhisperLinkTransport;
 
 import app.util.Connection;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 import app.util.FlagUtils;
-import app.util.Log2;
+import app.util.Log;
 import app.util.NetworkState;
 import app.io.Transport;
 import app.util.SimpleRoute;
@@ -109,7 +109,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public static void initDefaults() {
-        registrarDescription = DeviceUtils2.createRegistrarDescription();
+        registrarDescription = WhisperLinkUtil.createRegistrarDescription();
         serviceTemplate = new Description();
         // Template for callback services: hidden and at version 1 unless createCallbackService
         // overrides these values.
@@ -131,7 +131,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         if (service != null) {
             arrayList.add(service);
         } else {
-            Log2.debug("RegistrarService", "service can't be found on device=" + deviceUuid + ", sid=" + filter.getSid());
+            Log.debug("RegistrarService", "service can't be found on device=" + deviceUuid + ", sid=" + filter.getSid());
         }
         return arrayList;
     }
@@ -161,7 +161,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public Transport resolveTransport(String sid, int level) {
         RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
         if (registeredService == null) {
-            Log2.error("RegistrarService", "Service Id is not registered :" + sid);
+            Log.error("RegistrarService", "Service Id is not registered :" + sid);
             return null;
         }
         InternalChannelFactory factory = null;
@@ -182,17 +182,17 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
         }
         if (factory == null) {
-            Log2.error("RegistrarService", "No internal channel for :" + sid);
+            Log.error("RegistrarService", "No internal channel for :" + sid);
             return null;
         }
-        Log2.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
-        Transport createEncryptedClientTransport = DeviceUtils2.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
+        Log.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
+        Transport createEncryptedClientTransport = WhisperLinkUtil.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
         // In-memory transports and a null result are returned without the WhisperLink wrapper.
         if (createEncryptedClientTransport == null || (createEncryptedClientTransport instanceof InMemoryTransport)) {
             return createEncryptedClientTransport;
         }
-        Log2.debug("RegistrarService", "Wrapping internal transport for: " + registeredService.description);
-        boolean isPassthroughType = DeviceUtils2.isPassthroughType(registeredService.description.getSecurity());
+        Log.debug("RegistrarService", "Wrapping internal transport for: " + registeredService.description);
+        boolean isPassthroughType = WhisperLinkUtil.isPassthroughType(registeredService.description.getSecurity());
         boolean hasService = PlatformManager.getCurrentInstance().hasService(SecureSupport.class);
         if (isPassthroughType && hasService) {
             SecurityChecker.verify(PlatformManager.getCurrentInstance().getService(SecureSupport.class));
@@ -204,7 +204,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     @Override
     public List getServicesByDevice(Device deviceDescriptor) {
         List services = serviceStore.getServices(deviceDescriptor.getUuid());
-        if (!DeviceUtils2.isLocalDevice(deviceDescriptor)) {
+        if (!WhisperLinkUtil.isLocalDevice(deviceDescriptor)) {
             return DiscoveryStore.filterServices(services, deviceDescriptor);
         }
         // Only the local device's list also includes external services. Lists for remote devices
@@ -214,7 +214,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public Description getServiceDescription(String name) {
-        Description service = serviceStore.getService(DeviceUtils2.getLocalUuid(), name);
+        Description service = serviceStore.getService(WhisperLinkUtil.getLocalUuid(), name);
         // An unknown name yields a placeholder whose sid is "SERVICE_UNKNOWN", never null.
         if (service == null) {
             service = new Description();
@@ -237,7 +237,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     public synchronized void invokeCallbacks(Class c, TServiceClientFactory of, Connection.ConnectionCallback connectionCallback) {
         Set callbacksByType = listeners.getCallbacksByType(c);
-        Log2.debug("RegistrarService", "Invoke callback, number of callbacks=" + callbacksByType.size());
+        Log.debug("RegistrarService", "Invoke callback, number of callbacks=" + callbacksByType.size());
         Iterator it = callbacksByType.iterator();
         while (it.hasNext()) {
             listeners.invokeCallback((DeviceCallback) it.next(), connectionCallback);
@@ -249,7 +249,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         while (it.hasNext()) {
             DeviceCallback deviceCallback = (DeviceCallback) it.next();
             if (!shouldNotifyCallback(deviceCallback, uuid, sid)) {
-                Log2.debug("RegistrarService", "Registrar callback skipped, callback=" + DeviceUtils2.describeDeviceCallback(deviceCallback) + " for device :" + uuid);
+                Log.debug("RegistrarService", "Registrar callback skipped, callback=" + WhisperLinkUtil.describeDeviceCallback(deviceCallback) + " for device :" + uuid);
             } else {
                 listeners.invokeCallback(deviceCallback, connectionCallback);
             }
@@ -266,10 +266,10 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         if (device == null || description == null) {
             String nullDevice = device == null ? "nullDevice" : device.uuid;
             String nullDescription = description == null ? "nullDescription" : description.sid;
-            Log2.error("RegistrarService", "Invalid service input for invokeServiceAddedCallback. localDevice: " + nullDevice + ", description : " + nullDescription);
+            Log.error("RegistrarService", "Invalid service input for invokeServiceAddedCallback. localDevice: " + nullDevice + ", description : " + nullDescription);
             return;
         }
-        Log2.event("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", Log2.Metrics.Phase.START);
+        Log.event("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", Log.LogHandler.Phase.START);
         invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.onServiceAdded(device, description, transportCode);
@@ -282,7 +282,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
             @Override
             public void onFailure(int error) {
-                Log2.error("RegistrarService", "Failed to connect to service added callback: " + error);
+                Log.error("RegistrarService", "Failed to connect to service added callback: " + error);
             }
         });
     }
@@ -291,10 +291,10 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         if (device == null || description == null) {
             String nullDevice = device == null ? "nullDevice" : device.uuid;
             String nullDescription = description == null ? "nullDescription" : description.sid;
-            Log2.error("RegistrarService", "Invalid service input for invokeServiceRemovedCallback. device: " + nullDevice + ", description : " + nullDescription);
+            Log.error("RegistrarService", "Invalid service input for invokeServiceRemovedCallback. device: " + nullDevice + ", description : " + nullDescription);
             return;
         }
-        Log2.event("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", Log2.Metrics.Phase.START);
+        Log.event("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", Log.LogHandler.Phase.START);
         invokeCallbacksFiltered(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.onServiceRemoved(device, description, transportCode);
@@ -307,7 +307,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
             @Override
             public void onFailure(int error) {
-                Log2.error("RegistrarService", "Failed to connect to service removed callback: " + error);
+                Log.error("RegistrarService", "Failed to connect to service removed callback: " + error);
             }
         }, device.getUuid(), description.getSid());
     }
@@ -338,7 +338,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         try {
             device = discoveryManager.findDevice(uuid);
         } catch (TException e) {
-            Log2.warning3("RegistrarService", "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
+            Log.warning("RegistrarService", "Exception when attempting to get the latest device and invoke hacked callback :" + e.getMessage());
             device = null;
         }
         // A device that is unknown, could not be looked up, or has no routes is treated as
@@ -391,7 +391,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
      * queued.
      */
     public synchronized void announceDiscovery(boolean ignorePreviousAnnouncement) {
-        Log2.debug("RegistrarService", "announce discovery records: started=" + started + ",force=" + ignorePreviousAnnouncement);
+        Log.debug("RegistrarService", "announce discovery records: started=" + started + ",force=" + ignorePreviousAnnouncement);
         if (started) {
             discoveryManager.reAnnounceDiscoveryRecords2(ignorePreviousAnnouncement);
         }
@@ -403,13 +403,13 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final void registerServiceRecord(List appIds, Description description, String pkg) {
-        Log2.info3("RegistrarService", String.format("Registering service %s from package %s", description.getSid(), pkg));
+        Log.info("RegistrarService", String.format("Registering service %s from package %s", description.getSid(), pkg));
         registeredServices.put(description.getSid(), new RegisteredService(description, appIds, containsLocalPackage(appIds), pkg));
     }
 
     public void registerStartableService(Description description, List appIds) {
         if (announcer.addService(description)) {
-            Log2.error("RegistrarService", "The code should never reach here, please file a bug");
+            Log.error("RegistrarService", "The code should never reach here, please file a bug");
             scheduleReAnnounce(false);
         }
         addToStore(description);
@@ -428,7 +428,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         try {
             listeners.removeCallbackConnection(deviceCallback);
         } catch (IllegalArgumentException e) {
-            Log2.warning3("RegistrarService", "Illegal remove listener argument: " + DeviceUtils2.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
+            Log.warning("RegistrarService", "Illegal remove listener argument: " + WhisperLinkUtil.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
         }
     }
 
@@ -438,12 +438,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public void removeCallbacksForApp(String id) {
-        Log2.info3("RegistrarService", "Removing all callbacks for app=" + id);
+        Log.info("RegistrarService", "Removing all callbacks for app=" + id);
         listeners.removeDeviceCallbacks(id);
     }
 
     public final void removeFromStore(String sid) {
-        serviceStore.removeService(DeviceUtils2.getLocalUuid(), sid);
+        serviceStore.removeService(WhisperLinkUtil.getLocalUuid(), sid);
     }
 
     public final boolean requiresLocalAccess(Description description) {
@@ -464,7 +464,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
             @Override
             public void onFailure(int error) {
-                Log2.error("RegistrarService", "Failed to connect to discoverable complete callback: " + error);
+                Log.error("RegistrarService", "Failed to connect to discoverable complete callback: " + error);
             }
         });
     }
@@ -495,17 +495,17 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             if (explorerIds != null) {
                 throw new TException("Search for all devices on explorers failed", e);
             }
-            Log2.info3("RegistrarService", "Full search on SearchAll that ran into a problem on an individual explorer: " + e.getMessage());
+            Log.info("RegistrarService", "Full search on SearchAll that ran into a problem on an individual explorer: " + e.getMessage());
         }
     }
 
     public void notifyServiceAdded(DiscoveryAgent discoveryAgent, Description description, Device device) {
         // The serviceAdded callback is skipped when the service's priority is above what this
         // device allows.
-        if (DeviceUtils2.isAtMostPriority(description, DeviceUtils2.getDevicePriority(device))) {
+        if (WhisperLinkUtil.isAtMostPriority(description, WhisperLinkUtil.getDevicePriority(device))) {
             invokeServiceAddedCallback(device, description, discoveryAgent.getTransportCode());
         } else {
-            Log2.debug("RegistrarService", "Service :" + description + ": from device :" + DeviceUtils2.summarizeDevice(device) + " to be accessed from this device. Skipping serviceAdded callback");
+            Log.debug("RegistrarService", "Service :" + description + ": from device :" + WhisperLinkUtil.summarizeDevice(device) + " to be accessed from this device. Skipping serviceAdded callback");
         }
     }
 
@@ -516,7 +516,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         Description createCallbackService = createCallbackService(serviceId, accessLevel, version, security);
         registerServiceRecord(arrayList, createCallbackService, getCurrentAppId());
         addToStore(createCallbackService);
-        DeviceCallback deviceCallback = new DeviceCallback(DeviceUtils2.getLocalDevice(true), createCallbackService);
+        DeviceCallback deviceCallback = new DeviceCallback(WhisperLinkUtil.getLocalDevice(true), createCallbackService);
         deviceCallback.setCommChannelId(callbackKey);
         return deviceCallback;
     }
@@ -535,7 +535,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             if (device == null) {
                 stringBuffer.append(" Device");
             }
-            Log2.error("RegistrarService", "Illegal arguments to serviceLost:" + stringBuffer.toString());
+            Log.error("RegistrarService", "Illegal arguments to serviceLost:" + stringBuffer.toString());
             return;
         }
         invokeServiceRemovedCallback(device, description, explorer.getTransportCode());
@@ -578,7 +578,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         try {
             discoveryManager.refreshRecords(list);
         } catch (Exception e) {
-            Log2.errorWithError("RegistrarService", "Exception in Connectivity Verifier", e);
+            Log.errorWithError("RegistrarService", "Exception in Connectivity Verifier", e);
         }
     }
 
@@ -588,20 +588,20 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         // System and callback sids are never launched on demand. Asking for them without an entry
         // in startableServices is a silent no-op.
         if (service == null) {
-            if (containsKey || DeviceUtils2.isCallbackName(sid)) {
+            if (containsKey || WhisperLinkUtil.isCallbackName(sid)) {
                 return;
             }
-            Log2.error("RegistrarService", "Expected startAndWait to launch a service, service not found for: " + sid);
+            Log.error("RegistrarService", "Expected startAndWait to launch a service, service not found for: " + sid);
             return;
-        } else if (containsKey || DeviceUtils2.isCallbackName(sid)) {
-            Log2.error("RegistrarService", "Bad SID found attempting to start system service: " + sid);
+        } else if (containsKey || WhisperLinkUtil.isCallbackName(sid)) {
+            Log.error("RegistrarService", "Bad SID found attempting to start system service: " + sid);
         } else {
             // Locks are taken in a fixed order, the service monitor first and then
             // servicesStarting. Concurrent callers for the same sid queue here, and a caller that
             // gets in after registration returns at once.
             synchronized (service) {
                 if (registeredServices.containsKey(sid)) {
-                    Log2.debug("RegistrarService", sid + " is already running. Not starting it again.");
+                    Log.debug("RegistrarService", sid + " is already running. Not starting it again.");
                     return;
                 }
                 synchronized (servicesStarting) {
@@ -611,13 +611,13 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                     if (servicesStarting.add(sid)) {
                         service.close();
                     } else {
-                        Log2.debug("RegistrarService", sid + " is already being started. Waiting for it to start.");
+                        Log.debug("RegistrarService", sid + " is already being started. Waiting for it to start.");
                     }
                 }
-                Log2.currentSession();
+                Log.currentSession();
                 try {
                     long currentTimeMillis = System.currentTimeMillis();
-                    Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.START_TIMER, 0.0d);
+                    Log.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log.LogHandler.MetricType.START_TIMER, 0.0d);
                     // wait until the service registers itself, subtracting the elapsed time from the timeout
                     long remaining = timeout;
                     // The loop ends when the service registers, the budget runs out, or remaining
@@ -626,7 +626,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                     // after 1200 ms leaves 3800. A zero or negative timeout skips the loop and
                     // goes straight to the registration check.
                     while (remaining > 0 && remaining <= timeout && !registeredServices.containsKey(sid)) {
-                        Log2.debug("RegistrarService", "Waiting on service " + sid + " to launch");
+                        Log.debug("RegistrarService", "Waiting on service " + sid + " to launch");
                         // wait releases this service's monitor, so registerService can take it and
                         // call notifyAll. The loop re-checks registeredServices after every
                         // wakeup, so spurious or early wakeups are harmless.
@@ -634,19 +634,19 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                         long currentTimeMillis2 = System.currentTimeMillis();
                         long elapsed = currentTimeMillis2 - currentTimeMillis;
                         remaining -= elapsed;
-                        Log2.debug("RegistrarService", "diff=" + elapsed + ", remaining timeout=" + remaining);
+                        Log.debug("RegistrarService", "diff=" + elapsed + ", remaining timeout=" + remaining);
                         currentTimeMillis = currentTimeMillis2;
                     }
                     if (!registeredServices.containsKey(sid)) {
-                        Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.REMOVE_TIMER, 0.0d);
-                        Log2.metric(null, "SERVICE_LAUNCH_TIMED_OUT_" + sid, Log2.Metrics.MetricType.COUNTER, 1.0d);
-                        Log2.error("RegistrarService", sid + " timed out trying to launch.");
+                        Log.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log.LogHandler.MetricType.REMOVE_TIMER, 0.0d);
+                        Log.metric(null, "SERVICE_LAUNCH_TIMED_OUT_" + sid, Log.LogHandler.MetricType.COUNTER, 1.0d);
+                        Log.error("RegistrarService", sid + " timed out trying to launch.");
                         throw new TTransportException(sid + " timed out trying to launch.");
                     }
-                    Log2.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log2.Metrics.MetricType.STOP_TIMER, 0.0d);
-                    Log2.debug("RegistrarService", sid + " successfully launched, continuing");
+                    Log.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log.LogHandler.MetricType.STOP_TIMER, 0.0d);
+                    Log.debug("RegistrarService", sid + " successfully launched, continuing");
                 } finally {
-                    Log2.metric(null, null, Log2.Metrics.MetricType.RECORD, 0.0d);
+                    Log.metric(null, null, Log.LogHandler.MetricType.RECORD, 0.0d);
                     // Always cleared, even on timeout or interrupt, so a later call can trigger a
                     // new launch attempt.
                     synchronized (servicesStarting) {
@@ -654,7 +654,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                     }
                 }
             }
-            Log2.debug("RegistrarService", "Service " + sid + " has launched, continuing to process connection");
+            Log.debug("RegistrarService", "Service " + sid + " has launched, continuing to process connection");
         }
     }
 
@@ -664,7 +664,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public void stopDiscovery() {
-        Log2.debug("RegistrarService", "stop discovery");
+        Log.debug("RegistrarService", "stop discovery");
         discoveryManager.stopExplorers(false);
     }
 
@@ -697,7 +697,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final void applyDefaultScope(Description description) {
-        description.appData = DeviceUtils2.truncateAppData(description.appData, "RegistrarService");
+        description.appData = WhisperLinkUtil.truncateAppData(description.appData, "RegistrarService");
     }
 
     @Override
@@ -713,19 +713,19 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     @Override
     public void deregisterService(final Description description) {
-        final Device localDevice = DeviceUtils2.getLocalDevice(true);
+        final Device localDevice = WhisperLinkUtil.getLocalDevice(true);
         if (localDevice == null || description == null) {
             String nullDevice = localDevice == null ? "nullDevice" : localDevice.uuid;
             String nullDescription = description == null ? "nullDescription" : description.sid;
-            Log2.error("RegistrarService", "Invalid service input for registerServiceInternal. localDevice: " + nullDevice + ", description : " + nullDescription);
+            Log.error("RegistrarService", "Invalid service input for registerServiceInternal. localDevice: " + nullDevice + ", description : " + nullDescription);
             return;
         }
         String sid = description.sid;
-        Log2.info3("RegistrarService", "Trying to deRegister " + sid);
+        Log.info("RegistrarService", "Trying to deRegister " + sid);
         // System services are never deregistered. Only a previously registered sid triggers the
         // removal callback, and that callback carries a null transport code.
         if (systemServices.containsKey(sid)) {
-            Log2.debug("RegistrarService", "Don't deregister system service=" + sid);
+            Log.debug("RegistrarService", "Don't deregister system service=" + sid);
             return;
         }
         // Clearing the starting mark lets a later startAndWait trigger a fresh launch.
@@ -734,7 +734,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
         externalServices.remove(sid);
         final RegisteredService registeredService = (RegisteredService) registeredServices.remove(sid);
-        Log2.debug("RegistrarService", "remove service from discovery manager, sid=" + sid);
+        Log.debug("RegistrarService", "remove service from discovery manager, sid=" + sid);
         if (registeredService != null) {
             invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
                 public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
@@ -748,7 +748,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
                 @Override
                 public void onFailure(int error) {
-                    Log2.error("RegistrarService", "Failed to connect to callback: " + error);
+                    Log.error("RegistrarService", "Failed to connect to callback: " + error);
                 }
             });
         }
@@ -764,7 +764,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             throw new TException("Cannot register null service description");
         } else if (isSystemService(description)) {
             throw new TException("Cannot register taken system service names. Service name :" + description.getSid());
-        } else if (DeviceUtils2.isCallbackDescription(description)) {
+        } else if (WhisperLinkUtil.isCallbackDescription(description)) {
             throw new TException("Cannot register service with callback name. Service name :" + description.getSid());
         } else if ((description.getSecurity() != EncryptionType.NO_ENCRYPTION.getValue() || (description.getAccessLevel() != Visibility.ALL.getValue() && description.getAccessLevel() != Visibility.HIDDEN.getValue() && description.getAccessLevel() != Visibility.LOCAL.getValue())) && !PlatformManager.getCurrentInstance().hasService(SecureSupport.class)) {
             throw new TException("Security not supported, cannot register service requiring Security");
@@ -775,12 +775,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         try {
             listeners.addCallbackConnection(deviceCallback, callbackKey, c);
         } catch (IllegalArgumentException e) {
-            Log2.warning3("RegistrarService", "Illegal add listener argument: " + DeviceUtils2.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
+            Log.warning("RegistrarService", "Illegal add listener argument: " + WhisperLinkUtil.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
         }
     }
 
     public final void addToStore(Description description) {
-        serviceStore.addService(description, DeviceUtils2.getLocalDevice(false));
+        serviceStore.addService(description, WhisperLinkUtil.getLocalDevice(false));
     }
 
     public final void indexServices(List exporters) {
@@ -796,7 +796,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public void addServicesForAnnouncement(List descs, List mapping) {
         indexServices(mapping);
         List filterStartableServices = filterStartableServices(descs);
-        Log2.debug("RegistrarService", "services added for announcement=" + filterStartableServices.size());
+        Log.debug("RegistrarService", "services added for announcement=" + filterStartableServices.size());
         // A re-announce is scheduled only when flushServices reports that the announced set
         // changed.
         if (!filterStartableServices.isEmpty() && announcer.flushServices(filterStartableServices)) {
@@ -822,19 +822,19 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             Description descriptor = exporterDescriptor.getDescriptor();
             String sid = descriptor.getSid();
             if (!isValidService(exporterDescriptor)) {
-                Log2.warning3("RegistrarService", String.format("Ignoring invalid service %s from package %s", sid, exporterDescriptor.getPackageName()));
+                Log.warning("RegistrarService", String.format("Ignoring invalid service %s from package %s", sid, exporterDescriptor.getPackageName()));
             } else {
                 RegisteredService registeredService = (RegisteredService) registeredServices.get(sid);
                 // Reinstalling a service whose registered description matches is ignored.
                 // Otherwise the startable entry and the store entry are replaced, and the service
                 // is queued for announcement.
                 if (registeredService == null || !registeredService.description.matches(descriptor)) {
-                    Log2.info3("RegistrarService", String.format("Adding startable service %s from package %s", sid, exporterDescriptor.getPackageName()));
+                    Log.info("RegistrarService", String.format("Adding startable service %s from package %s", sid, exporterDescriptor.getPackageName()));
                     startableServices.put(sid, exporterDescriptor);
                     addToStore(descriptor);
                     arrayList.add(descriptor);
                 } else {
-                    Log2.debug("RegistrarService", "Re-installing with no change, ignore, sid=" + sid);
+                    Log.debug("RegistrarService", "Re-installing with no change, ignore, sid=" + sid);
                 }
             }
         }
@@ -844,7 +844,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     @Override
     public void search(Description sid, List explorerIds) throws TException {
         for (Object e2eDiscoveryLabel : explorerIds) {
-            Log2.event("RegistrarService", "End2EndDiscovery_" + e2eDiscoveryLabel, "Perf Logging", Log2.Metrics.Phase.START);
+            Log.event("RegistrarService", "End2EndDiscovery_" + e2eDiscoveryLabel, "Perf Logging", Log.LogHandler.Phase.START);
         }
         searchAll(sid, explorerIds, true);
     }
@@ -857,7 +857,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             // iterating is allowed because registeredServices is a ConcurrentHashMap with weakly
             // consistent iterators.
             if (sid.contains(appId)) {
-                Log2.debug("RegistrarService", "Cleaning up callback with id :" + sid);
+                Log.debug("RegistrarService", "Cleaning up callback with id :" + sid);
                 removeCallback(sid);
             }
         }
@@ -910,7 +910,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
             @Override
             public void onFailure(int error) {
-                Log2.error("RegistrarService", "Failed to connect to discoverable complete callback: " + error);
+                Log.error("RegistrarService", "Failed to connect to discoverable complete callback: " + error);
             }
         });
     }
@@ -921,7 +921,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
      */
     @Override
     public void whisperlinkConsumerInit(String sourcePlatform) {
-        Log2.debug("RegistrarService", "whisperlinkConsumerInit: " + sourcePlatform);
+        Log.debug("RegistrarService", "whisperlinkConsumerInit: " + sourcePlatform);
         cleanupCallbacks(sourcePlatform);
         removeCallbacksForApp(sourcePlatform);
     }
@@ -951,7 +951,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
      */
     @Override
     public synchronized void stop() {
-        Log2.info3("RegistrarService", "Stopping Register Service");
+        Log.info("RegistrarService", "Stopping Register Service");
         started = false;
         registeredServices.clear();
         announcer.reset();
@@ -988,7 +988,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     @Override
     public void setDiscoverable(boolean on, int timeout, List explorerIds) throws TException {
-        Log2.debug("RegistrarService", "set discoverable=" + on + ", explorers=" + new HashSet(explorerIds));
+        Log.debug("RegistrarService", "set discoverable=" + on + ", explorers=" + new HashSet(explorerIds));
         try {
             if (on) {
                 discoveryManager.startDiscoverable(timeout, explorerIds);
@@ -1005,7 +1005,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         // The version rises only when the current local device differs from the one stored by the
         // last call, so clients can tell that the source identity changed between calls. The first
         // call only stores it.
-        Device localDevice = DeviceUtils2.getLocalDevice(true);
+        Device localDevice = WhisperLinkUtil.getLocalDevice(true);
         if (!(this.localDevice == null || this.localDevice.isEqualTo(localDevice))) {
             deviceChangeCount++;
         }

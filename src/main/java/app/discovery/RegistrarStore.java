@@ -1,7 +1,7 @@
 package app.discovery;
 
 import app.discovery2.Description;
-import app.util.Log2;
+import app.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,19 +28,19 @@ public class RegistrarStore {
      * to the new one, though the old exporter's list still names it.
      */
     public void associateExporter(Description dataExporter, List<String> listDataProvider) {
-        Log2.info3("RegistrarStore", "Associate data exporter :" + dataExporter);
+        Log.info("RegistrarStore", "Associate data exporter :" + dataExporter);
         if (listDataProvider == null || dataExporter == null) {
             throw new IllegalArgumentException("Data Provider or Data Exporter cannot be null");
         }
         this.providersByExporter.put(dataExporter, listDataProvider);
         for (String dataProvider : listDataProvider) {
-            Log2.info3("RegistrarStore", "Adding data provider :" + dataProvider);
+            Log.info("RegistrarStore", "Adding data provider :" + dataProvider);
             this.exportersByProvider.put(dataProvider, dataExporter);
         }
     }
 
     public Description getDataExporterFor(String dataProvider) {
-        Log2.info3("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + ((Description) this.exportersByProvider.get(dataProvider)));
+        Log.info("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + ((Description) this.exportersByProvider.get(dataProvider)));
         return (Description) this.exportersByProvider.get(dataProvider);
     }
 
@@ -49,7 +49,7 @@ public class RegistrarStore {
      * to another exporter keeps that link.
      */
     public void removeDataExporter(Description dataExporter) {
-        Log2.info3("RegistrarStore", "removeDataExporter :" + dataExporter);
+        Log.info("RegistrarStore", "removeDataExporter :" + dataExporter);
         for (String dataProvider : this.providersByExporter.get(dataExporter)) {
             this.exportersByProvider.remove(dataProvider, dataExporter);
         }

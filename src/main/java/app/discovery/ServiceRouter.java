@@ -13,10 +13,10 @@ import app.discovery2.Description;
 import server.ServiceInfo;
 import app.transport.WhisperLinkServerTransport;
 import app.transport.WhisperLinkTransport;
-import app.util.DeviceUtils2;
-import app.util.Log2;
-import app.util.Log2.LogHandler.LogSession;
-import app.util.Log2.LogHandler.MetricType;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
+import app.util.Log.LogHandler.LogSession;
+import app.util.Log.LogHandler.MetricType;
 import app.util.TaskExecutor;
 import app.util.ThreadUtils;
 
@@ -79,7 +79,7 @@ public class ServiceRouter
             return transport.getClass().getSimpleName();
         WhisperLinkTransport tp = (WhisperLinkTransport) transport;
         String ch = tp.getChannel();
-        String suffix = DeviceUtils2.extractCallbackSuffix(tp.getServiceId());
+        String suffix = WhisperLinkUtil.extractCallbackSuffix(tp.getServiceId());
         return String.format("%s%s_%s", name, suffix, ch);
     }
 
@@ -131,7 +131,7 @@ public class ServiceRouter
 
         try
         {
-            Log2.info(this.logPrefix, "Starting to listen on :" + channel + ": isSecure :" + this.secure);
+            Log.info(this.logPrefix, "Starting to listen on :" + channel + ": isSecure :" + this.secure);
             serverTransport.listen();
         }
         catch (TTransportException ex)
@@ -142,7 +142,7 @@ public class ServiceRouter
             throw new TTransportException("Error occurred during listening", ex);
         }
 
-        Log2.currentSession();
+        Log.currentSession();
         try
         {
             while (!stopped.get())
@@ -151,34 +151,34 @@ public class ServiceRouter
                 try
                 {
                     client = (Transport) serverTransport.accept();
-                    Log2.info(this.logPrefix, "Accepted connection on :" + channel + ": isSecure :" + this.secure + ": client :" + client);
+                    Log.info(this.logPrefix, "Accepted connection on :" + channel + ": isSecure :" + this.secure + ": client :" + client);
                 }
                 catch (ConnectionException ex)
                 {
-                    Log2.metric(null, "ROUTER_WPTE_ERROR_CODE_" + ex.getErrorCode() + "_" + channel, MetricType.COUNTER, 1);
-                    Log2.info(this.logPrefix, "Incoming connection exception. Code: " + ex.getErrorCode() + " in " + channel +": is secure? " + this.secure);
+                    Log.metric(null, "ROUTER_WPTE_ERROR_CODE_" + ex.getErrorCode() + "_" + channel, MetricType.COUNTER, 1);
+                    Log.info(this.logPrefix, "Incoming connection exception. Code: " + ex.getErrorCode() + " in " + channel +": is secure? " + this.secure);
                         // Code 699 is logged at debug level only. Every code, including 699, skips
                         // to the next accept without ending the loop.
                         if (ex.getErrorCode() == 699)
                         {
-                            Log2.debug(this.logPrefix, "Remote side closed prematurely. Ignoring exception.");
+                            Log.debug(this.logPrefix, "Remote side closed prematurely. Ignoring exception.");
                         }
                         else
                         {
-                            Log2.warningWithError(this.logPrefix, "Incoming connection failed: ", ex);
+                            Log.warningWithError(this.logPrefix, "Incoming connection failed: ", ex);
                         }
                     continue;
 
                 }
                 catch (TTransportException ex)
                 {
-                    Log2.metric(null, "ROUTER_TTE_ERROR_CODE_" + ex.getType() + "_" + channel, MetricType.COUNTER, 1);
-                    Log2.infoWithError(this.logPrefix, "Incoming connection failed during accept :" + ex.getType(), ex);
+                    Log.metric(null, "ROUTER_TTE_ERROR_CODE_" + ex.getType() + "_" + channel, MetricType.COUNTER, 1);
+                    Log.infoWithError(this.logPrefix, "Incoming connection failed during accept :" + ex.getType(), ex);
                     // Only type 6 ends the accept loop and propagates. Any other accept failure is
                     // counted and the loop continues.
                     if (ex.getType() == 6)
                     {
-                        Log2.info(this.logPrefix, "Server Socket exception. Exiting accept()");
+                        Log.info(this.logPrefix, "Server Socket exception. Exiting accept()");
                         throw ex;
                     }
                     continue;
@@ -201,8 +201,8 @@ public class ServiceRouter
                 try
                 {
                     connMetric = buildMetricName(client, "SERVER_CONNECTION_SETUP_TIME_");
-                    Log2.metric(null, connMetric, MetricType.START_TIMER, 0);
-                    Log2.metric(null, buildMetricName(client, "ROUTER_ACCEPT_"), MetricType.COUNTER, 1);
+                    Log.metric(null, connMetric, MetricType.START_TIMER, 0);
+                    Log.metric(null, buildMetricName(client, "ROUTER_ACCEPT_"), MetricType.COUNTER, 1);
                     ConnectionHandler conner = new ConnectionHandler(client);
                     conner.onMetricsDone(null);
                     ThreadUtils.executeNamed(this.logPrefix + getConnectionTag(client), conner);
@@ -211,9 +211,9 @@ public class ServiceRouter
                 {
                     // The setup timer started above is discarded rather than stopped, so a
                     // rejected connection never reports a setup time.
-                    Log2.metric(null, connMetric, MetricType.REMOVE_TIMER, 0);
-                    Log2.metric(null, null, MetricType.RECORD, 0);
-                    Log2.errorWithError(this.logPrefix, "Execution Rejected, this should not be possible if shutdowns are called correctly", ex);
+                    Log.metric(null, connMetric, MetricType.REMOVE_TIMER, 0);
+                    Log.metric(null, null, MetricType.RECORD, 0);
+                    Log.errorWithError(this.logPrefix, "Execution Rejected, this should not be possible if shutdowns are called correctly", ex);
                     // A 504 is set before close only on WhisperLink transports, because other
                     // transports carry no response code.
                     if (client instanceof WhisperLinkTransport)
@@ -230,18 +230,18 @@ public class ServiceRouter
         }
         catch (Exception e)
         {
-            Log2.warningWithError(this.logPrefix, "Exception while Serving...", e);
+            Log.warningWithError(this.logPrefix, "Exception while Serving...", e);
             throw e;
         }
         finally
         {
             try
             {
-                Log2.metric(null, null, MetricType.RECORD, 0);
+                Log.metric(null, null, MetricType.RECORD, 0);
             }
             catch (Exception e)
             {
-                Log2.errorWithError(this.logPrefix, "Metrics bug", e);
+                Log.errorWithError(this.logPrefix, "Metrics bug", e);
             }
         }
         // This shutdown is reached after stop ends the loop. An exception thrown out of the loop
@@ -282,12 +282,12 @@ public class ServiceRouter
         // transport.
         if (stopped.compareAndSet(false, true))
         {
-            Log2.debug(this.logPrefix, "stop(), secure=" + this.secure);
+            Log.debug(this.logPrefix, "stop(), secure=" + this.secure);
             closeServerTransport();
         }
         else
         {
-            Log2.debug(this.logPrefix, "stop(), server socket already closed, secure=" + this.secure);
+            Log.debug(this.logPrefix, "stop(), server socket already closed, secure=" + this.secure);
         }
     }
     
@@ -295,12 +295,12 @@ public class ServiceRouter
     {
         if(serverTransport!=null)
         {
-            Log2.debug(this.logPrefix, "Server socket stopping :" + channel + ": is secure? :" + this.secure);
+            Log.debug(this.logPrefix, "Server socket stopping :" + channel + ": is secure? :" + this.secure);
             serverTransport.close();
         }
         else
         {
-            Log2.debug(this.logPrefix, "Server socket null when stopping :" + channel + ": is secure? :" + this.secure);
+            Log.debug(this.logPrefix, "Server socket null when stopping :" + channel + ": is secure? :" + this.secure);
         }
     }
     
@@ -354,7 +354,7 @@ public class ServiceRouter
             {
                 // A rejected bridge becomes ConnectionException 1001, which run maps to response
                 // code 500.
-                Log2.error(logPrefix,
+                Log.error(logPrefix,
                         "Transport bridge thread pool full. Connection Id: " + intp.getConnectionId() + " Cannot execute connection :" + ex.getMessage());
                 throw new ConnectionException(1001);
             }
@@ -388,7 +388,7 @@ public class ServiceRouter
             Transport service = registry.resolveTransport(sid, flag);
 
             if (service == null) {
-            	Log2.warning(logPrefix, "Service is null: "+sid);
+            	Log.warning(logPrefix, "Service is null: "+sid);
             	
                 intp.setResponseCode(404);
                 throw new TTransportException("No running service found for connection, sid="
@@ -416,13 +416,13 @@ public class ServiceRouter
             String localDeviceId = intp.getDeviceUuid();
             boolean needSymmetricDisc = srvInfo.requiresSymmetricDiscovery();
 
-            Log2.debug(logPrefix, "Service: " + srvInfo.getServiceId() + " requires symmetric discovery=" + needSymmetricDisc);
+            Log.debug(logPrefix, "Service: " + srvInfo.getServiceId() + " requires symmetric discovery=" + needSymmetricDisc);
 
             if (needSymmetricDisc)
             {
                 // Symmetric-discovery services accept only devices already known locally. Unknown
                 // callers get 505.
-                if (null == DeviceUtils2.findDeviceByUuid(localDeviceId))
+                if (null == WhisperLinkUtil.findDeviceByUuid(localDeviceId))
                 {
                     // this device is not in our list of devices we know. Send a reject and
                     // disconnect
@@ -449,7 +449,7 @@ public class ServiceRouter
 
             // Direct app connections are allowed only when the description flags pass
             // isTypeOneFlag. Otherwise the caller gets 506.
-            if (intp.isDirectAppConn() && !DeviceUtils2.isTypeOneFlag(desc.flags))
+            if (intp.isDirectAppConn() && !WhisperLinkUtil.isTypeOneFlag(desc.flags))
             {
                 intp.setResponseCode(506);
                 throw new TTransportException("Service does not allow direct application connection");
@@ -487,7 +487,7 @@ public class ServiceRouter
                     registry.notifyDeviceChanged(intp.getDevice(), intp.getServiceHash());
 
                     sid = intp.getServiceId();
-                    Log2.info(logPrefix, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", sid, intp.getDeviceUuid(), intp.getConnectionId(), intp.getChannel(), executor.getActiveCount()));
+                    Log.info(logPrefix, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", sid, intp.getDeviceUuid(), intp.getConnectionId(), intp.getChannel(), executor.getActiveCount()));
                     desc = resolveService(sid, intp);
 
                     // a callback is tried only once
@@ -496,7 +496,7 @@ public class ServiceRouter
                         attemptsLeft--;
                         int flag = desc.getFlags();
 
-                        if (DeviceUtils2.isCallbackDescription(desc))
+                        if (WhisperLinkUtil.isCallbackDescription(desc))
                         {
                             service = acquireCallback(intp, sid, flag);
                             callbackUsed = true;
@@ -517,13 +517,13 @@ public class ServiceRouter
                             // submitted, so the external side does not start sending before
                             // something is reading its data.
                             intp.sendAcceptResponse(); // OK to start consuming requests
-                            Log2.metric(null, metricName, MetricType.STOP_TIMER, 0);
+                            Log.metric(null, metricName, MetricType.STOP_TIMER, 0);
                             return;
                         }
                         catch (ConnectionException ex)
                         {
-                            Log2.metric(null, "ROUTER_WPTE_ERROR_CODE_" + ex.getErrorCode() + "_" + channel, MetricType.COUNTER, 1);
-                            Log2.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
+                            Log.metric(null, "ROUTER_WPTE_ERROR_CODE_" + ex.getErrorCode() + "_" + channel, MetricType.COUNTER, 1);
+                            Log.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
 
                             // Error code 1002 maps to 503 and every other connection error maps to
                             // 500. Code 1001, thrown by forwardConnection when the bridge pool
@@ -541,28 +541,28 @@ public class ServiceRouter
                         }
                         catch (TTransportException ex)
                         {
-                            Log2.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
+                            Log.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
 
                             // Only type 1 is treated as the target not being present. The target
                             // is removed from the registry and the loop retries. Every other type
                             // sets 500 and aborts the whole connection.
                             if (ex.getType() == 1)
                             {
-                                Log2.info(logPrefix, "Unable to connect to service, deregistering: " +desc);
-                                if (DeviceUtils2.isCallbackDescription(desc))
+                                Log.info(logPrefix, "Unable to connect to service, deregistering: " +desc);
+                                if (WhisperLinkUtil.isCallbackDescription(desc))
                                 {
-                                    Log2.metric(null, "ROUTER_TTE_ERROR_CODE_" + "CALLBACK_NOT_PRESENT" + "_" + channel, MetricType.COUNTER, 1);
+                                    Log.metric(null, "ROUTER_TTE_ERROR_CODE_" + "CALLBACK_NOT_PRESENT" + "_" + channel, MetricType.COUNTER, 1);
                                     registry.removeCallback(desc.getSid());
                                 }
                                 else
                                 {
-                                    Log2.metric(null, "ROUTER_TTE_ERROR_CODE_" + "SERVICE_NOT_PRESENT" + "_" + channel, MetricType.COUNTER, 1);
+                                    Log.metric(null, "ROUTER_TTE_ERROR_CODE_" + "SERVICE_NOT_PRESENT" + "_" + channel, MetricType.COUNTER, 1);
                                     registry.deregisterService(desc);
                                 }
                             }
                             else
                             {
-                                Log2.metric(null, "ROUTER_TTE_ERROR_CODE_" + ex.getType() + "_" + channel, MetricType.COUNTER, 1);
+                                Log.metric(null, "ROUTER_TTE_ERROR_CODE_" + ex.getType() + "_" + channel, MetricType.COUNTER, 1);
                                 intp.setResponseCode(500);
                                 throw ex;
                             }
@@ -576,7 +576,7 @@ public class ServiceRouter
                 }
                 catch (Exception e)
                 {
-                    Log2.infoWithError(logPrefix , "Connection received but execution failed", e);
+                    Log.infoWithError(logPrefix , "Connection received but execution failed", e);
                     // On failure both ends and the associated callback transport are closed here,
                     // while the bridges own them on success.
                     if (service != null)
@@ -594,7 +594,7 @@ public class ServiceRouter
                 }
             }
             finally {
-                Log2.metric(null, null, MetricType.RECORD, 0);
+                Log.metric(null, null, MetricType.RECORD, 0);
             }
         }
     }
@@ -612,13 +612,13 @@ public class ServiceRouter
             this.xfrOutput = output;
             this.threadName = threadName;
             this.metricName = buildMetricName(xfrInput, "SERVER_METHOD_CALL_PROCESSING_TIME_");
-            Log2.currentSession();
+            Log.currentSession();
         }
 
         @Override
         public void run()
         {
-            Log2.debug("TThreadPoolServiceRouter.TransportBridge", "Starting bridge " + threadName + ", in="
+            Log.debug("TThreadPoolServiceRouter.TransportBridge", "Starting bridge " + threadName + ", in="
                     + xfrInput + ", out_=" + xfrOutput);
             if (xfrInput == null || xfrOutput == null)
             {
@@ -634,32 +634,32 @@ public class ServiceRouter
                 // read till EOF
                 while ((size = xfrInput.read(dataBuffer, 0, bufferSize)) > 0)
                 {
-                	Log2.metric(null, metricName, MetricType.START_TIMER, 0);
+                	Log.metric(null, metricName, MetricType.START_TIMER, 0);
                     xfrOutput.write(dataBuffer, 0, size);
                     xfrOutput.flush();
-                    Log2.metric(null, metricName, MetricType.STOP_TIMER, 0);
+                    Log.metric(null, metricName, MetricType.STOP_TIMER, 0);
                 }
             }
             catch (TTransportException ex)
             {
-            	Log2.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
+            	Log.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
             	if (ex.getType() == 4)
                 {
-                    Log2.debug("TThreadPoolServiceRouter.TransportBridge", threadName + " closed connection. EOF Reached. Message : " + ex.getMessage());
+                    Log.debug("TThreadPoolServiceRouter.TransportBridge", threadName + " closed connection. EOF Reached. Message : " + ex.getMessage());
                 }
                 else if (ex.getType() == 1)
                 {
-                    Log2.debug("TThreadPoolServiceRouter.TransportBridge", threadName + " closed connection. Socket Not Open. Message : " + ex.getMessage());
+                    Log.debug("TThreadPoolServiceRouter.TransportBridge", threadName + " closed connection. Socket Not Open. Message : " + ex.getMessage());
                 }
                 else
                 {
-                    Log2.errorWithError("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + threadName, ex);
+                    Log.errorWithError("TThreadPoolServiceRouter.TransportBridge", "Transport error on " + threadName, ex);
                 }
             }
             catch (Exception ex)
             {
-            	Log2.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
-            	Log2.errorWithError("TThreadPoolServiceRouter.TransportBridge", "Error occurred during processing of message in " + threadName + " message:" + ex.getMessage(), ex);
+            	Log.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
+            	Log.errorWithError("TThreadPoolServiceRouter.TransportBridge", "Error occurred during processing of message in " + threadName + " message:" + ex.getMessage(), ex);
             }
             finally
             {
@@ -670,7 +670,7 @@ public class ServiceRouter
                 xfrOutput.close(); // also shuts down the
                 // transports
                 xfrInput.close();
-                Log2.metric(null, null, MetricType.RECORD, 0);
+                Log.metric(null, null, MetricType.RECORD, 0);
             }
         }
     }

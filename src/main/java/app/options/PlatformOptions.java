@@ -13,7 +13,7 @@ import org.apache.thrift.TException;
 
 import app.platform.ChannelRegistry;
 import app.util.Codec;
-import app.util.Log2;
+import app.util.Log;
 
 /**
  * Remembers service lists by their hash, so a device whose hash is known needs no new exchange.
@@ -35,7 +35,7 @@ public class PlatformOptions implements ChannelRegistry {
             try {
                 services.put(entry.getKey(), Codec.decode(Base64.decode((String) entry.getValue(), Base64.NO_WRAP)));
             } catch (TException | IllegalArgumentException | ClassCastException e) {
-                Log2.warning("PlatformOptions", "Dropping unreadable services for hash " + entry.getKey());
+                Log.warning("PlatformOptions", "Dropping unreadable services for hash " + entry.getKey());
             }
         }
     }
@@ -46,7 +46,7 @@ public class PlatformOptions implements ChannelRegistry {
             try {
                 editor.putString(entry.getKey(), Base64.encodeToString(Codec.encode(entry.getValue()), Base64.NO_WRAP));
             } catch (TException e) {
-                Log2.warning("PlatformOptions", "Cannot keep services for hash " + entry.getKey());
+                Log.warning("PlatformOptions", "Cannot keep services for hash " + entry.getKey());
             }
         }
         editor.apply();

@@ -1,9 +1,9 @@
 package app.platform;
 
-import app.util.Log2;
-import app.util.Log2.LogHandler;
+import app.util.Log.LogHandler;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -20,8 +20,7 @@ public class AndroidLogger implements LogHandler {
      */
     public AndroidLogger(Context context) {
         boolean isDebuggable = false;
-        // ApplicationInfo.FLAG_DEBUGGABLE
-        if ((context.getApplicationInfo().flags & 2) != 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             isDebuggable = true;
         }
         this.debuggable = isDebuggable;
@@ -31,7 +30,7 @@ public class AndroidLogger implements LogHandler {
     public void debug(String tag, String message, Throwable throwable) {
         // Debug lines appear only for debuggable builds or when verbose logging is switched on
         // globally.
-        if (this.debuggable || Log2.verbose) {
+        if (this.debuggable || app.util.Log.verbose) {
             Log.d("WhisperLink", String.format("%s - %s", new Object[]{tag, message}), throwable);
         }
     }

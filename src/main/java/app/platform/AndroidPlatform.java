@@ -20,7 +20,7 @@ import app.services.ServiceRegistry;
 import app.time.TimeChangeReceiver;
 import app.transport.ExternalChannelFactory;
 import app.transport.TransportManager;
-import app.util.Log2;
+import app.util.Log;
 import app.util.ThreadUtils;
 import platform.PlatformContext;
 import platform.PlatformCoreManager;
@@ -66,7 +66,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
     public void addExternalRoutes() {
         ExternalChannelFactory[] externalFactories = TransportManager.getInstance().getExternalFactories();
         if (externalFactories == null || externalFactories.length == 0) {
-            Log2.error("GenericAndroidPlatform", "No external channel is available");
+            Log.error("GenericAndroidPlatform", "No external channel is available");
             return;
         }
         for (ExternalChannelFactory externalChannelFactory : externalFactories) {
@@ -77,7 +77,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
                         this.localDevice.putToRoutes(externalChannelFactory.getId(), defaultRoute);
                     }
                 } catch (TTransportException e) {
-                    Log2.warning3("GenericAndroidPlatform", "Couldn't add route for channel: " + externalChannelFactory.getId() + ". Reason :" + e.getMessage());
+                    Log.warning("GenericAndroidPlatform", "Couldn't add route for channel: " + externalChannelFactory.getId() + ". Reason :" + e.getMessage());
                 }
             }
         }
@@ -164,14 +164,14 @@ public class AndroidPlatform implements Platform, PlatformListener {
 
     public final boolean unregisterReceiver(Context receiverContext, BroadcastReceiver broadcastReceiver) {
         if (receiverContext == null || broadcastReceiver == null) {
-            Log2.debug("GenericAndroidPlatform", "Fail to deregister receiver due to invalid input, context=" + receiverContext + ", receiver=" + broadcastReceiver);
+            Log.debug("GenericAndroidPlatform", "Fail to deregister receiver due to invalid input, context=" + receiverContext + ", receiver=" + broadcastReceiver);
             return false;
         }
         try {
             receiverContext.unregisterReceiver(broadcastReceiver);
             return true;
         } catch (Exception e) {
-            Log2.warningWithError("GenericAndroidPlatform", "Could not deregister receiver", e);
+            Log.warningWithError("GenericAndroidPlatform", "Could not deregister receiver", e);
             return false;
         }
     }
@@ -201,7 +201,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
         Context appContext = serviceContext.context;
         this.context = appContext;
         registerServices(new AndroidLogger(appContext));
-        Log2.info3("GenericAndroidPlatform", "Initializing.");
+        Log.info("GenericAndroidPlatform", "Initializing.");
         // The local device must exist before CoreContext is built from it.
         setupLocalDevice2();
         this.eventManager = new CoreContext(this.context, this.localDevice);
@@ -219,15 +219,15 @@ public class AndroidPlatform implements Platform, PlatformListener {
             // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
             if (applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("calbedor")) {
-                Log2.info3("GenericAndroidPlatform", "No Calbedor XML, will not be hosting any services");
+                Log.info("GenericAndroidPlatform", "No Calbedor XML, will not be hosting any services");
             } else {
                 this.serviceRegistry.parse(packageManager.getResourcesForApplication(applicationInfo).getXml(applicationInfo.metaData.getInt("calbedor")), applicationInfo.packageName);
-                Log2.debug("GenericAndroidPlatform", "Found " + this.serviceRegistry.services.size() + " services, and " + this.serviceRegistry.dialServices.size() + " dial services in " + applicationInfo.packageName + " xml");
+                Log.debug("GenericAndroidPlatform", "Found " + this.serviceRegistry.services.size() + " services, and " + this.serviceRegistry.dialServices.size() + " dial services in " + applicationInfo.packageName + " xml");
             }
         } catch (Exception e) {
-            Log2.errorWithError("GenericAndroidPlatform", "Error parsing Application XML file. No services will be hosted", e);
+            Log.errorWithError("GenericAndroidPlatform", "Error parsing Application XML file. No services will be hosted", e);
         }
-        Log2.info3("GenericAndroidPlatform", "Initialized.");
+        Log.info("GenericAndroidPlatform", "Initialized.");
     }
 
     /**
@@ -236,7 +236,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
      */
     @Override
     public void start() {
-        Log2.debug("GenericAndroidPlatform", "Starting.");
+        Log.debug("GenericAndroidPlatform", "Starting.");
         PlatformContext platformContext = (PlatformContext) getService(PlatformContext.class);
         if (!platformContext.getServiceSource().isRunning()) {
             platformContext.getServiceSource().start();
@@ -259,7 +259,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
                 AndroidPlatform.getPlatformOptions(AndroidPlatform.this).onPlatformStart();
             }
         });
-        Log2.debug("GenericAndroidPlatform", "Started.");
+        Log.debug("GenericAndroidPlatform", "Started.");
     }
 
     /**
@@ -268,7 +268,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
     @Override
     public void stop() {
         ((PlatformContext) getService(PlatformContext.class)).getServiceSource().stop();
-        Log2.debug("GenericAndroidPlatform", "Stopping.");
+        Log.debug("GenericAndroidPlatform", "Stopping.");
         if (this.context != null) {
             unregisterNetworkListener();
             unregisterTimeChangeListener();
@@ -280,7 +280,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
                 AndroidPlatform.getPlatformOptions(AndroidPlatform.this).onPlatformStop();
             }
         });
-        Log2.debug("GenericAndroidPlatform", "Stopped.");
+        Log.debug("GenericAndroidPlatform", "Stopped.");
     }
 
     /**
@@ -300,7 +300,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
      * earlier table.
      */
     public final void registerServices(AndroidLogger androidLogger) {
-        Log2.setHandler(androidLogger);
+        Log.setHandler(androidLogger);
         Map logAttributes = androidLogger.getLogAttributes();
         this.channelsByType = logAttributes;
         logAttributes.put(ServiceSource.class, new ServiceSource() {
@@ -317,11 +317,11 @@ public class AndroidPlatform implements Platform, PlatformListener {
      * rethrown.
      */
     public final void registerNetworkListener(Handler handler) {
-        Log2.debug("GenericAndroidPlatform", "Seting up network state change listener, listner=" + this.networkChangeListener);
+        Log.debug("GenericAndroidPlatform", "Seting up network state change listener, listner=" + this.networkChangeListener);
         if (this.networkChangeListener == null) {
             this.networkChangeListener = new NetworkStateReceiver(this.context, handler, this);
             try {
-                Log2.info3("GenericAndroidPlatform", "Registering network state change listener, listener=" + this.networkChangeListener);
+                Log.info("GenericAndroidPlatform", "Registering network state change listener, listener=" + this.networkChangeListener);
                 this.context.registerReceiver(this.networkChangeListener, this.networkChangeListener.getIntentFilter(), (String) null, handler);
             } catch (Exception e) {
                 this.networkChangeListener = null;
@@ -364,7 +364,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
         } else {
             isNew = false;
         }
-        Log2.info3("GenericAndroidPlatform", "setupLocalDevice() UUID=" + uuid + " isNew=" + isNew);
+        Log.info("GenericAndroidPlatform", "setupLocalDevice() UUID=" + uuid + " isNew=" + isNew);
         this.localUuid = uuid;
         this.localDevice = new Device("", uuid, 0);
         this.localDevice.setRoutes(new HashMap());
@@ -378,7 +378,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
      * Clearing the field lets a later registration create a new receiver.
      */
     public final void unregisterNetworkListener() {
-        Log2.info3("GenericAndroidPlatform", "Tearing down network state change listener, listner=" + this.networkChangeListener);
+        Log.info("GenericAndroidPlatform", "Tearing down network state change listener, listner=" + this.networkChangeListener);
         NetworkReceiver listener = this.networkChangeListener;
         if (listener != null) {
             unregisterReceiver(this.context, listener);
@@ -387,7 +387,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
     }
 
     public final void unregisterTimeChangeListener() {
-        Log2.info3("GenericAndroidPlatform", "Tearing down time change listener");
+        Log.info("GenericAndroidPlatform", "Tearing down time change listener");
         TimeChangeReceiver receiver = this.timeChangeListener;
         if (receiver != null) {
             unregisterReceiver(this.context, receiver);

@@ -7,7 +7,7 @@ import app.dispatch.EventDispatcher;
 import app.event.EventListener;
 import app.transport.ExternalChannelFactory;
 import app.transport.InternalChannelFactory;
-import app.util.Log2;
+import app.util.Log;
 import app.util.NetworkState;
 import app.util.StringUtil;
 
@@ -137,7 +137,7 @@ public abstract class PlatformManager {
     // Blank ids are rejected with a warning so a null key never reaches the map, since
     // ConcurrentHashMap throws on null lookups.
     if (StringUtil.isBlank(id)) {
-      Log2.warning3(TAG, "Input channel id is null, can't query external channel");
+      Log.warning(TAG, "Input channel id is null, can't query external channel");
       return null;
     }
     return this.channels.get(id);
@@ -208,7 +208,7 @@ public abstract class PlatformManager {
   }
 
   public void onNetworkEvent(NetworkState state) {
-    Log2.info3(TAG, "onNetworkEvent " + state.toString());
+    Log.info(TAG, "onNetworkEvent " + state.toString());
 
     // External channels see the new state before listeners of the dispatcher are told.
     for (ExternalChannelFactory goatPenLink : this.channels.values()) {
@@ -220,7 +220,7 @@ public abstract class PlatformManager {
     if (state.isWifiEth()) {
         final Map<String, String> dimensions = null;
         final Map<String, Object> values = null;
-        Log2.metric(Log2.currentSession(), dimensions + " " + values, Log2.LogHandler.MetricType.RECORD, 0.0);
+        Log.metric(Log.currentSession(), dimensions + " " + values, Log.LogHandler.MetricType.RECORD, 0.0);
     }
   }
 
@@ -238,7 +238,7 @@ public abstract class PlatformManager {
    * @throws TException if starting fails
    */
   public void start() throws TException {
-    Log2.info3(TAG, "Starting; waiting on platform.waitForStart().");
+    Log.info(TAG, "Starting; waiting on platform.waitForStart().");
     // Waits outside the lock so a blocking platform does not hold the manager monitor.
     this.platform.waitForStart();
 
@@ -248,15 +248,15 @@ public abstract class PlatformManager {
         // Only a count of exactly 1 starts everything; later calls just bump the counter, e.g.
         // three starts give 3 and need three stops.
         if (count == 1) {
-            Log2.info3(TAG, "Starting platform; counter=" + count);
+            Log.info(TAG, "Starting platform; counter=" + count);
             this.platform.start();
 
-            Log2.debug(TAG, "Starting channel factories.");
+            Log.debug(TAG, "Starting channel factories.");
             for (InternalChannelFactory factory : this.channelFactories.values()) {
                 factory.start();
             }
 
-            Log2.debug(TAG, "Start; initializing consumer.");
+            Log.debug(TAG, "Start; initializing consumer.");
             // startChannels runs after the internal factories have started and before the external
             // channels start.
             this.startChannels();
@@ -268,9 +268,9 @@ public abstract class PlatformManager {
             // see a started manager.
             this.started = true;
             this.eventDispatcher.start();
-            Log2.info3(TAG, "Started.");
+            Log.info(TAG, "Started.");
         } else {
-            Log2.info3(TAG, "Start request ignored; already started, counter=" + count);
+            Log.info(TAG, "Start request ignored; already started, counter=" + count);
         }
     }
   }
@@ -279,22 +279,22 @@ public abstract class PlatformManager {
   public synchronized void stop() {
       final Map<String, String> dimensions = null;
       final Map<String, Object> values = null;
-      Log2.metric(Log2.currentSession(), dimensions + " " + values, Log2.LogHandler.MetricType.RECORD, 0.0);
-      Log2.info3(TAG, "Stopping.");
+      Log.metric(Log.currentSession(), dimensions + " " + values, Log.LogHandler.MetricType.RECORD, 0.0);
+      Log.info(TAG, "Stopping.");
       int count = PlatformManager.startCount.decrementAndGet();
-      Log2.info3(TAG, "Stopping platform manager, counter=" + count);
+      Log.info(TAG, "Stopping platform manager, counter=" + count);
 
       // With two starts, the first stop leaves 1 and returns here; the second leaves 0 and shuts
       // down.
       if (count >= 1) {
-          Log2.info3(
+          Log.info(
                   TAG,
                   "Stop aborted; other components are using the platform object; counter=" + count);
           return;
       } else if (count < 0) {
           // The decrement is undone, so the next start still starts the platform.
           PlatformManager.startCount.incrementAndGet();
-          Log2.info3(TAG, "Stop request ignored; already stopped.");
+          Log.info(TAG, "Stop request ignored; already stopped.");
           return;
       }
 
@@ -313,7 +313,7 @@ public abstract class PlatformManager {
       }
 
       this.platform.stop();
-      Log2.info3(TAG, "Stopped.");
+      Log.info(TAG, "Stopped.");
   }
 
   public abstract String getImplementationName();

@@ -8,7 +8,7 @@ import app.handlers.DefaultHandlerFactory;
 import app.localchannel.LocalChannelFactory;
 import app.transport.CacheTransportFactory;
 import app.transport.ExternalChannelFactory;
-import app.util.Log2;
+import app.util.Log;
 import mdns.JmdnsExplorer;
 import platform.PlatformConfig;
 import platform.PlatformCoreManager;
@@ -134,7 +134,7 @@ public abstract class PlatformOptionsImpl extends BasePlatformConfig implements 
     public Map createDefaultMap(AndroidPlatform platform) {
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
         addChannel(concurrentHashMap, new CacheTransportFactory());
-        Log2.info3("PlatformOptionsImpl", "Added memory channel as internal channel");
+        Log.info("PlatformOptionsImpl", "Added memory channel as internal channel");
         addChannel(concurrentHashMap, new LocalChannelFactory());
         addExtraChannels(concurrentHashMap);
         return concurrentHashMap;

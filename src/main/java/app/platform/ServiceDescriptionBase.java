@@ -7,7 +7,7 @@ import app.discovery2.ChannelType;
 import app.discovery2.Description;
 import app.discovery2.EncryptionType;
 import app.discovery2.Visibility;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 import app.util.FlagUtils;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public abstract class ServiceDescriptionBase implements ExporterDescriptor {
         this.sources = clientConfig.plugins;
         this.port = clientConfig.port;
         // The token is passed through truncateAppData before becoming the descriptor's app data.
-        this.description = DeviceUtils2.truncateAppData(clientConfig.token, "ServiceDescription");
+        this.description = WhisperLinkUtil.truncateAppData(clientConfig.token, "ServiceDescription");
         this.model = clientConfig.deviceId;
         this.firmware = clientConfig.userAgent;
         this.context = clientConfig.context;

@@ -13,7 +13,7 @@ import app.media.rpc.RemoteServicesFoundResult;
 import app.media.rpc.RepeatMode;
 
 import app.util.Connection;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 
 import controller.Player;
 
@@ -196,7 +196,7 @@ public class PlayerDevice implements Player {
 					source.put("OSVersion", "Android" + "-" + android.os.Build.VERSION.RELEASE);
 					source.put("PackageName", "Android" + "-" + PlayerManager.getPackageName());
 					source.put("FlingSDKVersion", "Android-1.4.0");
-					source.put("Uuid", DeviceUtils2.getLocalUuid());
+					source.put("Uuid", WhisperLinkUtil.getLocalUuid());
 				} catch (JSONException e) {
 					Log.e("PlayerDeviceImpl", "setMediaSource info error");
 				}

@@ -16,8 +16,8 @@ import app.media.rpc.PlayerStatus;
 import app.platform.PlatformManager;
 import app.platform.ServiceContext;
 import app.util.Connection;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.ThreadUtils;
 import calbedor.server.ServiceProcessor;
 import calbedor.server.TransportServer;
@@ -54,7 +54,7 @@ public final class PlayerManager {
                     PlatformManager.createDefault(new ServiceContext(context)).start();
                     discover();
                 } catch (TException e) {
-                    Log2.errorWithError("PlayerManager", "The device-link core did not start", e);
+                    Log.errorWithError("PlayerManager", "The device-link core did not start", e);
                 }
             }
         });
@@ -64,10 +64,10 @@ public final class PlayerManager {
     public static void discover() throws TException {
         PlayerServiceCallback callback = new PlayerServiceCallback();
         registrarListener = new RegistrarListener(SERVICE_ID);
-        callbackServer = DeviceUtils2.createDefaultServer(new ServiceProcessor[]{callback, registrarListener}, CALLBACK_THREADS);
+        callbackServer = WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{callback, registrarListener}, CALLBACK_THREADS);
         callbackServer.start2();
         statusCallback = callback;
-        Connection connection = DeviceUtils2.openRegistrarSession();
+        Connection connection = WhisperLinkUtil.openRegistrarSession();
         try {
             WhisperlinkService registrar = (WhisperlinkService) connection.getClient();
             registrar.addRegistrarListener(registrarListener.getDeviceCallback());

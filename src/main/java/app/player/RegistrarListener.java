@@ -4,7 +4,7 @@ import app.discovery2.Description;
 import app.discovery2.Device;
 import app.discovery2.DiscoveryMessages;
 
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 
 import android.util.Log;
 
@@ -30,7 +30,7 @@ public class  RegistrarListener extends ServerCallbackBase implements DiscoveryM
 	@Override
 	public void serviceAdded(Device device, Description description, String channel) {
 		// Events for this device itself are ignored.
-		if (DeviceUtils2.isLocalDevice(device))
+		if (WhisperLinkUtil.isLocalDevice(device))
 			return;
 		// Check if processing the registered service, if not skip
 		if (!description.getSid().equals(serviceType))
@@ -45,7 +45,7 @@ public class  RegistrarListener extends ServerCallbackBase implements DiscoveryM
 
 	@Override
 	public void serviceRemoved(Device device, Description description, String channel) {
-		if (DeviceUtils2.isLocalDevice(device))
+		if (WhisperLinkUtil.isLocalDevice(device))
 			return;
 		// Check if processing the registered service, if not skip
 		if (!description.getSid().equals(serviceType))

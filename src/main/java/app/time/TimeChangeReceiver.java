@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.util.Log2;
+import app.util.Log;
 
 /**
  * Hears when the clock or the time zone is changed.
@@ -20,6 +20,6 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log2.info("TimeChangeReceiver", "Time changed: " + intent.getAction());
+        Log.info("TimeChangeReceiver", "Time changed: " + intent.getAction());
     }
 }

@@ -6,7 +6,7 @@ import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import app.util.Log2;
+import app.util.Log;
 
 /**
  * Transport wrapper that exchanges the connecting device when it is opened.
@@ -83,7 +83,7 @@ public class BridgeTransport extends DelegatingClientTransport {
 				// retryable.
 				clientOpened = true;
 			} catch (TException e) {
-				Log2.errorWithError("TBridgeTransport", "Open Client Error:", e);
+				Log.errorWithError("TBridgeTransport", "Open Client Error:", e);
 				throw new TTransportException("Bad write of Device", e);
 			}
 		}
@@ -107,7 +107,7 @@ public class BridgeTransport extends DelegatingClientTransport {
 				}
 				serverOpened = true;
 			} catch (TException e) {
-				Log2.errorWithError("TBridgeTransport", "Open Server Error:", e);
+				Log.errorWithError("TBridgeTransport", "Open Server Error:", e);
 				throw new TTransportException("Bad read of Device", e);
 			}
 		}

@@ -19,9 +19,9 @@ import app.platform.PlatformManager;
 import security.SecurityChecker;
 import app.util.Connection;
 import app.util.ConnectionOptions;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 import app.util.FlagUtils;
-import app.util.Log2;
+import app.util.Log;
 import app.util.StringUtil;
 
 import java.util.ArrayList;
@@ -117,15 +117,15 @@ public class TransportManager {
 
 		// A null target is treated as the local device; source and destination are then both the
 		// local device.
-		if (connectionHandler == null || DeviceUtils2.isLocalDevice(connectionHandler)) {
+		if (connectionHandler == null || WhisperLinkUtil.isLocalDevice(connectionHandler)) {
 			// local target: the connection info points at the local device
 			connInfo = new ConnectionInfo();
-			connInfo.setSource(DeviceUtils2.getLocalDevice(true));
+			connInfo.setSource(WhisperLinkUtil.getLocalDevice(true));
 			connInfo.setDestination(connInfo.getSource());
 		} else {
 			Connection connection = null;
 			try {
-				connection = DeviceUtils2.openRegistrarSession();
+				connection = WhisperLinkUtil.openRegistrarSession();
 				WhisperlinkService reg = (WhisperlinkService)connection.getClient();
 				// For any other API level connInfo stays null and the getDestination call below
 				// throws.
@@ -136,9 +136,9 @@ public class TransportManager {
 				}
 
 			} catch (TException e) {
-				Log2.error("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + e.getMessage());
+				Log.error("TTransportManager", "Exception when trying to get ConnectionInfo from Registrar. Using the default device passed in. Exception :" + e.getMessage());
 				connInfo = new ConnectionInfo();
-				connInfo.setSource(DeviceUtils2.getLocalDevice(true));
+				connInfo.setSource(WhisperLinkUtil.getLocalDevice(true));
 				connInfo.setDestination(targetDevice);
 			} finally {
 				if (connection != null) {
@@ -167,7 +167,7 @@ public class TransportManager {
 		// Bridge services always use an internal transport wrapped in a BridgeTransport, whatever
 		// channel was asked for.
 		if (isBridgeService(service)) {
-			Log2.debug("TTransportManager", String.format("Get transport for bridge service %s", service.getSid()));
+			Log.debug("TTransportManager", String.format("Get transport for bridge service %s", service.getSid()));
 			return createBridgedTransport(connectionHandler, service, outboundMaxSize, excludedChannels);
 		}
 		// With connection options, the inbound limit comes from their priority value; without them
@@ -200,7 +200,7 @@ public class TransportManager {
 	}
 
 	public final boolean isLocalDevice(Device targetDevice) {
-		return (targetDevice == null || DeviceUtils2.isLocalDevice(targetDevice));
+		return (targetDevice == null || WhisperLinkUtil.isLocalDevice(targetDevice));
 	}
 
 	public final boolean isUsableExternal(Device targetDevice, ExternalChannelFactory channelFactory, Set excludedChannels)  {
@@ -254,9 +254,9 @@ public class TransportManager {
 		String associatedId = null;
 		if (connectionOptions != null && connectionOptions.isAuthorized()){
 			associatedFactory = findFactoryByFilter(connectionOptions.buildSettings());
-			Log2.debug("TTransportManager", "AssociatedFactory obtained :" + associatedFactory);
+			Log.debug("TTransportManager", "AssociatedFactory obtained :" + associatedFactory);
 			associatedId = (associatedFactory != null ? associatedFactory.getId() : null);
-			Log2.debug("TTransportManager", "Associated Id obtained :" + associatedId);
+			Log.debug("TTransportManager", "Associated Id obtained :" + associatedId);
 		}
 		return associatedId;
 	}
@@ -330,7 +330,7 @@ public class TransportManager {
 		ExternalChannelFactory channel = null;
 
 		if (!StringUtil.isBlank(channelId) && hasChannelRoute(targetDevice, channelId)) {
-			Log2.debug("TTransportManager", "Getting external transport for channel:" + channelId);
+			Log.debug("TTransportManager", "Getting external transport for channel:" + channelId);
 			channel = getChannelRegistry().getChannel(channelId);
 		}
 
@@ -407,21 +407,21 @@ public class TransportManager {
 		// A device without routes cannot be reached externally, so null is returned and logged.
 		if (targetDevice == null ||
 		    targetDevice.getRoutesSize() == 0 ) {
-			Log2.error("TTransportManager", "Unable to get external transport, device or routes is null, " +
+			Log.error("TTransportManager", "Unable to get external transport, device or routes is null, " +
 				   "channel=" + channelId);
 			return null;
 		}
 
 		ExternalChannelFactory channelFactory = findFactory(targetDevice, channelId, excludedChannels);
 		if (channelFactory == null) {
-			Log2.error("TTransportManager", "Unable to get external transport, channel factory is null, " +
+			Log.error("TTransportManager", "Unable to get external transport, channel factory is null, " +
 				   "channel=" + channelId);
 			return null;
 		}
 
 		Route route = (Route) targetDevice.getRoutes().get(channelFactory.getId());
 		if (route == null) {
-			Log2.error("TTransportManager", "Unable to get external transport, route info null, " +
+			Log.error("TTransportManager", "Unable to get external transport, route info null, " +
 				   "channel=" + channelId);
 			return null;
 		}
@@ -452,7 +452,7 @@ public class TransportManager {
 
 	public final ExternalChannelFactory findFactoryByFilter(TransportProperties.Requirements filter){
 		if (filter == null) {
-			Log2.info3("TTransportManager", "Filter is null");
+			Log.info("TTransportManager", "Filter is null");
 			return null;
 		}
 		ExternalChannelFactory factory = null;
@@ -464,13 +464,13 @@ public class TransportManager {
 
 		for (Iterator iChannels = channels.iterator(); iChannels.hasNext(); ) {
 			ExternalChannelFactory channel = (ExternalChannelFactory) iChannels.next();
-			Log2.info3("TTransportManager", "Looking at channel :" + (channel != null ? channel.getId() : "No id"));
+			Log.info("TTransportManager", "Looking at channel :" + (channel != null ? channel.getId() : "No id"));
 			if (channel != null && channel.getFilter() != null && channel.getFilter().matches(filter)) {
 				orderedChannels.add(channel);
 			}
 		}
 
-		Log2.debug("TTransportManager", "Associated channels size=" + orderedChannels.size());
+		Log.debug("TTransportManager", "Associated channels size=" + orderedChannels.size());
 
 		if (orderedChannels.size() > 0) {
 			factory = (ExternalChannelFactory) orderedChannels.iterator().next();
@@ -541,7 +541,7 @@ public class TransportManager {
 		try {
 			ServerTransport altTransport = null;
 
-			if (DeviceUtils2.requiresEncryption(targetService.security)) {
+			if (WhisperLinkUtil.requiresEncryption(targetService.security)) {
 				altTransport = channelFactory.createEncryptedServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
 			} else {
 				altTransport = channelFactory.createServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
@@ -560,7 +560,7 @@ public class TransportManager {
 				// rejecting transport is just a place holder and cannot be wrapped
 				return altTransport;
 			}
-			else if (DeviceUtils2.isPassthroughType(targetService.getSecurity())) {
+			else if (WhisperLinkUtil.isPassthroughType(targetService.getSecurity())) {
 				if (PlatformManager.getCurrentInstance().hasService(SecureSupport.class)) {
 					SecurityChecker.check(PlatformManager.getCurrentInstance().getService(SecureSupport.class));
 					channelFactory.getId();
@@ -596,11 +596,11 @@ public class TransportManager {
 		InternalChannelFactory channelFactory = findInternalFactory(targetService, channelId, excludedChannels);
 
 		if (channelFactory == null) {
-			Log2.error("TTransportManager", "Unable to get internal transport, channel factory is null");
+			Log.error("TTransportManager", "Unable to get internal transport, channel factory is null");
 			return null;
 		}
 
-		if (DeviceUtils2.requiresEncryption(targetService.getSecurity())) {
+		if (WhisperLinkUtil.requiresEncryption(targetService.getSecurity())) {
 			altTransport = channelFactory.createEncryptedClientTransport(targetService.getSid(), outboundMaxSize < 0 ? 0 : outboundMaxSize);
 		} else {
 			altTransport = channelFactory.createClientTransport(targetService.getSid(), outboundMaxSize < 0 ? 0 : outboundMaxSize);
@@ -658,7 +658,7 @@ public class TransportManager {
 			while (channels.hasNext()) {
 				channelId = (String)channels.next();
 				channel = getChannelRegistry().getChannel(channelId);
-				Log2.debug("TTransportManager",
+				Log.debug("TTransportManager",
 			    		   "Getting external transport for channel:" + channelId +
 						   ": Channel connected? :" + (channel == null ? false :channel.isConnected()) +
 						   ": ext channel :" + channel);
@@ -709,7 +709,7 @@ public class TransportManager {
 			throw new TTransportException("Could not find factory for channel :" + channel);
 		}
 		Route netRoute = factory.lookupRoute(route);
-		Log2.debug("TTransportManager", "Route obtained from channel :" + channel + " is :" + netRoute);
+		Log.debug("TTransportManager", "Route obtained from channel :" + channel + " is :" + netRoute);
 		Transport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withSettings(netRoute).withMaxSize(0).withMaxCount(0).build());
 		if (theTransport == null) {
 			throw new TTransportException("Could not create transport for channel :" + channel);
@@ -757,13 +757,13 @@ public class TransportManager {
 		String authorizedTransportId = null;
 
 		if (isLocalDevice(connectionHandler)) {
-			Log2.debug("TTransportManager", String.format("Get transport for local device %s", service.getSid()));
+			Log.debug("TTransportManager", String.format("Get transport for local device %s", service.getSid()));
 			transportResult = createInternalTransport(service, channel, outboundMaxSize, excludedChannels);
 			isSecure = false;
 		} else {
-			Log2.debug("TTransportManager", String.format("Get transport for remote device %s",
+			Log.debug("TTransportManager", String.format("Get transport for remote device %s",
 					   service.getSid() + "; channel:" + channel));
-			isSecure = DeviceUtils2.isPassthroughType(service.getSecurity());
+			isSecure = WhisperLinkUtil.isPassthroughType(service.getSecurity());
 			transportResult = createExternalTransport(connectionHandler, channel, outboundMaxSize, inboundMaxSize, isSecure, excludedChannels);
 
 			if (transportResult != null){
@@ -799,7 +799,7 @@ public class TransportManager {
 				cinfo.getSourceServicesHash();
 				cinfo.getConnectionInfoVersion();
 				callerDevice.getAccountHint();
-				DeviceUtils2.getDeviceType(callerDevice);
+				WhisperLinkUtil.getDeviceType(callerDevice);
 				throw null;
 			} else {
 				WhisperLinkTransport carrierTransport = new WhisperLinkTransport(altTransport,
@@ -813,7 +813,7 @@ public class TransportManager {
 				    													  cinfo.getConnectionInfoVersion(),
 				    													  remoteRouteId,
 				    	                                      			  callerDevice.getAccountHint(),
-				    	                                      			  DeviceUtils2.getDeviceType(callerDevice));
+				    	                                      			  WhisperLinkUtil.getDeviceType(callerDevice));
 				// Dedicated connection options mark the carrier as an application connection.
 				if (connOptions != null && connOptions.isDedicated()){
 					carrierTransport.setAppConn(true);

@@ -7,7 +7,7 @@ import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
 import app.http.HttpException;
-import app.util.Log2;
+import app.util.Log;
 
 /**
  * Server transport that opens each accepted connection as a WhisperLink
@@ -35,7 +35,7 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
     }
 
     public TTransport openTransport() throws HttpException, TTransportException {
-        Log2.logV("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan="+channel);
+        Log.debug("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan="+channel);
         try {
             // The accepted connection from wrapped is wrapped in a new transport each call.
             WhisperLinkTransport transport = new WhisperLinkTransport((Transport) wrapped.accept(), null, channel, reliable);
@@ -44,13 +44,13 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
                 transport.openInternal(dataChannel);
                 return transport;
             } catch (HttpException e2) {
-                Log2.logErrorE("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e2);
+                Log.errorWithError("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e2);
                 // Closes the half-opened transport before rethrowing, so a failed open does not
                 // leave it open.
                 transport.close();
                 throw new HttpException(e2.getCode(), e2);
             } catch (TTransportException e3) {
-                Log2.logErrorE("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e3);
+                Log.errorWithError("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e3);
                 transport.close();
                 throw new TTransportException(e3);
             }
@@ -59,7 +59,7 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
         } catch (TTransportException e4) {
             throw e4;
         } catch (Exception e5) {
-            Log2.logDE("TWhisperLinkServerTransport", "Problem accepting connection", e5);
+            Log.debugWithError("TWhisperLinkServerTransport", "Problem accepting connection", e5);
             try {
                 // Any error from this cleanup is dropped so the original cause is the one thrown.
                 wrapped.close();

@@ -26,8 +26,8 @@ import org.apache.thrift.transport.TTransportException;
 
 import app.util.Connection;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -77,13 +77,13 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public boolean firstRead;
 
     public static boolean isAuthenticationTransport(Transport transport) {
-        Log2.debug(TAG, "isAuthenticationFeatureTransport - transport:" + transport);
+        Log.debug(TAG, "isAuthenticationFeatureTransport - transport:" + transport);
         return false;
     }
 
     public final TProtocol protocolFor(TTransport transport) {
         String name = this.protocolName;
-        return (name == null || "bp".equals(name)) ? DeviceUtils2.createBinaryProtocol(transport) : DeviceUtils2.createProtocol(this.protocolName, transport);
+        return (name == null || "bp".equals(name)) ? WhisperLinkUtil.createBinaryProtocol(transport) : WhisperLinkUtil.createProtocol(this.protocolName, transport);
     }
 
     public String getConnectionId() {
@@ -201,7 +201,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         if (this.readTimeout != -1) {
             appendHeader(this.requestBuilder, "x-amzn-ser-read-timeout", Integer.toString(this.readTimeout));
         }
-        Log2.info(TAG, String.format("Initiating connection to Service: %s Connection Id: %s Channel: %s on Device: %s", this.service.getSid(), this.connectionId, this.channel, this.remoteDevice == null ? "null" : this.remoteDevice.getUuid()));
+        Log.info(TAG, String.format("Initiating connection to Service: %s Connection Id: %s Channel: %s on Device: %s", this.service.getSid(), this.connectionId, this.channel, this.remoteDevice == null ? "null" : this.remoteDevice.getUuid()));
         this.requestBuilder.append("\r\n");
     }
 
@@ -229,7 +229,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 } catch (ConnectionException e) {
                     throw e;
                 } catch (TException e) {
-                    Log2.warningWithError(TAG, "Open Failure", e);
+                    Log.warningWithError(TAG, "Open Failure", e);
                     throw new TTransportException(e);
                 }
             } else {
@@ -238,7 +238,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 } catch (ConnectionException e) {
                     throw e;
                 } catch (TException e) {
-                    Log2.errorWithError(TAG, "Server open error", e);
+                    Log.errorWithError(TAG, "Server open error", e);
                     throw new TTransportException(e);
                 }
             }
@@ -316,11 +316,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     public String readRequestHeaderBlock() throws TException {
-        return DeviceUtils2.createConnectionHeaderProtocol(this.delegate).readLine();
+        return WhisperLinkUtil.createConnectionHeaderProtocol(this.delegate).readLine();
     }
 
     public final String readResponseHeaderBlock() throws TException {
-        return DeviceUtils2.createResponseHeaderProtocol(this.delegate).readLine();
+        return WhisperLinkUtil.createResponseHeaderProtocol(this.delegate).readLine();
     }
 
     public void readIncomingHeaders() throws TTransportException {
@@ -363,11 +363,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 }
                 parseHeaders(hashMap, lineEnd + 2, headerBlock);
                 this.connectionId = (String) hashMap.get("x-amzn-connection-id");
-                Log2.info(TAG, String.format("Incoming connection from Device: %s to Service: %s  Connection Id: %s Channel: %s", hashMap.get("x-amzn-dev-uuid"), hashMap.get("x-amzn-svc-uuid"), this.connectionId, hashMap.get("x-amzn-channel")));
+                Log.info(TAG, String.format("Incoming connection from Device: %s to Service: %s  Connection Id: %s Channel: %s", hashMap.get("x-amzn-dev-uuid"), hashMap.get("x-amzn-svc-uuid"), this.connectionId, hashMap.get("x-amzn-channel")));
                 try {
                     this.authStatus = validateHeaders(hashMap);
                 } catch (Exception e) {
-                    Log2.warningWithError(TAG, "Exception validating headers:", e);
+                    Log.warningWithError(TAG, "Exception validating headers:", e);
                     this.responseCode = 401;
                     sendAcceptResponse();
                     throw e;
@@ -394,7 +394,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     try {
                         this.connectionVersion = Integer.valueOf(connectionVersionStr).intValue();
                     } catch (NumberFormatException e) {
-                        Log2.error(TAG, "Could not parse Connection Info Version. Info from this connection will not be used :" + e.getMessage());
+                        Log.error(TAG, "Could not parse Connection Info Version. Info from this connection will not be used :" + e.getMessage());
                         this.svcHash = null;
                         this.connectionMetadata = null;
                         this.accountHint = null;
@@ -405,11 +405,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     try {
                         int intValue = Integer.valueOf(readTimeoutStr).intValue();
                         if (!this.isClient && intValue != -1 && (this.delegate instanceof TimeoutTransport)) {
-                            Log2.info(TAG, "Setting the read timeout on server: " + intValue);
+                            Log.info(TAG, "Setting the read timeout on server: " + intValue);
                             ((TimeoutTransport) this.delegate).setTimeout(intValue);
                         }
                     } catch (NumberFormatException e) {
-                        Log2.warning(TAG, "Ignoring invalid serverReadTimeoutStr=" + readTimeoutStr);
+                        Log.warning(TAG, "Ignoring invalid serverReadTimeoutStr=" + readTimeoutStr);
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             sendAcceptResponse();
             throw new ConnectionException(650, String.format("Bad request for Connection Id: %s", this.connectionId));
         }
-        Log2.info(TAG, "Connection accepted for: sid: " + serviceId + " UUID: " + deviceUuid + " APPID: " + this.appId + " Device Type: " + deviceType + " Connection Id: " + this.connectionId + " Channel: " + channelHeader);
+        Log.info(TAG, "Connection accepted for: sid: " + serviceId + " UUID: " + deviceUuid + " APPID: " + this.appId + " Device Type: " + deviceType + " Connection Id: " + this.connectionId + " Channel: " + channelHeader);
         try {
             verifyServiceAccess(serviceId, deviceUuid);
         } catch (Exception e) {
@@ -451,14 +451,14 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         if (assocTransId != null) {
             TransportManager.TransportResult createChannelTransport = TransportManager.getInstance().createChannelTransport(assocTransId);
             this.associatedTransport = createChannelTransport.transport;
-            Log2.info(TAG, "Associated transport requested :" + assocTransId + ". Associated transport :" + this.associatedTransport + ": string :" + createChannelTransport.connectionInfo);
+            Log.info(TAG, "Associated transport requested :" + assocTransId + ". Associated transport :" + this.associatedTransport + ": string :" + createChannelTransport.connectionInfo);
             if (!StringUtil.isBlank(createChannelTransport.connectionInfo)) {
                 putHeader("x-amzn-assoc-trans-port", createChannelTransport.connectionInfo);
             }
         }
         if (protocolHeader != null) {
             this.protocolName = protocolHeader;
-            this.protocol = DeviceUtils2.createProtocol(protocolHeader, this);
+            this.protocol = WhisperLinkUtil.createProtocol(protocolHeader, this);
             if (this.protocol == null) {
                 this.responseCode = 501;
                 sendAcceptResponse();
@@ -563,25 +563,25 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     }
                     Description findDescription;
                     try {
-                        findDescription = DeviceUtils2.findDescription(new DescriptionFilter(this.service.getSid(), DeviceUtils2.getLocalDevice(false)));
+                        findDescription = WhisperLinkUtil.findDescription(new DescriptionFilter(this.service.getSid(), WhisperLinkUtil.getLocalDevice(false)));
                     } catch (Exception e) {
-                        Log2.warningWithError(TAG, "quickDescriptionLookup failed.", e);
+                        Log.warningWithError(TAG, "quickDescriptionLookup failed.", e);
                         findDescription = null;
                     }
                     if (findDescription == null) {
-                        Log2.error(TAG, "Skipping authToken. Failed to create Description during writeConnectionHeaders for service " + this.service.getSid());
+                        Log.error(TAG, "Skipping authToken. Failed to create Description during writeConnectionHeaders for service " + this.service.getSid());
                     } else if (!PlatformManager.getCurrentInstance().hasService(SecureSupport.class)) {
-                        Log2.debug(TAG, "Set up internal route auth token:" + this.token);
+                        Log.debug(TAG, "Set up internal route auth token:" + this.token);
                     } else {
                         SecurityChecker.verify(PlatformManager.getCurrentInstance().getService(SecureSupport.class));
                         throw null;
                     }
                 } catch (TTransportException e) {
-                    Log2.warningWithError(TAG, "cannot generate auth token for internal route", e);
+                    Log.warningWithError(TAG, "cannot generate auth token for internal route", e);
                 }
             }
         } else {
-            Log2.error(TAG, "Attempting to change header values incorrectly.");
+            Log.error(TAG, "Attempting to change header values incorrectly.");
         }
     }
 
@@ -608,7 +608,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             try {
                 flush();
             } catch (TTransportException e) {
-                Log2.errorWithError(TAG, "Exception when flushing", e);
+                Log.errorWithError(TAG, "Exception when flushing", e);
             }
         } catch (Throwable th) {
             if (this.associatedTransport != null) {
@@ -621,7 +621,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             this.associatedTransport.close();
         }
         this.delegate.close();
-        Log2.info(TAG, String.format("Closing connection for Service: %s on Device %s isClient: %s Connection Id: %s Channel: %s", this.service.getSid(), this.remoteDevice == null ? "null" : this.remoteDevice.getUuid(), Boolean.valueOf(this.isClient), this.connectionId, this.channel));
+        Log.info(TAG, String.format("Closing connection for Service: %s on Device %s isClient: %s Connection Id: %s Channel: %s", this.service.getSid(), this.remoteDevice == null ? "null" : this.remoteDevice.getUuid(), Boolean.valueOf(this.isClient), this.connectionId, this.channel));
     }
 
     public void validateService(Description description, Device device) throws TTransportException {
@@ -629,9 +629,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     public void verifyServiceAccess(String serviceId, String uuid) throws TTransportException {
-        Connection openRegistrarSession = DeviceUtils2.openRegistrarSession();
+        Connection openRegistrarSession = WhisperLinkUtil.openRegistrarSession();
         try {
-            for (Description description : ((WhisperlinkService) openRegistrarSession.connect()).findDescriptions(DeviceUtils2.getLocalDevice(false))) {
+            for (Description description : ((WhisperlinkService) openRegistrarSession.connect()).findDescriptions(WhisperLinkUtil.getLocalDevice(false))) {
                 if (serviceId.equals(description.getSid())) {
                     rejectEncryptedService(description);
                     return;
@@ -646,7 +646,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     public final void rejectEncryptedService(Description description) throws TTransportException {
-        if (DeviceUtils2.isPassthroughType(description.getSecurity())) {
+        if (WhisperLinkUtil.isPassthroughType(description.getSecurity())) {
             throw new TTransportException("Cannot allow service requiring encryption over unsecure port.  Service:" + description.getSid());
         }
     }
@@ -659,7 +659,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             if (this.isClient) {
                 this.headers = new HashMap();
                 this.responseCode = readResponseStatus(this.headers);
-                Log2.debug(TAG, "First read of Client. Resp=" + this.responseCode + ", remote?" + (this.delegate instanceof TimeoutTransport));
+                Log.debug(TAG, "First read of Client. Resp=" + this.responseCode + ", remote?" + (this.delegate instanceof TimeoutTransport));
                 if (this.responseCode != 200) {
                     throw exceptionForResponse(this.responseCode);
                 }
@@ -667,14 +667,14 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     String port = (String) this.headers.get("x-amzn-assoc-trans-port");
                     if (!StringUtil.isBlank(port)) {
                         this.associatedTransport = TransportManager.getInstance().createRoutedTransport(this.associatedTransId, port);
-                        Log2.info(TAG, "Response associated transport info :" + port + ". Associated transport :" + this.associatedTransport);
+                        Log.info(TAG, "Response associated transport info :" + port + ". Associated transport :" + this.associatedTransport);
                     }
                 }
                 if (this.appConnection) {
                     String info = (String) this.headers.get("x-amzn-app-conn-info");
                     if (!StringUtil.isBlank(info)) {
                         this.appConnInfo = info;
-                        Log2.info(TAG, "Response got for the direct application connection: " + this.appConnInfo);
+                        Log.info(TAG, "Response got for the direct application connection: " + this.appConnInfo);
                     }
                 }
             }
@@ -703,13 +703,13 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 }
                 stringBuilder.append('\r').append('\n');
                 try {
-                    DeviceUtils2.createResponseHeaderProtocol(this.delegate).writeLine(stringBuilder.toString());
+                    WhisperLinkUtil.createResponseHeaderProtocol(this.delegate).writeLine(stringBuilder.toString());
                     this.delegate.flush();
                 } catch (TTransportException e) {
                     if (e.getType() != 0 && e.getType() != 1) {
                         throw e;
                     }
-                    Log2.debug(TAG, "Unable to write accept message back to client. This is a normal condition if client sent a one-way communication and dropped the connection.");
+                    Log.debug(TAG, "Unable to write accept message back to client. This is a normal condition if client sent a one-way communication and dropped the connection.");
                     this.headersPending = true;
                     return false;
                 } catch (TException e) {
@@ -723,9 +723,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public void sendRequest() throws TException {
         buildRequestHeaders();
         validateService(this.service, this.remoteDevice);
-        DeviceUtils2.createConnectionHeaderProtocol(this.delegate).writeLine(this.requestBuilder.toString());
+        WhisperLinkUtil.createConnectionHeaderProtocol(this.delegate).writeLine(this.requestBuilder.toString());
         this.delegate.flush();
-        Log2.debug(TAG, "headers written");
+        Log.debug(TAG, "headers written");
     }
 
     public final int readResponseStatus(Map responseHeaders) {
@@ -734,7 +734,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             try {
                 statusBlock = readResponseHeaderBlock();
             } catch (TaggedTransport e) {
-                Log2.error(TAG, "Failed reading response header in HTTP. First byte: " + (int) e.tag);
+                Log.error(TAG, "Failed reading response header in HTTP. First byte: " + (int) e.tag);
                 throw new TTransportException(e);
             } catch (ConnectionException e) {
                 throw e;
@@ -758,12 +758,12 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                         try {
                             int parsed = Integer.parseInt(statusBlock.substring(codeStart, codeEnd));
                             if (parsed == -1) {
-                                Log2.error(TAG, "Invalid response code in response header.");
+                                Log.error(TAG, "Invalid response code in response header.");
                             } else {
                                 status = parsed;
                             }
                         } catch (NumberFormatException e) {
-                            Log2.error(TAG, "Failed to parse int!! :" + statusBlock.substring(codeStart, codeEnd));
+                            Log.error(TAG, "Failed to parse int!! :" + statusBlock.substring(codeStart, codeEnd));
                             return 400;
                         }
                         break;
@@ -792,7 +792,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         this.assembledDevice.setFriendlyName(this.device.getFriendlyName());
         this.assembledDevice.setExtProtocolVersion(this.device.getExtProtocolVersion());
         if (StringUtil.isBlank(this.svcHash)) {
-            Log2.debug(TAG, "Connection from an older device. Cannot assemble device from header");
+            Log.debug(TAG, "Connection from an older device. Cannot assemble device from header");
             return;
         }
         ExternalChannelFactory channelProvider = PlatformManager.getCurrentInstance().getChannel(this.channel);
@@ -822,7 +822,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     @Override
     public void write(byte[] buffer, int offset, int length) throws TTransportException {
         if (!isOpen()) {
-            Log2.info(TAG, "Transport not open, and writing");
+            Log.info(TAG, "Transport not open, and writing");
         }
         if (sendAcceptResponse()) {
             synchronized (this.writeLock) {
@@ -855,7 +855,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public void appendHeader(StringBuilder stringBuilder, String name, String value) {
         if (value != null) {
             if (value.indexOf("\r\n") != -1) {
-                Log2.error(TAG, "Attempted inserting invalid header (contains CRLF)- " + name + ":" + value);
+                Log.error(TAG, "Attempted inserting invalid header (contains CRLF)- " + name + ":" + value);
                 return;
             }
             stringBuilder.append(name).append(":").append(value).append("\r\n");
@@ -956,7 +956,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             SecurityChecker.verify(PlatformManager.getCurrentInstance().getService(SecureSupport.class));
             throw null;
         }
-        Log2.debug(TAG, new StringBuilder().append("Created TWhisperLinkTransport.  Token?")
+        Log.debug(TAG, new StringBuilder().append("Created TWhisperLinkTransport.  Token?")
                 .append(Boolean.toString(this.token == null ? false : true)).toString());
     }
 
@@ -981,7 +981,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 this.channel = channelHeader;
             }
 
-            Log2.debug(TAG, "validateHeaders channel:" + this.channel + ";delegate:" + this.delegate);
+            Log.debug(TAG, "validateHeaders channel:" + this.channel + ";delegate:" + this.delegate);
 
             if (PlatformManager.getCurrentInstance().hasService(SecureSupport.class)) {
                 if (this.token == null || !this.secure) {

@@ -11,7 +11,7 @@ import app.transport.InMemoryTransport;
 import app.transport.SecureSupport;
 import app.transport.TransportManager;
 import app.transport.WhisperLinkTransport;
-import app.util.Log2.LogHandler.MetricType;
+import app.util.Log.LogHandler.MetricType;
 import org.apache.thrift.TException;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TProtocol;
@@ -106,7 +106,7 @@ public class Connection {
     * initialize() stores a local device as null, so a null device is the usual case here.
     */
    public boolean isNoDeviceRetryable(Exception e) {
-      return (this.device == null || DeviceUtils2.isLocalDevice(this.device)) && e instanceof TTransportException;
+      return (this.device == null || WhisperLinkUtil.isLocalDevice(this.device)) && e instanceof TTransportException;
    }
 
    /**
@@ -115,7 +115,7 @@ public class Connection {
     */
    public boolean isDeviceSpecificRetryable(Exception e) {
       boolean deviceSpecificRetry = false;
-      if (this.device != null && !DeviceUtils2.isLocalDevice(this.device) && e instanceof TTransportException) {
+      if (this.device != null && !WhisperLinkUtil.isLocalDevice(this.device) && e instanceof TTransportException) {
          int errorType = ((TTransportException)e).getType();
          if (errorType == 1 || errorType == 3) {
             deviceSpecificRetry = true;
@@ -129,7 +129,7 @@ public class Connection {
       if (e instanceof ConnectionException) {
          int errorCode = ((ConnectionException)e).getType();
          if (errorCode == 1) {
-            Log2.warning3("Connection", "No route to service :" + this.description + ":" + " on device :" + DeviceUtils2.summarizeDevice(this.device));
+            Log.warning("Connection", "No route to service :" + this.description + ":" + " on device :" + WhisperLinkUtil.summarizeDevice(this.device));
             return true;
          }
       }
@@ -150,10 +150,10 @@ public class Connection {
          for(int index = 0; index < count; ++index) {
             String errorMessage = errorMessages[index];
             if (exceptionMessage.contains(errorMessage)) {
-               Log2.warning3("Connection", "Could not reach service." + this.description + "On device :" + DeviceUtils2.summarizeDevice(this.device) + ". Error code :" + errorMessage);
-               Log2.debug("Connection", "Message :" + exceptionMessage);
+               Log.warning("Connection", "Could not reach service." + this.description + "On device :" + WhisperLinkUtil.summarizeDevice(this.device) + ". Error code :" + errorMessage);
+               Log.debug("Connection", "Message :" + exceptionMessage);
                if (this.metricsEnabled) {
-                  Log2.metric(null, String.format("%s%s_%s_%s", "CLIENT_WPTE_ERROR_CODE_", errorMessage, this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+                  Log.metric(null, String.format("%s%s_%s_%s", "CLIENT_WPTE_ERROR_CODE_", errorMessage, this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
                }
 
                return true;
@@ -193,7 +193,7 @@ public class Connection {
       } else {
          handled = this.isServiceUnreachable(e);
          if (handled) {
-            Log2.debug("Connection", "Return ERROR_DEVICE_UNREACHABLE");
+            Log.debug("Connection", "Return ERROR_DEVICE_UNREACHABLE");
             throw new ConnectionException(2, e);
          } else {
             // Connection refused is only reported for callback services with no remote device;
@@ -220,7 +220,7 @@ public class Connection {
     * tries.
     */
    public final void checkRetryOrThrow(boolean retryAllowed, int connectionAttempt, RetryException e) throws ConnectionException {
-      Log2.debug("Connection", "Attempts per channel :" + connectionAttempt + ":" + " channel :" + this.transportName + ":" + " should Retry :" + retryAllowed);
+      Log.debug("Connection", "Attempts per channel :" + connectionAttempt + ":" + " channel :" + this.transportName + ":" + " should Retry :" + retryAllowed);
       if (retryAllowed && connectionAttempt < 2) {
       } else {
          throw new ConnectionException(-1, e.getWrappedException());
@@ -244,7 +244,7 @@ public class Connection {
 
          ConnectionException connException = WhisperLinkTransport.exceptionForResponse(errorCode);
          boolean useAndRetry = this.shouldRetry(wLink, protocol, errorCode);
-         Log2.debug("Connection", "Error code obtained from response=" + errorCode + ", performRetry=" + useAndRetry);
+         Log.debug("Connection", "Error code obtained from response=" + errorCode + ", performRetry=" + useAndRetry);
          if (useAndRetry) {
             throw new RetryException("Connection retry is possible", connException);
          } else {
@@ -277,7 +277,7 @@ public class Connection {
     * build a new one instead of returning the cached one.
     */
    public synchronized void close() {
-      Log2.debug("Connection", "calling Connection.close for device() " + DeviceUtils2.summarizeDeviceRoutes(this.device));
+      Log.debug("Connection", "calling Connection.close for device() " + WhisperLinkUtil.summarizeDeviceRoutes(this.device));
       if (this.transport != null) {
          this.transport.close();
          this.transport = null;
@@ -320,8 +320,8 @@ public class Connection {
                try {
                   return this.connectInternal(channel, true, (String)null, timeout, options);
                } catch (TException e) {
-                  Log2.warning3("Connection", String.format("Connection with %s fails", channel));
-                  Log2.debugWithError("Connection", "Error:", e);
+                  Log.warning("Connection", String.format("Connection with %s fails", channel));
+                  Log.debugWithError("Connection", "Error:", e);
                   exceptionToBeHandled = e;
                }
             }
@@ -362,12 +362,12 @@ public class Connection {
       Object connectedClient;
       try {
          if (this.metricsEnabled) {
-            Log2.metric(null, "CONNECTION_ATTEMPTS_" + this.serviceName, MetricType.COUNTER, 1.0D);
+            Log.metric(null, "CONNECTION_ATTEMPTS_" + this.serviceName, MetricType.COUNTER, 1.0D);
          }
 
          connectedClient = this.connectWithRetries(channel, useSSL, useProtocol, soTimeout, options, excludedTransports);
          if (this.metricsEnabled) {
-            Log2.metric(null, String.format("%s%s_%s", "CONNECTION_SUCCESS_", this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+            Log.metric(null, String.format("%s%s_%s", "CONNECTION_SUCCESS_", this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
          }
       } catch (TException e) {
          if (this.metricsEnabled) {
@@ -376,17 +376,17 @@ public class Connection {
 
                while(iterator.hasNext()) {
                   String excludedTransportName = (String)iterator.next();
-                  Log2.metric(null, String.format("%s%s_%s", "CONNECTION_FAILURE_", this.serviceName, excludedTransportName), MetricType.COUNTER, 1.0D);
+                  Log.metric(null, String.format("%s%s_%s", "CONNECTION_FAILURE_", this.serviceName, excludedTransportName), MetricType.COUNTER, 1.0D);
                }
             }
 
-            Log2.metric(null, String.format("%s%s_%s", "CONNECTION_FAILURE_", this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+            Log.metric(null, String.format("%s%s_%s", "CONNECTION_FAILURE_", this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
          }
 
          throw e;
       } finally {
          if (this.metricsEnabled) {
-            Log2.metric(null, (String)null, MetricType.RECORD, 0.0D);
+            Log.metric(null, (String)null, MetricType.RECORD, 0.0D);
          }
 
       }
@@ -407,7 +407,7 @@ public class Connection {
          int connectionNum = 0;
 
          while(true) {
-            Log2.debug("Connection", "Connection Attempt #:" + connectionNum + ":" + " Excluded transports :" + excludedTransports);
+            Log.debug("Connection", "Connection Attempt #:" + connectionNum + ":" + " Excluded transports :" + excludedTransports);
 
             try {
                try {
@@ -415,7 +415,7 @@ public class Connection {
                   return this.client;
                } catch (RetryException retryException) {
                   if (retryException.getWrappedException() instanceof ConnectionException && this.metricsEnabled) {
-                     Log2.metric(null, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", ((ConnectionException)retryException.getWrappedException()).getType(), this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+                     Log.metric(null, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", ((ConnectionException)retryException.getWrappedException()).getType(), this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
                   }
 
                   ++connectionNum;
@@ -423,22 +423,22 @@ public class Connection {
                } catch (ConnectionException connectionException) {
                   if (this.metricsEnabled) {
                      if (this.isSocketTimeout(connectionException)) {
-                        Log2.metric(null, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", 1007, this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+                        Log.metric(null, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", 1007, this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
                      } else {
-                        Log2.metric(null, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", connectionException.getType(), this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+                        Log.metric(null, String.format("%s%d_%s_%s", "CLIENT_WPTE_ERROR_CODE_", connectionException.getType(), this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
                      }
                   }
 
-                  Log2.warning3("Connection", "Exception in connection. Exception code :" + connectionException.getType() + " :" + connectionException.getClass().toString() + " :" + connectionException.getMessage());
+                  Log.warning("Connection", "Exception in connection. Exception code :" + connectionException.getType() + " :" + connectionException.getClass().toString() + " :" + connectionException.getMessage());
                   // Failover needs all of these: no fixed channel, a failover-eligible error type,
                   // and a known transport name. Otherwise the error goes straight to the caller.
                   if (this.hasChannel(channel) || !this.isFailoverEligible(connectionException) || this.transportName == null) {
                      throw connectionException;
                   }
 
-                  Log2.info3("Connection", "Excluded transport :" + this.transportName);
+                  Log.info("Connection", "Excluded transport :" + this.transportName);
                   if (this.metricsEnabled) {
-                     Log2.metric(null, String.format("%s%s_%s", "CONNECTION_FAIL_OVER_", this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+                     Log.metric(null, String.format("%s%s_%s", "CONNECTION_FAIL_OVER_", this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
                   }
 
                   excludedTransports.add(this.transportName);
@@ -465,7 +465,7 @@ public class Connection {
     * and if neither throws, an "Unknown error" is raised.
     */
    public synchronized Object connectOnce(String channel, String useProtocol, int soTimeout, ConnectionOptions options, Set excludedTransports) throws ConnectionException, RetryException {
-      Log2.debug("Connection", "doConnectOnce, device=" + DeviceUtils2.summarizeDeviceRoutes(this.device) + ", service=" + this.description + ", protocol=" + useProtocol + ", channel=" + channel + "; excluded=" + excludedTransports);
+      Log.debug("Connection", "doConnectOnce, device=" + WhisperLinkUtil.summarizeDeviceRoutes(this.device) + ", service=" + this.description + ", protocol=" + useProtocol + ", channel=" + channel + "; excluded=" + excludedTransports);
 
       try {
          Connection.ConnectionTarget target = this.createConnectionTarget(channel, options);
@@ -488,7 +488,7 @@ public class Connection {
          this.client = this.getCacheClient();
          if (this.client == null) {
             if (this.metricsEnabled) {
-               Log2.metric(null, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", this.serviceName, this.transportName), MetricType.START_TIMER, 0.0D);
+               Log.metric(null, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", this.serviceName, this.transportName), MetricType.START_TIMER, 0.0D);
             }
 
             this.transport.open();
@@ -497,17 +497,17 @@ public class Connection {
                this.client = this.getClientFactory().getClient(wlTransport.getProtocol());
                this.sessionToken = this.extractResponseToken(wlTransport);
             } else {
-               this.client = this.getClientFactory().getClient(DeviceUtils2.createProtocol(this.transport));
+               this.client = this.getClientFactory().getClient(WhisperLinkUtil.createProtocol(this.transport));
             }
 
             if (this.metricsEnabled) {
-               Log2.metric(null, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", this.serviceName, this.transportName), MetricType.STOP_TIMER, 0.0D);
+               Log.metric(null, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", this.serviceName, this.transportName), MetricType.STOP_TIMER, 0.0D);
             }
          }
       } catch (Exception e) {
-         Log2.debugWithError("Connection", "Exception in connection:" + e.getMessage(), e);
+         Log.debugWithError("Connection", "Exception in connection:" + e.getMessage(), e);
          if (this.metricsEnabled) {
-            Log2.metric(null, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", this.serviceName, this.transportName), MetricType.REMOVE_TIMER, 0.0D);
+            Log.metric(null, String.format("%s%s_%s", "CONNECTION_SETUP_TIME_", this.serviceName, this.transportName), MetricType.REMOVE_TIMER, 0.0D);
          }
 
          this.mapException(e);
@@ -536,12 +536,12 @@ public class Connection {
     */
    public final Object getCacheClient() {
       if (this.transport instanceof InMemoryTransport) {
-         Log2.debug("Connection", "Returning a cache transport for " + this.description.getSid());
+         Log.debug("Connection", "Returning a cache transport for " + this.description.getSid());
          this.client = InMemoryTransport.lookup(((InMemoryTransport)this.transport).getKey());
          if (this.client == null) {
-            Log2.warning3("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((InMemoryTransport)this.transport).getKey());
+            Log.warning("Connection", "Unable to get client for TWpObjectCacheTransport: " + ((InMemoryTransport)this.transport).getKey());
             if (this.metricsEnabled) {
-               Log2.metric(null, String.format("%s%s_%s", Log2.errorPrefix, this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
+               Log.metric(null, String.format("%s%s_%s", Log.errorPrefix, this.serviceName, this.transportName), MetricType.COUNTER, 1.0D);
             }
          }
       }
@@ -555,7 +555,7 @@ public class Connection {
     */
    public synchronized Connection.ConnectionTarget createConnectionTarget(String channel, ConnectionOptions options) {
       ConnectionOptions rOpts = options;
-      if (DeviceUtils2.isCallbackDescription(this.description)) {
+      if (WhisperLinkUtil.isCallbackDescription(this.description)) {
          rOpts = null;
       }
 
@@ -599,13 +599,13 @@ public class Connection {
 
       try {
          errorCode = wLink.getResponseCode();
-         Log2.debug("Connection", "Error code obtained from response :" + errorCode);
+         Log.debug("Connection", "Error code obtained from response :" + errorCode);
       } catch (TTransportException e) {
-         Log2.warning3("Connection", "ErrorType: " + e.getType() + " " + e);
+         Log.warning("Connection", "ErrorType: " + e.getType() + " " + e);
       }
 
       if (errorCode == -1) {
-         Log2.error("Connection", "Could not get response code for connection failure to :" + this.description + ":" + " on device :" + DeviceUtils2.summarizeDevice(this.device));
+         Log.error("Connection", "Could not get response code for connection failure to :" + this.description + ":" + " on device :" + WhisperLinkUtil.summarizeDevice(this.device));
       }
 
       return errorCode;
@@ -638,7 +638,7 @@ public class Connection {
       this.clientFactory = clientFactory;
       this.client = null;
       this.transport = null;
-      if (device != null && !DeviceUtils2.isLocalDevice(device)) {
+      if (device != null && !WhisperLinkUtil.isLocalDevice(device)) {
          this.device = device;
       } else {
          this.device = null;
@@ -651,9 +651,9 @@ public class Connection {
          this.channels = null;
       }
 
-      boolean isCallbackService = DeviceUtils2.isCallbackDescription(description);
+      boolean isCallbackService = WhisperLinkUtil.isCallbackDescription(description);
       this.serviceName = isCallbackService ? PlatformManager.getCurrentInstance().getPlatformName() : description.getSid();
-      Log2.currentSession();
+      Log.currentSession();
    }
 
    public boolean isConnectionRefused(Exception e) {
@@ -662,9 +662,9 @@ public class Connection {
       if (isTransportException) {
          String exceptionMessage = e.getMessage();
          Device deviceInConnection = this.device;
-         boolean isCallbackService = DeviceUtils2.isCallbackDescription(this.description);
+         boolean isCallbackService = WhisperLinkUtil.isCallbackDescription(this.description);
          if (isCallbackService) {
-            connectionRefused = (deviceInConnection == null || DeviceUtils2.isLocalDevice(deviceInConnection)) && exceptionMessage != null && exceptionMessage.contains("Connection refused");
+            connectionRefused = (deviceInConnection == null || WhisperLinkUtil.isLocalDevice(deviceInConnection)) && exceptionMessage != null && exceptionMessage.contains("Connection refused");
          }
       }
 
@@ -672,7 +672,7 @@ public class Connection {
    }
 
    public boolean isValidProtocol(String protocol) {
-      return DeviceUtils2.isSupportedProtocol(protocol);
+      return WhisperLinkUtil.isSupportedProtocol(protocol);
    }
 
    /**
@@ -688,7 +688,7 @@ public class Connection {
       switch(errorCode) {
       case 401:
          logMessage = "Unable to authenticate with other device, clearing tokens and retrying (once).";
-         Log2.info3("Connection", logMessage);
+         Log.info("Connection", logMessage);
          if (this.device != null) {
             this.clearAuthTokens(this.device);
          } else {
@@ -697,11 +697,11 @@ public class Connection {
          break;
       case 501:
          availableProtocols = wLink.getResponseHeader("x-amzn-avail-prots");
-         Log2.info3("Connection", "supported headers :" + availableProtocols);
+         Log.info("Connection", "supported headers :" + availableProtocols);
          newProtocol = this.selectAlternateProtocol(availableProtocols);
          if (!StringUtil.isBlank(newProtocol)) {
             logMessage = "Specified protocol " + oldProtocol + " is not supported, attempting connection again with new protocol: " + newProtocol;
-            Log2.info3("Connection", logMessage);
+            Log.info("Connection", logMessage);
             this.protocol = newProtocol;
             break;
          }
@@ -710,13 +710,13 @@ public class Connection {
          break;
       default:
          if (errorCode == 505 && this.device != null) {
-            Log2.info3("Connection", "Service requires symmetric discovery but the local device is unknown on destination device");
+            Log.info("Connection", "Service requires symmetric discovery but the local device is unknown on destination device");
             performRetry = ConnectionHelper.sendMessageToDevice(this.device, this.getTransportName());
          } else {
             performRetry = false;
          }
 
-         Log2.debug("Connection", "Error code is not recognized, code=" + errorCode);
+         Log.debug("Connection", "Error code is not recognized, code=" + errorCode);
       }
 
       return performRetry;

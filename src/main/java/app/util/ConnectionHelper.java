@@ -34,7 +34,7 @@ public abstract class ConnectionHelper {
             if (deviceServices == null) {
                return false;
             } else {
-               Description deviceManagerDescription = DeviceUtils2.createDeviceManagerDescription();
+               Description deviceManagerDescription = WhisperLinkUtil.createDeviceManagerDescription();
                Connection deviceManagerConnection = new Connection(device, deviceManagerDescription, new RemoteServicesClient.Factory());
                messageSent = true;
 
@@ -64,11 +64,11 @@ public abstract class ConnectionHelper {
       Connection whisperlinkConnection = null;
 
       try {
-         whisperlinkConnection = DeviceUtils2.openRegistrarSession();
+         whisperlinkConnection = WhisperLinkUtil.openRegistrarSession();
          WhisperlinkService whisperlinkClient = (WhisperlinkService)whisperlinkConnection.getClient();
          List localServices = whisperlinkClient.getLocalServices();
          if (localServices != null && !localServices.isEmpty()) {
-            Device localDevice = whisperlinkClient.getDevice(DeviceUtils2.getLocalUuid());
+            Device localDevice = whisperlinkClient.getDevice(WhisperLinkUtil.getLocalUuid());
             if (localDevice != null) {
                return new DeviceServices(localDevice, localServices);
             }

@@ -29,7 +29,7 @@ public abstract class DeviceUtils {
                 // Case-insensitive; the first match wins if several devices share an id.
                 if (!StringUtil.isBlank(cdsIdTmp) && cdsId.equalsIgnoreCase(cdsIdTmp)) {
                     rvDev = listDev;
-                    Log2.debug("WPDeviceUtil", "Found CdsId in list:" + DeviceUtils2.describeDevice(rvDev));
+                    Log.debug("WPDeviceUtil", "Found CdsId in list:" + WhisperLinkUtil.describeDevice(rvDev));
                     break;
                 }
             }
@@ -94,14 +94,14 @@ public abstract class DeviceUtils {
 
         // An empty incoming dictionary never clears existing capabilities.
         if (newDicEntries == null || newDicEntries.isEmpty()) {
-            Log2.debug( "WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: new dictionary is empty, keeping old.");
+            Log.debug( "WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: new dictionary is empty, keeping old.");
 
         } else {
             // Dictionary entries for new Device object
             dictionary     = to.getDictionary();
             Map<String, String> dicEntries = (dictionary != null) ? dictionary.getEntries() : null;
             if ((dicEntries == null) || (dicEntries.isEmpty())) {
-                Log2.debug( "WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: old dictionary is empty, replacing with new.");
+                Log.debug( "WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: old dictionary is empty, replacing with new.");
                 // Shares the source's Dictionary object rather than copying, so later edits to one
                 // affect both.
                 to.setDictionary(from.getDictionary());
@@ -115,7 +115,7 @@ public abstract class DeviceUtils {
                     String oldValue = dicEntries.get(key);
                     if (!StringUtil.equalsOrBothEmpty(oldValue, newValue)) {
                         dictionary.addEntry(key, newValue);
-                        Log2.debug("WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: updating value for key=" + key + " from=" + oldValue + " to=" + newValue);
+                        Log.debug("WPDeviceUtil", "updateDeviceExtendedInfoCapabilities: updating value for key=" + key + " from=" + oldValue + " to=" + newValue);
                         changed = true;
                     }
                 }
@@ -130,9 +130,9 @@ public abstract class DeviceUtils {
         // A null incoming ExInfo keeps the old one; otherwise a missing old one is replaced by the
         // new object itself.
         if (newDevice.getExInfo() == null) {
-            Log2.debug("WPDeviceUtil", "updateDeviceExtendedInfo: new ExInfo is null, keeping old.");
+            Log.debug("WPDeviceUtil", "updateDeviceExtendedInfo: new ExInfo is null, keeping old.");
         } else if (oldDevice.getExInfo() == null) {
-            Log2.debug("WPDeviceUtil", "updateDeviceExtendedInfo: old ExInfo is null, replacing with new.");
+            Log.debug("WPDeviceUtil", "updateDeviceExtendedInfo: old ExInfo is null, replacing with new.");
             oldDevice.setExInfo(newDevice.getExInfo());
             changed = true;
         } else {
@@ -302,7 +302,7 @@ public abstract class DeviceUtils {
                 changed = true;
             }
         } else {
-            Log2.debug("WPDeviceUtil", "Routes are not complete.");
+            Log.debug("WPDeviceUtil", "Routes are not complete.");
             changed = false;
         }
 

@@ -52,7 +52,7 @@ public abstract class EncryptionUtil {
             // rem is 0, 1 or 2, so this appends that many "=" characters.
             return new String(out, "UTF8") + "==".substring(0, rem);
         } catch (UnsupportedEncodingException e) {
-            Log2.error("EncryptionUtil", e.toString());
+            Log.error("EncryptionUtil", e.toString());
         }
         return null;
     }
@@ -143,14 +143,14 @@ public abstract class EncryptionUtil {
         try {
             secureRandom = SecureRandom.getInstance(SECURE_RANDOM_GENERATOR_ALGORITHM);
         } catch (NoSuchAlgorithmException e) {
-            Log2.warning(
+            Log.warning(
                     "EncryptionUtil",
                     String.format("No random generator algorithm %s available, fall back to %s",
                             SECURE_RANDOM_GENERATOR_ALGORITHM, FALLBACK_RNG_ALGORITHM));
             try {
                 secureRandom = SecureRandom.getInstance(FALLBACK_RNG_ALGORITHM);
             } catch (NoSuchAlgorithmException e1) {
-                Log2.error(
+                Log.error(
                         "EncryptionUtil",
                         String.format("No default random generator algorithm %s, security may be compromised",
                                 FALLBACK_RNG_ALGORITHM));

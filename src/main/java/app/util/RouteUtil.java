@@ -17,7 +17,7 @@ public abstract class RouteUtil {
         if (route == null || !route.isSetIpv4()
                 || (!(route.isSetUnsecurePort() && route.getUnsecurePort() >= 0)
                         && !(route.isSetSecurePort() && route.getSecurePort() >= 0))) {
-            Log2.info(TAG, "Incomplete or null inet route");
+            Log.info(TAG, "Incomplete or null inet route");
             return null;
         }
 
@@ -25,7 +25,7 @@ public abstract class RouteUtil {
         // rejected.
         String localAuraSid = escapeSsid(localSsid);
         if (StringUtil.isBlank(localAuraSid)) {
-            Log2.info(TAG, "Invalid local SSID");
+            Log.info(TAG, "Invalid local SSID");
             return null;
         }
         // A null hardware address is written as "null".
@@ -33,7 +33,7 @@ public abstract class RouteUtil {
         String ip = route.getIpv4();
         int unsecurePort = route.getUnsecurePort();
         int securePort = route.getSecurePort();
-        Log2.debug(TAG, "Created uri for local inet route");
+        Log.debug(TAG, "Created uri for local inet route");
         return "uri:urn:inet-endpoint:ssid:" + localAuraSid + ":mac:" + mac + ":ipv4:" + ip
                 + ":unsec:" + unsecurePort + ":sec:" + securePort;
     }

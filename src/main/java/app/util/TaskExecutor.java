@@ -141,7 +141,7 @@ public class TaskExecutor implements Executor {
                     }
                     invokeRunnable();
                 } catch (Exception e) {
-                    Log2.errorWithError(tag, "Exception when executing task with ID :" + this.taskId,
+                    Log.errorWithError(tag, "Exception when executing task with ID :" + this.taskId,
                             e);
                     if (listener != null) {
                         // The error code is always 0 here.
@@ -154,7 +154,7 @@ public class TaskExecutor implements Executor {
                         listener.onComplete(this);
                     }
                 } catch (Exception e) {
-                    Log2.errorWithError(tag, "Exception when completing task with ID :" + this.taskId,
+                    Log.errorWithError(tag, "Exception when completing task with ID :" + this.taskId,
                             e);
                 }
                 // Ends the trace under the id returned by beginTask.
@@ -173,7 +173,7 @@ public class TaskExecutor implements Executor {
 
         @Override
         public void onError(Task task, int errorCode) {
-            Log2.error(logTag, "Error executing task :" + Task.taskIdOf(task) + ". Error Code :"
+            Log.error(logTag, "Error executing task :" + Task.taskIdOf(task) + ". Error Code :"
                     + errorCode);
         }
 
@@ -210,7 +210,7 @@ public class TaskExecutor implements Executor {
                 activeCount.incrementAndGet();
                 pendingTasks.add(task);
             } else {
-                Log2.debug(
+                Log.debug(
                         logTag,
                         "Executor shutdown already. Could not execute task: " + Task.taskIdOf(task)
                                 + ". #Threads in use :" + activeCount + ". #Total threads :"
@@ -267,7 +267,7 @@ public class TaskExecutor implements Executor {
         Task.assignListener(task, listener);
         Task.assignTag(task, logTag);
 
-        Log2.debug(logTag, "Setting up task# " + Task.taskIdOf(task) + " to execute. #Threads in use :"
+        Log.debug(logTag, "Setting up task# " + Task.taskIdOf(task) + " to execute. #Threads in use :"
                 + activeCount.get() + ". #Total threads :" + totalThreads);
 
         executor.execute(task);
@@ -303,7 +303,7 @@ public class TaskExecutor implements Executor {
     public synchronized void initializeWith(int totalThreads, ThreadPoolExecutor customizedPool, boolean rejectWhenBusy) {
         // A second call keeps the first settings, including the thread count and pool.
         if (initialized) {
-            Log2.debug(logTag, "Task Executor already initialized. Skipping initialization");
+            Log.debug(logTag, "Task Executor already initialized. Skipping initialization");
             return;
         }
 
@@ -339,7 +339,7 @@ public class TaskExecutor implements Executor {
                 activeCount.decrementAndGet();
                 pendingTasks.remove(task);
             } else {
-                Log2.debug(logTag, "Executor shutdown already. Not removing task : "
+                Log.debug(logTag, "Executor shutdown already. Not removing task : "
                         + Task.taskIdOf(task) + ". #Threads in use :" + activeCount
                         + ". #Total threads :" + totalThreads);
             }
@@ -356,7 +356,7 @@ public class TaskExecutor implements Executor {
     public synchronized void shutdown(long interval1, long interval2) {
         // Returns without resetting initialized when the executor is null or already shut down.
         if (executor == null || executor.isShutdown()) {
-            Log2.info(logTag, "Executor Service was already shutdown");
+            Log.info(logTag, "Executor Service was already shutdown");
             return;
         }
         executor.shutdown();
@@ -364,7 +364,7 @@ public class TaskExecutor implements Executor {
             try {
                 executor.awaitTermination(interval1, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                Log2.warningWithError(logTag, "Interrupted waiting for Server termination", e);
+                Log.warningWithError(logTag, "Interrupted waiting for Server termination", e);
                 Thread.currentThread().interrupt();
             }
         }
@@ -388,7 +388,7 @@ public class TaskExecutor implements Executor {
                 try {
                     executor.awaitTermination(interval2, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
-                    Log2.warningWithError(logTag, "Interrupted waiting for Server termination", e);
+                    Log.warningWithError(logTag, "Interrupted waiting for Server termination", e);
                     Thread.currentThread().interrupt();
                 }
             }

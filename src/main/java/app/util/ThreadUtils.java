@@ -82,7 +82,7 @@ public abstract class ThreadUtils {
         Thread t = Thread.currentThread();
 
         if (taskName != null) {
-            Log2.debug( "ThreadUtils", "End " + t.getName()+ " isInterrupted=" + t.isInterrupted());
+            Log.debug( "ThreadUtils", "End " + t.getName()+ " isInterrupted=" + t.isInterrupted());
         }
 
         Thread.currentThread().setName(previousThreadName);
@@ -97,7 +97,7 @@ public abstract class ThreadUtils {
 
         if (taskName != null) {
             Thread.currentThread().setName(previousName + "(" + taskName + ")");
-            Log2.debug("ThreadUtils", "Start " + Thread.currentThread().getName());
+            Log.debug("ThreadUtils", "Start " + Thread.currentThread().getName());
         }
         return previousName;
     }
@@ -122,7 +122,7 @@ public abstract class ThreadUtils {
                 // Reports queue wait before the run, not run duration; e.g. start 1000, now 6000,
                 // offset 0 gives 5000.
                 long timeToRun = (System.nanoTime() / 1000L - startTime - offset * 1000L);
-                Log2.metric(null, metricName, Log2.LogHandler.MetricType.ADD_TIMER, timeToRun);
+                Log.metric(null, metricName, Log.LogHandler.MetricType.ADD_TIMER, timeToRun);
                 String previousName = beginTask(taskName);
                 try {
                     r.run();
@@ -148,7 +148,7 @@ public abstract class ThreadUtils {
             @Override
             public Object call() throws Exception {
                 long timeToRun = (System.nanoTime() / 1000L - startTime - initialOffset);
-                Log2.metric(null, metricName, Log2.LogHandler.MetricType.ADD_TIMER, timeToRun);
+                Log.metric(null, metricName, Log.LogHandler.MetricType.ADD_TIMER, timeToRun);
                 String previousName = ThreadUtils.beginTask(taskName);
                 try {
                     return c.call();
@@ -205,24 +205,24 @@ public abstract class ThreadUtils {
 
         }
 
-        Log2.debug( "ThreadUtils", "Thread dump of " + myCount + " threads for " + threadGroup.getName()
+        Log.debug( "ThreadUtils", "Thread dump of " + myCount + " threads for " + threadGroup.getName()
                 + " and " + clingCount + " cling threads out of total:" + threads.length);
         Collections.sort(myNames);
         for (String name : myNames) {
-            Log2.debug( "ThreadUtils", name);
+            Log.debug( "ThreadUtils", name);
         }
-        Log2.debug( "ThreadUtils", "=======================");
+        Log.debug( "ThreadUtils", "=======================");
         for (String name : otherNames) {
-            Log2.debug( "ThreadUtils", name);
+            Log.debug( "ThreadUtils", name);
         }
     }
 
     public static final Runnable threadDumpTask = new Runnable() {
         @Override
         public void run() {
-            Log2.debug( "ThreadUtils", "***** Thread Dump Start *****");
+            Log.debug( "ThreadUtils", "***** Thread Dump Start *****");
             dumpThreads();
-            Log2.debug( "ThreadUtils", "***** Thread Dump End *****");
+            Log.debug( "ThreadUtils", "***** Thread Dump End *****");
         }
     };
 

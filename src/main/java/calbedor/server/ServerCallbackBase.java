@@ -4,7 +4,7 @@ import org.apache.thrift.TProcessor;
 
 import app.discovery2.Description;
 import app.discovery2.DeviceCallback;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 
 /**
  * A callback hosted on this device: its processor and handler come from the subclass, its
@@ -47,7 +47,7 @@ public abstract class ServerCallbackBase extends CallbackProcessor {
     @Override
     public void setChannelId(String channelId) {
         DeviceCallback callback = new DeviceCallback();
-        callback.setDevice(DeviceUtils2.getLocalDevice(false));
+        callback.setDevice(WhisperLinkUtil.getLocalDevice(false));
         Description description = new Description();
         description.setSid(channelId);
         callback.callbackService = description;

@@ -24,8 +24,8 @@ import app.transport.TransportManager;
 import app.transport.WhisperLinkServerTransport;
 import app.transport.WhisperLinkTransport;
 import app.util.Connection;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import app.util.StringUtil;
 import app.util.TaskExecutor;
 import app.util.ThreadUtils;
@@ -72,7 +72,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * throws.
     */
    public final void deregisterAll() throws ContextException {
-      Log2.debug("WPServer", "Deregistering " + this);
+      Log.debug("WPServer", "Deregistering " + this);
       Connection context = this.getContext();
       WhisperlinkService registry = this.getRegistry(context);
       Iterator iterator = this.services.iterator();
@@ -92,7 +92,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    public void deregisterCallback(CallbackProcessor processor, WhisperlinkService registry) {
       DeviceCallback callback = processor.getDeviceCallback();
       if (callback != null && callback.getCallbackService() != null) {
-         Log2.debug("WPServer", "Deregistering callback=" + callback.getCallbackService().getSid() + " " + this + " " + registry);
+         Log.debug("WPServer", "Deregistering callback=" + callback.getCallbackService().getSid() + " " + this + " " + registry);
          registry.deregisterCallback(callback);
       }
 
@@ -113,7 +113,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    public void deregisterService(ServiceEndpoint endpoint, WhisperlinkService registry) {
       Description description = endpoint.getDescription();
       if (description != null) {
-         Log2.debug("WPServer", "Deregistering service=" + description.getSid() + " " + this + " " + registry);
+         Log.debug("WPServer", "Deregistering service=" + description.getSid() + " " + this + " " + registry);
          registry.deregisterService(description);
       }
 
@@ -236,7 +236,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * false here, so restarts only happen if a subclass overrides it.
     */
    public final synchronized void onTransportExit(TransportServer.ServerTransportListener exited) {
-      Log2.debug("WPServer", "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
+      Log.debug("WPServer", "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
       if (!this.stopped && this.isRestartOnExit() && this.listeners != null) {
          this.listeners.remove(exited);
          Iterator iterator = this.services.iterator();
@@ -250,7 +250,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                TransportServer.ServerTransportListener restarted = this.createTransport(processor, exited.channelId, description);
                if (restarted != null) {
                   this.listeners.add(restarted);
-                  Log2.debug("WPServer", "Attempting a restart of the service since restartOnFailure is set :" + exited.serviceId);
+                  Log.debug("WPServer", "Attempting a restart of the service since restartOnFailure is set :" + exited.serviceId);
                   this.threadPool.dispatch(restarted);
                }
             }
@@ -260,7 +260,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public Connection getContext() throws ContextException {
-      return DeviceUtils2.openRegistrarSession();
+      return WhisperLinkUtil.openRegistrarSession();
    }
 
    public final int countSupportedChannels() {
@@ -273,20 +273,20 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          while(iterator.hasNext()) {
             ServiceProcessor processor = (ServiceProcessor)iterator.next();
             if (processor == null) {
-               Log2.warning3("WPServer", "service/callback is null");
+               Log.warning("WPServer", "service/callback is null");
             } else {
                try {
                   ArrayList channels = this.getSupportedChannels(processor, manager, factories);
-                  Log2.debug("WPServer", "Looking at processor :" + processor + ": supported channels :" + channels);
+                  Log.debug("WPServer", "Looking at processor :" + processor + ": supported channels :" + channels);
                   total += channels != null ? channels.size() : 0;
                   this.supportedChannels.put(processor, channels);
                } catch (Exception e) {
-                  Log2.error("WPServer", "Failed to Register Processor", e);
+                  Log.error("WPServer", "Failed to Register Processor", e);
                }
             }
          }
 
-         Log2.debug("WPServer", "Total supported channels :" + total);
+         Log.debug("WPServer", "Total supported channels :" + total);
          return total;
       }
    }
@@ -305,7 +305,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             builder.append(info.toString());
          }
 
-         Log2.info3("WPServer", builder.toString());
+         Log.info("WPServer", builder.toString());
       }
    }
 
@@ -324,25 +324,25 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       while(iterator.hasNext()) {
          ServiceProcessor processor = (ServiceProcessor)iterator.next();
          if (processor == null) {
-            Log2.warning3("WPServer", "service/callback is null");
+            Log.warning("WPServer", "service/callback is null");
          } else {
             try {
                List channels = (List)this.supportedChannels.get(processor);
                if (processor instanceof ServiceEndpoint) {
-                  Log2.debug("WPServer", "Registering service=" + processor.getDescription().getSid() + " " + this + " " + registry);
+                  Log.debug("WPServer", "Registering service=" + processor.getDescription().getSid() + " " + this + " " + registry);
                   this.createTransports(processor, channels, processor.getDescription());
                   this.registerService((ServiceEndpoint)processor, registry, channels);
                } else {
                   // A callback uses only the first supported channel for registration, so an empty
                   // channel list fails here and triggers the rollback.
                   this.registerCallback((CallbackProcessor)processor, registry, (String)channels.get(0));
-                  Log2.debug("WPServer", "Registered callback=" + ((CallbackProcessor)processor).getDeviceCallback().getCallbackService().getSid() + " " + this + " " + registry);
+                  Log.debug("WPServer", "Registered callback=" + ((CallbackProcessor)processor).getDeviceCallback().getCallbackService().getSid() + " " + this + " " + registry);
                   this.createTransports(processor, channels, ((CallbackProcessor)processor).getDeviceCallback().callbackService);
                }
 
                registered.add(processor);
             } catch (Exception e) {
-               Log2.error("WPServer", "Failed to register " + (processor instanceof ServiceEndpoint ? "service" : "callback"), e);
+               Log.error("WPServer", "Failed to register " + (processor instanceof ServiceEndpoint ? "service" : "callback"), e);
                Iterator rollback = registered.iterator();
 
                while(rollback.hasNext()) {
@@ -376,7 +376,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       if (existing != null) {
          return existing;
       } else {
-         Log2.debug("WPServer", "Creating external server transport for direct application connection");
+         Log.debug("WPServer", "Creating external server transport for direct application connection");
          ServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
          TransportServer.ServerTransportListener listener = new TransportServer.ServerTransportListener(external, serviceId, channel);
          this.addChannel(external, listener, serviceId, channel, secondary);
@@ -399,9 +399,9 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             String channel = request.getChannel();
             boolean passthrough = false;
             String connectionInfo = null;
-            Description description = DeviceUtils2.findDescription(new DescriptionFilter(serviceId, DeviceUtils2.getLocalDevice(false)));
+            Description description = WhisperLinkUtil.findDescription(new DescriptionFilter(serviceId, WhisperLinkUtil.getLocalDevice(false)));
             if (description != null) {
-               passthrough = DeviceUtils2.isPassthroughType(description.security);
+               passthrough = WhisperLinkUtil.isPassthroughType(description.security);
             }
 
             try {
@@ -413,7 +413,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                throw new TransportServer.ServerException("Failed to get direct connection information", e);
             }
 
-            Log2.info3("WPServer", "Direct connection info: " + connectionInfo);
+            Log.info("WPServer", "Direct connection info: " + connectionInfo);
             request.setAppConnInfo(connectionInfo);
          }
       }
@@ -426,7 +426,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    public final void updateActiveServices(String policy) {
       SettingsStore settingsStore = PlatformManager.getCurrentInstance().getSettingsStore();
       Set serviceIds = settingsStore.getKeys(policy);
-      Log2.info3("WPServer", "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" + this.activeServices + " new services=" + serviceIds);
+      Log.info("WPServer", "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE curr services=" + this.activeServices + " new services=" + serviceIds);
       if (!serviceIds.equals(this.activeServices)) {
          this.activeServices = serviceIds;
          synchronized(this) {
@@ -477,8 +477,8 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             this.threadPool.dispatch((TaskExecutor.Task)this.listeners.get(index));
          } catch (RejectedExecutionException e) {
             String serviceId = ((TransportServer.ServerTransportListener)this.listeners.get(index)).serviceId;
-            Log2.metric(null, "SERVER_START_FAILURE_" + (DeviceUtils2.isCallbackName(serviceId) ? PlatformManager.getInstance().getPlatformName() : serviceId), Log2.LogHandler.MetricType.COUNTER, 1.0D);
-            Log2.error("WPServer", "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
+            Log.metric(null, "SERVER_START_FAILURE_" + (WhisperLinkUtil.isCallbackName(serviceId) ? PlatformManager.getInstance().getPlatformName() : serviceId), Log.LogHandler.MetricType.COUNTER, 1.0D);
+            Log.error("WPServer", "Failed to execute server listener. Thread pool full. Error Message :" + e.getMessage());
             this.logConnections("start(): RejectedExecutionException");
             // A full pool at start leaves earlier listeners running; the caller gets a
             // RuntimeException.
@@ -519,10 +519,10 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       settingsStore.subscribe(SettingsStore.Scope.AppLocal, "calbedor.conn_policy_one_per_remote_device", this.policyListener);
       if (deregister) {
          try {
-            Log2.debug("WPServer", "stopping WPServer " + this);
+            Log.debug("WPServer", "stopping WPServer " + this);
             this.deregisterAll();
          } catch (TException e) {
-            Log2.warningWithError("WPServer", "Failed to deregister services. " + this, e);
+            Log.warningWithError("WPServer", "Failed to deregister services. " + this, e);
          }
       }
 
@@ -539,7 +539,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             try {
                listener.onCompleted();
             } catch (Exception e) {
-               Log2.warningWithError("WPServer", "Problem interrupting server transport. " + this, e);
+               Log.warningWithError("WPServer", "Problem interrupting server transport. " + this, e);
             }
          }
 
@@ -611,7 +611,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          this.notifyAll();
       }
 
-      Log2.debug("WPServer", "WPServer stopped, notifying listeners. " + this);
+      Log.debug("WPServer", "WPServer stopped, notifying listeners. " + this);
       Iterator iterator = this.services.iterator();
 
       while(iterator.hasNext()) {
@@ -620,7 +620,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          try {
             processor.onStop();
          } catch (Exception e) {
-            Log2.warningWithError("WPServer", "Processor exception when handling server stop notification. " + this, e);
+            Log.warningWithError("WPServer", "Processor exception when handling server stop notification. " + this, e);
          }
       }
 
@@ -631,7 +631,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       try {
          this.threadPool.executeNamed("execute", runnable);
       } catch (RejectedExecutionException e) {
-         Log2.error("WPServer", "Thread pool full.", e);
+         Log.error("WPServer", "Thread pool full.", e);
          throw e;
       }
    }
@@ -657,7 +657,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          InternalChannelFactory factory = candidates[index];
          ServiceProcessor.Policy policy = processor.getPolicy(factory);
          if (this.isAllowed(factory, policy)) {
-            Log2.debug("WPServer", "Adding " + factory.getId() + " for " + processor.toString());
+            Log.debug("WPServer", "Adding " + factory.getId() + " for " + processor.toString());
             channels.add(factory.getId());
          }
       }
@@ -678,7 +678,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       TransportServer.ChannelEntry entry = (TransportServer.ChannelEntry)channels.get(channel);
       if (entry == null) {
-         Log2.debug("WPServer", "Map for channel :" + channel + " not already present");
+         Log.debug("WPServer", "Map for channel :" + channel + " not already present");
          entry = new TransportServer.ChannelEntry();
          channels.put(channel, entry);
       }
@@ -724,16 +724,16 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          InternalChannelFactory factory = manager.getInternalFactory(channel);
          ServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
          if (!(serverTransport instanceof RejectingServerTransport)) {
-            Log2.debug("WPServer", "server transport, sid=" + description.sid);
+            Log.debug("WPServer", "server transport, sid=" + description.sid);
             return new TransportServer.ServerTransportListener(serverTransport, description.sid, channel);
          }
 
          // served in memory instead of by a listening transport
-         Log2.debug("WPServer", "cache transport, sid=" + description.sid);
+         Log.debug("WPServer", "cache transport, sid=" + description.sid);
          this.addCachedServiceId(description.sid);
          InMemoryTransport.putEntry(description.sid, processor.getRegistryKey());
       } catch (TTransportException e) {
-         Log2.error("WPServer", "Failed to load a transport: " + channel + " for service: " + (processor.getDescription() == null ? processor.toString() : processor.getDescription().sid));
+         Log.error("WPServer", "Failed to load a transport: " + channel + " for service: " + (processor.getDescription() == null ? processor.toString() : processor.getDescription().sid));
       }
 
       return null;
@@ -804,7 +804,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       public final Object mapLock = new Object();
       public List workers = new CopyOnWriteArrayList();
       public final Object retryLock = new Object();
-      public final String uuid = DeviceUtils2.getLocalUuid();
+      public final String uuid = WhisperLinkUtil.getLocalUuid();
 
       public boolean onePerDevice = false;
 
@@ -817,14 +817,14 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       @Override
       public void doRun() {
-         Log2.debug("WPServer", "Running transport listener for: " + this.serviceId);
+         Log.debug("WPServer", "Running transport listener for: " + this.serviceId);
          this.refreshPolicy();
 
          try {
             this.transport.listen();
          } catch (TTransportException e) {
-            Log2.error("WPServer", "Error occurred during listening.", e);
-            Log2.debug("WPServer", "Exiting transport listener: " + this.serviceId);
+            Log.error("WPServer", "Error occurred during listening.", e);
+            Log.debug("WPServer", "Exiting transport listener: " + this.serviceId);
             return;
          }
 
@@ -861,7 +861,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                } catch (RejectedExecutionException e) {
                   // A full pool answers the client with 503 and closes it; this does not count
                   // toward the failure limit.
-                  Log2.error("WPServer", "Failed to execute connection, too many connections active. sid=" + this.serviceId + " Error Message :" + e.getMessage());
+                  Log.error("WPServer", "Failed to execute connection, too many connections active. sid=" + this.serviceId + " Error Message :" + e.getMessage());
                   if (client instanceof WhisperLinkTransport) {
                      ((WhisperLinkTransport)client).setResponseCode(503);
                   }
@@ -884,13 +884,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   // limit.
                   if (!TransportServer.this.stopped) {
                      ++failureCount;
-                     Log2.warningWithError("WPServer", "Transport error occurred during acceptance of message. #Failure :" + failureCount, e);
+                     Log.warningWithError("WPServer", "Transport error occurred during acceptance of message. #Failure :" + failureCount, e);
                   }
 
                   // More than 10 counted failures, that is the 11th, end the loop and with it this
                   // listener.
                   if (failureCount > 10) {
-                     Log2.warning3("WPServer", "Failure :" + failureCount + " exceeded max retries at :10. Stopping server.");
+                     Log.warning("WPServer", "Failure :" + failureCount + " exceeded max retries at :10. Stopping server.");
                      break;
                   }
                } finally {
@@ -910,7 +910,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             }
          }
 
-         Log2.debug("WPServer", "Exiting transport listener: " + this.serviceId);
+         Log.debug("WPServer", "Exiting transport listener: " + this.serviceId);
          // Called after releasing stopLock; onTransportExit takes the server monitor.
          TransportServer.this.onTransportExit(this);
       }
@@ -928,7 +928,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                try {
                   this.stopLock.wait(6666L);
                } catch (InterruptedException e) {
-                  Log2.error("WPServer", "Exception when waiting for server transport to interrupt", e);
+                  Log.error("WPServer", "Exception when waiting for server transport to interrupt", e);
                }
             }
 
@@ -936,7 +936,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
             while(iterator.hasNext()) {
                TransportServer.ServerTransportListener.WorkerProcess worker = (TransportServer.ServerTransportListener.WorkerProcess)iterator.next();
-               Log2.debug("WPServer", worker + " is interrupted");
+               Log.debug("WPServer", worker + " is interrupted");
                worker.onCompleted();
             }
 
@@ -974,8 +974,8 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
             if (previous != null) {
                WhisperLinkTransport previousRequest = (WhisperLinkTransport)previous.getRequest();
-               Log2.metric(null, "ONE_PER_REMOTE_DEVICE_" + this.serviceId, Log2.LogHandler.MetricType.COUNTER, 1.0D);
-               Log2.debug("WPServer", String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", previousRequest.getDeviceUuid(), this.serviceId, previousRequest.getConnectionId(), previousRequest.getChannel()));
+               Log.metric(null, "ONE_PER_REMOTE_DEVICE_" + this.serviceId, Log.LogHandler.MetricType.COUNTER, 1.0D);
+               Log.debug("WPServer", String.format("CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE Interrupting client: UUID: %s Service Id: %s, Connection Id: %s Channel: %s ", previousRequest.getDeviceUuid(), this.serviceId, previousRequest.getConnectionId(), previousRequest.getChannel()));
                previous.onCompleted();
                return true;
             }
@@ -1051,7 +1051,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
        */
       public final void setOnePerDevice(boolean enabled) {
          if (enabled != this.onePerDevice) {
-            Log2.info3("WPServer", "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + enabled + " service Id: " + this.serviceId);
+            Log.info("WPServer", "STR.setConnectionPolicyOnePerRemoteDevice() enabled=" + enabled + " service Id: " + this.serviceId);
             this.onePerDevice = enabled;
             synchronized(this.mapLock) {
                if (enabled) {
@@ -1089,7 +1089,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                         ((WhisperLinkTransport)this.request).sendAcceptResponse();
                      }
                   } catch (TTransportException e) {
-                     Log2.error("WPServer", "Fail to flush the headers back", e);
+                     Log.error("WPServer", "Fail to flush the headers back", e);
                   }
                }
             }
@@ -1123,15 +1123,15 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             } catch (TTransportException e) {
                // Error codes 4 and 5 are treated as normal client endings and are not logged.
                if (e.getType() != 5 && e.getType() != 4) {
-                  Log2.warningWithError("WPServer", "Client " + this.request + " has died, closing silently.", e);
+                  Log.warningWithError("WPServer", "Client " + this.request + " has died, closing silently.", e);
                }
 
                return;
             } catch (TException e) {
-               Log2.error("WPServer", "Thrift error occurred during processing of message.", e);
+               Log.error("WPServer", "Thrift error occurred during processing of message.", e);
                return;
             } catch (Exception e) {
-               Log2.error("WPServer", "Error occurred during processing of message.", e);
+               Log.error("WPServer", "Error occurred during processing of message.", e);
                return;
             } finally {
                TransportServer.ServerTransportListener.this.removeWorker(this);
@@ -1161,7 +1161,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                try {
                   this.request.close();
                } catch (Exception e) {
-                  Log2.warningWithError("WPServer", "Failed to interrupt connection.", e);
+                  Log.warningWithError("WPServer", "Failed to interrupt connection.", e);
                }
 
             }
@@ -1171,7 +1171,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             if (this.request instanceof WhisperLinkTransport) {
                WhisperLinkTransport whisperLinkRequest = (WhisperLinkTransport)this.request;
                TransportServer.this.connectionInfos.add(new ConnectionInfo(whisperLinkRequest.getDeviceUuid(), whisperLinkRequest.getServiceId(), whisperLinkRequest.getConnectionId(), whisperLinkRequest.getChannel()));
-               Log2.debug("WPServer", this.describe(true) + " count=" + TransportServer.this.connectionInfos.size());
+               Log.debug("WPServer", this.describe(true) + " count=" + TransportServer.this.connectionInfos.size());
             }
 
          }
@@ -1193,7 +1193,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             if (this.request instanceof WhisperLinkTransport) {
                WhisperLinkTransport whisperLinkRequest = (WhisperLinkTransport)this.request;
                TransportServer.this.connectionInfos.remove(new ConnectionInfo(whisperLinkRequest.getDeviceUuid(), whisperLinkRequest.getServiceId(), whisperLinkRequest.getConnectionId(), whisperLinkRequest.getChannel()));
-               Log2.debug("WPServer", this.describe(false) + " count=" + TransportServer.this.connectionInfos.size());
+               Log.debug("WPServer", this.describe(false) + " count=" + TransportServer.this.connectionInfos.size());
             }
 
          }

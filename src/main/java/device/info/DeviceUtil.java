@@ -1,7 +1,7 @@
 package device.info;
 
 import app.util.EncryptionUtil;
-import app.util.Log2;
+import app.util.Log;
 import app.util.StringUtil;
 
 import java.net.Inet4Address;
@@ -72,7 +72,7 @@ public abstract class DeviceUtil {
               && (a instanceof Inet4Address)) {
               out = a.getHostAddress();
 
-              Log2.debug(tag, "ip address=" + out);
+              Log.debug(tag, "ip address=" + out);
               return out;
             }
           }
@@ -81,9 +81,9 @@ public abstract class DeviceUtil {
 
       }
     } catch (SocketException e) {
-      Log2.errorWithError(tag, "getLocalIPAddress() failed", e);
+      Log.errorWithError(tag, "getLocalIPAddress() failed", e);
     } catch (NullPointerException npe) {
-      Log2.errorWithError(tag, "getLocalIPAddress() failed", npe);
+      Log.errorWithError(tag, "getLocalIPAddress() failed", npe);
     }
 
     return out;

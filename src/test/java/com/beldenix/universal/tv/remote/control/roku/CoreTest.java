@@ -38,8 +38,8 @@ import app.platform.PlatformManager;
 import app.player.PlayerServiceCallback;
 import app.transport.TransportManager;
 import app.util.Connection;
-import app.util.DeviceUtils2;
-import app.util.Log2;
+import app.util.WhisperLinkUtil;
+import app.util.Log;
 import calbedor.server.ServiceEndpoint;
 import calbedor.server.ServiceProcessor;
 import calbedor.server.TransportServer;
@@ -56,10 +56,10 @@ public class CoreTest {
         assertTrue(sids.containsAll(Arrays.asList("amzn.reg", "amzn.dmgr", "amzn.endpoint")));
         assertTrue(sids.stream().anyMatch(sid -> sid.endsWith("_PlayerServiceCallback")));
         assertTrue(sids.stream().anyMatch(sid -> sid.endsWith("_RegistrarListener")));
-        Connection session = DeviceUtils2.openRegistrarSession();
+        Connection session = WhisperLinkUtil.openRegistrarSession();
         try {
             assertTrue(((List<?>) ((WhisperlinkService) session.getClient()).getKnownDevices(null)).stream()
-                    .anyMatch(device -> DeviceUtils2.getLocalUuid().equals(((Device) device).getUuid())));
+                    .anyMatch(device -> WhisperLinkUtil.getLocalUuid().equals(((Device) device).getUuid())));
         } finally {
             session.close();
         }
@@ -68,7 +68,7 @@ public class CoreTest {
     @Test
     public void aServiceRegisteredWithTheRegistrarIsListedUntilDeregistered() throws Exception {
         waitForCore();
-        Connection session = DeviceUtils2.openRegistrarSession();
+        Connection session = WhisperLinkUtil.openRegistrarSession();
         try {
             WhisperlinkService registrar = (WhisperlinkService) session.getClient();
             Description echo = new Description("test.echo", "Echo", 0, 0, 0, (short) 1);
@@ -101,7 +101,7 @@ public class CoreTest {
                 return this;
             }
         };
-        TransportServer server = DeviceUtils2.createDefaultServer(new ServiceProcessor[]{callback, refused}, 4);
+        TransportServer server = WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{callback, refused}, 4);
         try {
             server.start2();
             fail("a service under a callback's name is refused");
@@ -148,11 +148,11 @@ public class CoreTest {
         waitForCore();
         PlatformManager manager = PlatformManager.getCurrentInstance();
         AndroidPlatform platform = (AndroidPlatform) manager.platform;
-        assertEquals(DeviceUtils2.getLocalUuid(), manager.getDeviceId());
+        assertEquals(WhisperLinkUtil.getLocalUuid(), manager.getDeviceId());
 
         // a change of this device's identity raises the connection info's version
         RegistrarService registrar = PlatformCoreManager.requireInstance().getRegistrar();
-        String uuid = DeviceUtils2.getLocalUuid();
+        String uuid = WhisperLinkUtil.getLocalUuid();
         int version = registrar.buildServiceInfo(uuid, TransportManager.ApiLevel.API_LEVEL1).getConnectionInfoVersion();
         String name = platform.localDevice.getFriendlyName();
         platform.localDevice.setFriendlyName("Renamed");
@@ -168,24 +168,24 @@ public class CoreTest {
         assertTrue(manager.started);
 
         List<String> events = new ArrayList<>();
-        Log2.LogHandler.LogSession session = new Log2.LogHandler.LogSession() { };
-        Log2.LogHandler previous = Log2.setHandler(new AndroidLogger(RuntimeEnvironment.getApplication()) {
+        Log.LogHandler.LogSession session = new Log.LogHandler.LogSession() { };
+        Log.LogHandler previous = Log.setHandler(new AndroidLogger(RuntimeEnvironment.getApplication()) {
             @Override
-            public void event(String tag, String name, String detail, Log2.LogHandler.Phase phase) {
+            public void event(String tag, String name, String detail, Log.LogHandler.Phase phase) {
                 events.add(name);
             }
 
             @Override
-            public Log2.LogHandler.LogSession currentSession() {
+            public Log.LogHandler.LogSession currentSession() {
                 return session;
             }
         });
         try {
-            Log2.event("CoreTest", "test.event", "Perf Logging", Log2.LogHandler.Phase.START);
+            Log.event("CoreTest", "test.event", "Perf Logging", Log.LogHandler.Phase.START);
             assertEquals(Collections.singletonList("test.event"), events);
-            assertSame(session, Log2.currentSession());
+            assertSame(session, Log.currentSession());
         } finally {
-            Log2.setHandler(previous);
+            Log.setHandler(previous);
         }
     }
 

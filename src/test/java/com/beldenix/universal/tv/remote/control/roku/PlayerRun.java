@@ -14,7 +14,7 @@ import app.discovery2.Description;
 import app.discovery2.WhisperlinkService;
 import app.player.PlayerManager;
 import app.util.Connection;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 import controller.Player;
 import playback.SeekMode;
 import playback.Status;
@@ -56,10 +56,10 @@ public class PlayerRun {
 
     /** The sids of the registrar's services on this device, asked over a registrar session. */
     public static List<String> localServices() throws Exception {
-        Connection session = DeviceUtils2.openRegistrarSession();
+        Connection session = WhisperLinkUtil.openRegistrarSession();
         try {
             List<String> sids = new ArrayList<>();
-            for (Object service : ((WhisperlinkService) session.getClient()).getServicesByDevice(DeviceUtils2.getLocalDevice(false))) {
+            for (Object service : ((WhisperlinkService) session.getClient()).getServicesByDevice(WhisperLinkUtil.getLocalDevice(false))) {
                 sids.add(((Description) service).getSid());
             }
             return sids;

@@ -29,7 +29,7 @@ import app.player.PlayerDevice;
 import app.player.PlayerManager;
 import app.transport.InternalChannelFactory;
 import app.util.Connection;
-import app.util.DeviceUtils2;
+import app.util.WhisperLinkUtil;
 import calbedor.server.ServerCallbackBase;
 import calbedor.server.ServiceProcessor;
 import controller.Player;
@@ -220,7 +220,7 @@ public class PlayerTest {
     static Subscriber subscribe(boolean answer) throws Exception {
         Subscriber subscriber = new Subscriber();
         subscriber.answer = answer;
-        DeviceUtils2.createDefaultServer(new ServiceProcessor[]{subscriber}, 2).start2();
+        WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{subscriber}, 2).start2();
         // In this process the endpoint service is reached in memory: the client factory goes unused.
         Connection endpoint = new Connection(app.discovery.EndpointDiscoveryService.serviceDescription,
                 new ServicesUpdateListener.Client.Factory());

@@ -4,15 +4,15 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.logging.Logger;
 
-import app.util.Log2.LogHandler.LogSession;
-import app.util.Log2.LogHandler.MetricType;
-import app.util.Log2.LogHandler.Phase;
+import app.util.Log.LogHandler.LogSession;
+import app.util.Log.LogHandler.MetricType;
+import app.util.Log.LogHandler.Phase;
 
 /**
  * Convenience methods for wrapping common logging operations so that log writing can be delegated to
  * {@link LogHandler} instances which can do platform-specific logging.
  */
-public abstract class Log2 {
+public abstract class Log {
     /**
      * Volatile so setHandler replacements are seen by all threads; a null handler makes every
      * logging call a no-op.
@@ -202,31 +202,7 @@ public abstract class Log2 {
 
     }
 
-    /** The metric and phase types, under the name some callers reach them by. */
-    public interface Metrics extends LogHandler {
-    }
-
-    public static void info3(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void warning3(String tag, String msg) {
-        warning(tag, msg);
-    }
-
     public static void error(String tag, String msg, Throwable t) {
         errorWithError(tag, msg, t);
-    }
-
-    public static void logV(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void logErrorE(String tag, String msg, Throwable t) {
-        errorWithError(tag, msg, t);
-    }
-
-    public static void logDE(String tag, String msg, Throwable t) {
-        debugWithError(tag, msg, t);
     }
 }

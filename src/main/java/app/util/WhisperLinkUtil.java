@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Utility functions for devices, service descriptions and registrar connections.
  */
-public abstract class DeviceUtils2 {
+public abstract class WhisperLinkUtil {
 
   /**
    * Builds the protocol that reads response headers; the transport must be the base layer, so a
@@ -165,7 +165,7 @@ public abstract class DeviceUtils2 {
     // "sjp" is refused, but it logs an error, unlike other unknown names, which return false
     // silently.
     if ("sjp".equals(protocol)) {
-      Log2.error(
+      Log.error(
           "WhisperLinkUtil",
           "Error, this version of Thrift does not support reading TSimpleJSONProtocol correctly");
     }
@@ -260,7 +260,7 @@ public abstract class DeviceUtils2 {
       // for no match.
       dscList = ((WhisperlinkService) connection.getClient()).findDescriptions(filter);
     } catch (TException ex) {
-      Log2.errorWithError("WhisperLinkUtil", "Failed to get Registrar Connection in description lookup", ex);
+      Log.errorWithError("WhisperLinkUtil", "Failed to get Registrar Connection in description lookup", ex);
     } finally {
       if (connection != null) {
         // The connection is closed in every case, including after a failed lookup.
@@ -289,7 +289,7 @@ public abstract class DeviceUtils2 {
     // callback's device unchanged.
     Device refreshedDevice = findDeviceByUuid(conn.device.getUuid());
     if (refreshedDevice == null) {
-      Log2.debug(
+      Log.debug(
           "WhisperLinkUtil",
           "Cannot refresh device " + summarizeDevice(conn.device)
               + " as it is not present in Registrar.");
@@ -318,7 +318,7 @@ public abstract class DeviceUtils2 {
     // Strings of up to 1024 characters and blank strings pass through unchanged; a string of 1500
     // is cut to its first 1024.
     if ((!StringUtil.isBlank(appData)) && (appData.length() > 1024)) {
-      Log2.warning(logTag, String.format("AppData too long, truncating to supported length %d",
+      Log.warning(logTag, String.format("AppData too long, truncating to supported length %d",
           Integer.valueOf(1024)));
       appData = appData.substring(0, 1024);
     }
@@ -335,7 +335,7 @@ public abstract class DeviceUtils2 {
       ServiceProcessor dataProc = proc;
       if (dataProc != null) {
         chain.add(dataProc);
-        Log2.info("WhisperLinkUtil", "Adding processor to WPServer :" + dataProc + ": is data provider :"+dataProc.isDataProvider());
+        Log.info("WhisperLinkUtil", "Adding processor to WPServer :" + dataProc + ": is data provider :"+dataProc.isDataProvider());
       }
     }
     PlatformManager pm = PlatformManager.getCurrentInstance();
@@ -374,8 +374,8 @@ public abstract class DeviceUtils2 {
       }
     } catch (TException ex) {
 
-      Log2.warning("WhisperLinkUtil", "cannot connect to DeviceManager of device: "
-              + DeviceUtils2.summarizeDevice(device));
+      Log.warning("WhisperLinkUtil", "cannot connect to DeviceManager of device: "
+              + WhisperLinkUtil.summarizeDevice(device));
 
       return false;
 
@@ -441,7 +441,7 @@ public abstract class DeviceUtils2 {
    */
   public static String extractCallbackSuffix(String callbackSid) {
     // A non-callback SID, null included, is returned unchanged.
-    if (!DeviceUtils2.isCallbackName(callbackSid)) {
+    if (!WhisperLinkUtil.isCallbackName(callbackSid)) {
       return callbackSid;
     } else {
       String result = null;
@@ -518,7 +518,7 @@ public abstract class DeviceUtils2 {
       device = lookupDevice(uuid, (WhisperlinkService) connection.getClient());
     } catch (TException ex) {
 
-      Log2.warning("WhisperLinkUtil", "Cannot obtain device object from Registrar, uuid=" + uuid);
+      Log.warning("WhisperLinkUtil", "Cannot obtain device object from Registrar, uuid=" + uuid);
 
     } finally {
       if (connection != null) {
