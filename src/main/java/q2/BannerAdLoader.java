@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
 
-import M2.a_2;
+import com.google.android.gms.ads.AdRequest;
 import app.ui.ConnectionManager;
 import res.AdUnitIds;
 
@@ -29,6 +29,6 @@ public final class BannerAdLoader {
         frame.removeAllViews();
         frame.addView(adView);
         frame.setVisibility(View.VISIBLE);
-        adView.loadAd(new a_2.a_3().c());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 }

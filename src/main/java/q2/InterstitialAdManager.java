@@ -4,7 +4,10 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import M2.a_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import app.ui.ConnectionManager;
 import res.AdUnitIds;
 
@@ -49,7 +52,7 @@ public final class InterstitialAdManager {
             return;
         }
         isLoading = true;
-        InterstitialAd.load(activity, activity.getString(AdUnitIds.interstitial_ad_unit_id), new a_2.a_3().c(),
+        InterstitialAd.load(activity, activity.getString(AdUnitIds.interstitial_ad_unit_id), new AdRequest.Builder().build(),
                 new InterstitialAd.LoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -59,7 +62,7 @@ public final class InterstitialAdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(L2.l_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         isLoading = false;
                         callback.onResult(false);
                     }
@@ -87,22 +90,22 @@ public final class InterstitialAdManager {
         interstitialAd = null;
         shownCount++;
         interstitialShowing = 1;
-        ad.setFullScreenContentCallback(new L2.k_2() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialShowing = 0;
                 loadAd(activity, loaded -> { });
                 callback.onResult(true);
             }
 
             @Override
-            public void c(L2.a_2 error) {
+            public void onAdFailedToShowFullScreenContent(AdError error) {
                 interstitialShowing = 0;
                 callback.onResult(false);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
             }
         });
         ad.show(activity);

@@ -43,29 +43,29 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
             try {
                 transport.openInternal(dataChannel);
                 return transport;
-            } catch (HttpException e2) {
-                Log.errorWithError("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e2);
+            } catch (HttpException e) {
+                Log.errorWithError("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);
                 // Closes the half-opened transport before rethrowing, so a failed open does not
                 // leave it open.
                 transport.close();
-                throw new HttpException(e2.getCode(), e2);
-            } catch (TTransportException e3) {
-                Log.errorWithError("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e3);
+                throw new HttpException(e.getCode(), e);
+            } catch (TTransportException e) {
+                Log.errorWithError("TWhisperLinkServerTransport", "Fail to open TWhisperLinkTransport during TWhisperLinkServerTransport accept", e);
                 transport.close();
-                throw new TTransportException(e3);
+                throw new TTransportException(e);
             }
         } catch (HttpException e) {
             throw e;
-        } catch (TTransportException e4) {
-            throw e4;
-        } catch (Exception e5) {
-            Log.debugWithError("TWhisperLinkServerTransport", "Problem accepting connection", e5);
+        } catch (TTransportException e) {
+            throw e;
+        } catch (Exception e) {
+            Log.debugWithError("TWhisperLinkServerTransport", "Problem accepting connection", e);
             try {
                 // Any error from this cleanup is dropped so the original cause is the one thrown.
                 wrapped.close();
-            } catch (Exception e6) {
+            } catch (Exception ignored) {
             }
-            throw new TTransportException(e5);
+            throw new TTransportException(e);
         }
     }
 

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import M2.a_2;
 
 public class AdView extends TextView {
     public String adUnitId;
@@ -23,7 +22,7 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void loadAd(a_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad");
     }
 }

@@ -6,20 +6,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import L2.k_2;
 
 public class FullScreenAd {
-    public k_2 callback;
+    public FullScreenContentCallback callback;
     public Dialog dialog;
 
-    public void setFullScreenContentCallback(k_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
     public void show(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             if (callback != null) {
-                callback.c(new L2.a_2(4, "The ad can't show without an activity."));
+                callback.onAdFailedToShowFullScreenContent(new AdError(4, "The ad can't show without an activity."));
             }
             return;
         }
@@ -29,12 +28,12 @@ public class FullScreenAd {
         dialog.setContentView(text);
         dialog.setOnDismissListener(d -> {
             if (callback != null) {
-                callback.b();
+                callback.onAdDismissedFullScreenContent();
             }
         });
         dialog.show();
         if (callback != null) {
-            callback.e();
+            callback.onAdShowedFullScreenContent();
         }
     }
 }

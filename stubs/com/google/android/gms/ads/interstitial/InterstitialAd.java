@@ -6,19 +6,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.LoadAdError;
 
-import M2.a_2;
 
 public class InterstitialAd extends FullScreenAd {
 
     public abstract static class LoadCallback {
         public abstract void onAdLoaded(InterstitialAd ad);
 
-        public abstract void onAdFailedToLoad(L2.l_2 error);
+        public abstract void onAdFailedToLoad(LoadAdError error);
     }
 
-    public static void load(Context context, String adUnitId, a_2 request, LoadCallback callback) {
+    public static void load(Context context, String adUnitId, AdRequest request, LoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
     }
 }

@@ -36,7 +36,7 @@ import app.paywall.BillingStateHolder
 import app.paywall.PaywallDialog
 import app.ui.ConnectionManager
 import app.ui.FeedbackDialog
-import v2.NetworkUtils
+import v2.SelectedDevice
 
 class RemoteDashboard : HostActivity() {
 
@@ -201,7 +201,7 @@ class RemoteDashboard : HostActivity() {
         }
 
         // device name
-        binding?.deviceName?.text = NetworkUtils.getDeviceName(this)
+        binding?.deviceName?.text = SelectedDevice.getDeviceName(this)
 
         // drawer color listener
         binding?.drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {

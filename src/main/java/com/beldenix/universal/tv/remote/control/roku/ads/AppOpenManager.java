@@ -1,10 +1,5 @@
 package com.beldenix.universal.tv.remote.control.roku.ads;
 
-import L2.k_2;
-import L2.l_2;
-
-import N2.a_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -25,6 +20,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.beldenix.universal.tv.remote.control.roku.RokuRemoteTvApplication;
 import com.beldenix.universal.tv.remote.control.roku.activities.SplashScreen;
 
@@ -53,7 +53,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      * Null means no ad is cached; it is cleared after the ad is dismissed or fails to show, and by
      * resetRequestCount.
      */
-    public a_2 appOpenAd = null;
+    public AppOpenAd appOpenAd = null;
     public boolean isLoadingAd = false;
     public boolean isShowingAd = false;
     /**
@@ -167,18 +167,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 // The count rises per request, not per success, so failed loads also use up the
                 // limit.
                 requestCount++;
-                M2.a_2 request = new M2.a_2.a_3()
-                        .c();
-                a_2.c(
+                AdRequest request = new AdRequest.Builder()
+                        .build();
+                AppOpenAd.load(
                         context, context.getResources().getString(AdUnitIds.app_open_ad_unit_id), request,
                         1,
-                        new a_2.a_3() {
+                        new AppOpenAd.AppOpenAdLoadCallback() {
                             @Override
-                            public void b(Object ad) {
-                                onAdLoaded((a_2) ad);
-                            }
-
-                            public void onAdLoaded(a_2 ad) {
+                            public void onAdLoaded(AppOpenAd ad) {
                                 appOpenAd = ad;
                                 // Clearing the flag in both callbacks lets a later loadAd call
                                 // retry.
@@ -188,9 +184,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             }
 
                             @Override
-                            public void a(l_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 isLoadingAd = false;
-                                Log.d("AppOpenAdManager", "ad failed: " + loadAdError.c());
+                                Log.d("AppOpenAdManager", "ad failed: " + loadAdError.getMessage());
                             }
                         });
             } else {
@@ -323,10 +319,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 }
 
                 Log.d("AppOpenAdManager", "Will show ad.");
-                appOpenAd.d(
-                        new k_2() {
+                appOpenAd.setFullScreenContentCallback(
+                        new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Set the reference to null so isAdAvailable() returns false.
                                 appOpenAd = null;
                                 isShowingAd = false;
@@ -346,7 +342,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             }
 
                             @Override
-                            public void c(L2.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 appOpenAd = null;
                                 isShowingAd = false;
                                 try {
@@ -359,13 +355,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Log.d("AppOpenAdManager", "ad failed to show: " + adError.c());
+                                Log.d("AppOpenAdManager", "ad failed to show: " + adError.getMessage());
                                 dismissCallback.onDismissed();
                                 loadAd(activity);
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("AppOpenAdManager", "ad showed on full screen.");
                             }
                         });
@@ -373,7 +369,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     // Set before the ad is shown, so onActivityStarted does not take the ad's
                     // activity as currentActivity.
                     isShowingAd = true;
-                    appOpenAd.e(activity);
+                    appOpenAd.show(activity);
 
             }
         }

@@ -1,17 +1,17 @@
 // Stand-in for Google Mobile Ads (not served by any registry): AdError.
-package L2;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
+
     public final int code;
     public final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    /** The error's message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -6,7 +6,7 @@ import com.connectsdk.device.ConnectableDevice;
 
 import connection.ActiveDevice;
 
-public final class NetworkUtils {
+public final class SelectedDevice {
 
     /**
      * The name of the selected TV, or an empty text when none is selected.
