@@ -55,7 +55,7 @@ public class JmdnsManager {
 		@Override
 		public void run() {
 			if (!JmdnsManager.this.started) {
-				Log.error("JmdnsManager", "Out of Order clearCacheForDiscoveryManager2 call. This should not happen");
+				Log.error("JmdnsManager", "Out of Order clearCache call. This should not happen");
 				return;
 			}
 			JmdnsManager.JmdnsSession.clearDiscoveryCache(JmdnsManager.this.session);
@@ -121,7 +121,7 @@ public class JmdnsManager {
 				// started takes the result of startDiscovery, so on an IOException it stays false
 				// and a later start tries again. The listener's capabilities are passed in as the
 				// search filter.
-				JmdnsManager.this.started = JmdnsSession.startDiscovery(JmdnsManager.this.session, this.listener, this.listener.getCapabilities(), this.searchOptions);
+				JmdnsManager.this.started = JmdnsSession.startDiscovery(JmdnsManager.this.session, this.listener, this.listener.getDeviceStore(), this.searchOptions);
 			}
 		}
 	}

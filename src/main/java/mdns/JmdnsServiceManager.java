@@ -38,12 +38,12 @@ public class JmdnsServiceManager {
       this.listener = listener;
       this.jmdnsService = jmdnsService;
       this.discovery = discovery;
-      this.deviceStore = discovery.getCapabilities();
+      this.deviceStore = discovery.getDeviceStore();
       this.recordCache = new RecordCache();
    }
 
    public synchronized void clearCache() {
-      Log.info("JmdnsServiceManager", "clearCacheForDiscoveryManager2()");
+      Log.info("JmdnsServiceManager", "clearCache()");
       this.devices.clear();
    }
 
@@ -231,7 +231,7 @@ public class JmdnsServiceManager {
          // was stored last; sorting first keeps the equals check independent of order.
          DeviceServices oldDeviceServices = (DeviceServices)this.devices.put(services.getDevice().getUuid(), services);
          if (oldDeviceServices == null || !oldDeviceServices.getDevice().isEqualTo(services.getDevice()) || !oldDeviceServices.getServices().equals(services.getServices())) {
-            this.discovery.getDescriptor().onServicesFound(this.listener, services);
+            this.discovery.getResultProcessor().onServicesFound(this.listener, services);
          }
       }
 

@@ -47,7 +47,7 @@ public class PlatformCoreManager extends PlatformManager {
     }
 
     /** The running manager, or null. */
-    public static PlatformCoreManager getInstance2() {
+    public static PlatformCoreManager getInstanceOrNull() {
         PlatformManager manager = PlatformManager.getCurrentInstance();
         return manager instanceof PlatformCoreManager ? (PlatformCoreManager) manager : null;
     }

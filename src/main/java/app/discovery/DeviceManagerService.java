@@ -25,9 +25,9 @@ import java.util.List;
  * report to the matching explorer.
  */
 public class DeviceManagerService extends BaseSystemService implements RemoteServices {
-    public final DiscoveryManager2 explorerHost;
+    public final DiscoveryManager explorerHost;
 
-    public DeviceManagerService(DiscoveryManager2 explorerHost) {
+    public DeviceManagerService(DiscoveryManager explorerHost) {
         Log.info("DeviceManagerService", "DeviceManagerService instantiating");
         this.explorerHost = explorerHost;
     }

@@ -362,8 +362,8 @@ public class DeviceServicesRecord {
             
             Map dRoutes = d.getRoutes();
             if ( dRoutes != null ) {
-                for ( Iterator it2 = dRoutes.entrySet().iterator(); it2.hasNext(); ) {
-                    Map.Entry route = (Map.Entry)it2.next();
+                for ( Iterator routeIter = dRoutes.entrySet().iterator(); routeIter.hasNext(); ) {
+                    Map.Entry route = (Map.Entry)routeIter.next();
                     // Routes are keyed by route type, as in each record. Base routes are added
                     // afterwards and win on key clashes.
                     routes.put( route.getKey(), route.getValue() );
@@ -372,8 +372,8 @@ public class DeviceServicesRecord {
         }
         Map baseRoutes = baseRecord.getRoutes();
         if ( baseRoutes != null ) {
-            for ( Iterator it2 = baseRoutes.entrySet().iterator(); it2.hasNext(); ) {
-                Map.Entry route = (Map.Entry)it2.next();
+            for ( Iterator routeIter = baseRoutes.entrySet().iterator(); routeIter.hasNext(); ) {
+                Map.Entry route = (Map.Entry)routeIter.next();
                 routes.put( route.getKey(), route.getValue() );
             }
         }
@@ -572,7 +572,7 @@ public class DeviceServicesRecord {
     }
 
     public PlatformCoreManager getSingleton() {
-        return PlatformCoreManager.getInstance2();
+        return PlatformCoreManager.getInstanceOrNull();
     }
     
     public final List getServiceTypes( String transport ) {

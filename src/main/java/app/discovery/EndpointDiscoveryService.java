@@ -315,7 +315,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         } else {
             DiscoveryFilter discoveryFilter = new DiscoveryFilter(map);
             if (discoveryFilter.isTimedSearch()) {
-                synchronized (this.registrar.getDiscoveryManager().getDescriptor().getLock()) {
+                synchronized (this.registrar.getDiscoveryManager().getResultProcessor().getLock()) {
                     synchronized (this.filterRegistry) {
                         if (this.filterRegistry.getCallbacks(discoveryFilter).contains(callback)) {
                             this.filterRegistry.removeFilters(discoveryFilter);
@@ -408,7 +408,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     public final List<ServiceEndpointData> getServicesForFilter(DiscoveryFilter discoveryFilter) {
         String key = discoveryFilter.getKey();
         // A blank filter key always yields an empty list without asking the registrar.
-        return StringUtil.isBlank(key) ? Collections.emptyList() : buildServiceList(discoveryFilter, this.registrar.getDiscoveryManager().getDescriptor().getServices(key));
+        return StringUtil.isBlank(key) ? Collections.emptyList() : buildServiceList(discoveryFilter, this.registrar.getDiscoveryManager().getResultProcessor().getServices(key));
     }
 
     public final List<ServiceEndpointData> buildServiceList(DiscoveryFilter filter, List<DeviceServices> deviceServicesList) {
@@ -532,9 +532,9 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         FilterResult.setCandidates(filterResult, candidates);
         if (isMergeDevice) {
             FilterResult.setExcludedServices(filterResult, new ArrayList(candidates));
-            for (int size2 = FilterResult.getExcludedServices(filterResult).size() - 1; size2 >= 0; size2--) {
-                if (list.contains(FilterResult.getExcludedServices(filterResult).get(size2))) {
-                    FilterResult.getExcludedServices(filterResult).remove(size2);
+            for (int index = FilterResult.getExcludedServices(filterResult).size() - 1; index >= 0; index--) {
+                if (list.contains(FilterResult.getExcludedServices(filterResult).get(index))) {
+                    FilterResult.getExcludedServices(filterResult).remove(index);
                 }
             }
         }
@@ -553,7 +553,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
         } else if (callback == null) {
             throw new IllegalArgumentException("callback cannot be null.");
         } else {
-            synchronized (this.registrar.getDiscoveryManager().getDescriptor().getLock()) {
+            synchronized (this.registrar.getDiscoveryManager().getResultProcessor().getLock()) {
                 synchronized (this.filterRegistry) {
                     DiscoveryFilter discoveryFilter = new DiscoveryFilter(filter);
                     if (!this.filterRegistry.getCallbacks(discoveryFilter).contains(callback)) {
@@ -573,7 +573,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
      * changed. Entries that replace an earlier entry of the same device are first reported with
      * that device missing, then reported again with the device added back.
      */
-    public void updateServicesForDevices(List<DiscoveryManager3.MergeResult> mergeResults) {
+    public void updateServicesForDevices(List<DiscoveryResultProcessor.MergeResult> mergeResults) {
         synchronized (this.filterRegistry) {
             for (DiscoveryFilter filter : (Set<DiscoveryFilter>) this.filterRegistry.getKeys()) {
                 List services = new ArrayList();
@@ -583,7 +583,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 boolean hasChange = false;
                 Iterator it = mergeResults.iterator();
                 while (it.hasNext()) {
-                    DiscoveryManager3.MergeResult mergeResult = (DiscoveryManager3.MergeResult) it.next();
+                    DiscoveryResultProcessor.MergeResult mergeResult = (DiscoveryResultProcessor.MergeResult) it.next();
                     if (mergeResult.getServicesLost().containsKey(filter.getKey())) {
                         hasChange |= removeServiceInfo(services, mergeResult.getResult().getDevice().getUuid()) != null;
                         continue;
@@ -616,11 +616,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                             services.add(updatedServiceInfo);
                         }
                     } else {
-                        FilterResult matchFilter2 = matchFilter(filter, mergeResult.getResult().getDevice(), mergeResult.getRoutes(), false);
-                        if (!FilterResult.isMatch(matchFilter2)) {
+                        FilterResult filterResult = matchFilter(filter, mergeResult.getResult().getDevice(), mergeResult.getRoutes(), false);
+                        if (!FilterResult.isMatch(filterResult)) {
                             continue;
                         }
-                        services.add(new ServiceEndpointData(mergeResult.getResult().getDevice(), description, FilterResult.getMatchedServices(matchFilter2)));
+                        services.add(new ServiceEndpointData(mergeResult.getResult().getDevice(), description, FilterResult.getMatchedServices(filterResult)));
                     }
                     hasChange = true;
                 }

@@ -8,14 +8,13 @@ import app.discovery2.Device;
  */
 public interface ExplorerEvents {
 
-
-    DiscoveryManager3 getDescriptor();
+    DiscoveryResultProcessor getResultProcessor();
 
     void onServiceAdded(DiscoveryAgent agent, Description service, Device device);
 
     void onServiceRemoved(DiscoveryAgent agent, Description service, Device device);
 
-    DiscoveryStore getCapabilities();
+    DiscoveryStore getDeviceStore();
 
     /**
      * The boolean result reports whether the device was registered.
@@ -23,7 +22,6 @@ public interface ExplorerEvents {
     boolean onDeviceRegistered(DiscoveryAgent agent, Device device);
 
     void onDeviceRemoved(DiscoveryAgent agent, Device device);
-
 
     void onExplorerStarted(DiscoveryAgent agent);
 

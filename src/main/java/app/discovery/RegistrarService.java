@@ -12,7 +12,7 @@ import app.discovery2.DescriptionFilter;
 import app.discovery2.Device;
 import app.discovery2.DeviceCallback;
 import app.discovery2.DiscoveryMessages;
-import app.discovery2.DiscoveryProcessor2;
+import app.discovery2.WhisperlinkServiceProcessor;
 import app.discovery2.ServicesUpdateListener;
 import app.discovery2.EncryptionType;
 import app.discovery2.Visibility;
@@ -67,7 +67,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public CallbackConnectionCache listeners;
     public EndpointDiscoveryService discoveryTracker;
     public static final Set networkTypes;
-    public DiscoveryManager2 discoveryManager;
+    public DiscoveryManager discoveryManager;
     public static DiscoveryMessages.CallbackClient.CallbackFactory callbackKey;
     public boolean started;
     public static volatile long serialCounter;
@@ -88,7 +88,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         // listeners, then discoveryTracker, then discoveryManager.
         listeners = new CallbackConnectionCache(getListenerTypes());
         discoveryTracker = new EndpointDiscoveryService(this, listeners);
-        discoveryManager = new DiscoveryManager2(this, discoveryTracker);
+        discoveryManager = new DiscoveryManager(this, discoveryTracker);
         started = false;
         deviceChangeCount = 0;
         localDevice = null;
@@ -393,7 +393,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public synchronized void announceDiscovery(boolean ignorePreviousAnnouncement) {
         Log.debug("RegistrarService", "announce discovery records: started=" + started + ",force=" + ignorePreviousAnnouncement);
         if (started) {
-            discoveryManager.reAnnounceDiscoveryRecords2(ignorePreviousAnnouncement);
+            discoveryManager.reAnnounceDiscoveryRecords(ignorePreviousAnnouncement);
         }
     }
 
@@ -543,7 +543,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     @Override
     public void clearDiscoveredCache() {
-        discoveryManager.clearExternalDevices2();
+        discoveryManager.clearExternalDevices();
     }
 
     @Override
@@ -616,7 +616,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                 }
                 Log.currentSession();
                 try {
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long lastWake = System.currentTimeMillis();
                     Log.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log.LogHandler.MetricType.START_TIMER, 0.0d);
                     // wait until the service registers itself, subtracting the elapsed time from the timeout
                     long remaining = timeout;
@@ -631,11 +631,11 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                         // call notifyAll. The loop re-checks registeredServices after every
                         // wakeup, so spurious or early wakeups are harmless.
                         service.wait(remaining);
-                        long currentTimeMillis2 = System.currentTimeMillis();
-                        long elapsed = currentTimeMillis2 - currentTimeMillis;
+                        long now = System.currentTimeMillis();
+                        long elapsed = now - lastWake;
                         remaining -= elapsed;
                         Log.debug("RegistrarService", "diff=" + elapsed + ", remaining timeout=" + remaining);
-                        currentTimeMillis = currentTimeMillis2;
+                        lastWake = now;
                     }
                     if (!registeredServices.containsKey(sid)) {
                         Log.metric(null, "SERVICE_LAUNCH_TIME_" + sid, Log.LogHandler.MetricType.REMOVE_TIMER, 0.0d);
@@ -976,7 +976,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     @Override
     public TProcessor getMessageProcessor() {
-        return new DiscoveryProcessor2(this);
+        return new WhisperlinkServiceProcessor(this);
     }
 
     public final String getCurrentAppId() {
@@ -1021,7 +1021,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             // service store, and throws instead of returning null. After the null check it falls
             // through to default, which only breaks.
             case API_LEVEL2:
-                deviceDescriptor = getDiscoveryManager().getDescriptor().getDevice(destinationUuid);
+                deviceDescriptor = getDiscoveryManager().getResultProcessor().getDevice(destinationUuid);
                 if (deviceDescriptor == null) {
                     throw new TException("No device in DM2 with uuid=" + destinationUuid);
                 }
@@ -1033,7 +1033,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         return connectionInfo;
     }
 
-    public DiscoveryManager2 getDiscoveryManager() {
+    public DiscoveryManager getDiscoveryManager() {
         return discoveryManager;
     }
 

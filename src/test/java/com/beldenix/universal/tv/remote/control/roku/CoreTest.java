@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.discovery.DeviceServicesRecord;
 import app.discovery.DiscoveryAgent;
-import app.discovery.DiscoveryManager2;
+import app.discovery.DiscoveryManager;
 import app.discovery.RegistrarService;
 import app.discovery.RegistrarStore;
 import app.discovery2.Description;
@@ -113,7 +113,7 @@ public class CoreTest {
     @Test
     public void aDisplayFoundAgainUnderANewUuidTakesOverTheServicesOfTheOld() throws Exception {
         waitForCore();
-        DiscoveryManager2 discovery = PlatformCoreManager.requireInstance().getRegistrar().getDiscoveryManager();
+        DiscoveryManager discovery = PlatformCoreManager.requireInstance().getRegistrar().getDiscoveryManager();
         DiscoveryAgent mdns = PlatformCoreManager.requireInstance().getServiceByName("mdns");
         Device old = display("display-old");
         discovery.onDeviceRegistered(mdns, old);
@@ -131,7 +131,7 @@ public class CoreTest {
         record.records.put("mdns", display("merged"));
         assertEquals(Collections.singleton("inet"), record.mergeRoutes().getRoutes().keySet());
 
-        DiscoveryManager2 discovery = PlatformCoreManager.requireInstance().getRegistrar().getDiscoveryManager();
+        DiscoveryManager discovery = PlatformCoreManager.requireInstance().getRegistrar().getDiscoveryManager();
         assertFalse(discovery.registry.removeService("no-such-device", "test.screen"));
 
         RegistrarStore store = new RegistrarStore();

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class DiscoveryManager2 implements ExplorerEvents {
+public class DiscoveryManager implements ExplorerEvents {
 
     private static final String TAG = "DiscoveryManager";
 
@@ -31,7 +31,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
     public final DiscoveryStore registry;
     public final Set exchangingDevices;
     public final ExplorerController controller;
-    public DiscoveryManager3 records;
+    public DiscoveryResultProcessor resultProcessor;
 
     public class ExchangeTask implements Runnable {
         public final DiscoveryAgent explorer;
@@ -39,46 +39,46 @@ public class DiscoveryManager2 implements ExplorerEvents {
         public final String address;
         public final String channel;
 
-        public ExchangeTask(Device device, DiscoveryAgent discoveryAgent, String address2, String channel2) {
+        public ExchangeTask(Device device, DiscoveryAgent discoveryAgent, String address, String channel) {
             this.explorer = discoveryAgent;
             this.device = device;
-            this.address = address2;
-            this.channel = channel2;
+            this.address = address;
+            this.channel = channel;
         }
 
         @Override
         public void run() {
             // The add doubles as the lock: a false result means another task holds this device's
             // UUID, so only one exchange per device runs at a time.
-            if (DiscoveryManager2.this.exchangingDevices.add(device.getUuid())) {
+            if (DiscoveryManager.this.exchangingDevices.add(device.getUuid())) {
                 try {
-                    DeviceServices services = DiscoveryUtil.syncServices(device, address, DiscoveryManager2.this.registry, DiscoveryManager2.this, explorer, false);
+                    DeviceServices services = DiscoveryUtil.syncServices(device, address, DiscoveryManager.this.registry, DiscoveryManager.this, explorer, false);
                     // A sync that yields null falls back to a full service exchange over the
                     // connection's channel.
                     if (services == null) {
-                        services = DiscoveryUtil.exchangeServices(device, DiscoveryManager2.this, channel, explorer, DiscoveryManager2.this.registry);
+                        services = DiscoveryUtil.exchangeServices(device, DiscoveryManager.this, channel, explorer, DiscoveryManager.this.registry);
                     }
                     // When both paths yield null, nothing reaches the descriptor;
                     // getNetworkExplorer may itself return null if no TransportMapping serves the
                     // channel.
                     if (services != null) {
-                        DiscoveryManager2.this.getDescriptor().processSingle(DiscoveryManager2.this.getNetworkExplorer(channel), services);
+                        DiscoveryManager.this.getResultProcessor().processSingle(DiscoveryManager.this.getNetworkExplorer(channel), services);
                     }
                 } finally {
-                    DiscoveryManager2.this.exchangingDevices.remove(device.getUuid());
+                    DiscoveryManager.this.exchangingDevices.remove(device.getUuid());
                 }
             } else {
-                Log.info(DiscoveryManager2.TAG, "Services already being exchanged for :" + device.getUuid());
+                Log.info(DiscoveryManager.TAG, "Services already being exchanged for :" + device.getUuid());
             }
         }
     }
 
-    public DiscoveryManager2(RegistrarService hostService, EndpointDiscoveryService discoveryService) {
+    public DiscoveryManager(RegistrarService hostService, EndpointDiscoveryService discoveryService) {
         host = hostService;
         registry = hostService.getServiceStore();
         controller = new ExplorerController(this);
         exchangingDevices = Collections.synchronizedSet(new HashSet());
-        records = new DiscoveryManager3(discoveryService);
+        resultProcessor = new DiscoveryResultProcessor(discoveryService);
     }
 
     /**
@@ -99,7 +99,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         Collection<DiscoveryAgent> agents = getExplorers();
         Set transportsToRemove = new HashSet();
         // The descriptor learns of the network change before any explorer does.
-        records.onNetworkChanged(state);
+        resultProcessor.onNetworkChanged(state);
         for (DiscoveryAgent explorer : agents) {
             explorer.onConnectionChanged(state);
             if (!state.isTransportEnabled(explorer.getTransportName())) {
@@ -114,10 +114,10 @@ public class DiscoveryManager2 implements ExplorerEvents {
         }
     }
 
-    public void reAnnounceDiscoveryRecords2(boolean updated) {
+    public void reAnnounceDiscoveryRecords(boolean updated) {
         ChangeSet update = host.getAnnouncer().getChangeSet();
         Log.debug(TAG, "reAnnounceDiscoveryRecords() update=" + update);
-        this.records.refreshNetwork();
+        this.resultProcessor.refreshNetwork();
         // One explorer failing to take the change set is logged, and the remaining explorers are
         // still notified.
         for (DiscoveryAgent explorer : getExplorers()) {
@@ -165,7 +165,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         Log.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log.LogHandler.Phase.START);
         this.controller.start();
         // The descriptor is reset after the controller starts and before any explorer connects.
-        getDescriptor().resetState();
+        getResultProcessor().resetState();
         // This list is never filled, so the removal loop below runs over nothing.
         List<DiscoveryAgent> removed = new ArrayList<>();
         ChangeSet update = host.getAnnouncer().getChangeSet();
@@ -175,8 +175,8 @@ public class DiscoveryManager2 implements ExplorerEvents {
             explorer.connect(this, host, update);
         }
         PlatformCoreManager manager = PlatformCoreManager.requireInstance();
-        for (DiscoveryAgent explorer2 : removed) {
-            manager.removeService(explorer2.getTransportCode());
+        for (DiscoveryAgent explorer : removed) {
+            manager.removeService(explorer.getTransportCode());
         }
         Log.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log.LogHandler.Phase.END);
     }
@@ -197,7 +197,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         // Explorers are disconnected first, then the descriptor stops discovery, then the
         // controller. Each disconnect failure is logged and skipped, so one explorer cannot stop
         // the rest.
-        this.getDescriptor().stopDiscovery();
+        this.getResultProcessor().stopDiscovery();
         this.controller.stop();
     }
 
@@ -277,8 +277,8 @@ public class DiscoveryManager2 implements ExplorerEvents {
     }
 
     @Override
-    public DiscoveryManager3 getDescriptor() {
-        return records;
+    public DiscoveryResultProcessor getResultProcessor() {
+        return resultProcessor;
     }
 
     @Override
@@ -306,7 +306,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
     }
 
     @Override
-    public DiscoveryStore getCapabilities() {
+    public DiscoveryStore getDeviceStore() {
         return registry;
     }
 
@@ -383,7 +383,7 @@ public class DiscoveryManager2 implements ExplorerEvents {
         return setDiscoverable(explorerIds, false);
     }
 
-    public void clearExternalDevices2() {
+    public void clearExternalDevices() {
         Log.debug(TAG, "clearExternalDevices()");
         // Other devices are cleared from the registry before each explorer begins again.
         registry.clearOtherDevices();

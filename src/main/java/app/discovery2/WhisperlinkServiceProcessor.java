@@ -13,11 +13,11 @@ import org.apache.thrift.protocol.TProtocolUtil;
  * Server-side dispatcher that maps each incoming method name to one call on the wrapped service
  * and writes back a reply under the same name and sequence number.
  */
-public class DiscoveryProcessor2 implements TProcessor {
+public class WhisperlinkServiceProcessor implements TProcessor {
 
   public WhisperlinkService service;
 
-  public DiscoveryProcessor2(WhisperlinkService service) {
+  public WhisperlinkServiceProcessor(WhisperlinkService service) {
     this.service = service;
   }
 

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class DiscoveryManager3 {
+public class DiscoveryResultProcessor {
   private final EndpointDiscoveryService listener;
   private final ServiceCache cache = new ServiceCache();
   private List transports = new ArrayList();
@@ -304,7 +304,7 @@ public class DiscoveryManager3 {
             if (incoming.getVersion() != existing.getVersion() 
                 || incoming.getSecurity() != existing.getSecurity()
                 || !StringUtil.equalsOrBothEmpty(incoming.getAppData(), existing.getAppData())) {
-              Log.info("DiscoveryManager2", "service changed; old=" + existing + " new=" + incoming);
+              Log.info("DiscoveryManager", "service changed; old=" + existing + " new=" + incoming);
               itemsChanged.put(key, incoming);
             } // else no service change as such
           } // else service was a new item and is tracked in itemsFound above
@@ -522,10 +522,10 @@ public class DiscoveryManager3 {
           synchronized (entriesLock) {
             entries.put(mergedDevice.getUuid(), newEntry);
           }
-          Log.info("DiscoveryManager2",
+          Log.info("DiscoveryManager",
               "merge() " + discovery.getTransportCode() + " " + result.toString());
         } else {
-          Log.info("DiscoveryManager2",
+          Log.info("DiscoveryManager",
               "merge() " + discovery.getTransportCode() + " noChanges uuid=" + incoming.getUuid());
           result = null;
         }
@@ -662,7 +662,7 @@ public class DiscoveryManager3 {
     
   }
 
-  public DiscoveryManager3(EndpointDiscoveryService listener) {
+  public DiscoveryResultProcessor(EndpointDiscoveryService listener) {
     this.listener = listener;
   }
   
@@ -714,7 +714,7 @@ public class DiscoveryManager3 {
   }
 
   public void onNetworkChanged(NetworkState nw) {
-    Log.debug("DiscoveryManager2", "onNetworkEvent: " + nw);
+    Log.debug("DiscoveryManager", "onNetworkEvent: " + nw);
     synchronized (lock) {
       // The pending list is rebuilt from the current network state each time, so transports
       // dropped by an earlier event are accepted again once the network returns.
@@ -776,7 +776,7 @@ public class DiscoveryManager3 {
   }
 
   void stopDiscovery() {
-    Log.info("DiscoveryManager2", "stop");
+    Log.info("DiscoveryManager", "stop");
     synchronized (lock) {
       // Marking both transports pending also blocks later results from them in processResults
       // until resetState or a network change clears the list.
