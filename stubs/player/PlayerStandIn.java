@@ -54,10 +54,10 @@ import app.discovery2.Route;
 import app.discovery2.UserInfo;
 import app.media.rpc.MediaInfo;
 import app.media.rpc.MediaPlayerException;
-import app.media.rpc.PlaybackState;
+import app.media.rpc.PlayerIssue;
 import app.media.rpc.PlayerStatus;
-import app.media.rpc.RemoteServicesFoundResult;
-import app.media.rpc.RepeatMode;
+import app.media.rpc.PlayerState;
+import app.media.rpc.MediaPlayerErrorCode;
 import app.player.PlayerManager;
 import services.ServiceUtils;
 
@@ -87,7 +87,7 @@ public class PlayerStandIn {
     public JmDNS mdns;
 
     // The player's state.
-    public RemoteServicesFoundResult state = RemoteServicesFoundResult.ZERO;
+    public PlayerState state = PlayerState.NO_SOURCE;
     public String source;
     public MediaInfo info;
     public long duration;
@@ -254,7 +254,7 @@ public class PlayerStandIn {
         }
     }
 
-    private static MediaPlayerException error(RepeatMode code, String message) {
+    private static MediaPlayerException error(MediaPlayerErrorCode code, String message) {
         MediaPlayerException error = new MediaPlayerException();
         error.code = code;
         error.message = message;
@@ -263,11 +263,11 @@ public class PlayerStandIn {
 
     /** The position now: it moves while playing, up to the duration. */
     public synchronized long currentPosition() {
-        if (state == RemoteServicesFoundResult.THREE) {
+        if (state == PlayerState.PLAYING) {
             long now = position + System.currentTimeMillis() - playingSince;
             if (duration > 0 && now >= duration) {
                 position = duration;
-                state = RemoteServicesFoundResult.SIX;
+                state = PlayerState.FINISHED;
                 pushStatus();
             } else {
                 return now;
@@ -281,19 +281,19 @@ public class PlayerStandIn {
         status.position = currentPosition();
         status.positionSet = true;
         status.state = state;
-        status.error = PlaybackState.ZERO;
-        status.rate = state == RemoteServicesFoundResult.THREE ? 1.0 : 0.0;
+        status.error = PlayerIssue.GOOD;
+        status.rate = state == PlayerState.PLAYING ? 1.0 : 0.0;
         status.rateSet = true;
         return status;
     }
 
     private void requireSource() throws MediaPlayerException {
         if (source == null) {
-            throw error(RepeatMode.ONE, "No media source is set");
+            throw error(MediaPlayerErrorCode.ILLEGAL_STATE, "No media source is set");
         }
     }
 
-    private void setState(RemoteServicesFoundResult next) {
+    private void setState(PlayerState next) {
         position = currentPosition();
         playingSince = System.currentTimeMillis();
         state = next;
@@ -339,9 +339,9 @@ public class PlayerStandIn {
                         record("setMediaSource " + args.get((short) 1));
                         source = (String) args.get((short) 1);
                         describe(source, (String) args.get((short) 2));
-                        state = RemoteServicesFoundResult.ZERO;
+                        state = PlayerState.NO_SOURCE;
                         position = 0;
-                        setState(Boolean.TRUE.equals(args.get((short) 3)) ? RemoteServicesFoundResult.THREE : RemoteServicesFoundResult.TWO);
+                        setState(Boolean.TRUE.equals(args.get((short) 3)) ? PlayerState.PLAYING : PlayerState.READY_TO_PLAY);
                         break;
                     case "play":
                         record("play");
@@ -349,17 +349,17 @@ public class PlayerStandIn {
                         if (currentPosition() >= duration && duration > 0) {
                             position = 0;
                         }
-                        setState(RemoteServicesFoundResult.THREE);
+                        setState(PlayerState.PLAYING);
                         break;
                     case "pause":
                         record("pause");
                         requireSource();
-                        setState(RemoteServicesFoundResult.FOUR);
+                        setState(PlayerState.PAUSED);
                         break;
                     case "stop":
                         record("stop");
                         requireSource();
-                        state = RemoteServicesFoundResult.TWO;
+                        state = PlayerState.READY_TO_PLAY;
                         position = 0;
                         pushStatus();
                         break;
@@ -370,7 +370,7 @@ public class PlayerStandIn {
                         requireSource();
                         long to = mode == 0 ? target : currentPosition() + target;
                         if (to < 0 || (duration > 0 && to > duration)) {
-                            throw error(RepeatMode.ZERO, "Position " + to + " is outside the media");
+                            throw error(MediaPlayerErrorCode.ILLEGAL_ARGUMENT, "Position " + to + " is outside the media");
                         }
                         position = to;
                         playingSince = System.currentTimeMillis();

@@ -67,10 +67,10 @@ public class JmdnsManager {
 		final String serviceName;
 		final String subType;
 
-		ResolveTask(String str, String str2, String str3) {
-			this.serviceType = str;
-			this.serviceName = str2;
-			this.subType = str3;
+		ResolveTask(String serviceType, String serviceName, String subType) {
+			this.serviceType = serviceType;
+			this.serviceName = serviceName;
+			this.subType = subType;
 		}
 
 		@Override
@@ -185,8 +185,8 @@ public class JmdnsManager {
 			session.addServiceListener();
 		}
 
-		public static void resetSearch4(JmdnsSession session, Device snapshot) {
-			session.resetSearch3(snapshot);
+		public static void resetSearch(JmdnsSession session, Device snapshot) {
+			session.resetSearch(snapshot);
 		}
 
 		public static void stopSearch(JmdnsSession session) {
@@ -277,7 +277,7 @@ public class JmdnsManager {
 			jmdns.requestServiceInfo(serviceType, serviceName);
 		}
 
-		public final void resetSearch3(Device newSnapshot) {
+		public final void resetSearch(Device newSnapshot) {
 			// lastNetworkSnapshot is set only by a successful registerService; before one succeeds
 			// there is no hint to compare. The listener is re-added only when the account hint
 			// differs.
@@ -482,13 +482,13 @@ public class JmdnsManager {
     /**
      * The snapshot is captured here and used later on the main thread.
      */
-    public void resetSearch2(Device snapshot) {
+    public void resetSearch(Device snapshot) {
         final Device finalSnapshot = snapshot;
         ThreadUtils.postToMainThread("JmdnsManager_rstSrch", new Runnable() {
 
             public void run() {
                 if (started) {
-                    JmdnsSession.resetSearch4(session, finalSnapshot);
+                    JmdnsSession.resetSearch(session, finalSnapshot);
                 } else {
                     Log.error("JmdnsManager", "Out of Order resetSearch call. This should not happen");
                 }
@@ -540,7 +540,7 @@ public class JmdnsManager {
     }
 
     public void updateLocalDevice(Device device) {
-        resetSearch2(device);
+        resetSearch(device);
     }
 
     public void updateDescription(Description description) {

@@ -105,7 +105,7 @@ public class PlatformCoreManager extends PlatformManager {
             public void releaseContext(Connection context) {
             }
         };
-        coreServer.start2();
+        coreServer.start();
     }
 
     /** Routes the connections that other devices open on the external channel to the hosted services. */

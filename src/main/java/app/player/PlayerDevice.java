@@ -4,13 +4,13 @@ import app.discovery2.Device;
 import app.discovery2.DeviceCallback;
 
 import app.media.rpc.MediaInfo;
-import app.media.rpc.MediaPlayer2;
+import app.media.rpc.MediaPlayer;
 import app.media.rpc.MediaPlayerException;
-import app.media.rpc.PlaybackState;
+import app.media.rpc.PlayerIssue;
 import app.media.rpc.PlayerStatus;
-import app.media.rpc.RemoteServicesFoundArgs;
-import app.media.rpc.RemoteServicesFoundResult;
-import app.media.rpc.RepeatMode;
+import app.media.rpc.PlayerSeekMode;
+import app.media.rpc.PlayerState;
+import app.media.rpc.MediaPlayerErrorCode;
 
 import app.util.Connection;
 import app.util.WhisperLinkUtil;
@@ -98,9 +98,9 @@ public class PlayerDevice implements Player {
 		// Each command returns at once with a future; failures surface as the wrapped exception
 		// when the result is read.
 		return submitCall(new ServiceCall<Void>() {
-			@Override public Void invoke(MediaPlayer2 client) {
+			@Override public Void invoke(MediaPlayer client) {
 				client.seek(
-						mode == SeekMode.Absolute ? RemoteServicesFoundArgs.ABSOLUTE : RemoteServicesFoundArgs.RELATIVE,
+						mode == SeekMode.Absolute ? PlayerSeekMode.ABSOLUTE : PlayerSeekMode.RELATIVE,
 						position);
 				return null;
 			}
@@ -110,7 +110,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result getStatus() {
 		return submitCall(new ServiceCall<Status>() {
-			@Override public Status invoke(MediaPlayer2 client) {
+			@Override public Status invoke(MediaPlayer client) {
 				PlayerStatus status = client.getStatus();
 				return toStatus(status);
 			}
@@ -120,7 +120,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result getPosition() {
 		return submitCall(new ServiceCall<Long>() {
-			@Override public Long invoke(MediaPlayer2 client) {
+			@Override public Long invoke(MediaPlayer client) {
 				return client.getPosition();
 			}
 		}, "Cannot get Position from media device");
@@ -129,7 +129,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result getMediaInfo() {
 		return submitCall(new ServiceCall<TrackInfo>() {
-			@Override public TrackInfo invoke(MediaPlayer2 client) {
+			@Override public TrackInfo invoke(MediaPlayer client) {
 				MediaInfo info = client.getMediaInfo();
 				return new TrackInfo(info.getTitle(),
 						info.getArtist(),
@@ -141,7 +141,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result getDuration() {
 		return submitCall(new ServiceCall<Long>() {
-			@Override public Long invoke(MediaPlayer2 client) {
+			@Override public Long invoke(MediaPlayer client) {
 				return client.getDuration();
 			}
 		}, "Cannot get Duration from media device");
@@ -150,7 +150,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result pause() {
 		return submitCall(new ServiceCall<Void>() {
-			@Override public Void invoke(MediaPlayer2 client) {
+			@Override public Void invoke(MediaPlayer client) {
 				client.pause();
 				return null;
 			}
@@ -160,7 +160,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result play() {
 		return submitCall(new ServiceCall<Void>() {
-			@Override public Void invoke(MediaPlayer2 client) {
+			@Override public Void invoke(MediaPlayer client) {
 				client.play();
 				return null;
 			}
@@ -170,7 +170,7 @@ public class PlayerDevice implements Player {
 	@Override
 	public Result stop() {
 		return submitCall(new ServiceCall<Void>() {
-			@Override public Void invoke(MediaPlayer2 client) {
+			@Override public Void invoke(MediaPlayer client) {
 				client.stop();
 				return null;
 			}
@@ -186,7 +186,7 @@ public class PlayerDevice implements Player {
 		if (mediaLoc == null)
 			throw new NullPointerException("mediaLoc is null");
 		return submitCall(new ServiceCall<Void>() {
-			@Override public Void invoke(MediaPlayer2 client) {
+			@Override public Void invoke(MediaPlayer client) {
 				final JSONObject source = new JSONObject();
 				// A failed put only logs, and the source is still sent with whatever fields were
 				// added before the failure.
@@ -216,7 +216,7 @@ public class PlayerDevice implements Player {
 		Log.d("PlayerDeviceImpl", "addStatusListener - cb:" + callback);
 		if (callback != null)
 			return submitCall(new ServiceCall<Void>() {
-				@Override public Void invoke(MediaPlayer2 client) {
+				@Override public Void invoke(MediaPlayer client) {
 					Log.d("PlayerDeviceImpl", "addStatusListener - connected, calling client" + client);
 					client.addStatusCallback(callback);
 					// Now put PlayerDevice in the list
@@ -250,7 +250,7 @@ public class PlayerDevice implements Player {
 				// Unregistered on the caller's thread, before the queued remote removal runs.
 				PlayerManager.unregisterDevice(device);
 				return submitCall(new ServiceCall<Void>() {
-					@Override public Void invoke(MediaPlayer2 client) {
+					@Override public Void invoke(MediaPlayer client) {
 						Log.d("PlayerDeviceImpl", "removeStatusListener - connected, calling client" + client);
 						client.removeStatusCallback(callback);
 						Log.d("PlayerDeviceImpl", "removeStatusListener - returning");
@@ -277,7 +277,7 @@ public class PlayerDevice implements Player {
 	}
 
 	public interface ServiceCall<T> {
-		T invoke(MediaPlayer2 client) throws TException;
+		T invoke(MediaPlayer client) throws TException;
 	}
 
 	/**
@@ -292,17 +292,17 @@ public class PlayerDevice implements Player {
 				Connection connection = PlayerManager.openInetSession(device);
 				Log.d("PlayerDeviceImpl", "callService.run() - connection=" + connection);
 				try {
-					MediaPlayer2 client = (MediaPlayer2) connection.connect();
+					MediaPlayer client = (MediaPlayer) connection.connect();
 					Log.d("PlayerDeviceImpl", "callService.run() - client=" + client);
 					return call.invoke(client);
 				} catch (MediaPlayerException e) {
 					Log.e("PlayerDeviceImpl", "SimplePlayerException: ", e);
-					// Code ZERO becomes IllegalArgumentException and code ONE
+					// Code ILLEGAL_ARGUMENT becomes IllegalArgumentException and code ILLEGAL_STATE
 					// IllegalStateException; any other code, and any other exception, becomes
 					// IOException carrying errorMsg.
-					if (e.getCode() == RepeatMode.ZERO)
+					if (e.getCode() == MediaPlayerErrorCode.ILLEGAL_ARGUMENT)
 						throw new IllegalArgumentException(e.getMessage());
-					else if (e.getCode() == RepeatMode.ONE)
+					else if (e.getCode() == MediaPlayerErrorCode.ILLEGAL_STATE)
 						throw new IllegalStateException(e.getMessage());
 					else
 						throw new IOException(errorMsg, e);
@@ -390,23 +390,23 @@ public class PlayerDevice implements Player {
 
 	
 	public final Status toStatus(PlayerStatus status) {
-		RemoteServicesFoundResult state = status.getState();
-		// Any state outside ZERO to SIX maps to Error.
-		Status.State s =  state == RemoteServicesFoundResult.ZERO ? Status.State.NoSource :
-			state == RemoteServicesFoundResult.ONE ? Status.State.PreparingMedia :
-			state == RemoteServicesFoundResult.TWO ? Status.State.ReadyToPlay :
-			state == RemoteServicesFoundResult.THREE ? Status.State.Playing :
-			state == RemoteServicesFoundResult.FOUR ? Status.State.Paused :
-			state == RemoteServicesFoundResult.FIVE ? Status.State.Seeking :
-			state == RemoteServicesFoundResult.SIX ? Status.State.Finished :
+		PlayerState state = status.getState();
+		// Any state outside NO_SOURCE to FINISHED maps to Error.
+		Status.State s =  state == PlayerState.NO_SOURCE ? Status.State.NoSource :
+			state == PlayerState.PREPARING_MEDIA ? Status.State.PreparingMedia :
+			state == PlayerState.READY_TO_PLAY ? Status.State.ReadyToPlay :
+			state == PlayerState.PLAYING ? Status.State.Playing :
+			state == PlayerState.PAUSED ? Status.State.Paused :
+			state == PlayerState.SEEKING ? Status.State.Seeking :
+			state == PlayerState.FINISHED ? Status.State.Finished :
 			Status.State.Error;
-		PlaybackState plState = status.getError();
-		// Any error value outside ONE to FIVE, including none, maps to Good.
-		Status.Issue er = plState == PlaybackState.FOUR ? Status.Issue.ErrorChannel :
-			plState == PlaybackState.THREE ? Status.Issue.ErrorContent :
-			plState == PlaybackState.TWO ? Status.Issue.WarningContent :
-			plState == PlaybackState.ONE ? Status.Issue.WarningBandwidth :
-			plState == PlaybackState.FIVE ? Status.Issue.ErrorUnknown :
+		PlayerIssue plState = status.getError();
+		// Any error value outside WARNING_BANDWIDTH to ERROR_UNKNOWN, including none, maps to Good.
+		Status.Issue er = plState == PlayerIssue.ERROR_CHANNEL ? Status.Issue.ErrorChannel :
+			plState == PlayerIssue.ERROR_CONTENT ? Status.Issue.ErrorContent :
+			plState == PlayerIssue.WARNING_CONTENT ? Status.Issue.WarningContent :
+			plState == PlayerIssue.WARNING_BANDWIDTH ? Status.Issue.WarningBandwidth :
+			plState == PlayerIssue.ERROR_UNKNOWN ? Status.Issue.ErrorUnknown :
 			Status.Issue.Good;
 		Status st = new Status(s, er);
 		// Rate and position are copied only when present, so absent fields keep the Status

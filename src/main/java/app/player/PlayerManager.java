@@ -65,7 +65,7 @@ public final class PlayerManager {
         PlayerServiceCallback callback = new PlayerServiceCallback();
         registrarListener = new RegistrarListener(SERVICE_ID);
         callbackServer = WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{callback, registrarListener}, CALLBACK_THREADS);
-        callbackServer.start2();
+        callbackServer.start();
         statusCallback = callback;
         Connection connection = WhisperLinkUtil.openRegistrarSession();
         try {

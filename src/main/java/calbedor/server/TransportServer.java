@@ -447,7 +447,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * A second call while running does nothing. A registration failure stops the server and
     * rethrows the same exception.
     */
-   public synchronized void start2() throws TException {
+   public synchronized void start() throws TException {
       if (this.isRunning()) {
          return;
       }

@@ -12,7 +12,7 @@ import org.apache.thrift.protocol.TProtocol;
  * Synchronous Thrift client: each call writes one request, flushes, then blocks reading exactly
  * one reply. Calls share seqid and both protocols, so they must not overlap on one instance.
  */
-public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
+public class MediaPlayerClient implements TServiceClient, MediaPlayer {
 
     public TProtocol inputProtocol;
     public TProtocol outputProtocol;
@@ -281,7 +281,7 @@ public class MediaPlayerClient implements TServiceClient, MediaPlayer2 {
     }
 
     @Override
-    public void seek(RemoteServicesFoundArgs seekMode, long positionMilliseconds) {
+    public void seek(PlayerSeekMode seekMode, long positionMilliseconds) {
         try {
             seqid++;
             outputProtocol.writeMessageBegin(new TMessage("seek", TMessageType.CALL, seqid));

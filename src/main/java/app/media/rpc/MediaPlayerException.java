@@ -15,10 +15,10 @@ public class MediaPlayerException extends TException {
     public static final TField codeField = new TField("code", TType.I32, (short) 1);
     public static final TField messageField = new TField("message", TType.STRING, (short) 2);
 
-    public RepeatMode code;
+    public MediaPlayerErrorCode code;
     public String message;
 
-    public RepeatMode getCode() {
+    public MediaPlayerErrorCode getCode() {
         return code;
     }
 
@@ -35,7 +35,7 @@ public class MediaPlayerException extends TException {
                 break;
             }
             if (field.id == 1 && field.type == TType.I32) {
-                this.code = RepeatMode.findByValue(iprot.readI32());
+                this.code = MediaPlayerErrorCode.findByValue(iprot.readI32());
             } else if (field.id == 2 && field.type == TType.STRING) {
                 this.message = iprot.readString();
             } else {

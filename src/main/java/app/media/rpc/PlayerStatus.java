@@ -18,18 +18,18 @@ public class PlayerStatus implements Serializable {
     public static final TField rateField = new TField("mediaRate", TType.DOUBLE, (short) 3);
     public static final TField positionField = new TField("position", TType.I64, (short) 4);
 
-    public RemoteServicesFoundResult state;
-    public PlaybackState error;
+    public PlayerState state;
+    public PlayerIssue error;
     public double rate;
     public long position;
     public boolean rateSet;
     public boolean positionSet;
 
-    public RemoteServicesFoundResult getState() {
+    public PlayerState getState() {
         return state;
     }
 
-    public PlaybackState getError() {
+    public PlayerIssue getError() {
         return error;
     }
 
@@ -57,9 +57,9 @@ public class PlayerStatus implements Serializable {
                 break;
             }
             if (field.id == 1 && field.type == TType.I32) {
-                this.state = RemoteServicesFoundResult.findByValue(iprot.readI32());
+                this.state = PlayerState.findByValue(iprot.readI32());
             } else if (field.id == 2 && field.type == TType.I32) {
-                this.error = PlaybackState.findByValue(iprot.readI32());
+                this.error = PlayerIssue.findByValue(iprot.readI32());
             } else if (field.id == 3 && field.type == TType.DOUBLE) {
                 this.rate = iprot.readDouble();
                 this.rateSet = true;

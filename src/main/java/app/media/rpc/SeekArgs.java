@@ -15,10 +15,10 @@ public final class SeekArgs implements java.io.Serializable {
     public static final TField seekModeFieldDesc = new TField("seekMode", TType.I32, (short) 1);
     public static final TField positionMillisecondsFieldDesc = new TField("positionMilliseconds", TType.I64, (short) 2);
 
-    public RemoteServicesFoundArgs seekMode;
+    public PlayerSeekMode seekMode;
     public long positionMilliseconds;
 
-    public SeekArgs(RemoteServicesFoundArgs seekMode, long positionMilliseconds) {
+    public SeekArgs(PlayerSeekMode seekMode, long positionMilliseconds) {
         this.seekMode = seekMode;
         this.positionMilliseconds = positionMilliseconds;
         // Slot 0 marks positionMilliseconds as set, since a primitive cannot be null.

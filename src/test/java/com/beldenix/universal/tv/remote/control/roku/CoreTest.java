@@ -103,7 +103,7 @@ public class CoreTest {
         };
         TransportServer server = WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{callback, refused}, 4);
         try {
-            server.start2();
+            server.start();
             fail("a service under a callback's name is refused");
         } catch (TException expected) {
         }

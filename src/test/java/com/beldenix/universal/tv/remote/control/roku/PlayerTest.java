@@ -220,7 +220,7 @@ public class PlayerTest {
     static Subscriber subscribe(boolean answer) throws Exception {
         Subscriber subscriber = new Subscriber();
         subscriber.answer = answer;
-        WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{subscriber}, 2).start2();
+        WhisperLinkUtil.createDefaultServer(new ServiceProcessor[]{subscriber}, 2).start();
         // In this process the endpoint service is reached in memory: the client factory goes unused.
         Connection endpoint = new Connection(app.discovery.EndpointDiscoveryService.serviceDescription,
                 new ServicesUpdateListener.Client.Factory());

@@ -5,14 +5,14 @@ import org.apache.thrift.TEnum;
 /**
  * Thrift enum of the seek mode: 0 seeks to an absolute position, 1 by an offset from the current one.
  */
-public class RemoteServicesFoundArgs implements TEnum, java.io.Serializable {
+public class PlayerSeekMode implements TEnum, java.io.Serializable {
 
-    public final static RemoteServicesFoundArgs ABSOLUTE = new RemoteServicesFoundArgs(0);
-    public final static RemoteServicesFoundArgs RELATIVE = new RemoteServicesFoundArgs(1);
+    public final static PlayerSeekMode ABSOLUTE = new PlayerSeekMode(0);
+    public final static PlayerSeekMode RELATIVE = new PlayerSeekMode(1);
 
     public final int value;
 
-    public RemoteServicesFoundArgs(int v) {
+    public PlayerSeekMode(int v) {
         this.value = v;
     }
 
@@ -21,7 +21,7 @@ public class RemoteServicesFoundArgs implements TEnum, java.io.Serializable {
         return this.value;
     }
 
-    public static RemoteServicesFoundArgs findByValue(int i) {
+    public static PlayerSeekMode findByValue(int i) {
         switch (i) {
             case 0:
                 return ABSOLUTE;

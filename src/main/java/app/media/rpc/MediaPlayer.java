@@ -6,7 +6,7 @@ import app.discovery2.DeviceCallback;
  * Blocking media player operations. Any of them may throw MediaPlayerException or a Thrift error,
  * unchecked at the call site.
  */
-public interface MediaPlayer2 {
+public interface MediaPlayer {
 
     /**
      * Returns the current status summary of the media player.
@@ -34,7 +34,7 @@ public interface MediaPlayer2 {
      * positionMilliseconds is sent as a 64-bit integer. seekMode is omitted from the request when
      * null.
      */
-    void seek(RemoteServicesFoundArgs seekMode, long positionMilliseconds);
+    void seek(PlayerSeekMode seekMode, long positionMilliseconds);
 
     /**
      * Sets the source of media.
