@@ -4,7 +4,6 @@ import android.os.Build;
 
 public abstract class ApiLevel {
   public static boolean isAndroid13OrLater() {
-    // API level 33 is Android 13.
-    return Build.VERSION.SDK_INT >= 33;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
   }
 }

@@ -203,7 +203,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
         registerServices(new AndroidLogger(appContext));
         Log.info("GenericAndroidPlatform", "Initializing.");
         // The local device must exist before CoreContext is built from it.
-        setupLocalDevice2();
+        setupLocalDevice();
         this.eventManager = new CoreContext(this.context, this.localDevice);
         this.channelsByType.put(PlatformContext.class, this.eventManager);
         this.channelsByType.put(ContextFeature.class, this.eventManager);
@@ -217,7 +217,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
         try {
             PackageManager packageManager = this.context.getPackageManager();
             // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo.metaData == null || !applicationInfo.metaData.containsKey("calbedor")) {
                 Log.info("GenericAndroidPlatform", "No Calbedor XML, will not be hosting any services");
             } else {
@@ -350,9 +350,9 @@ public class AndroidPlatform implements Platform, PlatformListener {
      * Loads the persisted device uuid, or generates and commits one on first run so it stays
      * stable across launches.
      */
-    public final void setupLocalDevice2() {
+    public final void setupLocalDevice() {
         boolean isNew;
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("WhisperLinkUUIDFile", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("WhisperLinkUUIDFile", Context.MODE_PRIVATE);
         String uuid = sharedPreferences.getString("uuid", (String) null);
         if (uuid == null) {
             uuid = UuidGenerator.generate(this.context);

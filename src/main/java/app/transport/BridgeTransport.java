@@ -49,11 +49,11 @@ public class BridgeTransport extends DelegatingClientTransport {
 	}
 
 	@Override
-	public void open2() throws TTransportException {
+	public void open() throws TTransportException {
 		// Only the client side opens the wrapped transport, and only when it is not open yet; a
 		// server side transport arrives already accepted.
 		if (!wrapped.isOpen() && !serverMode) {
-			wrapped.open2();
+			wrapped.open();
 		}
 
 		if (serverMode) {
@@ -68,7 +68,7 @@ public class BridgeTransport extends DelegatingClientTransport {
 	 * @throws TTransportException
 	 */
 	public final void openClient() throws TTransportException {
-		// Guarded by a flag so repeated open2 calls write the device header only once per
+		// Guarded by a flag so repeated open calls write the device header only once per
 		// transport.
 		if (!clientOpened) {
 			try {
@@ -94,7 +94,7 @@ public class BridgeTransport extends DelegatingClientTransport {
 	 * @throws TTransportException
 	 */
 	public final void openServer() throws TTransportException {
-		// Guarded by a flag so the device header is read only once, even if open2 is called again.
+		// Guarded by a flag so the device header is read only once, even if open is called again.
 		if (!serverOpened) {
 			try {
 				TProtocol bridgeConnection = new TBinaryProtocol(wrapped);

@@ -24,10 +24,10 @@ public class LazyOpenTransport extends DelegatingServerTransport {
 	@Override
 	public TTransport openTransport() throws TTransportException {
 		// Accepting blocks on the wrapped server transport; the accepted transport is wrapped in
-		// server mode, so open2 reads the client's device flag instead of opening the wrapped
+		// server mode, so open reads the client's device flag instead of opening the wrapped
 		// transport.
 		BridgeTransport client = new BridgeTransport((Transport) wrapped.accept());
-		client.open2();
+		client.open();
 		return client;
 	}
 

@@ -621,7 +621,7 @@ public class TransportManager {
 		Transport theTransport = factory.createClientTransport(new TransportOptions.OptionsBuilder().withMaxSize(0).withMaxCount(0).build());
 
 		if (theTransport != null) {
-			theTransport.open2();
+			theTransport.open();
 		} else {
 			throw new TTransportException("Could not create transport for channel :" + channelId);
 		}

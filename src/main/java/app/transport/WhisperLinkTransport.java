@@ -847,9 +847,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     @Override
-    public int readFully(byte[] buffer, int offset, int length) throws TTransportException {
+    public int readAll(byte[] buffer, int offset, int length) throws TTransportException {
         ensureFirstRead();
-        return this.delegate.readFully(buffer, offset, length);
+        return this.delegate.readAll(buffer, offset, length);
     }
 
     public void appendHeader(StringBuilder stringBuilder, String name, String value) {

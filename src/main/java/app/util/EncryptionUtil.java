@@ -95,7 +95,7 @@ public abstract class EncryptionUtil {
             uuidBytes[7] = (byte) uuid;
         }
 
-        SecretKeySpec key2 = new SecretKeySpec(key, algorithm);
+        SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
         Mac mac = null;
         try {
             mac = Mac.getInstance(algorithm);
@@ -103,7 +103,7 @@ public abstract class EncryptionUtil {
             throw new app.transport.BridgeException(e);
         }
         try {
-            mac.init(key2);
+            mac.init(keySpec);
         } catch (InvalidKeyException e) {
             throw new app.transport.BridgeException(e);
         }

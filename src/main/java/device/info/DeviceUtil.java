@@ -62,8 +62,8 @@ public abstract class DeviceUtil {
         // compare.
         if (!StringUtil.isEmpty(tmpName) && tmpName.matches(intfName)) {
 
-          for (Enumeration<InetAddress> iter2 = intf.getInetAddresses(); iter2.hasMoreElements();) {
-            InetAddress a = iter2.nextElement();
+          for (Enumeration<InetAddress> addresses = intf.getInetAddresses(); addresses.hasMoreElements();) {
+            InetAddress a = addresses.nextElement();
 
             // Only IPv4 is returned; an interface that has only IPv6 or link-local addresses is
             // passed over.
