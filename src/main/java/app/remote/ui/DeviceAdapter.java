@@ -2,6 +2,7 @@ package app.remote.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -155,7 +156,7 @@ public class DeviceAdapter
   
   public final void createPairingDialog()
   {
-    final InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
+    final InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     this.pairingDialog = new Dialog(this.activity);
     this.pairingDialog.setContentView(LayoutIds.dialog_pairing);
     // A non-cancelable dialog can only be closed through its own buttons.

@@ -93,7 +93,7 @@ public class PaywallTest {
         assertEquals("0.133/day", ((TextView) dialog().findViewById(ViewIds.monthlyPerDay)).getText().toString());
         dialog().dismiss();
         ConnectionManager.getInstance(splash).setMonthlyPrice("free");
-        ((SplashScreen) splash).interstitialAdManager.showPaywallDialog(splash, false);
+        ((SplashScreen) splash).paywallDialog.showPaywallDialog(splash, false);
         assertEquals("Save 0%", ((TextView) dialog().findViewById(ViewIds.saveBadge)).getText().toString());
     }
 

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.android.billingclient.api.SkuDetails;
 import com.beldenix.universal.tv.remote.control.roku.RokuRemoteTvApplication;
 import com.beldenix.universal.tv.remote.control.roku.ads.AppOpenManager;
 
-import compat.WindowAttributesCompat;
 
 import q2.InterstitialAdManager;
 import ads.GoogleMobileAdsConsentManager;
@@ -50,7 +50,7 @@ import base.HostActivity;
  */
 public final class SplashScreen extends HostActivity implements BillingManager.PurchaseListener, PurchaseManager.PurchaseCallback {
     public ActivitySplashBinding binding;
-    public PaywallDialog interstitialAdManager;
+    public PaywallDialog paywallDialog;
     public GoogleMobileAdsConsentManager consentManager;
     public Handler handler;
     public Runnable runnable;
@@ -72,12 +72,11 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
         ActivitySplashBinding inflated = ActivitySplashBinding.inflate(getLayoutInflater());
         this.binding = inflated;
         setContentView(inflated != null ? inflated.getRoot() : null);
-        if (Build.VERSION.SDK_INT >= 28) {
-            // 1: let the layout extend into the display cutout on the short edges
-            WindowAttributesCompat.setLayoutInDisplayCutoutMode(getWindow().getAttributes(), 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         this.preferences = ConnectionManager.getInstance(this);
-        this.interstitialAdManager = new PaywallDialog(this);
+        this.paywallDialog = new PaywallDialog(this);
         this.billingManager = new BillingManager(this, this);
         this.subscriptionManager = new PurchaseManager(this, this);
         this.handler = new Handler();
@@ -136,7 +135,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
         if (prefs != null && !prefs.isPurchased()) {
             ConnectionManager prefs2 = this.preferences;
             if (prefs2 != null && !prefs2.isSubscribed()) {
-                interstitialAdManager.showPaywallDialog(this, true);
+                paywallDialog.showPaywallDialog(this, true);
                 return;
             }
         }
@@ -148,8 +147,7 @@ public final class SplashScreen extends HostActivity implements BillingManager.P
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("coming_splash", true);
-        // FLAG_ACTIVITY_NO_ANIMATION
-        intent.addFlags(0x10000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }
