@@ -20,7 +20,7 @@ import com.connectsdk.service.capability.ToastControl;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.capability.WebAppLauncher;
 
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import connection.ActiveDevice;
 import connection.RemoteEvent;
@@ -30,7 +30,7 @@ import connection.RemoteEvent;
  * active device changes.
  */
 public class DeviceControlFragment extends Fragment {
-  public HostActivity host;
+  public AppCompatActivity host;
   public ConnectableDevice connectedDevice;
   public Launcher launcher;
   public MediaPlayer mediaPlayer;
@@ -134,7 +134,7 @@ public class DeviceControlFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    host = (HostActivity) getActivity();
+    host = (AppCompatActivity) getActivity();
 
     // The listener is registered here and removed in onDestroy; the two calls must stay paired or the
     // fragment keeps getting updates after it is gone.

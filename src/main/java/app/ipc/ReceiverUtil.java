@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-public abstract class ReceiverUtil extends ContextHelper {
+public abstract class ReceiverUtil extends ContextCompat {
 
   public static Intent registerReceiverCompat(
       Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {

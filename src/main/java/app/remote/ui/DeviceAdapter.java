@@ -25,7 +25,7 @@ import com.beldenix.universal.tv.remote.control.roku.activities.RemoteDashboard;
 
 import java.util.List;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import connection.ActiveDevice;
 import app.ui.ConnectionManager;
 import db.DeviceDatabase;
@@ -38,7 +38,7 @@ public class DeviceAdapter
   extends RecyclerView.Adapter
 {
   public List devices;
-  public final BaseActivity activity;
+  public final AppCompatActivity activity;
   /**
    * Also overwritten by each bind, so every click handler must restore its own device before use.
    */
@@ -75,7 +75,7 @@ public class DeviceAdapter
       }
   };
   
-  public DeviceAdapter(BaseActivity activity, List devices)
+  public DeviceAdapter(AppCompatActivity activity, List devices)
   {
     this.devices = devices;
     this.activity = activity;

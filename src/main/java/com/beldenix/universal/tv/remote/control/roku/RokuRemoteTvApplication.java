@@ -1,6 +1,6 @@
 package com.beldenix.universal.tv.remote.control.roku;
 
-import app.BaseApplication;
+import android.app.Application;
 
 import app.player.PlayerManager;
 
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Application subclass that publishes itself through a static field and owns the single
  * AppOpenManager; both stay null until onCreate runs.
  */
-public final class RokuRemoteTvApplication extends BaseApplication {
+public final class RokuRemoteTvApplication extends Application {
     public static final Companion Companion = new Companion(null);
 
     public static RokuRemoteTvApplication instance;

@@ -20,7 +20,7 @@ import app.paywall.AnalyticsEvent
 import app.paywall.BillingStateHolder
 import app.paywall.PaywallDialog
 import app.remote.ui.DeviceAdapter
-import base.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.connectsdk.core.Util
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.CapabilityFilter
@@ -36,7 +36,7 @@ import util.NetworkUtils
  * Lists TV devices found by Connect SDK discovery and switches between the searching, device list,
  * no devices and no internet panels.
  */
-class MainActivity : HostActivity(), DiscoveryManagerListener {
+class MainActivity : AppCompatActivity(), DiscoveryManagerListener {
 
     private var receiverRegistered = false
     private var networkCallback: ConnectivityManager.NetworkCallback? = null

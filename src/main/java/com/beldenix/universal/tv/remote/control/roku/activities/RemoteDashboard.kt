@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import androidx.appcompat.app.AlertDialog
-import activity.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.NavController
@@ -38,7 +38,7 @@ import app.ui.ConnectionManager
 import app.ui.FeedbackDialog
 import v2.SelectedDevice
 
-class RemoteDashboard : HostActivity() {
+class RemoteDashboard : AppCompatActivity() {
 
     var binding: DashboardBinding? = null
 

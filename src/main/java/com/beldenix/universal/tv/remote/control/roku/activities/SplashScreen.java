@@ -42,13 +42,13 @@ import databinding.ActivitySplashBinding;
 
 import kotlin.jvm.functions.Function1;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Launch screen: it waits a fixed delay before moving on, and in parallel waits for both billing
  * callbacks before it sets up ads.
  */
-public final class SplashScreen extends HostActivity implements BillingManager.PurchaseListener, PurchaseManager.PurchaseCallback {
+public final class SplashScreen extends AppCompatActivity implements BillingManager.PurchaseListener, PurchaseManager.PurchaseCallback {
     public ActivitySplashBinding binding;
     public PaywallDialog paywallDialog;
     public GoogleMobileAdsConsentManager consentManager;
