@@ -103,8 +103,7 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
         } else {
             this.delayMillis = 2500;
         }
-        ConnectionManager prefs3 = this.preferences;
-        if (prefs3 != null && prefs3.shouldRequestReview()) {
+        if (this.preferences != null && this.preferences.shouldRequestReview()) {
             requestReview();
         }
     }
@@ -112,19 +111,18 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
     public final void requestReview() {
         ReviewManager manager = ReviewManagerFactory.create(this);
         Task requestTask = manager.requestReviewFlow();
-        SplashScreen screen = this;
-        requestTask.addOnCompleteListener(task -> onReviewFlowRequested(manager, screen, task));
+        requestTask.addOnCompleteListener(task -> onReviewFlowRequested(manager, this, task));
     }
 
     public static final void onReviewFlowRequested(ReviewManager manager, SplashScreen splashScreen, Task task) {
         if (task.isSuccessful()) {
             Object result = task.getResult();
             Task launchTask = manager.launchReviewFlow(splashScreen, (ReviewInfo) result);
-            launchTask.addOnCompleteListener(task2 -> onReviewFlowFinished(task2));
+            launchTask.addOnCompleteListener(finished -> onReviewFlowFinished(finished));
         }
     }
 
-    public static final void onReviewFlowFinished(Task task2) {
+    public static final void onReviewFlowFinished(Task task) {
     }
 
     // Shows the paywall to users without a purchase or subscription, otherwise opens the main screen.
@@ -170,30 +168,12 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
             if (prefs != null) {
                 // Remote longs are narrowed to int. Values outside the int range would wrap.
                 prefs.setNumberOfIntersAds((int) remoteConfig.getLong("numberOfIntersAds"));
-            }
-            ConnectionManager prefs2 = splashScreen.preferences;
-            if (prefs2 != null) {
-                prefs2.setShowAds(remoteConfig.getBoolean("isShowAds"));
-            }
-            ConnectionManager prefs3 = splashScreen.preferences;
-            if (prefs3 != null) {
-                prefs3.setUserActionCounter((int) remoteConfig.getLong("setUserActionCounter"));
-            }
-            ConnectionManager prefs4 = splashScreen.preferences;
-            if (prefs4 != null) {
-                prefs4.setShowBannerAds(remoteConfig.getBoolean("isShowBannerAds"));
-            }
-            ConnectionManager prefs5 = splashScreen.preferences;
-            if (prefs5 != null) {
-                prefs5.setNumberOfOpenAppAds((int) remoteConfig.getLong("numberOfOpenAppAds"));
-            }
-            ConnectionManager prefs6 = splashScreen.preferences;
-            if (prefs6 != null) {
-                prefs6.setOpenAppAdShow(remoteConfig.getBoolean("isOpenAppAdShow"));
-            }
-            ConnectionManager prefs7 = splashScreen.preferences;
-            if (prefs7 != null) {
-                prefs7.setNativeAdEnable(remoteConfig.getBoolean("isNativeAdEnable"));
+                prefs.setShowAds(remoteConfig.getBoolean("isShowAds"));
+                prefs.setUserActionCounter((int) remoteConfig.getLong("setUserActionCounter"));
+                prefs.setShowBannerAds(remoteConfig.getBoolean("isShowBannerAds"));
+                prefs.setNumberOfOpenAppAds((int) remoteConfig.getLong("numberOfOpenAppAds"));
+                prefs.setOpenAppAdShow(remoteConfig.getBoolean("isOpenAppAdShow"));
+                prefs.setNativeAdEnable(remoteConfig.getBoolean("isNativeAdEnable"));
             }
         }
     }
@@ -205,14 +185,12 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
         if (formError != null) {
             Log.w("ConsentLog", formError.getErrorCode() + ": " + formError.getMessage());
         }
-        GoogleMobileAdsConsentManager consent = splashScreen.consentManager;
         // consentManager is dereferenced without a null check. This path is only reached after
         // initializeAds has assigned it.
-        if (consent.canRequestAds()) {
+        if (splashScreen.consentManager.canRequestAds()) {
             splashScreen.loadAds();
         }
-        GoogleMobileAdsConsentManager consent2 = splashScreen.consentManager;
-        if (consent2.isPrivacyOptionsRequired()) {
+        if (splashScreen.consentManager.isPrivacyOptionsRequired()) {
             splashScreen.invalidateOptionsMenu();
         }
     }
@@ -222,15 +200,12 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
      * before the app-open ad is loaded.
      */
     public final void loadAds() {
-        ConnectionManager prefs = this.preferences;
-        if (prefs.isShowAds()) {
+        if (this.preferences.isShowAds()) {
             InterstitialAdManager.getInstance().loadAd(this, loaded -> onAdLoaded(loaded));
         }
-        ConnectionManager prefs2 = this.preferences;
-        if (prefs2.isOpenAppAdShow()) {
-            RokuRemoteTvApplication application2 = this.application;
-            if (application2 != null) {
-                AppOpenManager appOpenManager = application2.getAppOpenManager();
+        if (this.preferences.isOpenAppAdShow()) {
+            if (this.application != null) {
+                AppOpenManager appOpenManager = this.application.getAppOpenManager();
                 if (appOpenManager != null) {
                     appOpenManager.loadAd(this);
                 }
@@ -277,15 +252,12 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
         // Resets the stored action count to 5 on every launch that reaches ad setup.
         prefs.setActionCount(5);
         this.consentManager = GoogleMobileAdsConsentManager.Companion.getInstance(this);
-        GoogleMobileAdsConsentManager consent = this.consentManager;
         // If consent already allows ads, they load immediately and the consent form is skipped.
-        if (consent.canRequestAds()) {
+        if (this.consentManager.canRequestAds()) {
             loadAds();
             return;
         }
-        GoogleMobileAdsConsentManager consent2 = this.consentManager;
-        SplashScreen screen = this;
-        consent2.gatherConsent(this, formError -> onConsentGathered(screen, formError));
+        this.consentManager.gatherConsent(this, formError -> onConsentGathered(this, formError));
     }
 
     public final void checkForUpdate() {

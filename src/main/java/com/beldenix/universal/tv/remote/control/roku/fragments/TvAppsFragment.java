@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.connectsdk.core.AppInfo;
 import com.connectsdk.device.ConnectableDevice;
@@ -38,24 +37,14 @@ public final class TvAppsFragment extends DeviceControlFragment {
     private final void setupGrid() {
         // Two columns per row.
         GridLayoutManager columnSelector = new GridLayoutManager(getContext(), 2);
-        TvAppsBinding gridBinding = binding;
-        RecyclerView recyclerView = null;
-        if (gridBinding != null) {
-            recyclerView = gridBinding.appsList;
-        }
-        if (recyclerView != null) {
-            recyclerView.setLayoutManager(columnSelector);
+        if (binding != null && binding.appsList != null) {
+            binding.appsList.setLayoutManager(columnSelector);
         }
         // The adapter holds the same apps list, so clearing and refilling it changes what is shown
         // after a notify.
         adapter = new AppListAdapter(apps, getLauncher(), requireActivity());
-        TvAppsBinding adapterBinding = binding;
-        RecyclerView recyclerView2 = null;
-        if (adapterBinding != null) {
-            recyclerView2 = adapterBinding.appsList;
-        }
-        if (recyclerView2 != null) {
-            recyclerView2.setAdapter(adapter);
+        if (binding != null && binding.appsList != null) {
+            binding.appsList.setAdapter(adapter);
         }
     }
 
@@ -122,12 +111,8 @@ public final class TvAppsFragment extends DeviceControlFragment {
     }
 
     public final void setupListeners() {
-        View connectBtn;
-        TvAppsBinding tvAppsBinding = binding;
-        if (tvAppsBinding != null && (connectBtn = tvAppsBinding.connectButton) != null) {
-            connectBtn.setOnClickListener(view -> {
-                onConnectClicked(TvAppsFragment.this, view);
-            });
+        if (binding != null && binding.connectButton != null) {
+            binding.connectButton.setOnClickListener(view -> onConnectClicked(this, view));
         }
     }
 
@@ -135,38 +120,19 @@ public final class TvAppsFragment extends DeviceControlFragment {
      * Toggles between the list and the empty view; each null binding or view is skipped quietly.
      */
     public final void setEmptyState(boolean isEmpty) {
-        View view = null;
         if (isEmpty) {
-            TvAppsBinding tvAppsBinding = binding;
-            View view2 = null;
-            if (tvAppsBinding != null) {
-                view2 = tvAppsBinding.appsList;
+            if (binding != null && binding.appsList != null) {
+                binding.appsList.setVisibility(View.GONE);
             }
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
-            }
-            TvAppsBinding tvAppsBinding2 = binding;
-            if (tvAppsBinding2 != null) {
-                view = tvAppsBinding2.emptyView;
-            }
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
+            if (binding != null && binding.emptyView != null) {
+                binding.emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            TvAppsBinding tvAppsBinding3 = binding;
-            View view3 = null;
-            if (tvAppsBinding3 != null) {
-                view3 = tvAppsBinding3.emptyView;
+            if (binding != null && binding.emptyView != null) {
+                binding.emptyView.setVisibility(View.GONE);
             }
-            if (view3 != null) {
-                view3.setVisibility(View.GONE);
-            }
-            TvAppsBinding tvAppsBinding4 = binding;
-            if (tvAppsBinding4 != null) {
-                view = tvAppsBinding4.appsList;
-            }
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
+            if (binding != null && binding.appsList != null) {
+                binding.appsList.setVisibility(View.VISIBLE);
             }
         }
     }
