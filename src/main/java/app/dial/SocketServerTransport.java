@@ -8,12 +8,12 @@ import java.net.ServerSocket;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 
 /**
  * A TCP server transport; port 0 listens on a free port, which getPort then tells.
  */
-public class SocketServerTransport extends ServerTransport {
+public class SocketServerTransport extends TServerTransport {
     public final InetAddress address;
     public final int requestedPort;
     public final int timeout;
@@ -26,7 +26,7 @@ public class SocketServerTransport extends ServerTransport {
     }
 
     @Override
-    public synchronized void open() {
+    public synchronized void listen() {
         if (serverSocket != null) {
             return;
         }
@@ -41,12 +41,12 @@ public class SocketServerTransport extends ServerTransport {
     }
 
     public synchronized int getPort() {
-        open();
+        listen();
         return serverSocket.getLocalPort();
     }
 
     @Override
-    public TTransport openTransport() throws TTransportException {
+    public TTransport acceptImpl() throws TTransportException {
         ServerSocket listening;
         synchronized (this) {
             listening = serverSocket;
@@ -77,7 +77,7 @@ public class SocketServerTransport extends ServerTransport {
 
     /** Wakes a blocked accept by closing the socket. */
     @Override
-    public void flush() {
+    public void interrupt() {
         close();
     }
 }

@@ -11,7 +11,6 @@ import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
 import app.discovery2.Route;
-import app.io.ServerTransport;
 import app.io.Transport;
 import app.policy.TimeoutPolicy;
 import app.transport.ChannelFactory;
@@ -99,13 +98,13 @@ public class TimedHandlerFactory implements ExternalChannelFactory {
     }
 
     @Override
-    public synchronized ServerTransport getServerTransport() {
+    public synchronized TServerTransport getServerTransport() {
         start();
         return secureListener;
     }
 
     @Override
-    public synchronized ServerTransport getClientTransport() {
+    public synchronized TServerTransport getClientTransport() {
         start();
         return plainListener;
     }

@@ -2,7 +2,7 @@ package app.discovery;
 
 import org.apache.thrift.transport.TTransport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.exception.ConnectionException;
@@ -36,7 +36,7 @@ public class ServiceRouter
     public String logPrefix = "TThreadPoolServiceRouter";
     public TaskExecutor executor;
     public boolean needsBackoff;
-    public ServerTransport serverTransport;
+    public TServerTransport serverTransport;
     
     /**
      * Creates a ServiceRouter instance.
@@ -52,7 +52,7 @@ public class ServiceRouter
      * @param channel
      *            the channel on which the registry will be using this router.
      */
-    public ServiceRouter(ServerTransport serverTransport, RegistrarService registry, boolean secure,
+    public ServiceRouter(TServerTransport serverTransport, RegistrarService registry, boolean secure,
             TaskExecutor executor, String channel)
     {
         logPrefix = String.format("%s: %s: ", logPrefix, channel == null ? "null" : channel.toUpperCase());
@@ -253,10 +253,10 @@ public class ServiceRouter
     }
 
     /**
-     * Sets the {@link ServerTransport} in this thread pool.
-     * @param serverTransport the {@link ServerTransport}.
+     * Sets the {@link TServerTransport} in this thread pool.
+     * @param serverTransport the {@link TServerTransport}.
      */
-    public void setServerTransport(ServerTransport serverTransport)
+    public void setServerTransport(TServerTransport serverTransport)
     {
         // The transport can be replaced only while none is set or the router is stopped. Swapping
         // it during serve would leave accept running on a transport nobody closes.

@@ -10,7 +10,7 @@ import org.apache.thrift.TException;
 public interface WhisperlinkService {
     void addRegistrarListener(DeviceCallback deviceCallback);
 
-    void cancelSearch(List list) throws TException;
+    void cancelSearch(List explorerIds) throws TException;
 
     void clearDiscoveredCache();
 
@@ -20,17 +20,17 @@ public interface WhisperlinkService {
 
     void deregisterService(Description description);
 
-    String getAppId(String str) throws TException;
+    String getAppId(String serviceUuid) throws TException;
 
     List getAllServices();
 
     List getAvailableExplorers();
 
-    ConnectionInfo getConnectionInfo(String str) throws TException;
+    ConnectionInfo getConnectionInfo(String serviceId) throws TException;
 
-    ConnectionInfo getConnectionInfo2(String str) throws TException;
+    ConnectionInfo getConnectionInfo2(String serviceId) throws TException;
 
-    Device getDevice(String str) throws TException;
+    Device getDevice(String deviceId) throws TException;
 
     List getDevicesAndAllExplorerRoutes();
 
@@ -40,43 +40,25 @@ public interface WhisperlinkService {
 
     List getLocalRegisteredServices();
 
-    List getServicesByDevice(Device device);
+    List<Description> getServicesByDevice(Device device);
 
-    void whisperlinkConsumerInit(String str);
+    void whisperlinkConsumerInit(String id);
 
-    /**
-     * The arguments are the prefix, the physical route id, the port, the required account status
-     * and the callback type, matching the client's parameter names.
-     */
-    DeviceCallback registerCallback(String str, String str2, int i, short s, int i2);
+    DeviceCallback registerCallback(String prefix, String physicalRouteId, int port, short requiredAccountStatus, int callbackType);
 
-    void registerDataExporter(Description description, List list);
+    void registerDataExporter(Description description, List readExplorers);
 
-    Description registerService(Description description, List list) throws TException;
+    Description registerService(Description description, List readExplorers) throws TException;
 
     void removeRegistrarListener(DeviceCallback deviceCallback);
 
-    void search(Description description, List list) throws TException;
+    void search(Description description, List explorerFilter) throws TException;
 
-    void searchAll(Description description, List list, boolean z) throws TException;
+    void searchAll(Description description, List explorerFilter, boolean clearExistingResults) throws TException;
 
-    void setDiscoverable(boolean z, int i, List list) throws TException;
+    void setDiscoverable(boolean discoverable, int action, List explorerIds) throws TException;
 
-    void verifyConnectivity(List list);
-
-    // The same calls under the names other callers use.
-
-    default List findDescriptions(DescriptionFilter filter) throws TException {
-        return getFilteredServices(filter);
-    }
-
-    default List<Description> findDescriptions(Device device) {
-        return getServicesByDevice(device);
-    }
-
-    default List getLocalServices() {
-        return getLocalRegisteredServices();
-    }
+    void verifyConnectivity(List serviceUuids);
 
     /** Registers a callback and answers with its id. */
     default String createCallbackChannel(String prefix, String internalTransport, int accessLevel, short version, int security) {

@@ -5,7 +5,6 @@ import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
 import app.discovery2.Route;
-import app.io.ServerTransport;
 import app.io.Transport;
 import app.transport.ChannelFactory;
 import app.transport.ExternalChannelFactory;
@@ -57,12 +56,12 @@ public class DefaultHandlerFactory implements ExternalChannelFactory {
     }
 
     @Override
-    public ServerTransport getServerTransport() {
+    public TServerTransport getServerTransport() {
         return null;
     }
 
     @Override
-    public ServerTransport getClientTransport() {
+    public TServerTransport getClientTransport() {
         return null;
     }
 

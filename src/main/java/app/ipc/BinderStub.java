@@ -28,9 +28,8 @@ public abstract class BinderStub extends Binder implements IInterface {
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException {
     boolean result = false;
-    // 0xFFFFFF is the top of the user code range; codes above it are system transactions such as
-    // ping or dump.
-    if (code > 0xFFFFFF) {
+    // Codes above the user range are system transactions such as ping or dump.
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       boolean handled = super.onTransact(code, data, reply, flags);
       if (handled) {
         result = true;

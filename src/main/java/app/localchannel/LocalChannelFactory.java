@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.dial.SocketServerTransport;
 import app.dial.SocketTransport;
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 import app.transport.ChannelFactory;
 import app.transport.InternalChannelFactory;
@@ -52,7 +52,7 @@ public class LocalChannelFactory implements InternalChannelFactory {
     }
 
     @Override
-    public ServerTransport createServerTransport(String id, int size) {
+    public TServerTransport createServerTransport(String id, int size) {
         SocketServerTransport listener = new SocketServerTransport(InetAddress.getLoopbackAddress(), 0, 0);
         SocketServerTransport previous = listeners.put(id, listener);
         if (previous != null) {
@@ -69,7 +69,7 @@ public class LocalChannelFactory implements InternalChannelFactory {
     }
 
     @Override
-    public ServerTransport createEncryptedServerTransport(String id, int size) {
+    public TServerTransport createEncryptedServerTransport(String id, int size) {
         return createServerTransport(id, size);
     }
 

@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 
 public class CacheTransportFactory implements InternalChannelFactory {
@@ -40,19 +40,19 @@ public class CacheTransportFactory implements InternalChannelFactory {
 	/**
 	 * Lazily created and shared by all instances; the null check is not synchronized.
 	 */
-	public static ServerTransport getServerTransport() {
+	public static TServerTransport getServerTransport() {
 		if (serverTransport == null) {
 			serverTransport = new RejectingServerTransport();
 		}
 		return serverTransport;
 	}
 
-	public ServerTransport createServerTransport(String serviceId,
+	public TServerTransport createServerTransport(String serviceId,
 			int port) {
 		return getServerTransport();
 	}
 
-	public ServerTransport createEncryptedServerTransport(String serviceId,
+	public TServerTransport createEncryptedServerTransport(String serviceId,
 			int port) {
 		return getServerTransport();
 	}

@@ -1,26 +1,26 @@
 package app.transport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Server side Transport wrapper.
  */
-public abstract class DelegatingServerTransport extends ServerTransport {
+public abstract class DelegatingServerTransport extends TServerTransport {
 
 	/**
 	 * The accepted transports come from this delegate; subclasses such as LazyOpenTransport call
 	 * accept on it.
 	 */
-	public ServerTransport wrapped;
+	public TServerTransport wrapped;
 
-	public DelegatingServerTransport(ServerTransport wrapped) {
+	public DelegatingServerTransport(TServerTransport wrapped) {
 		this.wrapped = wrapped;
 	}
 
 	@Override
-	public void open() {
-		wrapped.open();
-
+	public void listen() throws TTransportException {
+		wrapped.listen();
 	}
 
 	@Override
@@ -29,11 +29,11 @@ public abstract class DelegatingServerTransport extends ServerTransport {
 	}
 
 	@Override
-	public void flush() {
-		wrapped.flush();
+	public void interrupt() {
+		wrapped.interrupt();
 	}
 
-	public ServerTransport getDelegate() {
+	public TServerTransport getDelegate() {
 		return wrapped;
 	}
 }

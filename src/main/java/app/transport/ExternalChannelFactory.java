@@ -5,7 +5,6 @@ import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
 
 import app.discovery2.Route;
-import app.io.ServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.util.NetworkState;
@@ -24,15 +23,15 @@ public interface ExternalChannelFactory extends ChannelFactory {
 
 	/**
 	 * Get the server transport this ServerChannel is using.
-	 * @return ServerTransport The server transport this channel is using.
+	 * @return TServerTransport The server transport this channel is using.
 	 */
-	ServerTransport getServerTransport();
+	TServerTransport getServerTransport();
 
 	/**
-	 * Get a client side {@link ServerTransport}.
-	 * @return The client side ServerTransport.
+	 * Get a client side {@link TServerTransport}.
+	 * @return The client side TServerTransport.
 	 */
-	ServerTransport getClientTransport();
+	TServerTransport getClientTransport();
 
 	/**
 	 * Creates a server side transport from the route settings and size limits in the options.
@@ -69,11 +68,11 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	String getRouteKey(Route route);
 
 	/**
-	 * Get a description of a ServerTransport.
+	 * Get a description of a TServerTransport.
 	 *
-	 * @param st	the ServerTransport to describe
+	 * @param st	the TServerTransport to describe
 	 * @param asClient flag set to true if the returned description is for a client connection.
-	 * @return ServerTransport descriptor
+	 * @return TServerTransport descriptor
 	 * @throws TTransportException If a transport error occurs.
 	 */
 	String describe(TServerTransport st, boolean asClient) throws TTransportException;

@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 
 /**
@@ -17,7 +17,7 @@ public interface InternalChannelFactory extends ChannelFactory {
 	 * @param size Maximum size of the data transfer
 	 * @return server transport
 	 */
-	public ServerTransport createServerTransport(String id, int size);
+	public TServerTransport createServerTransport(String id, int size);
 
 	/**
 	 * Get a client side transport for the given service access point.
@@ -35,7 +35,7 @@ public interface InternalChannelFactory extends ChannelFactory {
 	 * @param size Max byte count to be transfered from the transport.
 	 * @return encrypted server transport
 	 */
-	public ServerTransport createEncryptedServerTransport(String id, int size);
+	public TServerTransport createEncryptedServerTransport(String id, int size);
 
 	/**
 	 * Get an encrypted client side transport for the given service access point.

@@ -2,7 +2,7 @@ package app.transport;
 
 import org.apache.thrift.transport.TTransport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 
@@ -12,9 +12,9 @@ import org.apache.thrift.transport.TTransportException;
 public class LazyOpenTransport extends DelegatingServerTransport {
 
 	/**
-	 * The wrapped server transport supplies the connections that openTransport accepts and wraps.
+	 * The wrapped server transport supplies the connections that acceptImpl accepts and wraps.
 	 */
-	public LazyOpenTransport(ServerTransport wrapped) {
+	public LazyOpenTransport(TServerTransport wrapped) {
 		super(wrapped);
 	}
 
@@ -22,7 +22,7 @@ public class LazyOpenTransport extends DelegatingServerTransport {
 	 * Accepts a transport from the wrapped server transport and returns it opened as a bridge transport.
 	 */
 	@Override
-	public TTransport openTransport() throws TTransportException {
+	public TTransport acceptImpl() throws TTransportException {
 		// Accepting blocks on the wrapped server transport; the accepted transport is wrapped in
 		// server mode, so open reads the client's device flag instead of opening the wrapped
 		// transport.

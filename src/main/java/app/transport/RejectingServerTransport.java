@@ -1,21 +1,21 @@
 package app.transport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
-public class RejectingServerTransport extends ServerTransport {
+public class RejectingServerTransport extends TServerTransport {
 	public void close() {
 	}
 
 	/**
 	 * Every accept fails, so servers built on this factory never get a connection.
 	 */
-	public TTransport openTransport() throws TTransportException {
+	public TTransport acceptImpl() throws TTransportException {
 		throw new TTransportException(
 				"Can't accept connections with this transport.");
 	}
 
-	public void open() {
+	public void listen() {
 	}
 }

@@ -12,7 +12,6 @@ import app.discovery2.Device;
 import app.discovery2.Route;
 import app.discovery2.Visibility;
 import app.discovery2.WhisperlinkService;
-import app.io.ServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.platform.PlatformManager;
@@ -266,7 +265,7 @@ public class TransportManager {
 		return registry.getImplementationName();
 	}
 
-	public final ServerTransport getExternalTransport(String channelId, boolean isListener) throws TTransportException {
+	public final TServerTransport getExternalTransport(String channelId, boolean isListener) throws TTransportException {
 		ExternalChannelFactory channel = getChannelFactory(channelId);
 
 		if (channel == null) {
@@ -357,10 +356,10 @@ public class TransportManager {
 	 * @return the external transport
 	 * @throws TTransportException in case of error
 	 */
-	public final ServerTransport openExternalTransport(String channelId, boolean isListener) {
+	public final TServerTransport openExternalTransport(String channelId, boolean isListener) {
 		try {
 			// get the delegate transport.
-			ServerTransport wlTransport = null;
+			TServerTransport wlTransport = null;
 
 			wlTransport = getExternalTransport(channelId, isListener);
 			if (wlTransport == null) {
@@ -535,11 +534,11 @@ public class TransportManager {
 		return eFactories;
 	}
 
-	public ServerTransport wrapInternalTransport(Description targetService,
+	public TServerTransport wrapInternalTransport(Description targetService,
 												  InternalChannelFactory channelFactory,
 												  int outboundMaxSize) {
 		try {
-			ServerTransport altTransport = null;
+			TServerTransport altTransport = null;
 
 			if (WhisperLinkUtil.requiresEncryption(targetService.security)) {
 				altTransport = channelFactory.createEncryptedServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
@@ -856,7 +855,7 @@ public class TransportManager {
 		throw (T) thrown;
 	}
 
-	public ServerTransport getTransport(Description targetService, InternalChannelFactory channelFactory, int outboundMaxSize) throws TTransportException {
+	public TServerTransport getTransport(Description targetService, InternalChannelFactory channelFactory, int outboundMaxSize) throws TTransportException {
 		return wrapInternalTransport(targetService, channelFactory, outboundMaxSize);
 	}
 }

@@ -1,7 +1,7 @@
 package app.transport;
 
 import app.discovery2.GetFullDeviceInfoResult;
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
@@ -18,23 +18,23 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
     public boolean reliable;
     public boolean dataChannel;
 
-    public WhisperLinkServerTransport(ServerTransport wrapped, String channel) {
+    public WhisperLinkServerTransport(TServerTransport wrapped, String channel) {
         // Passes reliable as false and leaves dataChannel false.
         this(wrapped, null, channel, false);
     }
 
-    public WhisperLinkServerTransport(ServerTransport wrapped, String channel, boolean dataChannel, boolean reliable) {
+    public WhisperLinkServerTransport(TServerTransport wrapped, String channel, boolean dataChannel, boolean reliable) {
         this(wrapped, null, channel, reliable);
         this.dataChannel = dataChannel;
     }
 
-    public WhisperLinkServerTransport(ServerTransport wrapped, GetFullDeviceInfoResult info, String channel, boolean reliable) {
+    public WhisperLinkServerTransport(TServerTransport wrapped, GetFullDeviceInfoResult info, String channel, boolean reliable) {
         super(wrapped);
         this.channel = channel;
         this.reliable = reliable;
     }
 
-    public TTransport openTransport() throws HttpException, TTransportException {
+    public TTransport acceptImpl() throws HttpException, TTransportException {
         Log.debug("TWhisperLinkServerTransport", "WL Transport AcceptImpl chan="+channel);
         try {
             // The accepted connection from wrapped is wrapped in a new transport each call.
@@ -69,7 +69,7 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
         }
     }
 
-    public ServerTransport getSecureChannel() {
+    public TServerTransport getSecureChannel() {
         return getDelegate();
     }
 }

@@ -631,7 +631,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public void verifyServiceAccess(String serviceId, String uuid) throws TTransportException {
         Connection openRegistrarSession = WhisperLinkUtil.openRegistrarSession();
         try {
-            for (Description description : ((WhisperlinkService) openRegistrarSession.connect()).findDescriptions(WhisperLinkUtil.getLocalDevice(false))) {
+            for (Description description : ((WhisperlinkService) openRegistrarSession.connect()).getServicesByDevice(WhisperLinkUtil.getLocalDevice(false))) {
                 if (serviceId.equals(description.getSid())) {
                     rejectEncryptedService(description);
                     return;

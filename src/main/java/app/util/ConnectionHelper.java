@@ -66,7 +66,7 @@ public abstract class ConnectionHelper {
       try {
          whisperlinkConnection = WhisperLinkUtil.openRegistrarSession();
          WhisperlinkService whisperlinkClient = (WhisperlinkService)whisperlinkConnection.getClient();
-         List localServices = whisperlinkClient.getLocalServices();
+         List localServices = whisperlinkClient.getLocalRegisteredServices();
          if (localServices != null && !localServices.isEmpty()) {
             Device localDevice = whisperlinkClient.getDevice(WhisperLinkUtil.getLocalUuid());
             if (localDevice != null) {

@@ -258,7 +258,7 @@ public abstract class WhisperLinkUtil {
       connection = openRegistrarSession();
       // A lookup failure leaves dscList null and is only logged; the caller sees the same null as
       // for no match.
-      dscList = ((WhisperlinkService) connection.getClient()).findDescriptions(filter);
+      dscList = ((WhisperlinkService) connection.getClient()).getFilteredServices(filter);
     } catch (TException ex) {
       Log.errorWithError("WhisperLinkUtil", "Failed to get Registrar Connection in description lookup", ex);
     } finally {

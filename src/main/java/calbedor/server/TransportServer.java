@@ -14,7 +14,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TProtocol;
 import app.rpc.server.AbstractServer;
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 import org.apache.thrift.transport.TTransportException;
 import app.transport.InMemoryTransport;
@@ -176,7 +176,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Returns null when the service or channel has no entry. If the entry lacks the requested slot
     * this throws a NullPointerException.
     */
-   public final ServerTransport getTransport(String serviceId, String channel, boolean secondary) {
+   public final TServerTransport getTransport(String serviceId, String channel, boolean secondary) {
       Map channels = (Map)this.channelMap.get(serviceId);
       if (channels == null) {
          return null;
@@ -236,7 +236,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * false here, so restarts only happen if a subclass overrides it.
     */
    public final synchronized void onTransportExit(TransportServer.ServerTransportListener exited) {
-      Log.debug("WPServer", "ServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
+      Log.debug("WPServer", "TServerTransport Exited :" + exited.serviceId + ". Server stopped? :" + this.stopped + ". Restart On Exit? :" + this.isRestartOnExit());
       if (!this.stopped && this.isRestartOnExit() && this.listeners != null) {
          this.listeners.remove(exited);
          Iterator iterator = this.services.iterator();
@@ -371,13 +371,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Reuses the transport stored for this service, channel and slot; otherwise opens an external
     * one, records it, and starts its listener right away. secondary picks the slot.
     */
-   public final synchronized ServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
-      ServerTransport existing = this.getTransport(serviceId, channel, secondary);
+   public final synchronized TServerTransport getOrCreateDirectTransport(String serviceId, String channel, boolean secondary) {
+      TServerTransport existing = this.getTransport(serviceId, channel, secondary);
       if (existing != null) {
          return existing;
       } else {
          Log.debug("WPServer", "Creating external server transport for direct application connection");
-         ServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
+         TServerTransport external = TransportManager.getInstance().openExternalTransport(channel, secondary);
          TransportServer.ServerTransportListener listener = new TransportServer.ServerTransportListener(external, serviceId, channel);
          this.addChannel(external, listener, serviceId, channel, secondary);
          this.listeners.add(listener);
@@ -669,7 +669,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
     * Creates the per-service and per-channel maps on first use. A later call for the same slot
     * replaces the earlier binding.
     */
-   public final void addChannel(ServerTransport transport, TransportServer.ServerTransportListener listener, String serviceId, String channel, boolean secondary) {
+   public final void addChannel(TServerTransport transport, TransportServer.ServerTransportListener listener, String serviceId, String channel, boolean secondary) {
       Map channels = (Map)this.channelMap.get(serviceId);
       if (channels == null) {
          channels = new HashMap();
@@ -722,7 +722,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       try {
          TransportManager manager = TransportManager.getInstance();
          InternalChannelFactory factory = manager.getInternalFactory(channel);
-         ServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
+         TServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
          if (!(serverTransport instanceof RejectingServerTransport)) {
             Log.debug("WPServer", "server transport, sid=" + description.sid);
             return new TransportServer.ServerTransportListener(serverTransport, description.sid, channel);
@@ -754,13 +754,13 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public static class TransportBinding {
-      public final ServerTransport transport;
+      public final TServerTransport transport;
       public final TransportServer.ServerTransportListener listener;
 
       /**
        * Both values are required; a binding always holds a transport and its listener.
        */
-      public TransportBinding(ServerTransport transport, TransportServer.ServerTransportListener listener) {
+      public TransportBinding(TServerTransport transport, TransportServer.ServerTransportListener listener) {
          if (transport != null && listener != null) {
             this.transport = transport;
             this.listener = listener;
@@ -769,7 +769,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          }
       }
 
-      public ServerTransport getTransport() {
+      public TServerTransport getTransport() {
          return this.transport;
       }
    }
@@ -796,7 +796,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
    }
 
    public class ServerTransportListener extends TaskExecutor.Task {
-      public ServerTransport transport;
+      public TServerTransport transport;
       public final String serviceId;
       public final String channelId;
       public final Object stopLock = new Object();
@@ -808,7 +808,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
       public boolean onePerDevice = false;
 
-      public ServerTransportListener(ServerTransport transport, String serviceId, String channelId) {
+      public ServerTransportListener(TServerTransport transport, String serviceId, String channelId) {
          super("svr_" + serviceId + "_" + channelId, null);
          this.transport = transport;
          this.serviceId = serviceId;

@@ -4,7 +4,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TTransport;
 
-import app.io.ServerTransport;
+import org.apache.thrift.transport.TServerTransport;
 import app.io.Transport;
 
 /**
@@ -24,18 +24,18 @@ public abstract class AbstractServer {
     }
 
     public static class BaseConfig {
-        public final ServerTransport transport;
+        public final TServerTransport transport;
         public TransportAdapter inbound = transport -> transport;
         public TransportAdapter outbound = transport -> transport;
         public ProtocolConverter channelFactory = TBinaryProtocol::new;
         public ProtocolConverter serializerFactory = TBinaryProtocol::new;
 
-        public BaseConfig(ServerTransport transport) {
+        public BaseConfig(TServerTransport transport) {
             this.transport = transport;
         }
     }
 
-    public final ServerTransport serverTransport;
+    public final TServerTransport serverTransport;
     public final TransportAdapter inbound;
     public final TransportAdapter outbound;
     public final ProtocolConverter channelFactory;

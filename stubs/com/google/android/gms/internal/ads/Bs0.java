@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served by any registry): an internal class, with only the
-// members that the first commit's copies of its internals use.
+// members that the app's copies of its internals use.
 package com.google.android.gms.internal.ads;
 
 public interface Bs0 {
