@@ -47,7 +47,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
 
    @Override
    public synchronized void begin() {
-      this.getManager().begin();
+      this.getManager().clearDiscoveredCache();
    }
 
    @Override
@@ -64,8 +64,8 @@ public class JmdnsExplorer implements DiscoveryAgent {
 
    @Override
    public void notifyChanges(ChangeSet changeSet, boolean upgraded) {
-      this.getManager().updateLocalDevice(WhisperLinkUtil.getLocalDevice(true));
-      this.getManager().updateDescription(WhisperLinkUtil.createDeviceManagerDescription());
+      this.getManager().resetSearch(WhisperLinkUtil.getLocalDevice(true));
+      this.getManager().addDiscoveryRecord(WhisperLinkUtil.createDeviceManagerDescription());
    }
 
    @Override
@@ -87,7 +87,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
 
    @Override
    public void pause() {
-      this.getManager().pause();
+      this.getManager().stopSearch();
    }
 
    @Override
@@ -98,7 +98,7 @@ public class JmdnsExplorer implements DiscoveryAgent {
    @Override
    public void setEnabled(boolean enabled) {
       // The argument is ignored; the manager rereads whatever state it needs.
-      this.getManager().onEnabledChanged();
+      this.getManager().search();
    }
 
    public boolean isEnabled() {

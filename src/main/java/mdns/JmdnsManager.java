@@ -520,34 +520,7 @@ public class JmdnsManager {
         ThreadUtils.postToMainThread("JmdnsManager_stop", new StopTask());
     }
 
-    // The calls of the explorer, under its names.
-
-    /** Starts over: forgets what was found. */
-    public void begin() {
-        clearDiscoveredCache();
-    }
-
-    public void onEnabledChanged() {
-        search();
-    }
-
-    public void pause() {
-        stopSearch();
-    }
-
-    /** Nothing to resume: a paused search is started again through onEnabledChanged. */
+    /** Nothing to resume: a paused search is started again through search. */
     public void resume() {
-    }
-
-    public void updateLocalDevice(Device device) {
-        resetSearch(device);
-    }
-
-    public void updateDescription(Description description) {
-        addDiscoveryRecord(description);
-    }
-
-    public void resolveService(String serviceType, String serviceName, String subType) {
-        resolve(serviceType, serviceName, subType);
     }
 }

@@ -153,7 +153,7 @@ public class JmdnsServiceManager {
             // resolve happens.
             DiscoveryUtil.handleServicesFound(didDevice, this.deviceStore, this.discovery, this.listener, true);
          } else {
-            this.jmdnsService.resolveService(serviceType, serviceName, domain);
+            this.jmdnsService.resolve(serviceType, serviceName, domain);
 
             Log.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log.LogHandler.Phase.START);
          }

@@ -272,7 +272,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         Log.event("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", Log.LogHandler.Phase.START);
         invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
-                callbackListener.onServiceAdded(device, description, transportCode);
+                callbackListener.serviceAdded(device, description, transportCode);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         Log.event("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", Log.LogHandler.Phase.START);
         invokeCallbacksFiltered(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
-                callbackListener.onServiceRemoved(device, description, transportCode);
+                callbackListener.serviceRemoved(device, description, transportCode);
             }
 
             @Override
@@ -454,7 +454,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         discoveryTracker.onSearchComplete(explorer.getTransportCode());
         invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
-                callbackListener.onSearchComplete(explorer.getTransportCode());
+                callbackListener.searchComplete(explorer.getTransportCode());
             }
 
             @Override
@@ -738,7 +738,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         if (registeredService != null) {
             invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
                 public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
-                    callbackListener.onServiceRemoved(localDevice, registeredService.description, null);
+                    callbackListener.serviceRemoved(localDevice, registeredService.description, null);
                 }
 
                 @Override
@@ -900,7 +900,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public void notifyDiscoverableEnd(final DiscoveryAgent explorer) {
         invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) {
-                callbackListener.onDiscoveryComplete(explorer.getTransportCode());
+                callbackListener.discoveryComplete(explorer.getTransportCode());
             }
 
             @Override

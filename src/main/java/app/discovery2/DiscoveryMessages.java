@@ -422,24 +422,6 @@ public abstract class DiscoveryMessages {
      * are sent one way.
      */
     public void discoveryComplete(String explorerId);
-
-    // The same calls under the names the registrar makes them by.
-
-    default void onServiceAdded(Device device, Description description, String explorerId) throws TException {
-      serviceAdded(device, description, explorerId);
-    }
-
-    default void onServiceRemoved(Device device, Description description, String explorerId) throws TException {
-      serviceRemoved(device, description, explorerId);
-    }
-
-    default void onSearchComplete(String explorerId) throws TException {
-      searchComplete(explorerId);
-    }
-
-    default void onDiscoveryComplete(String explorerId) {
-      discoveryComplete(explorerId);
-    }
   }
 
   /**

@@ -440,8 +440,4 @@ public class RemoteServicesClient implements TServiceClient, RemoteServices {
         // lets callers write "throw rethrow(t)".
         throw ((T) t);
     }
-
-    /** The client factory under its short name. */
-    public static class Factory extends ClientFactory {
-    }
 }

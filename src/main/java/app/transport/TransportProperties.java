@@ -109,10 +109,6 @@ public class TransportProperties implements Comparable {
 			this.values = values;
 		}
 
-		/** The builder under its short name. */
-		static public class Builder extends RequirementsBuilder {
-		}
-
 		static public class RequirementsBuilder {
 			@SuppressWarnings("rawtypes")
 	        public Map values;

@@ -35,7 +35,7 @@ public abstract class ConnectionHelper {
                return false;
             } else {
                Description deviceManagerDescription = WhisperLinkUtil.createDeviceManagerDescription();
-               Connection deviceManagerConnection = new Connection(device, deviceManagerDescription, new RemoteServicesClient.Factory());
+               Connection deviceManagerConnection = new Connection(device, deviceManagerDescription, new RemoteServicesClient.ClientFactory());
                messageSent = true;
 
                try {

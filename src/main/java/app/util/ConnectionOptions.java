@@ -44,7 +44,7 @@ public class ConnectionOptions {
     * secure feeds withDataChannelReliability.
     */
    public TransportProperties.Requirements buildSettings() {
-      TransportProperties.Requirements.Builder reqBuilder = new TransportProperties.Requirements.Builder();
+      TransportProperties.Requirements.RequirementsBuilder reqBuilder = new TransportProperties.Requirements.RequirementsBuilder();
       if (this.authorized != null) {
          reqBuilder.withDataChannel(this.authorized);
       }
