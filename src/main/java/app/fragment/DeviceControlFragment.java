@@ -44,7 +44,7 @@ public class DeviceControlFragment extends Fragment {
   public PowerControl powerControl;
   public KeyControl keyControl;
   public WebAppLauncher webAppLauncher;
-  public RemoteEvent sdkHelper;
+  public RemoteEvent lastEvent;
 
 
   public KeyControl getKeyControl() {
@@ -140,7 +140,7 @@ public class DeviceControlFragment extends Fragment {
     // fragment keeps getting updates after it is gone.
     ActiveDevice.currentDevice.observeForever(deviceListener);
 
-    this.sdkHelper = new RemoteEvent();
+    this.lastEvent = new RemoteEvent();
 
     // connectedDevice is null here unless it was set earlier, so this call usually just clears all
     // the controls.

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ public class DeviceAdapter
   public List devices;
   public final AppCompatActivity activity;
   /**
-   * Also overwritten by each bind, so every click handler must restore its own device before use.
+   * The device of the row last tapped; binds leave it as it is.
    */
   public ConnectableDevice selectedDevice;
   public Dialog pairingDialog;
@@ -161,8 +162,7 @@ public class DeviceAdapter
     this.pairingDialog.setContentView(LayoutIds.dialog_pairing);
     // A non-cancelable dialog can only be closed through its own buttons.
     this.pairingDialog.setCancelable(false);
-    // -2 is WRAP_CONTENT for both width and height.
-    this.pairingDialog.getWindow().setLayout(-2, -2);
+    this.pairingDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
     try
     {
       // A fully transparent background lets the layout's own shape show; a failure here is
@@ -182,8 +182,8 @@ public class DeviceAdapter
         if (DeviceAdapter.this.selectedDevice != null)
         {
         // Trimmed so stray spaces around the typed key are not sent.
-        String str = pairingKeyInput.getText().toString().trim();
-        DeviceAdapter.this.selectedDevice.sendPairingKey(str);
+        String pairingKey = pairingKeyInput.getText().toString().trim();
+        DeviceAdapter.this.selectedDevice.sendPairingKey(pairingKey);
         imm.hideSoftInputFromWindow(pairingKeyInput.getWindowToken(), 0);
         }
         DeviceAdapter.this.pairingDialog.dismiss();

@@ -147,10 +147,10 @@ class RemoteFragment : DeviceControlFragment() {
                     // later discovery has to obtain a fresh DiscoveryManager instance.
                     DiscoveryManager.getInstance().stop()
                     DiscoveryManager.destroy()
-                    // sdkHelper is assigned before powerOff here, whereas the key handlers assign
+                    // lastEvent is assigned before powerOff here, whereas the key handlers assign
                     // it after their command. In every handler it is set only when the capability
                     // check passes.
-                    sdkHelper = RemoteEvent(true, 200, "PowerOFF")
+                    lastEvent = RemoteEvent(true, 200, "PowerOFF")
                     // Unlike the key handlers, this call does not test powerControl for null
                     // first. The capability check above is the only guard before the forced
                     // dereference.
@@ -222,7 +222,7 @@ class RemoteFragment : DeviceControlFragment() {
                                 keyControl != null
                 ) {
                     keyControl!!.home(null)
-                    sdkHelper = RemoteEvent(true, 200, "HomeClicked")
+                    lastEvent = RemoteEvent(true, 200, "HomeClicked")
                 }
             } else {
                 promptHelper!!.showPaywallDialog(requireActivity(), false)
@@ -251,7 +251,7 @@ class RemoteFragment : DeviceControlFragment() {
                                 keyControl != null
                 ) {
                     keyControl!!.up(null)
-                    sdkHelper = RemoteEvent(true, 200, "UpClicked")
+                    lastEvent = RemoteEvent(true, 200, "UpClicked")
                 }
             } else {
                 promptHelper!!.showPaywallDialog(requireActivity(), false)
@@ -280,7 +280,7 @@ class RemoteFragment : DeviceControlFragment() {
                                 keyControl != null
                 ) {
                     keyControl!!.down(null)
-                    sdkHelper = RemoteEvent(true, 200, "DownClicked")
+                    lastEvent = RemoteEvent(true, 200, "DownClicked")
                 }
             } else {
                 promptHelper!!.showPaywallDialog(requireActivity(), false)
@@ -309,7 +309,7 @@ class RemoteFragment : DeviceControlFragment() {
                                 keyControl != null
                 ) {
                     keyControl!!.left(null)
-                    sdkHelper = RemoteEvent(true, 200, "LeftClicked")
+                    lastEvent = RemoteEvent(true, 200, "LeftClicked")
                 }
             } else {
                 promptHelper!!.showPaywallDialog(requireActivity(), false)
@@ -338,7 +338,7 @@ class RemoteFragment : DeviceControlFragment() {
                                 keyControl != null
                 ) {
                     keyControl!!.right(null)
-                    sdkHelper = RemoteEvent(true, 200, "RightClicked")
+                    lastEvent = RemoteEvent(true, 200, "RightClicked")
                 }
             } else {
                 promptHelper!!.showPaywallDialog(requireActivity(), false)
@@ -367,7 +367,7 @@ class RemoteFragment : DeviceControlFragment() {
                                 keyControl != null
                 ) {
                     keyControl!!.ok(null)
-                    sdkHelper = RemoteEvent(true, 200, "Clicked")
+                    lastEvent = RemoteEvent(true, 200, "Clicked")
                 }
             } else {
                 promptHelper!!.showPaywallDialog(requireActivity(), false)
@@ -484,9 +484,9 @@ class RemoteFragment : DeviceControlFragment() {
                     // two always agree.
                     volumeControl!!.setMute(binding!!.muteButton.isChecked, null)
                     if (binding!!.muteButton.isChecked) {
-                        sdkHelper = RemoteEvent(true, 200, "MuteMedia")
+                        lastEvent = RemoteEvent(true, 200, "MuteMedia")
                     } else if (!binding!!.muteButton.isChecked) {
-                        sdkHelper = RemoteEvent(true, 200, "UnMuteMedia")
+                        lastEvent = RemoteEvent(true, 200, "UnMuteMedia")
                     }
                 } else {
                     Toast.makeText(requireActivity(), "Not supported for this tv", Toast.LENGTH_SHORT)
@@ -526,7 +526,7 @@ class RemoteFragment : DeviceControlFragment() {
                     // and no toast appears.
                     if (volumeControl != null) {
                         volumeControl!!.volumeDown(null)
-                        sdkHelper = RemoteEvent(true, 200, "VolumeDecreased")
+                        lastEvent = RemoteEvent(true, 200, "VolumeDecreased")
                     }
                 } else {
                     Toast.makeText(requireActivity(), "Not supported for this tv", Toast.LENGTH_SHORT)
@@ -561,7 +561,7 @@ class RemoteFragment : DeviceControlFragment() {
 
                     if (volumeControl != null) {
                         volumeControl!!.volumeUp(null)
-                        sdkHelper = RemoteEvent(true, 200, "VolumeIncreased")
+                        lastEvent = RemoteEvent(true, 200, "VolumeIncreased")
                     }
                 } else {
                     Toast.makeText(requireActivity(), "Not supported this", Toast.LENGTH_SHORT)
