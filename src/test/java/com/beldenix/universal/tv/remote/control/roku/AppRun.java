@@ -53,8 +53,8 @@ public class AppRun {
         q2.InterstitialAdManager.interstitialShowing = 0;
         j2.d_2.purchases.clear();
         j2.d_2.connected.clear();
-        remoteconfig.RemoteConfig.instance = null;
-        remoteconfig.RemoteConfig.server = null;
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.instance = null;
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.server = null;
         com.google.android.ump.UserMessagingPlatform.consentInformation = null;
         connection.ActiveDevice.currentDevice.setValue(null);
         app.paywall.BillingStateHolder.INSTANCE.setState(app.paywall.AnalyticsEvent.NONE);

@@ -100,7 +100,7 @@ public class PaywallTest {
     /** Starts the app with the remote config server's values set, and goes to the TV list. */
     static Activity startWithRemoteConfig() {
         AppRun.reset();
-        remoteconfig.RemoteConfig.server = Map.of("numberOfIntersAds", "2", "setUserActionCounter", "2", "isShowAds", "true",
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.server = Map.of("numberOfIntersAds", "2", "setUserActionCounter", "2", "isShowAds", "true",
                 "isShowBannerAds", "true", "numberOfOpenAppAds", "1", "isOpenAppAdShow", "true", "isNativeAdEnable", "true");
         return AppRun.pastPaywall(AppRun.launchAgain());
     }

@@ -26,8 +26,8 @@ import app.ui.ImmersiveMode;
 import app.ui.ConnectionManager;
 import util.NetworkUtils;
 
-import remoteconfig.RemoteConfig;
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -151,16 +151,15 @@ public final class SplashScreen extends AppCompatActivity implements BillingMana
     }
 
     public final void fetchRemoteConfig() {
-        RemoteConfig remoteConfig = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // A zero minimum interval makes every launch ask the server instead of reusing a cached
         // fetch.
-        RemoteConfigSettings settings = new RemoteConfigSettings.Builder().setMinimumFetchInterval(0L).build();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0L).build();
         remoteConfig.setConfigSettings(settings);
-        SplashScreen screen = this;
-        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> onRemoteConfigFetched(screen, remoteConfig, task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> onRemoteConfigFetched(this, remoteConfig, task));
     }
 
-    public static final void onRemoteConfigFetched(SplashScreen splashScreen, RemoteConfig remoteConfig, Task task) {
+    public static final void onRemoteConfigFetched(SplashScreen splashScreen, FirebaseRemoteConfig remoteConfig, Task task) {
         // On failure nothing is written, so the stored ad settings from earlier runs stay in
         // effect.
         if (task.isSuccessful()) {

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config (not served by any registry). Its server is the map
 // `server`: a fetch fails, as offline, while no server values are set, and otherwise activates
 // them. A missing key reads as 0 or false, as in Firebase.
-package remoteconfig;
+package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -10,21 +10,21 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RemoteConfig {
-    public static RemoteConfig instance;
+public class FirebaseRemoteConfig {
+    public static FirebaseRemoteConfig instance;
     public static Map<String, String> server;
 
-    public RemoteConfigSettings settings;
+    public FirebaseRemoteConfigSettings settings;
     public final Map<String, String> active = new HashMap<>();
 
-    public static synchronized RemoteConfig getInstance() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new RemoteConfig();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void setConfigSettings(RemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 

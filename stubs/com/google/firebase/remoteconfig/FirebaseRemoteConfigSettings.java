@@ -1,23 +1,23 @@
 // Stand-in for Firebase Remote Config (not served by any registry): fetch settings.
-package remoteconfig;
+package com.google.firebase.remoteconfig;
 
-public class RemoteConfigSettings {
+public class FirebaseRemoteConfigSettings {
     public final long minimumFetchInterval;
 
-    public RemoteConfigSettings(long minimumFetchInterval) {
+    public FirebaseRemoteConfigSettings(long minimumFetchInterval) {
         this.minimumFetchInterval = minimumFetchInterval;
     }
 
     public static class Builder {
         public long minimumFetchInterval;
 
-        public Builder setMinimumFetchInterval(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             this.minimumFetchInterval = seconds;
             return this;
         }
 
-        public RemoteConfigSettings build() {
-            return new RemoteConfigSettings(minimumFetchInterval);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(minimumFetchInterval);
         }
     }
 }
