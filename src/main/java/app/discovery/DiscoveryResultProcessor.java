@@ -601,7 +601,7 @@ public class DiscoveryResultProcessor {
       synchronized (entriesLock) {
         CacheEntry entry = (CacheEntry) entries.get(uuid);
         if (entry != null) {
-          return (Device) entry.getDevice().copy();
+          return entry.getDevice().copy();
         } else {
           return null;
         }
@@ -619,7 +619,7 @@ public class DiscoveryResultProcessor {
             List services = new ArrayList(1);
             services.add(entry.getServices().get(sid));
             result.add(new DeviceServices(
-                (Device) entry.getDevice().copy(), 
+                entry.getDevice().copy(), 
                 services));
           }
         }

@@ -58,7 +58,7 @@ public class DiscoveryStore {
     public static long computeHash(String hash, List services) {
         PlatformManager platformManager = PlatformCoreManager.requireInstance();
         if (platformManager != null) {
-            ChannelRegistry provider = ((ServiceSource)platformManager.getService(ServiceSource.class)).getProvider();
+            ChannelRegistry provider = platformManager.getService(ServiceSource.class).getProvider();
             if (provider != null) {
                 return provider.getDurationMs(hash, services);
             }
@@ -350,7 +350,7 @@ public class DiscoveryStore {
         } else {
             PlatformManager platformManager = PlatformCoreManager.requireInstance();
             if (platformManager != null) {
-                ChannelRegistry provider = ((ServiceSource)platformManager.getService(ServiceSource.class)).getProvider();
+                ChannelRegistry provider = platformManager.getService(ServiceSource.class).getProvider();
                 if (provider != null) {
                     List services;
                     if ((services = provider.getSettings(hash)) != null) {
@@ -366,7 +366,7 @@ public class DiscoveryStore {
     public boolean hasHash(String hash) {
         PlatformManager platformManager = PlatformCoreManager.requireInstance();
         if (platformManager != null) {
-            ChannelRegistry provider = ((ServiceSource)platformManager.getService(ServiceSource.class)).getProvider();
+            ChannelRegistry provider = platformManager.getService(ServiceSource.class).getProvider();
             if (provider != null) {
                 return provider.isAllowed(hash);
             }
@@ -380,7 +380,7 @@ public class DiscoveryStore {
     public final void saveHash() {
         PlatformManager platformManager = PlatformCoreManager.requireInstance();
         if (platformManager != null) {
-            ChannelRegistry provider = ((ServiceSource)platformManager.getService(ServiceSource.class)).getProvider();
+            ChannelRegistry provider = platformManager.getService(ServiceSource.class).getProvider();
             if (provider != null) {
                 // Runs after each purge, applying the snapshot limit to the provider's stored
                 // hashes.

@@ -166,8 +166,8 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
     public static ServiceEndpointData removeServiceInfo(List<ServiceEndpointData> list, String str) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (str.equals(((ServiceEndpointData) list.get(i)).getDevice().getUuid())) {
-                return (ServiceEndpointData) list.remove(i);
+            if (str.equals(list.get(i).getDevice().getUuid())) {
+                return list.remove(i);
             }
         }
         return null;

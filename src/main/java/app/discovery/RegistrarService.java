@@ -322,7 +322,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final boolean isAllowedPackage(String packageName) {
-        PackageFilter packageFilter = (PackageFilter) PlatformCoreManager.requireInstance().getService(PackageFilter.class);
+        PackageFilter packageFilter = PlatformCoreManager.requireInstance().getService(PackageFilter.class);
         // A missing PackageFilter service rejects every package.
         return packageFilter != null && packageFilter.isAllowed(packageName);
     }

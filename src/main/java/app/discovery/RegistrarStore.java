@@ -40,8 +40,8 @@ public class RegistrarStore {
     }
 
     public Description getDataExporterFor(String dataProvider) {
-        Log.info("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + ((Description) this.exportersByProvider.get(dataProvider)));
-        return (Description) this.exportersByProvider.get(dataProvider);
+        Log.info("RegistrarStore", "getDataExporterFor :" + dataProvider + ": exporter :" + this.exportersByProvider.get(dataProvider));
+        return this.exportersByProvider.get(dataProvider);
     }
 
     /**

@@ -32,7 +32,7 @@ public class TransportMapping extends ExplorerListenerAdapter {
      * Returns null for any name other than the two that have transport codes.
      */
     public static TransportMapping fromName(String name) {
-        String transportCode = (String) TRANSPORT_CODES.get(name);
+        String transportCode = TRANSPORT_CODES.get(name);
         if (transportCode == null) {
             return null;
         }

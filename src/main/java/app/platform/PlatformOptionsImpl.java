@@ -15,7 +15,6 @@ import platform.PlatformCoreManager;
 
 import android.content.Context;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,7 +51,7 @@ public abstract class PlatformOptionsImpl extends BasePlatformConfig implements 
         HashMap hashMap = new HashMap();
         putChannel(hashMap, new JmdnsExplorer(this.context));
         // Needs PlatformManager's current instance to be set already.
-        for (ExternalChannelFactory externalChannelFactory : (Collection<ExternalChannelFactory>) PlatformManager.getCurrentInstance().getChannels()) {
+        for (ExternalChannelFactory externalChannelFactory : PlatformManager.getCurrentInstance().getChannels()) {
             TransportMapping fromName = TransportMapping.fromName(externalChannelFactory.getId());
             if (fromName != null) {
                 putChannel(hashMap, fromName);
