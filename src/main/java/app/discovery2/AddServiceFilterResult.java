@@ -4,7 +4,6 @@ import org.apache.thrift.TException;
 
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 import java.io.Serializable;
 

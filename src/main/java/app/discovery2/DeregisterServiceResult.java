@@ -8,7 +8,6 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Reply for a call with no return value: every incoming field is skipped and nothing but the stop

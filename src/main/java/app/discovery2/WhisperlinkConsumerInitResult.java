@@ -1,7 +1,6 @@
 package app.discovery2;
 
 import org.apache.thrift.protocol.TType;
-import org.apache.thrift.transport.TTransportException;
 
 import java.io.Serializable;
 import org.apache.thrift.TException;

@@ -1,6 +1,5 @@
 package calbedor.server;
 
-import org.apache.thrift.transport.TTransport;
 
 import app.discovery2.Description;
 import app.discovery2.DescriptionFilter;

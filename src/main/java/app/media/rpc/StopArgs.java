@@ -4,7 +4,6 @@ import org.apache.thrift.TException;
 
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Empty request struct: only the stop marker is written.
