@@ -96,7 +96,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
             throw new TException("None of the arguments can be null");
         } else if (services.isEmpty()) {
             Log.debug("DeviceManagerService", "Number of services advertised device :" +
-                    WhisperLinkUtil.describeDevice(device) + " is empty");
+                    WhisperLinkUtil.summarizeDevice(device) + " is empty");
         }
 
         final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
@@ -126,7 +126,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
             throw new TException("None of the arguments can be null");
         } else if (services.isEmpty()) {
             Log.debug("DeviceManagerService", "Number of services advertised device :" +
-                    WhisperLinkUtil.describeDevice(device) + " is 0");
+                    WhisperLinkUtil.summarizeDevice(device) + " is 0");
         }
 
         final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
@@ -187,7 +187,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
                             deviceServices.getServices(), explorerId);
                 } catch (TException e) {
                     Log.errorWithError("DeviceManagerService", "Exception when adding services " +
-                            "from device :" + WhisperLinkUtil.describeDevice(deviceServices.getDevice
+                            "from device :" + WhisperLinkUtil.summarizeDevice(deviceServices.getDevice
                             ()), e);
                 }
             }

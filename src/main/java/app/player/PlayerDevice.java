@@ -212,7 +212,7 @@ public class PlayerDevice implements Player {
 	public Player.Result addStatusListener(final StatusListener listener) {
 		// Without a callback description nothing is sent to the device and the listener is not
 		// stored.
-		final DeviceCallback callback = PlayerManager.describeDevice(device);
+		final DeviceCallback callback = PlayerManager.getStatusCallback();
 		Log.d("PlayerDeviceImpl", "addStatusListener - cb:" + callback);
 		if (callback != null)
 			return submitCall(new ServiceCall<Void>() {
@@ -242,7 +242,7 @@ public class PlayerDevice implements Player {
 	public Player.Result removeStatusListener(final StatusListener listener) {
 		// Remove listener from local list
 		statusListeners.remove(listener);
-		final DeviceCallback callback = PlayerManager.createDeviceManagerDescription();
+		final DeviceCallback callback = PlayerManager.getStatusCallback();
 		// The remote callback is dropped only when the last listener goes away; otherwise a
 		// finished future is returned.
 		if (statusListeners.isEmpty()) {

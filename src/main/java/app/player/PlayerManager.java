@@ -102,12 +102,8 @@ public final class PlayerManager {
         playerDevices.remove(device.getUuid());
     }
 
-    /** The callback the device should push its status to, or null while none is hosted. */
-    public static DeviceCallback describeDevice(Device device) {
-        return statusCallback != null ? statusCallback.getDeviceCallback() : null;
-    }
-
-    public static DeviceCallback createDeviceManagerDescription() {
+    /** The callback a device should push its status to, or null while none is hosted. */
+    public static DeviceCallback getStatusCallback() {
         return statusCallback != null ? statusCallback.getDeviceCallback() : null;
     }
 

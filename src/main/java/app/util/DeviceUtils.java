@@ -29,7 +29,7 @@ public abstract class DeviceUtils {
                 // Case-insensitive; the first match wins if several devices share an id.
                 if (!StringUtil.isBlank(cdsIdTmp) && cdsId.equalsIgnoreCase(cdsIdTmp)) {
                     rvDev = listDev;
-                    Log.debug("WPDeviceUtil", "Found CdsId in list:" + WhisperLinkUtil.describeDevice(rvDev));
+                    Log.debug("WPDeviceUtil", "Found CdsId in list:" + WhisperLinkUtil.summarizeDevice(rvDev));
                     break;
                 }
             }

@@ -228,14 +228,6 @@ public abstract class WhisperLinkUtil {
 
   }
   
-  public static String describeDevice(Device device) {
-    return summarizeDevice(device);
-  }
-
-  public static String describeDeviceWithRoutes(Device device) {
-    return summarizeDeviceRoutes(device);
-  }
-
   /**
    * Finds a description.
    * 
