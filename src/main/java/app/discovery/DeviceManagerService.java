@@ -53,7 +53,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
     }
 
     public final List<Description> getServices() {
-        return PlatformCoreManager.requireInstance().getRegistrar().getServices();
+        return PlatformCoreManager.requireInstance().getRegistrar().getLocalRegisteredServices();
     }
 
     /**
@@ -193,7 +193,7 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
             }
         });
         return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), PlatformCoreManager
-                .requireInstance().getRegistrar().getServices());
+                .requireInstance().getRegistrar().getLocalRegisteredServices());
     }
 
     @Override

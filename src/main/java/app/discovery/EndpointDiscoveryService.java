@@ -134,7 +134,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                     } else {
                         // A copy is passed so the registrar never sees later changes to the shared
                         // list.
-                        EndpointDiscoveryService.this.registrar.searchExplorers(new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds));
+                        EndpointDiscoveryService.this.registrar.cancelSearch(new ArrayList(EndpointDiscoveryService.this.refreshingExplorerIds));
                     }
                 } catch (TException e) {
                     Log.errorWithError("EndpointDiscoveryService", "Exception in canceling searches", e);
@@ -243,7 +243,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                 @Override
                 public void run() {
                     try {
-                        EndpointDiscoveryService.this.registrar.startExplorerSearch(null, null, !anyAccount);
+                        EndpointDiscoveryService.this.registrar.searchAll(null, null, !anyAccount);
                     } catch (TException e) {
                         Log.errorWithError("EndpointDiscoveryService", "Exception in making specific searches", e);
                     }
@@ -277,7 +277,7 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
                     try {
                         if (!mapServiceNames.isEmpty()) {
                             Log.debug("EndpointDiscoveryService", String.format("turn on timed active transport searches, same account: %b, explorers: %s", new Object[]{Boolean.valueOf(filter.isSameAccount()), mapServiceNames}));
-                            EndpointDiscoveryService.this.registrar.startExplorerSearch(null, mapServiceNames, filter.isSameAccount());
+                            EndpointDiscoveryService.this.registrar.searchAll(null, mapServiceNames, filter.isSameAccount());
                         }
                         // Recorded after the registrar call, so a TException from it means no
                         // pending search and no timer for this filter.

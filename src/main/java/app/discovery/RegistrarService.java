@@ -1053,18 +1053,4 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             packageName = pkgName;
         }
     }
-
-    /** The services registered on this device, as the device manager asks for them. */
-    public List getServices() {
-        return getLocalRegisteredServices();
-    }
-
-    /** Stops the searches of these explorers. */
-    public void searchExplorers(List explorerIds) throws TException {
-        cancelSearch(explorerIds);
-    }
-
-    public void startExplorerSearch(Description description, List explorerIds, boolean forceSearch) throws TException {
-        searchAll(description, explorerIds, forceSearch);
-    }
 }

@@ -77,10 +77,6 @@ public interface ExternalChannelFactory extends ChannelFactory {
 	 */
 	String describe(TServerTransport st, boolean asClient) throws TTransportException;
 
-	default String describeConnection(TServerTransport st, boolean asClient) throws TTransportException {
-		return describe(st, asClient);
-	}
-
 	/**
 	 * Gets this Transport's Connection Info.
 	 * @param transport	the transport.

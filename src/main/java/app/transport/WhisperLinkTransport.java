@@ -998,16 +998,4 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
 
     /** The transport the connection runs over; the same one the delegating parent wraps. */
     public Transport delegate;
-
-    public void setMaxAttempts(int readTimeout) {
-        setReadTimeout(readTimeout);
-    }
-
-    public String getResponseHeader(String name) {
-        return getHeader(name);
-    }
-
-    public TProtocol getConnection() {
-        return getProtocol();
-    }
 }

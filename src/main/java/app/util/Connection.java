@@ -480,7 +480,7 @@ public class Connection {
          }
 
          if (idleTimeout != -1 && this.transport instanceof WhisperLinkTransport) {
-            ((WhisperLinkTransport)this.transport).setMaxAttempts(idleTimeout);
+            ((WhisperLinkTransport)this.transport).setReadTimeout(idleTimeout);
          }
 
          // An in-memory transport gets its client from a lookup, which skips open() and the setup
@@ -696,7 +696,7 @@ public class Connection {
          }
          break;
       case 501:
-         availableProtocols = wLink.getResponseHeader("x-amzn-avail-prots");
+         availableProtocols = wLink.getHeader("x-amzn-avail-prots");
          Log.info("Connection", "supported headers :" + availableProtocols);
          newProtocol = this.selectAlternateProtocol(availableProtocols);
          if (!StringUtil.isBlank(newProtocol)) {

@@ -407,7 +407,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                // The cast assumes the transport for this channel is a WhisperLinkServerTransport;
                // any other type throws and is reported as a failure.
                WhisperLinkServerTransport serverTransport = (WhisperLinkServerTransport)this.getOrCreateDirectTransport(serviceId, channel, passthrough);
-               connectionInfo = TransportManager.getInstance().getChannelFactory(channel).describeConnection(serverTransport.getSecureChannel(), passthrough);
+               connectionInfo = TransportManager.getInstance().getChannelFactory(channel).describe(serverTransport.getSecureChannel(), passthrough);
             } catch (Exception e) {
                throw new TransportServer.ServerException("Failed to get direct connection information", e);
             }
@@ -1107,7 +1107,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                // the output protocol is built but not used; one protocol serves both directions
                TransportServer.this.serializerFactory.convert(outputTransport);
                if (this.request instanceof WhisperLinkTransport) {
-                  protocol = ((WhisperLinkTransport)this.request).getConnection();
+                  protocol = ((WhisperLinkTransport)this.request).getProtocol();
                }
 
                TransportServer.this.prepareSession();
