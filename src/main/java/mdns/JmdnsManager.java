@@ -289,7 +289,7 @@ public class JmdnsManager {
 		}
 
 		public final void clearCache() {
-			listener.reset();
+			listener.clearRecords();
 		}
 
 		public final void stopListener() {

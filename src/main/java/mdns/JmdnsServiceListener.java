@@ -124,8 +124,4 @@ public class JmdnsServiceListener implements ServiceListener {
          this.pendingServices.clear();
       }
    }
-
-    public void reset() {
-        clearRecords();
-    }
 }

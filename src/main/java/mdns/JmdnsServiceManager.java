@@ -231,7 +231,7 @@ public class JmdnsServiceManager {
          // was stored last; sorting first keeps the equals check independent of order.
          DeviceServices oldDeviceServices = (DeviceServices)this.devices.put(services.getDevice().getUuid(), services);
          if (oldDeviceServices == null || !oldDeviceServices.getDevice().isEqualTo(services.getDevice()) || !oldDeviceServices.getServices().equals(services.getServices())) {
-            this.discovery.getResultProcessor().onServicesFound(this.listener, services);
+            this.discovery.getResultProcessor().processSingle(this.listener, services);
          }
       }
 

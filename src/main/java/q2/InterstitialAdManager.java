@@ -37,10 +37,6 @@ public final class InterstitialAdManager {
         return instance;
     }
 
-    public static InterstitialAdManager instance() {
-        return getInstance();
-    }
-
     public void reset() {
         shownCount = 0;
     }
@@ -109,17 +105,5 @@ public final class InterstitialAdManager {
             }
         });
         ad.show(activity);
-    }
-
-    public void checkAccess(Activity activity, Callback callback) {
-        showOnAction(activity, callback);
-    }
-
-    public void checkConnected(Activity activity, Callback callback) {
-        showOnAction(activity, callback);
-    }
-
-    public void verify(Activity activity, Callback callback) {
-        showOnAction(activity, callback);
     }
 }

@@ -26,7 +26,7 @@ public class ServiceInfo {
     }
 
     public boolean isSecure() {
-        return FlagUtils.containsFlag(description.getSecurity(), EncryptionType.EXTERNAL_ENCRYPTION);
+        return FlagUtils.containsAll(description.getSecurity(), EncryptionType.EXTERNAL_ENCRYPTION);
     }
 
     public boolean requiresSymmetricDiscovery() {

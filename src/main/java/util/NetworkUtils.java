@@ -16,10 +16,6 @@ public final class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * Opens the Wi-Fi settings, where the phone joins the TV's network.
      */

@@ -115,7 +115,7 @@ public class DiscoveryManager implements ExplorerEvents {
     }
 
     public void reAnnounceDiscoveryRecords(boolean updated) {
-        ChangeSet update = host.getAnnouncer().getChangeSet();
+        ChangeSet update = host.getAnnouncer().takePending();
         Log.debug(TAG, "reAnnounceDiscoveryRecords() update=" + update);
         this.resultProcessor.refreshNetwork();
         // One explorer failing to take the change set is logged, and the remaining explorers are
@@ -168,7 +168,7 @@ public class DiscoveryManager implements ExplorerEvents {
         getResultProcessor().resetState();
         // This list is never filled, so the removal loop below runs over nothing.
         List<DiscoveryAgent> removed = new ArrayList<>();
-        ChangeSet update = host.getAnnouncer().getChangeSet();
+        ChangeSet update = host.getAnnouncer().takePending();
         Log.debug(TAG, "update=" + update);
         for (DiscoveryAgent explorer : getExplorers()) {
             // Every explorer connects with the same change set read once above.

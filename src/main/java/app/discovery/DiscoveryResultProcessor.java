@@ -322,9 +322,6 @@ public class DiscoveryResultProcessor {
       }
     }
     
-    public static boolean isTcommDevice(Device device) {
-      return hasTcommSerial(device);
-    }
     
     // note: removes the serial entry from the device's dictionary
     private static boolean hasTcommSerial(Device device) {
@@ -648,7 +645,7 @@ public class DiscoveryResultProcessor {
             }
               
             // called for its side effect of dropping the tcomm serial entry
-            if (MergeUtil.isTcommDevice(entry.getDevice())) {
+            if (MergeUtil.hasTcommSerial(entry.getDevice())) {
               
             }
             mr.result = buildResult(entry);
@@ -785,9 +782,5 @@ public class DiscoveryResultProcessor {
       transports.add("cloud");
       flushPending();
     }
-  }
-
-  public void onServicesFound(DiscoveryAgent transport, DeviceServices services) {
-    processSingle(transport, services);
   }
 }

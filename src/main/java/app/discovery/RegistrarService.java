@@ -185,7 +185,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             return null;
         }
         Log.debug("RegistrarService", "Obtained internal channel :" + factory.getId());
-        Transport createEncryptedClientTransport = WhisperLinkUtil.requiresEncryption(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
+        Transport createEncryptedClientTransport = WhisperLinkUtil.isInternalEncryptionType(registeredService.description.getSecurity()) ? factory.createEncryptedClientTransport(sid, 0) : factory.createClientTransport(sid, 0);
         // In-memory transports and a null result are returned without the WhisperLink wrapper.
         if (createEncryptedClientTransport == null || (createEncryptedClientTransport instanceof InMemoryTransport)) {
             return createEncryptedClientTransport;
@@ -446,7 +446,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final boolean requiresLocalAccess(Description description) {
-        return FlagUtils.containsFlag(description.getAccessLevel(), Visibility.AMAZON);
+        return FlagUtils.containsAll(description.getAccessLevel(), Visibility.AMAZON);
     }
 
     public void onDiscoverableComplete(final DiscoveryAgent explorer) {

@@ -63,8 +63,4 @@ public class ServiceDiffBuffer {
         dirty = true;
         return ret;
     }
-
-    public ChangeSet getChangeSet() {
-        return takePending();
-    }
 }

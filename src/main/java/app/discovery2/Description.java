@@ -530,8 +530,4 @@ public class Description implements TBase, Serializable {
             return true;
         }
     }
-
-    public boolean isEqualTo(Description that) {
-        return matches(that);
-    }
 }

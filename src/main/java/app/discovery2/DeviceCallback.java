@@ -188,7 +188,7 @@ public class DeviceCallback implements TBase, Serializable
       if (!thisPresent || !thatPresent) {
         return false;
       }
-      if (!this.callbackService.isEqualTo(other.callbackService)) {
+      if (!this.callbackService.matches(other.callbackService)) {
         return false;
       }
     }

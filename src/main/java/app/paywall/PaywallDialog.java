@@ -306,7 +306,7 @@ public final class PaywallDialog implements BillingManager.PurchaseListener, Pur
 
     public static final void onSkipClicked(final Activity appCompatActivity, final boolean completeActivity, final PaywallDialog paywall, final Dialog dialog, View it) {
         InterstitialAdManager adManager = InterstitialAdManager.getInstance();
-        adManager.verify((AppCompatActivity) appCompatActivity,
+        adManager.showOnAction((AppCompatActivity) appCompatActivity,
                 verified -> onSkipVerified(appCompatActivity, completeActivity, paywall, dialog, verified));
     }
 

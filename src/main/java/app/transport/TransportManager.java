@@ -188,8 +188,8 @@ public class TransportManager {
 	 * True only when the service has the bridge flag and local visibility.
 	 */
 	public final boolean isBridgeService(Description service) {
-		return FlagUtils.containsFlag(service.getFlags(), ChannelType.BRIDGE) &&
-		       FlagUtils.containsFlag(service.getAccessLevel(), Visibility.LOCAL);
+		return FlagUtils.containsAll(service.getFlags(), ChannelType.BRIDGE) &&
+		       FlagUtils.containsAll(service.getAccessLevel(), Visibility.LOCAL);
 	}
 
 	public final boolean hasChannelRoute(Device targetDevice, String channel) {
@@ -540,7 +540,7 @@ public class TransportManager {
 		try {
 			TServerTransport altTransport = null;
 
-			if (WhisperLinkUtil.requiresEncryption(targetService.security)) {
+			if (WhisperLinkUtil.isInternalEncryptionType(targetService.security)) {
 				altTransport = channelFactory.createEncryptedServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
 			} else {
 				altTransport = channelFactory.createServerTransport(targetService.sid, outboundMaxSize < 0 ? 0 : outboundMaxSize);
@@ -599,7 +599,7 @@ public class TransportManager {
 			return null;
 		}
 
-		if (WhisperLinkUtil.requiresEncryption(targetService.getSecurity())) {
+		if (WhisperLinkUtil.isInternalEncryptionType(targetService.getSecurity())) {
 			altTransport = channelFactory.createEncryptedClientTransport(targetService.getSid(), outboundMaxSize < 0 ? 0 : outboundMaxSize);
 		} else {
 			altTransport = channelFactory.createClientTransport(targetService.getSid(), outboundMaxSize < 0 ? 0 : outboundMaxSize);

@@ -25,18 +25,6 @@ public abstract class FlagUtils {
         return result;
     }
 
-    /**
-     * Return true if the passed flag is set in flags.
-     *
-     * @param  flags the flag to be compared with
-     * @param  flag the flag to compare.
-     *
-     * @return true if flag is set in flags, otherwise false
-     */
-    public static boolean containsFlag(final int flags, final TEnum flag) {
-        return containsAll(flags, flag);
-    }
-
     public static int toMask(final TEnum... flags) {
         return orFlags(0, flags);
     }

@@ -25,8 +25,4 @@ public abstract class StringUtil {
             return a.equals(b);
         }
     }
-
-    public static boolean isEmpty(String value) {
-        return isBlank(value);
-    }
 }

@@ -292,7 +292,7 @@ public abstract class WhisperLinkUtil {
 
   public static boolean isTypeOneFlag(int accessLevel) {
     // Tests only the TYPE_ONE channel flag.
-    return FlagUtils.containsFlag(accessLevel, ChannelType.TYPE_ONE);
+    return FlagUtils.containsAll(accessLevel, ChannelType.TYPE_ONE);
   }
   
   public static boolean isTypeSetFlag(int accessLevel) {
@@ -302,7 +302,7 @@ public abstract class WhisperLinkUtil {
   }
 
   public static boolean isInternalEncryptionType(int accessLevel) {
-    return FlagUtils.containsFlag(accessLevel, EncryptionType.INTERNAL_ENCRYPTION);
+    return FlagUtils.containsAll(accessLevel, EncryptionType.INTERNAL_ENCRYPTION);
   }
 
   public static String truncateAppData(String appData, String logTag) {
@@ -379,7 +379,7 @@ public abstract class WhisperLinkUtil {
   }
 
   public static boolean isPassthroughType(int accessLevel) {
-    return FlagUtils.containsFlag(accessLevel, EncryptionType.EXTERNAL_ENCRYPTION);
+    return FlagUtils.containsAll(accessLevel, EncryptionType.EXTERNAL_ENCRYPTION);
   }
 
   /**
@@ -730,11 +730,11 @@ public abstract class WhisperLinkUtil {
     int descDefn = description.getAccessLevel();
     // GUEST is tested first, so an access level with both GUEST and ACCOUNT set scores 100, not
     // 1337.
-    if (FlagUtils.containsFlag(descDefn, Visibility.GUEST)) {
+    if (FlagUtils.containsAll(descDefn, Visibility.GUEST)) {
       return 100;
-    } else if (FlagUtils.containsFlag(descDefn, Visibility.FAMILY)) {
+    } else if (FlagUtils.containsAll(descDefn, Visibility.FAMILY)) {
       return 1000;
-    } else if (FlagUtils.containsFlag(descDefn, Visibility.ACCOUNT)) {
+    } else if (FlagUtils.containsAll(descDefn, Visibility.ACCOUNT)) {
       return 1337;
     } else {
       return 0;
@@ -794,10 +794,6 @@ public abstract class WhisperLinkUtil {
     }
 
     return new RequestHeaderTransport(inputTransport);
-  }
-
-  public static boolean requiresEncryption(int security) {
-    return isInternalEncryptionType(security);
   }
 
   public static TProtocol createProtocol(TTransport transport) {

@@ -30,9 +30,9 @@ public abstract class AddressUtil {
       }
     }
 
-    if (!StringUtil.isEmpty(host4)
-      || !StringUtil.isEmpty(host6)
-      || !StringUtil.isEmpty(hardwareAddr)) {
+    if (!StringUtil.isBlank(host4)
+      || !StringUtil.isBlank(host6)
+      || !StringUtil.isBlank(hardwareAddr)) {
       a = new Route();
       a.setHardwareAddr(hardwareAddr);
       a.setIpv4(host4);
@@ -46,7 +46,7 @@ public abstract class AddressUtil {
    * Uses the same name pattern as DeviceUtil.getLocalIpAddress.
    */
   public static boolean isWifiInterface(String name) {
-    return (!StringUtil.isEmpty(name) && name.matches("(?i)(wlan|eth).*"));
+    return (!StringUtil.isBlank(name) && name.matches("(?i)(wlan|eth).*"));
   }
 
 }// end class

@@ -23,7 +23,7 @@ public abstract class DeviceUtil {
     String out = null;
 
     // An empty or null name gives null, never an empty string.
-    if (!StringUtil.isEmpty(name)) {
+    if (!StringUtil.isBlank(name)) {
       out = EncryptionUtil.hashString(name);
       int end = out.length();
 
@@ -60,7 +60,7 @@ public abstract class DeviceUtil {
 
         // The argument is a regular expression matched against the whole name, not a plain name to
         // compare.
-        if (!StringUtil.isEmpty(tmpName) && tmpName.matches(intfName)) {
+        if (!StringUtil.isBlank(tmpName) && tmpName.matches(intfName)) {
 
           for (Enumeration<InetAddress> addresses = intf.getInetAddresses(); addresses.hasMoreElements();) {
             InetAddress a = addresses.nextElement();
@@ -95,7 +95,7 @@ public abstract class DeviceUtil {
    */
   public static String getLocalIpAddress() {
     String configured = System.getProperty("devicelink.address");
-    if (!StringUtil.isEmpty(configured)) {
+    if (!StringUtil.isBlank(configured)) {
       return configured;
     }
     // Case-insensitive, so names starting with "wlan", "eth", "WLAN" and similar all match.

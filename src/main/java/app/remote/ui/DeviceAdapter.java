@@ -107,7 +107,7 @@ public class DeviceAdapter
       DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(activity);
       // Reads selectedDevice on the background thread, so a tap that happens meanwhile can change
       // which device gets saved.
-      SavedDevice savedDevice = deviceDatabase.getDatabase().deviceDao().findByName(selectedDevice.getFriendlyName());//looking for current device fname in the database
+      SavedDevice savedDevice = deviceDatabase.getDatabase().taskDao().findByName(selectedDevice.getFriendlyName());//looking for current device fname in the database
       
 
       if (savedDevice == null)
@@ -123,8 +123,8 @@ public class DeviceAdapter
         newDevice.setLastDetection(selectedDevice.getLastDetection());
         // Wipes every stored device before inserting, so at most one saved device remains
         // afterwards.
-        DeviceDatabase.getInstance(activity).getDatabase().deviceDao().deleteAll();
-        DeviceDatabase.getInstance(activity).getDatabase().deviceDao().insert(newDevice);
+        DeviceDatabase.getInstance(activity).getDatabase().taskDao().deleteAll();
+        DeviceDatabase.getInstance(activity).getDatabase().taskDao().insert(newDevice);
       }
       return null;
     }
@@ -137,7 +137,7 @@ public class DeviceAdapter
   
   public void verifyAccess() {
     // openDashboard runs whatever the access result, since false only skips the state change.
-    InterstitialAdManager.getInstance().checkAccess(this.activity, result -> openDashboard(result));
+    InterstitialAdManager.getInstance().showOnAction(this.activity, result -> openDashboard(result));
   }
   
   public final void openDashboard(boolean result)

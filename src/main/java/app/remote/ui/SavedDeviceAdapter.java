@@ -107,7 +107,7 @@ public class SavedDeviceAdapter extends RecyclerView.Adapter {
                 
 				DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(SavedDeviceAdapter.this.activity);
                 
-				deviceDatabase.getDatabase().deviceDao().delete(savedDevice);
+				deviceDatabase.getDatabase().taskDao().delete(savedDevice);
                 return null;
             }
 

@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity(), DiscoveryManagerListener {
         binding?.closeButton?.setOnClickListener { view -> onCloseClick(this, view) }
         // The adapter must exist before the network callback and discovery callbacks can touch it.
         setupRecyclerView()
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             binding?.noInternetLayout?.setVisibility(View.GONE)
             binding?.deviceListLayout?.setVisibility(View.VISIBLE)
             binding?.searchingLayout?.setVisibility(View.VISIBLE)
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity(), DiscoveryManagerListener {
      */
     private fun updateEmpty(activity: MainActivity) {
         if (activity.devices.size == 0) {
-            if (!NetworkUtils.isConnected(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 activity.binding?.noInternetLayout?.setVisibility(View.VISIBLE)
                 activity.binding?.noDevicesLayout?.setVisibility(View.GONE)
                 activity.binding?.deviceListLayout?.setVisibility(View.GONE)
@@ -373,7 +373,7 @@ class MainActivity : AppCompatActivity(), DiscoveryManagerListener {
 
         private fun updateEmptyState(activity: MainActivity) {
             if (activity.devices.size == 0) {
-                if (!NetworkUtils.isConnected(activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     if (activity.binding != null) {
                         if (activity.binding!!.noInternetLayout != null) {
                             activity.binding!!.noInternetLayout.setVisibility(View.VISIBLE)
@@ -504,7 +504,7 @@ class MainActivity : AppCompatActivity(), DiscoveryManagerListener {
          */
         private fun showDiscoveryFailure(activity: MainActivity) {
 
-            if (!NetworkUtils.isConnected(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 if (activity.binding != null) {
                     if (activity.binding!!.noInternetLayout != null) {
                         activity.binding!!.noInternetLayout.setVisibility(View.VISIBLE)

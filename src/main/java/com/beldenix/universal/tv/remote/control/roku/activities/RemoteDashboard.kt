@@ -111,7 +111,7 @@ class RemoteDashboard : AppCompatActivity() {
 
             // The layout switch waits for the asynchronous connection check; the icons and
             // destination change only once the callback fires.
-            InterstitialAdManager.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.getInstance().showOnAction(this) { connected ->
                 showNumpadLayout(connected)
             }
         }
@@ -121,7 +121,7 @@ class RemoteDashboard : AppCompatActivity() {
 
             if (nav?.currentDestination?.id == R.id.mediaMode) return@setOnClickListener
 
-            InterstitialAdManager.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.getInstance().showOnAction(this) { connected ->
                 showMediaLayout(connected)
             }
         }
@@ -131,7 +131,7 @@ class RemoteDashboard : AppCompatActivity() {
 
             if (nav?.currentDestination?.id == R.id.dpadMode) return@setOnClickListener
 
-            InterstitialAdManager.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.getInstance().showOnAction(this) { connected ->
                 showDpadLayout(connected)
             }
         }
@@ -141,7 +141,7 @@ class RemoteDashboard : AppCompatActivity() {
 
             if (nav?.currentDestination?.id == R.id.appsMode) return@setOnClickListener
 
-            InterstitialAdManager.instance().checkConnected(this) { connected ->
+            InterstitialAdManager.getInstance().showOnAction(this) { connected ->
                 showAppsLayout(connected)
             }
         }

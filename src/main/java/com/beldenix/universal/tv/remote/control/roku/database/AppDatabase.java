@@ -11,8 +11,4 @@ public abstract class AppDatabase extends RoomDatabase {
 
   public abstract TaskDao taskDao();
 
-  public TaskDao deviceDao() {
-    return taskDao();
-  }
-
 }

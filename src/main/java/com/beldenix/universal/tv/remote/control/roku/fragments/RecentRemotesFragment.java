@@ -66,7 +66,7 @@ public final class RecentRemotesFragment extends Fragment implements SavedDevice
                 Intrinsics.checkNotNullParameter(voids, "voids");
                 // The query result is cached in the field as well as returned, so onPostExecute
                 // can read the count from it.
-                remotes = DeviceDatabase.getInstance(requireActivity()).getDatabase().deviceDao().getAll();
+                remotes = DeviceDatabase.getInstance(requireActivity()).getDatabase().taskDao().getAll();
                 Intrinsics.checkNotNull(remotes);
                 return remotes;
             }
