@@ -332,10 +332,10 @@ public class ServiceRouter
             }
             try
             {
-                executor.execute("Ext-Svc:" + intp.getConnectionId(), new TransportBridge(intp,
+                executor.executeNamed("Ext-Svc:" + intp.getConnectionId(), new TransportBridge(intp,
                         newTransport, "External->Service Connection Id: "
                                 + intp.getConnectionId()));
-                executor.execute("Svc-Ext:" + intp.getConnectionId(), new TransportBridge(newTransport,
+                executor.executeNamed("Svc-Ext:" + intp.getConnectionId(), new TransportBridge(newTransport,
                         intp, "Service->External Connection Id: " + intp.getConnectionId()));
 
                 // The third bridge starts only when a transport was resolved for the associated
@@ -345,7 +345,7 @@ public class ServiceRouter
                 {
                     oldTransport.open();
 
-                    executor.execute("Assoc-Svc:" + intp.getConnectionId(), new TransportBridge(
+                    executor.executeNamed("Assoc-Svc:" + intp.getConnectionId(), new TransportBridge(
                             intp.getAssociatedTransport(), oldTransport,
                             "External(Associated)->Service"));
                 }

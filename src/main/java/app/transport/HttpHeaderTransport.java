@@ -245,12 +245,4 @@ public abstract class HttpHeaderTransport extends TProtocol {
     public TField readFieldBegin() {
         return null;
     }
-
-    public String readLine() throws TException {
-        return readString();
-    }
-
-    public void writeLine(String line) throws TException {
-        writeString(line);
-    }
 }

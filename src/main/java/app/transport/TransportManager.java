@@ -536,7 +536,7 @@ public class TransportManager {
 
 	public TServerTransport wrapInternalTransport(Description targetService,
 												  InternalChannelFactory channelFactory,
-												  int outboundMaxSize) {
+												  int outboundMaxSize) throws TTransportException {
 		try {
 			TServerTransport altTransport = null;
 
@@ -853,9 +853,5 @@ public class TransportManager {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
-	}
-
-	public TServerTransport getTransport(Description targetService, InternalChannelFactory channelFactory, int outboundMaxSize) throws TTransportException {
-		return wrapInternalTransport(targetService, channelFactory, outboundMaxSize);
 	}
 }

@@ -68,8 +68,4 @@ public class WhisperLinkServerTransport extends DelegatingServerTransport {
             throw new TTransportException(e);
         }
     }
-
-    public TServerTransport getSecureChannel() {
-        return getDelegate();
-    }
 }

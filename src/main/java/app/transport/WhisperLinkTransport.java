@@ -316,11 +316,11 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     public String readRequestHeaderBlock() throws TException {
-        return WhisperLinkUtil.createConnectionHeaderProtocol(this.delegate).readLine();
+        return WhisperLinkUtil.createConnectionHeaderProtocol(this.delegate).readString();
     }
 
     public final String readResponseHeaderBlock() throws TException {
-        return WhisperLinkUtil.createResponseHeaderProtocol(this.delegate).readLine();
+        return WhisperLinkUtil.createResponseHeaderProtocol(this.delegate).readString();
     }
 
     public void readIncomingHeaders() throws TTransportException {
@@ -703,7 +703,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 }
                 stringBuilder.append('\r').append('\n');
                 try {
-                    WhisperLinkUtil.createResponseHeaderProtocol(this.delegate).writeLine(stringBuilder.toString());
+                    WhisperLinkUtil.createResponseHeaderProtocol(this.delegate).writeString(stringBuilder.toString());
                     this.delegate.flush();
                 } catch (TTransportException e) {
                     if (e.getType() != 0 && e.getType() != 1) {
@@ -723,7 +723,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     public void sendRequest() throws TException {
         buildRequestHeaders();
         validateService(this.service, this.remoteDevice);
-        WhisperLinkUtil.createConnectionHeaderProtocol(this.delegate).writeLine(this.requestBuilder.toString());
+        WhisperLinkUtil.createConnectionHeaderProtocol(this.delegate).writeString(this.requestBuilder.toString());
         this.delegate.flush();
         Log.debug(TAG, "headers written");
     }

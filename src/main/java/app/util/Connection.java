@@ -497,7 +497,7 @@ public class Connection {
                this.client = this.getClientFactory().getClient(wlTransport.getProtocol());
                this.sessionToken = this.extractResponseToken(wlTransport);
             } else {
-               this.client = this.getClientFactory().getClient(WhisperLinkUtil.createProtocol(this.transport));
+               this.client = this.getClientFactory().getClient(WhisperLinkUtil.createBinaryProtocol(this.transport));
             }
 
             if (this.metricsEnabled) {

@@ -201,8 +201,4 @@ public abstract class Log {
         public void warning(String tag, String msg, Throwable t);
 
     }
-
-    public static void error(String tag, String msg, Throwable t) {
-        errorWithError(tag, msg, t);
-    }
 }

@@ -398,8 +398,4 @@ public class TaskExecutor implements Executor {
         // The object can then be initialized again with new settings.
         initialized = false;
     }
-
-    public void execute(String name, Runnable r) {
-        executeNamed(name, r);
-    }
 }

@@ -795,8 +795,4 @@ public abstract class WhisperLinkUtil {
 
     return new RequestHeaderTransport(inputTransport);
   }
-
-  public static TProtocol createProtocol(TTransport transport) {
-    return createBinaryProtocol(transport);
-  }
 }

@@ -280,7 +280,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                   total += channels != null ? channels.size() : 0;
                   this.supportedChannels.put(processor, channels);
                } catch (Exception e) {
-                  Log.error("WPServer", "Failed to Register Processor", e);
+                  Log.errorWithError("WPServer", "Failed to Register Processor", e);
                }
             }
          }
@@ -341,7 +341,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
                registered.add(processor);
             } catch (Exception e) {
-               Log.error("WPServer", "Failed to register " + (processor instanceof ServiceEndpoint ? "service" : "callback"), e);
+               Log.errorWithError("WPServer", "Failed to register " + (processor instanceof ServiceEndpoint ? "service" : "callback"), e);
                Iterator rollback = registered.iterator();
 
                while(rollback.hasNext()) {
@@ -407,7 +407,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                // The cast assumes the transport for this channel is a WhisperLinkServerTransport;
                // any other type throws and is reported as a failure.
                WhisperLinkServerTransport serverTransport = (WhisperLinkServerTransport)this.getOrCreateDirectTransport(serviceId, channel, passthrough);
-               connectionInfo = TransportManager.getInstance().getChannelFactory(channel).describe(serverTransport.getSecureChannel(), passthrough);
+               connectionInfo = TransportManager.getInstance().getChannelFactory(channel).describe(serverTransport.getDelegate(), passthrough);
             } catch (Exception e) {
                throw new TransportServer.ServerException("Failed to get direct connection information", e);
             }
@@ -630,7 +630,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       try {
          this.threadPool.executeNamed("execute", runnable);
       } catch (RejectedExecutionException e) {
-         Log.error("WPServer", "Thread pool full.", e);
+         Log.errorWithError("WPServer", "Thread pool full.", e);
          throw e;
       }
    }
@@ -721,7 +721,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
       try {
          TransportManager manager = TransportManager.getInstance();
          InternalChannelFactory factory = manager.getInternalFactory(channel);
-         TServerTransport serverTransport = manager.getTransport(description, factory, processor.getSerializer());
+         TServerTransport serverTransport = manager.wrapInternalTransport(description, factory, processor.getSerializer());
          if (!(serverTransport instanceof RejectingServerTransport)) {
             Log.debug("WPServer", "server transport, sid=" + description.sid);
             return new TransportServer.ServerTransportListener(serverTransport, description.sid, channel);
@@ -822,7 +822,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
          try {
             this.transport.listen();
          } catch (TTransportException e) {
-            Log.error("WPServer", "Error occurred during listening.", e);
+            Log.errorWithError("WPServer", "Error occurred during listening.", e);
             Log.debug("WPServer", "Exiting transport listener: " + this.serviceId);
             return;
          }
@@ -927,7 +927,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                try {
                   this.stopLock.wait(6666L);
                } catch (InterruptedException e) {
-                  Log.error("WPServer", "Exception when waiting for server transport to interrupt", e);
+                  Log.errorWithError("WPServer", "Exception when waiting for server transport to interrupt", e);
                }
             }
 
@@ -1088,7 +1088,7 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
                         ((WhisperLinkTransport)this.request).sendAcceptResponse();
                      }
                   } catch (TTransportException e) {
-                     Log.error("WPServer", "Fail to flush the headers back", e);
+                     Log.errorWithError("WPServer", "Fail to flush the headers back", e);
                   }
                }
             }
@@ -1127,10 +1127,10 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
 
                return;
             } catch (TException e) {
-               Log.error("WPServer", "Thrift error occurred during processing of message.", e);
+               Log.errorWithError("WPServer", "Thrift error occurred during processing of message.", e);
                return;
             } catch (Exception e) {
-               Log.error("WPServer", "Error occurred during processing of message.", e);
+               Log.errorWithError("WPServer", "Error occurred during processing of message.", e);
                return;
             } finally {
                TransportServer.ServerTransportListener.this.removeWorker(this);
