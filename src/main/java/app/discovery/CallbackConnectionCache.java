@@ -317,7 +317,7 @@ public class CallbackConnectionCache {
                         this.logFailure(exception, this.service);
                         i++;
                         con.close();
-                        con = new Connection(this.service, new Client.ClientFactory());
+                        con = new Connection(this.service, new Client.Factory());
                         this.connection.client = con;
                     }
                 }
@@ -395,7 +395,7 @@ public class CallbackConnectionCache {
                     logFailure(exception, this.service);
                     this.connection.client.close();
                     this.connection.client = new Connection(this.service, new Client
-                            .ClientFactory());
+                            .Factory());
                     client = this.fetchClient();
                 }
             }

@@ -250,9 +250,6 @@ import java.util.Set;
     }
 
     /** The client factory under its long name. */
-    public static class ClientFactory extends Factory {
-    }
-
     public static class Factory implements TServiceClientFactory {
 
         @Override
