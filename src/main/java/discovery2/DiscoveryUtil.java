@@ -80,7 +80,7 @@ public final class DiscoveryUtil {
         if (agent == null || events == null) {
             return;
         }
-        for (Object found : events.getDeviceStore().getDevices(false)) {
+        for (Object found : events.getDiscoveryStore().getDevices(false)) {
             Device device = (Device) found;
             if (device.getRoutes() != null && device.getRoutes().containsKey(agent.getTransportName())) {
                 events.onDeviceRemoved(agent, device);

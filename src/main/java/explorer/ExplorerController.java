@@ -51,7 +51,7 @@ public class ExplorerController {
             @Override
             public void run() {
                 for (Object uuid : uuids) {
-                    Device device = host.getDeviceStore().getDevice(uuid instanceof Device ? ((Device) uuid).getUuid() : (String) uuid, true);
+                    Device device = host.getDiscoveryStore().getDevice(uuid instanceof Device ? ((Device) uuid).getUuid() : (String) uuid, true);
                     if (device != null && !answers(device)) {
                         removeDevice(device, null);
                     }
@@ -76,7 +76,7 @@ public class ExplorerController {
 
     /** Drops the devices that the explorers of this transport found. */
     public void removeTransport(String transport) {
-        for (Object found : host.getDeviceStore().getDevices(false)) {
+        for (Object found : host.getDiscoveryStore().getDevices(false)) {
             Device device = (Device) found;
             if (device.getRoutes() != null && device.getRoutes().containsKey(transport)) {
                 removeDevice(device, transport);

@@ -121,7 +121,7 @@ public class JmdnsManager {
 				// started takes the result of startDiscovery, so on an IOException it stays false
 				// and a later start tries again. The listener's capabilities are passed in as the
 				// search filter.
-				JmdnsManager.this.started = JmdnsSession.startDiscovery(JmdnsManager.this.session, this.listener, this.listener.getDeviceStore(), this.searchOptions);
+				JmdnsManager.this.started = JmdnsSession.startDiscovery(JmdnsManager.this.session, this.listener, this.listener.getDiscoveryStore(), this.searchOptions);
 			}
 		}
 	}

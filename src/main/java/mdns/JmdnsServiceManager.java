@@ -38,7 +38,7 @@ public class JmdnsServiceManager {
       this.listener = listener;
       this.jmdnsService = jmdnsService;
       this.discovery = discovery;
-      this.deviceStore = discovery.getDeviceStore();
+      this.deviceStore = discovery.getDiscoveryStore();
       this.recordCache = new RecordCache();
    }
 

@@ -306,7 +306,7 @@ public class DiscoveryManager implements ExplorerEvents {
     }
 
     @Override
-    public DiscoveryStore getDeviceStore() {
+    public DiscoveryStore getDiscoveryStore() {
         return registry;
     }
 

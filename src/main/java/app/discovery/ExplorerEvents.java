@@ -14,7 +14,7 @@ public interface ExplorerEvents {
 
     void onServiceRemoved(DiscoveryAgent agent, Description service, Device device);
 
-    DiscoveryStore getDeviceStore();
+    DiscoveryStore getDiscoveryStore();
 
     /**
      * The boolean result reports whether the device was registered.
