@@ -17,7 +17,7 @@ import app.util.NetworkState;
 public class JmdnsExplorer implements DiscoveryAgent {
    public final Context context;
    public volatile ExplorerEvents listener;
-   public volatile WhisperlinkService networkInfo;
+   public volatile WhisperlinkService registrar;
    public JmdnsManager manager;
    public volatile boolean enabled;
 
@@ -69,9 +69,9 @@ public class JmdnsExplorer implements DiscoveryAgent {
    }
 
    @Override
-   public void connect(ExplorerEvents listener, WhisperlinkService connection, ChangeSet changeSet) {
+   public void connect(ExplorerEvents listener, WhisperlinkService registrar, ChangeSet changeSet) {
       this.listener = listener;
-      this.networkInfo = connection;
+      this.registrar = registrar;
       this.startDiscovery();
    }
 
@@ -122,9 +122,9 @@ public class JmdnsExplorer implements DiscoveryAgent {
 
    public final synchronized void startDiscovery() {
       if (this.isEnabled()) {
-         // listener and networkInfo may still be null if called from onConnectionChanged before
+         // listener and registrar may still be null if called from onConnectionChanged before
          // connect.
-         this.getManager().start(this.listener, this.networkInfo);
+         this.getManager().start(this.listener, this.registrar);
       } else {
          Log.debug("JmdnsExplorer", "JmdnsExplorer is not enabled. Skipping start");
       }

@@ -106,11 +106,11 @@ public class JmdnsManager {
 
 	class StartTask implements Runnable {
 		final ExplorerEvents listener;
-		final WhisperlinkService searchOptions;
+		final WhisperlinkService registrar;
 
-		StartTask(ExplorerEvents explorerEvents, WhisperlinkService whisperlinkService) {
+		StartTask(ExplorerEvents explorerEvents, WhisperlinkService registrar) {
 			this.listener = explorerEvents;
-			this.searchOptions = whisperlinkService;
+			this.registrar = registrar;
 		}
 
 		@Override
@@ -121,7 +121,7 @@ public class JmdnsManager {
 				// started takes the result of startDiscovery, so on an IOException it stays false
 				// and a later start tries again. The listener's capabilities are passed in as the
 				// search filter.
-				JmdnsManager.this.started = JmdnsSession.startDiscovery(JmdnsManager.this.session, this.listener, this.listener.getDiscoveryStore(), this.searchOptions);
+				JmdnsManager.this.started = JmdnsSession.startDiscovery(JmdnsManager.this.session, this.listener, this.listener.getDiscoveryStore(), this.registrar);
 			}
 		}
 	}
@@ -154,23 +154,23 @@ public class JmdnsManager {
 		public final JmdnsManager owner;
 		public String lastAccountHint;
         public Device lastNetworkSnapshot;
-        public ExplorerEvents searchRequest;
-        public WhisperlinkService searchOptions;
-		public DiscoveryStore searchFilter;
+        public ExplorerEvents explorerEvents;
+        public WhisperlinkService registrar;
+		public DiscoveryStore discoveryStore;
         public volatile String registeredServiceType;
 		public int serviceRevision;
 		public final Context context;
-        public final DiscoveryAgent appConfig;
+        public final DiscoveryAgent explorer;
 
-        public JmdnsSession(JmdnsManager owner, Context context, DiscoveryAgent appConfig) {
+        public JmdnsSession(JmdnsManager owner, Context context, DiscoveryAgent explorer) {
 			serviceRevision = ServiceUtils.initialRevision();
 			this.context = context;
-            this.appConfig = appConfig;
+            this.explorer = explorer;
 			this.owner = owner;
 		}
 
-		public static boolean startDiscovery(JmdnsSession session, ExplorerEvents searchRequest, DiscoveryStore searchFilter, WhisperlinkService searchOptions) {
-			return session.startJmdns(searchRequest, searchFilter, searchOptions);
+		public static boolean startDiscovery(JmdnsSession session, ExplorerEvents explorerEvents, DiscoveryStore discoveryStore, WhisperlinkService registrar) {
+			return session.startJmdns(explorerEvents, discoveryStore, registrar);
 		}
 
 		public static void resolve(JmdnsSession session, String serviceType, String serviceName, String subType) {
@@ -205,19 +205,19 @@ public class JmdnsManager {
 			session.stopListener();
 		}
 
-        public final boolean startJmdns(ExplorerEvents searchRequest, DiscoveryStore searchFilter, WhisperlinkService searchOptions) {
+        public final boolean startJmdns(ExplorerEvents explorerEvents, DiscoveryStore discoveryStore, WhisperlinkService registrar) {
 
-            this.searchRequest = searchRequest;
-            this.searchFilter = searchFilter;
-			this.searchOptions = searchOptions;
+            this.explorerEvents = explorerEvents;
+            this.discoveryStore = discoveryStore;
+			this.registrar = registrar;
 
 
 			Log.info("JmdnsManager", "Starting JMDNS");
 
 			// The listener is reused across restarts while it reports to the same ExplorerEvents.
-			if (listener == null || listener.manager.discovery != searchRequest) {
+			if (listener == null || listener.manager.discovery != explorerEvents) {
 				Log.info("JmdnsManager", "Fresh start, creating JmdnsServiceListener");
-				listener = new JmdnsServiceListener(appConfig, owner, searchRequest);
+				listener = new JmdnsServiceListener(explorer, owner, explorerEvents);
 			}
 
 			try {
@@ -253,22 +253,22 @@ public class JmdnsManager {
 				releaseMulticastLock();
 			}
 
-			// This must run before searchRequest and searchOptions are nulled below.
-			DiscoveryUtil.handleDevicesLost(appConfig, searchRequest, searchOptions);
+			// This must run before explorerEvents and registrar are nulled below.
+			DiscoveryUtil.handleDevicesLost(explorer, explorerEvents, registrar);
 			// clearCache dereferences jmdns, so it must come before jmdns = null.
 			clearCache();
 			jmdns = null;
-			searchRequest = null;
-			searchFilter = null;
-			searchOptions = null;
+			explorerEvents = null;
+			discoveryStore = null;
+			registrar = null;
 			stopListener();
 		}
 
 		public final void stopBrowsing() {
 
             removeServiceListener();
-			// Needs a non-null searchRequest, so this is valid only between start and stop.
-			searchRequest.onExplorerStarted(appConfig);
+			// Needs a non-null explorerEvents, so this is valid only between start and stop.
+			explorerEvents.onExplorerStarted(explorer);
 		}
 
 		public final void resolveService(String serviceType, String serviceName, String serviceSubType) {
@@ -311,7 +311,7 @@ public class JmdnsManager {
 					return;
 				}
 
-				String newAccountHint = searchFilter.computeLocalHash();
+				String newAccountHint = discoveryStore.computeLocalHash();
 				boolean snapshotUpdated = false;
 
 				Device localDevice = WhisperLinkUtil.getLocalDevice(true);
@@ -326,7 +326,7 @@ public class JmdnsManager {
                 Log.debug("JmdnsManager", String.format("Last updated snapshot: %s Current snapshot: %s Changed: %s", new Object[]{lastAccountHint, newAccountHint, Boolean.valueOf(snapshotUpdated)}));
 				registerService(localDevice, description, newAccountHint, snapshotUpdated);
                 // This is called whether or not registerService actually registered anything.
-                searchFilter.onServiceRegistered();
+                discoveryStore.onServiceRegistered();
                 return;
             }
 
@@ -448,8 +448,8 @@ public class JmdnsManager {
 	public boolean started;
 	public JmdnsSession session;
 
-	public JmdnsManager(Context context, DiscoveryAgent appConfig) {
-        session = new JmdnsSession(this, context, appConfig);
+	public JmdnsManager(Context context, DiscoveryAgent explorer) {
+        session = new JmdnsSession(this, context, explorer);
         started = false;
 	}
 
@@ -512,8 +512,8 @@ public class JmdnsManager {
         ThreadUtils.postToMainThread("JmdnsManager_addDR", new AddDiscoveryRecordTask(record));
     }
 
-    public void start(ExplorerEvents listener, WhisperlinkService searchOptions) {
-        ThreadUtils.postToMainThread("JmdnsManager_start", new StartTask(listener, searchOptions));
+    public void start(ExplorerEvents listener, WhisperlinkService registrar) {
+        ThreadUtils.postToMainThread("JmdnsManager_start", new StartTask(listener, registrar));
     }
 
     public void stop() {

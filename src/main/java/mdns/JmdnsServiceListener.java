@@ -25,8 +25,8 @@ public class JmdnsServiceListener implements ServiceListener {
     */
    public Set pendingServices = Collections.synchronizedSet(new HashSet());
 
-   public JmdnsServiceListener(DiscoveryAgent listener, JmdnsManager jmdnsService, ExplorerEvents discovery) {
-      this.manager = new JmdnsServiceManager(listener, jmdnsService, discovery);
+   public JmdnsServiceListener(DiscoveryAgent explorer, JmdnsManager jmdnsManager, ExplorerEvents discovery) {
+      this.manager = new JmdnsServiceManager(explorer, jmdnsManager, discovery);
    }
 
    @Override

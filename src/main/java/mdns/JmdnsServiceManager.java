@@ -29,16 +29,16 @@ import java.util.Map;
 public class JmdnsServiceManager {
    public Map devices = Collections.synchronizedMap(new HashMap());
    public RecordCache recordCache;
-   public JmdnsManager jmdnsService;
-   public DiscoveryAgent listener;
+   public JmdnsManager jmdnsManager;
+   public DiscoveryAgent explorer;
    public ExplorerEvents discovery;
-   public DiscoveryStore deviceStore;
+   public DiscoveryStore discoveryStore;
 
-   public JmdnsServiceManager(DiscoveryAgent listener, JmdnsManager jmdnsService, ExplorerEvents discovery) {
-      this.listener = listener;
-      this.jmdnsService = jmdnsService;
+   public JmdnsServiceManager(DiscoveryAgent explorer, JmdnsManager jmdnsManager, ExplorerEvents discovery) {
+      this.explorer = explorer;
+      this.jmdnsManager = jmdnsManager;
       this.discovery = discovery;
-      this.deviceStore = discovery.getDiscoveryStore();
+      this.discoveryStore = discovery.getDiscoveryStore();
       this.recordCache = new RecordCache();
    }
 
@@ -73,7 +73,7 @@ public class JmdnsServiceManager {
          boolean completed = oldRecord.isResolved();
          boolean sameHash = oldRecord.getHash().equals(newRecord.getHash());
          boolean sameSequence = newRecord.getSequence() == oldRecord.getSequence();
-         boolean hashKnown = this.deviceStore.hasHash(newRecord.getHash());
+         boolean hashKnown = this.discoveryStore.hasHash(newRecord.getHash());
 
          if (completed && sameHash) {
             // Same hash but a new sequence: services must be fetched again, so the state is
@@ -85,7 +85,7 @@ public class JmdnsServiceManager {
             } else {
                // Passing false here, where onServiceRemoved passes true, is presumed to leave the
                // store entry in place.
-               Device existingDevice = this.deviceStore.getDevice(newRecord.getUuid(), false);
+               Device existingDevice = this.discoveryStore.getDevice(newRecord.getUuid(), false);
                if (existingDevice != null) {
                   Log.debug("JmdnsServiceManager", logPrefix + " Known record, in DiscoveryStore.");
                   return existingDevice;
@@ -151,9 +151,9 @@ public class JmdnsServiceManager {
          if (didDevice != null) {
             // The device is unchanged, so its stored services are reported again and no mDNS
             // resolve happens.
-            DiscoveryUtil.handleServicesFound(didDevice, this.deviceStore, this.discovery, this.listener, true);
+            DiscoveryUtil.handleServicesFound(didDevice, this.discoveryStore, this.discovery, this.explorer, true);
          } else {
-            this.jmdnsService.resolve(serviceType, serviceName, domain);
+            this.jmdnsManager.resolve(serviceType, serviceName, domain);
 
             Log.event("JmdnsServiceManager", "JmDNSResolveService", "Perf Logging", Log.LogHandler.Phase.START);
          }
@@ -168,7 +168,7 @@ public class JmdnsServiceManager {
       if (record == null) {
          Log.warning("JmdnsServiceManager", "Service already removed, no record found. ServiceName: " + serviceName);
       } else {
-         Device removedDevice = this.deviceStore.getDevice(record.getUuid(), true);
+         Device removedDevice = this.discoveryStore.getDevice(record.getUuid(), true);
          if (removedDevice == null) {
             Log.warning("JmdnsServiceManager", "Device not found. Service Name: " + serviceName);
          } else {
@@ -215,12 +215,12 @@ public class JmdnsServiceManager {
       // back to exchange when that returns null.
       if (r.getState() == MdnsRecord.RecordState.NEED_CONNECT) {
          Log.info("JmdnsServiceManager", "Device info only or hash unknown, exchange services");
-         services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.listener, this.deviceStore);
+         services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.explorer, this.discoveryStore);
       } else {
          Log.info("JmdnsServiceManager", "Services found with known hash");
-         services = DiscoveryUtil.syncServices(device, r.getHash(), this.deviceStore, this.discovery, this.listener, true);
+         services = DiscoveryUtil.syncServices(device, r.getHash(), this.discoveryStore, this.discovery, this.explorer, true);
          if (services == null) {
-            services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.listener, this.deviceStore);
+            services = DiscoveryUtil.exchangeServices(device, this.discovery, "inet", this.explorer, this.discoveryStore);
          }
       }
 
@@ -231,13 +231,13 @@ public class JmdnsServiceManager {
          // was stored last; sorting first keeps the equals check independent of order.
          DeviceServices oldDeviceServices = (DeviceServices)this.devices.put(services.getDevice().getUuid(), services);
          if (oldDeviceServices == null || !oldDeviceServices.getDevice().isEqualTo(services.getDevice()) || !oldDeviceServices.getServices().equals(services.getServices())) {
-            this.discovery.getResultProcessor().processSingle(this.listener, services);
+            this.discovery.getResultProcessor().processSingle(this.explorer, services);
          }
       }
 
       // Set even when no services were obtained; resolved then stays false, so a later resolve
       // event is still handled.
       r.setState(MdnsRecord.RecordState.COMPLETED);
-      Log.event("JmdnsServiceManager", "End2EndDiscovery_" + this.listener.getTransportCode(), "Perf Logging", Log.LogHandler.Phase.END);
+      Log.event("JmdnsServiceManager", "End2EndDiscovery_" + this.explorer.getTransportCode(), "Perf Logging", Log.LogHandler.Phase.END);
    }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class DiscoveryStore {
     public static ServiceComparator comparator = new ServiceComparator();
-    public final Map deviceStores;
+    public final Map deviceRecords;
     public final int capacity;
     public final int snapshotLimit;
     public volatile long purgeInterval;
@@ -38,11 +38,11 @@ public class DiscoveryStore {
         this.capacity = capacity;
         this.snapshotLimit = snapshotLimit;
         this.purgeInterval = purgeInterval;
-        this.deviceStores = new HashMap(capacity);
+        this.deviceRecords = new HashMap(capacity);
         // The local device is seeded at construction so fetchLocalServices and clearOtherDevices
         // can always find its record; purgeStaleDevices keeps it, since isAnyEnabled counts the
         // local device as enabled.
-        this.deviceStores.put(WhisperLinkUtil.getLocalUuid(), new DeviceServicesRecord(WhisperLinkUtil.getLocalDevice(true)));
+        this.deviceRecords.put(WhisperLinkUtil.getLocalUuid(), new DeviceServicesRecord(WhisperLinkUtil.getLocalDevice(true)));
         ThreadUtils.scheduleMainThreadTask("DiscoveryStore_purge", new Runnable() {
             @Override
             public void run() {
@@ -138,8 +138,8 @@ public class DiscoveryStore {
 
     public synchronized boolean removeListener(DiscoveryAgent agent, Device device) {
         String uuid = device.getUuid();
-        if (this.deviceStores.containsKey(uuid)) {
-            DeviceServicesRecord record = (DeviceServicesRecord)this.deviceStores.get(uuid);
+        if (this.deviceRecords.containsKey(uuid)) {
+            DeviceServicesRecord record = (DeviceServicesRecord)this.deviceRecords.get(uuid);
             return record.disableService(agent);
         } else {
             return false;
@@ -156,10 +156,10 @@ public class DiscoveryStore {
         String uuid = device.getUuid();
         DeviceServicesRecord record;
         boolean created;
-        if ((record = (DeviceServicesRecord)this.deviceStores.get(uuid)) == null) {
+        if ((record = (DeviceServicesRecord)this.deviceRecords.get(uuid)) == null) {
             created = true;
             record = new DeviceServicesRecord(device);
-            this.deviceStores.put(uuid, record);
+            this.deviceRecords.put(uuid, record);
         } else {
             created = false;
         }
@@ -178,14 +178,14 @@ public class DiscoveryStore {
             return false;
         } else {
             DeviceServicesRecord record;
-            if (this.deviceStores.containsKey(uuid)) {
-                record = (DeviceServicesRecord)this.deviceStores.get(uuid);
+            if (this.deviceRecords.containsKey(uuid)) {
+                record = (DeviceServicesRecord)this.deviceRecords.get(uuid);
                 return record.addService(service);
             } else {
                 // A new device's record starts with this service, and the call reports true
                 // without consulting the record.
                 record = new DeviceServicesRecord(device, service);
-                this.deviceStores.put(uuid, record);
+                this.deviceRecords.put(uuid, record);
                 return true;
             }
         }
@@ -202,14 +202,14 @@ public class DiscoveryStore {
         String localUuid = WhisperLinkUtil.getLocalUuid();
         // The local record is pulled out first so it survives the clear and is re-inserted under
         // the same key.
-        DeviceServicesRecord localRecord = (DeviceServicesRecord)this.deviceStores.remove(localUuid);
-        this.deviceStores.clear();
-        this.deviceStores.put(localUuid, localRecord);
+        DeviceServicesRecord localRecord = (DeviceServicesRecord)this.deviceRecords.remove(localUuid);
+        this.deviceRecords.clear();
+        this.deviceRecords.put(localUuid, localRecord);
     }
 
     public synchronized List getDeviceServices() {
         ArrayList result = new ArrayList();
-        Iterator iterator = this.deviceStores.entrySet().iterator();
+        Iterator iterator = this.deviceRecords.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
@@ -255,12 +255,12 @@ public class DiscoveryStore {
     }
 
     public synchronized DeviceServicesRecord getStore(String uuid) {
-        return (DeviceServicesRecord)this.deviceStores.get(uuid);
+        return (DeviceServicesRecord)this.deviceRecords.get(uuid);
     }
 
     public synchronized List getDevices(boolean activeOnly) {
-        ArrayList devices = new ArrayList(this.deviceStores.size());
-        Iterator iterator = this.deviceStores.entrySet().iterator();
+        ArrayList devices = new ArrayList(this.deviceRecords.size());
+        Iterator iterator = this.deviceRecords.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Device device = this.getDeviceFromEntry((Map.Entry)iterator.next(), activeOnly);
@@ -274,7 +274,7 @@ public class DiscoveryStore {
 
     public synchronized List getAllDeviceServices() {
         ArrayList result = new ArrayList();
-        Iterator iterator = this.deviceStores.values().iterator();
+        Iterator iterator = this.deviceRecords.values().iterator();
 
         while(iterator.hasNext()) {
             DeviceServicesRecord record = (DeviceServicesRecord)iterator.next();
@@ -286,7 +286,7 @@ public class DiscoveryStore {
 
     public synchronized List getDevicesByService(String serviceId, boolean activeOnly) {
         ArrayList devices = new ArrayList();
-        Iterator iterator = this.deviceStores.entrySet().iterator();
+        Iterator iterator = this.deviceRecords.entrySet().iterator();
 
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
@@ -394,8 +394,8 @@ public class DiscoveryStore {
     public synchronized void purgeStaleDevices() {
         // Nothing is removed until the map exceeds capacity; then every device with no enabled
         // service is dropped, which can leave far fewer than capacity.
-        if (this.deviceStores.size() > this.capacity) {
-            Iterator iterator = this.deviceStores.entrySet().iterator();
+        if (this.deviceRecords.size() > this.capacity) {
+            Iterator iterator = this.deviceRecords.entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();
