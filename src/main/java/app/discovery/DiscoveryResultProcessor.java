@@ -246,11 +246,11 @@ public class DiscoveryResultProcessor {
         
         return true;
       } else {
-        Route existingService =
+        Route existingRoute =
           (Route) existingDevice.getRoutes().get(transport);
-        Route incomingService =
+        Route incomingRoute =
           (Route) incomingDevice.getRoutes().get(transport);
-        return mergeService(existingService, incomingService);
+        return mergeService(existingRoute, incomingRoute);
       }
     }
 
@@ -664,9 +664,9 @@ public class DiscoveryResultProcessor {
   }
   
   public void processSingle(DiscoveryAgent transport,
-      DeviceServices discoveryDescription) {
+      DeviceServices services) {
     List list = new ArrayList();
-    list.add(discoveryDescription);
+    list.add(services);
     processResults(transport, list);
   }
 

@@ -124,15 +124,15 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
         // The result holds at most one description. A missing service gives an empty list, not an
         // exception.
-        List arrayList = new ArrayList(1);
+        List services = new ArrayList(1);
         String deviceUuid = device.getUuid();
         Description service = serviceStore.getService(deviceUuid, filter.getSid());
         if (service != null) {
-            arrayList.add(service);
+            services.add(service);
         } else {
             Log.debug("RegistrarService", "service can't be found on device=" + deviceUuid + ", sid=" + filter.getSid());
         }
-        return arrayList;
+        return services;
     }
 
     public DiscoveryStore getServiceStore() {
@@ -510,12 +510,12 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     @Override
     public DeviceCallback registerCallback(String serviceId, String callbackKey, int accessLevel, short version, int security) {
-        List arrayList = new ArrayList();
-        arrayList.add(callbackKey);
-        Description createCallbackService = createCallbackService(serviceId, accessLevel, version, security);
-        registerServiceRecord(arrayList, createCallbackService, getCurrentAppId());
-        addToStore(createCallbackService);
-        DeviceCallback deviceCallback = new DeviceCallback(WhisperLinkUtil.getLocalDevice(true), createCallbackService);
+        List channels = new ArrayList();
+        channels.add(callbackKey);
+        Description callbackService = createCallbackService(serviceId, accessLevel, version, security);
+        registerServiceRecord(channels, callbackService, getCurrentAppId());
+        addToStore(callbackService);
+        DeviceCallback deviceCallback = new DeviceCallback(WhisperLinkUtil.getLocalDevice(true), callbackService);
         deviceCallback.setCommChannelId(callbackKey);
         return deviceCallback;
     }
@@ -814,7 +814,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public final List filterStartableServices(List descs) {
-        List arrayList = new ArrayList();
+        List startable = new ArrayList();
         Iterator it = descs.iterator();
         while (it.hasNext()) {
             ExporterDescriptor exporterDescriptor = (ExporterDescriptor) it.next();
@@ -831,13 +831,13 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                     Log.info("RegistrarService", String.format("Adding startable service %s from package %s", sid, exporterDescriptor.getPackageName()));
                     startableServices.put(sid, exporterDescriptor);
                     addToStore(descriptor);
-                    arrayList.add(descriptor);
+                    startable.add(descriptor);
                 } else {
                     Log.debug("RegistrarService", "Re-installing with no change, ignore, sid=" + sid);
                 }
             }
         }
-        return arrayList;
+        return startable;
     }
 
     @Override

@@ -45,7 +45,7 @@ import java.util.Map;
 public class AndroidPlatform implements Platform, PlatformListener {
     public Map channelsByType;
     public Context context;
-    public CoreContext eventManager;
+    public CoreContext coreContext;
     public Handler handler;
     public HandlerThread handlerThread;
     public Device localDevice;
@@ -204,12 +204,12 @@ public class AndroidPlatform implements Platform, PlatformListener {
         Log.info("GenericAndroidPlatform", "Initializing.");
         // The local device must exist before CoreContext is built from it.
         setupLocalDevice();
-        this.eventManager = new CoreContext(this.context, this.localDevice);
-        this.channelsByType.put(PlatformContext.class, this.eventManager);
-        this.channelsByType.put(ContextFeature.class, this.eventManager);
-        this.channelsByType.put(DeviceFeature.class, this.eventManager);
+        this.coreContext = new CoreContext(this.context, this.localDevice);
+        this.channelsByType.put(PlatformContext.class, this.coreContext);
+        this.channelsByType.put(ContextFeature.class, this.coreContext);
+        this.channelsByType.put(DeviceFeature.class, this.coreContext);
         this.channelsByType.put(PlatformListener.class, this);
-        this.eventManager.getServiceSource().start();
+        this.coreContext.getServiceSource().start();
         this.platformOptions = new PlatformOptions(this.context);
         // Services come from the app's manifest meta-data; any failure leaves the registry empty
         // but initialization still completes.

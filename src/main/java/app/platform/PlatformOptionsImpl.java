@@ -48,16 +48,16 @@ public abstract class PlatformOptionsImpl extends BasePlatformConfig implements 
      */
     @Override
     public Map getServices() {
-        HashMap hashMap = new HashMap();
-        putChannel(hashMap, new JmdnsExplorer(this.context));
+        HashMap explorers = new HashMap();
+        putChannel(explorers, new JmdnsExplorer(this.context));
         // Needs PlatformManager's current instance to be set already.
         for (ExternalChannelFactory externalChannelFactory : PlatformManager.getCurrentInstance().getChannels()) {
-            TransportMapping fromName = TransportMapping.fromName(externalChannelFactory.getId());
-            if (fromName != null) {
-                putChannel(hashMap, fromName);
+            TransportMapping transport = TransportMapping.fromName(externalChannelFactory.getId());
+            if (transport != null) {
+                putChannel(explorers, transport);
             }
         }
-        return hashMap;
+        return explorers;
     }
 
     @Override
@@ -119,11 +119,11 @@ public abstract class PlatformOptionsImpl extends BasePlatformConfig implements 
      * The timed handler is added first, then the default one, then any extras from subclasses.
      */
     public Map createDialMap(AndroidPlatform platform) {
-        ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
-        addHandler(concurrentHashMap, new TimedHandlerFactory(this.context, platform.createTimeoutPolicy()));
-        addHandler(concurrentHashMap, new DefaultHandlerFactory());
-        addExtraHandlers(concurrentHashMap);
-        return concurrentHashMap;
+        ConcurrentHashMap handlers = new ConcurrentHashMap();
+        addHandler(handlers, new TimedHandlerFactory(this.context, platform.createTimeoutPolicy()));
+        addHandler(handlers, new DefaultHandlerFactory());
+        addExtraHandlers(handlers);
+        return handlers;
     }
 
     /**
@@ -131,11 +131,11 @@ public abstract class PlatformOptionsImpl extends BasePlatformConfig implements 
      * addExtraChannels.
      */
     public Map createDefaultMap(AndroidPlatform platform) {
-        ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
-        addChannel(concurrentHashMap, new CacheTransportFactory());
+        ConcurrentHashMap channels = new ConcurrentHashMap();
+        addChannel(channels, new CacheTransportFactory());
         Log.info("PlatformOptionsImpl", "Added memory channel as internal channel");
-        addChannel(concurrentHashMap, new LocalChannelFactory());
-        addExtraChannels(concurrentHashMap);
-        return concurrentHashMap;
+        addChannel(channels, new LocalChannelFactory());
+        addExtraChannels(channels);
+        return channels;
     }
 }

@@ -734,9 +734,9 @@ public class TransportManager {
 		}
 
 		//pass the connection handler.
-		BridgeTransport barrerMe = new BridgeTransport(transportResult.transport, connectionHandler);
+		BridgeTransport bridgeTransport = new BridgeTransport(transportResult.transport, connectionHandler);
 
-		return new TransportResult(barrerMe, transportResult.channel);
+		return new TransportResult(bridgeTransport, transportResult.channel);
 	}
 
 	public final TransportResult wrapBridgeTransport(

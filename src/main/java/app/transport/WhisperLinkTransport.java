@@ -255,7 +255,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     // Parses "name: value" lines ending in CRLF, starting at the given offset.
-    public void parseHeaders(Map hashMap, int offset, String text) {
+    public void parseHeaders(Map headers, int offset, String text) {
         String key = null;
         char charAt;
         int state = 0;
@@ -289,7 +289,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                         state = 3;
                         break;
                     } else {
-                        hashMap.put(key, "");
+                        headers.put(key, "");
                         state = 4;
                         break;
                     }
@@ -297,7 +297,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                     if (charAt != '\r') {
                         break;
                     }
-                    hashMap.put(key, text.substring(start, pos));
+                    headers.put(key, text.substring(start, pos));
                     state = 4;
                     break;
                 case 4:
@@ -324,7 +324,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     public void readIncomingHeaders() throws TTransportException {
-        HashMap hashMap = new HashMap(10);
+        HashMap incomingHeaders = new HashMap(10);
         String headerBlock;
         try {
             headerBlock = readRequestHeaderBlock();
@@ -361,35 +361,35 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
                 if (lineEnd == -1) {
                     throw new ConnectionException(604, "Invalid header format.");
                 }
-                parseHeaders(hashMap, lineEnd + 2, headerBlock);
-                this.connectionId = (String) hashMap.get("x-amzn-connection-id");
-                Log.info(TAG, String.format("Incoming connection from Device: %s to Service: %s  Connection Id: %s Channel: %s", hashMap.get("x-amzn-dev-uuid"), hashMap.get("x-amzn-svc-uuid"), this.connectionId, hashMap.get("x-amzn-channel")));
+                parseHeaders(incomingHeaders, lineEnd + 2, headerBlock);
+                this.connectionId = (String) incomingHeaders.get("x-amzn-connection-id");
+                Log.info(TAG, String.format("Incoming connection from Device: %s to Service: %s  Connection Id: %s Channel: %s", incomingHeaders.get("x-amzn-dev-uuid"), incomingHeaders.get("x-amzn-svc-uuid"), this.connectionId, incomingHeaders.get("x-amzn-channel")));
                 try {
-                    this.authStatus = validateHeaders(hashMap);
+                    this.authStatus = validateHeaders(incomingHeaders);
                 } catch (Exception e) {
                     Log.warningWithError(TAG, "Exception validating headers:", e);
                     this.responseCode = 401;
                     sendAcceptResponse();
                     throw e;
                 }
-                serviceId = (String) hashMap.get("x-amzn-svc-uuid");
-                deviceName = (String) hashMap.get("x-amzn-dev-name");
-                deviceUuid = (String) hashMap.get("x-amzn-dev-uuid");
-                deviceType = (String) hashMap.get("x-amzn-dev-type");
-                deviceVersion = (String) hashMap.get("x-amzn-dev-version");
-                this.appId = (String) hashMap.get("x-amzn-cli-app-id");
-                channelHeader = (String) hashMap.get("x-amzn-channel");
-                localKey = (String) hashMap.get("x-amzn-loc-pub-key");
-                remoteKey = (String) hashMap.get("x-amzn-rem-pub-key");
-                protocolHeader = (String) hashMap.get("x-amzn-protocol");
-                assocTransId = (String) hashMap.get("x-amzn-assoc-trans-id");
-                this.svcHash = (String) hashMap.get("x-amzn-svc-hash");
-                this.connectionMetadata = (String) hashMap.get("x-amzn-connection-metadata");
-                this.accountHint = (String) hashMap.get("x-amzn-account-hint");
-                this.amznDevType = (String) hashMap.get("x-amzn-amzn-dev-type");
-                appConn = (String) hashMap.get("x-amzn-app-conn");
-                String connectionVersionStr = (String) hashMap.get("x-amzn-connection-version");
-                String readTimeoutStr = (String) hashMap.get("x-amzn-ser-read-timeout");
+                serviceId = (String) incomingHeaders.get("x-amzn-svc-uuid");
+                deviceName = (String) incomingHeaders.get("x-amzn-dev-name");
+                deviceUuid = (String) incomingHeaders.get("x-amzn-dev-uuid");
+                deviceType = (String) incomingHeaders.get("x-amzn-dev-type");
+                deviceVersion = (String) incomingHeaders.get("x-amzn-dev-version");
+                this.appId = (String) incomingHeaders.get("x-amzn-cli-app-id");
+                channelHeader = (String) incomingHeaders.get("x-amzn-channel");
+                localKey = (String) incomingHeaders.get("x-amzn-loc-pub-key");
+                remoteKey = (String) incomingHeaders.get("x-amzn-rem-pub-key");
+                protocolHeader = (String) incomingHeaders.get("x-amzn-protocol");
+                assocTransId = (String) incomingHeaders.get("x-amzn-assoc-trans-id");
+                this.svcHash = (String) incomingHeaders.get("x-amzn-svc-hash");
+                this.connectionMetadata = (String) incomingHeaders.get("x-amzn-connection-metadata");
+                this.accountHint = (String) incomingHeaders.get("x-amzn-account-hint");
+                this.amznDevType = (String) incomingHeaders.get("x-amzn-amzn-dev-type");
+                appConn = (String) incomingHeaders.get("x-amzn-app-conn");
+                String connectionVersionStr = (String) incomingHeaders.get("x-amzn-connection-version");
+                String readTimeoutStr = (String) incomingHeaders.get("x-amzn-ser-read-timeout");
                 if (connectionVersionStr != null) {
                     try {
                         this.connectionVersion = Integer.valueOf(connectionVersionStr).intValue();
@@ -629,9 +629,9 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
     }
 
     public void verifyServiceAccess(String serviceId, String uuid) throws TTransportException {
-        Connection openRegistrarSession = WhisperLinkUtil.openRegistrarSession();
+        Connection registrarSession = WhisperLinkUtil.openRegistrarSession();
         try {
-            for (Description description : ((WhisperlinkService) openRegistrarSession.connect()).getServicesByDevice(WhisperLinkUtil.getLocalDevice(false))) {
+            for (Description description : ((WhisperlinkService) registrarSession.connect()).getServicesByDevice(WhisperLinkUtil.getLocalDevice(false))) {
                 if (serviceId.equals(description.getSid())) {
                     rejectEncryptedService(description);
                     return;
@@ -639,8 +639,8 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
             }
             throw new TTransportException("Verification failed. Service not found:" + serviceId);
         } finally {
-            if (openRegistrarSession != null) {
-                openRegistrarSession.close();
+            if (registrarSession != null) {
+                registrarSession.close();
             }
         }
     }

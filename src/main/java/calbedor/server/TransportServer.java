@@ -1103,9 +1103,9 @@ public class TransportServer extends AbstractServer implements Executor, Lifecyc
             try {
                inputTransport = TransportServer.this.inbound.adapt(this.request);
                outputTransport = TransportServer.this.outbound.adapt(this.request);
-               TProtocol protocol = TransportServer.this.channelFactory.convert(inputTransport);
+               TProtocol protocol = TransportServer.this.inputProtocolFactory.convert(inputTransport);
                // the output protocol is built but not used; one protocol serves both directions
-               TransportServer.this.serializerFactory.convert(outputTransport);
+               TransportServer.this.outputProtocolFactory.convert(outputTransport);
                if (this.request instanceof WhisperLinkTransport) {
                   protocol = ((WhisperLinkTransport)this.request).getProtocol();
                }

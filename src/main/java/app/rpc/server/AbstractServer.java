@@ -27,8 +27,8 @@ public abstract class AbstractServer {
         public final TServerTransport transport;
         public TransportAdapter inbound = transport -> transport;
         public TransportAdapter outbound = transport -> transport;
-        public ProtocolConverter channelFactory = TBinaryProtocol::new;
-        public ProtocolConverter serializerFactory = TBinaryProtocol::new;
+        public ProtocolConverter inputProtocolFactory = TBinaryProtocol::new;
+        public ProtocolConverter outputProtocolFactory = TBinaryProtocol::new;
 
         public BaseConfig(TServerTransport transport) {
             this.transport = transport;
@@ -38,16 +38,16 @@ public abstract class AbstractServer {
     public final TServerTransport serverTransport;
     public final TransportAdapter inbound;
     public final TransportAdapter outbound;
-    public final ProtocolConverter channelFactory;
-    public final ProtocolConverter serializerFactory;
+    public final ProtocolConverter inputProtocolFactory;
+    public final ProtocolConverter outputProtocolFactory;
     public volatile boolean running;
 
     protected AbstractServer(BaseConfig config) {
         this.serverTransport = config.transport;
         this.inbound = config.inbound;
         this.outbound = config.outbound;
-        this.channelFactory = config.channelFactory;
-        this.serializerFactory = config.serializerFactory;
+        this.inputProtocolFactory = config.inputProtocolFactory;
+        this.outputProtocolFactory = config.outputProtocolFactory;
     }
 
     public boolean isRunning() {
