@@ -131,7 +131,7 @@ public class DiscoveryFilterRegistry {
      
 
     
-    public void setFilters( DiscoveryFilter key, List list ) {
-        filters.put( key, list );
+    public void setFilters( DiscoveryFilter key, List services ) {
+        filters.put( key, services );
     }
 }

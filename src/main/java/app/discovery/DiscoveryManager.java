@@ -181,8 +181,8 @@ public class DiscoveryManager implements ExplorerEvents {
         Log.event(TAG, "DiscoveryManager_Start", "Perf Logging", Log.LogHandler.Phase.END);
     }
 
-    public void startDiscoverable(int mode, List list) {
-        checkFailures(enableDiscoverable(orDefaultNames(list)), "Start discoverable");
+    public void startDiscoverable(int mode, List explorerIds) {
+        checkFailures(enableDiscoverable(orDefaultNames(explorerIds)), "Start discoverable");
     }
 
     public void startSearch(Description serviceInfo, List search, boolean longSearch) {
@@ -229,8 +229,8 @@ public class DiscoveryManager implements ExplorerEvents {
         }
     }
 
-    public void refreshRecords(List list) {
-        controller.refresh(list);
+    public void refreshRecords(List explorerIds) {
+        controller.refresh(explorerIds);
     }
 
     @Override

@@ -163,11 +163,11 @@ public class EndpointDiscoveryService extends BaseSystemService implements Disco
      * Removes and returns only the first entry whose device uuid equals str, or null when none
      * does. Returning right after the remove keeps the index loop valid.
      */
-    public static ServiceEndpointData removeServiceInfo(List<ServiceEndpointData> list, String str) {
-        int size = list.size();
+    public static ServiceEndpointData removeServiceInfo(List<ServiceEndpointData> services, String uuid) {
+        int size = services.size();
         for (int i = 0; i < size; i++) {
-            if (str.equals(list.get(i).getDevice().getUuid())) {
-                return list.remove(i);
+            if (uuid.equals(services.get(i).getDevice().getUuid())) {
+                return services.remove(i);
             }
         }
         return null;

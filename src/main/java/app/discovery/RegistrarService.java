@@ -555,9 +555,9 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void cancelSearch(List list) throws TException {
+    public void cancelSearch(List explorerIds) throws TException {
         try {
-            discoveryManager.stopSearch(list);
+            discoveryManager.stopSearch(explorerIds);
         } catch (IllegalStateException e) {
             throw new TException("Fail to cancel search on explorers", e);
         }
@@ -573,9 +573,9 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void verifyConnectivity(List list) {
+    public void verifyConnectivity(List serviceUuids) {
         try {
-            discoveryManager.refreshRecords(list);
+            discoveryManager.refreshRecords(serviceUuids);
         } catch (Exception e) {
             Log.errorWithError("RegistrarService", "Exception in Connectivity Verifier", e);
         }
@@ -964,9 +964,9 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public final Description createCallbackService(String serviceId, int accessLevel, short version, int security) {
         // Builds sids such as "wlink_cb_7_abc" from serial 7 and serviceId "abc", or "wlink_cb_7"
         // when serviceId is blank. The serial keeps the sids unique within the process.
-        String stringBuilder = new StringBuilder().append("wlink_cb_").append(nextSerialNumber()).append(StringUtil.isBlank(serviceId) ? "" : new StringBuilder().append("_").append(serviceId).toString()).toString();
+        String sid = new StringBuilder().append("wlink_cb_").append(nextSerialNumber()).append(StringUtil.isBlank(serviceId) ? "" : new StringBuilder().append("_").append(serviceId).toString()).toString();
         Description copy = serviceTemplate.copy();
-        copy.setSid(stringBuilder);
+        copy.setSid(sid);
         copy.setAccessLevel(accessLevel);
         copy.setVersion(version);
         copy.setSecurity(security);
