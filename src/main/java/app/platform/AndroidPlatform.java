@@ -99,8 +99,8 @@ public class AndroidPlatform implements Platform, PlatformListener {
     @Override
     public boolean isEnabledFor(Device device) {
         if (device != null) {
-            String str = device.uuid;
-            if (str != null && str.equals(this.localDevice.uuid)) {
+            String uuid = device.uuid;
+            if (uuid != null && uuid.equals(this.localDevice.uuid)) {
                 return true;
             }
         }

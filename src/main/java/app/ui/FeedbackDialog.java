@@ -36,14 +36,14 @@ public abstract class FeedbackDialog {
      * flag, e.g. "samsung sm-g991b" becomes "Samsung Sm-g991b" and "1st place" becomes "1St
      * Place".
      */
-    public static String capitalizeWords(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String capitalizeWords(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
 
         boolean capitalize = true;
 
-        char[] array = str.toCharArray();
+        char[] array = text.toCharArray();
         StringBuilder sb = new StringBuilder();
 
         for (char c : array) {

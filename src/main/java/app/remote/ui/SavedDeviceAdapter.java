@@ -42,14 +42,14 @@ public class SavedDeviceAdapter extends RecyclerView.Adapter {
         savedDeviceViewHolder.label.setText(((SavedDevice) this.savedDevices.get(i)).getName());
     }
 
-	public SavedDeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public SavedDeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SavedDeviceViewHolder(LayoutInflater.from(this.activity).inflate(LayoutIds.item_saved_device, viewGroup, false));
     }
 
-    public SavedDeviceAdapter(Activity activity, EmptyListener emptyListener, List list, DeviceStore deviceStore) {
+    public SavedDeviceAdapter(Activity activity, EmptyListener emptyListener, List savedDevices, DeviceStore deviceStore) {
         this.activity = activity;
         this.emptyListener = emptyListener;
-        this.savedDevices = list;
+        this.savedDevices = savedDevices;
         this.store = deviceStore;
     }
 
