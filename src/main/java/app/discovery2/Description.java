@@ -2,11 +2,11 @@ package app.discovery2;
 
 import java.io.Serializable;
 
-import org.apache.thrift.protocol.TType;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import thrift.TBase;
 import org.apache.thrift.TException;

@@ -1,10 +1,10 @@
 package app.media.rpc;
 
-import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Reply for getStatus: field 0 is a PlayerStatus struct and field 1 is the exception. Both stay

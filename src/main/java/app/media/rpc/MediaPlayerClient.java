@@ -1,11 +1,11 @@
 package app.media.rpc;
 
 import app.discovery2.DeviceCallback;
-import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 
 /**

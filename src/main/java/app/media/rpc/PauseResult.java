@@ -1,10 +1,10 @@
 package app.media.rpc;
 
-import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Void reply: only the optional exception at field 1. Null ue means the call succeeded.

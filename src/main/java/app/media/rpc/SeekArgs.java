@@ -1,10 +1,10 @@
 package app.media.rpc;
 
-import org.apache.thrift.protocol.TType;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Request for seek. Field 1 is the mode written as i32 (type 8), and field 2 is the position as
