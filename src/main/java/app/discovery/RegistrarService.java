@@ -67,7 +67,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     public EndpointDiscoveryService discoveryTracker;
     public static final Set networkTypes;
     public DiscoveryManager discoveryManager;
-    public static DiscoveryMessages.CallbackClient.CallbackFactory callbackKey;
+    public static DiscoveryMessages.CallbackClient.CallbackFactory callbackFactory;
     public boolean started;
     public static volatile long serialCounter;
     public int deviceChangeCount;
@@ -94,9 +94,9 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     static {
-        // networkTypes and callbackKey must exist before initDefaults and initNetworkTypes run.
+        // networkTypes and callbackFactory must exist before initDefaults and initNetworkTypes run.
         networkTypes = new HashSet();
-        callbackKey = new DiscoveryMessages.CallbackClient.CallbackFactory();
+        callbackFactory = new DiscoveryMessages.CallbackClient.CallbackFactory();
         serialCounter = 0L;
         initDefaults();
         initNetworkTypes();
@@ -234,7 +234,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         });
     }
 
-    public synchronized void invokeCallbacks(Class c, TServiceClientFactory of, Connection.ConnectionCallback connectionCallback) {
+    public synchronized void invokeCallbacks(Class c, TServiceClientFactory clientFactory, Connection.ConnectionCallback connectionCallback) {
         Set callbacksByType = listeners.getCallbacksByType(c);
         Log.debug("RegistrarService", "Invoke callback, number of callbacks=" + callbacksByType.size());
         Iterator it = callbacksByType.iterator();
@@ -243,7 +243,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         }
     }
 
-    public final synchronized void invokeCallbacksFiltered(Class c, TServiceClientFactory of, Connection.ConnectionCallback connectionCallback, String uuid, String sid) {
+    public final synchronized void invokeCallbacksFiltered(Class c, TServiceClientFactory clientFactory, Connection.ConnectionCallback connectionCallback, String uuid, String sid) {
         Iterator it = listeners.getCallbacksByType(c).iterator();
         while (it.hasNext()) {
             DeviceCallback deviceCallback = (DeviceCallback) it.next();
@@ -269,7 +269,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             return;
         }
         Log.event("RegistrarService", "RegistrarCallBack_ServiceAdded", "Perf Logging", Log.LogHandler.Phase.START);
-        invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+        invokeCallbacks(DiscoveryMessages.class, callbackFactory, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.serviceAdded(device, description, transportCode);
             }
@@ -294,7 +294,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             return;
         }
         Log.event("RegistrarService", "RegistrarCallBack_ServiceRemoved", "Perf Logging", Log.LogHandler.Phase.START);
-        invokeCallbacksFiltered(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+        invokeCallbacksFiltered(DiscoveryMessages.class, callbackFactory, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.serviceRemoved(device, description, transportCode);
             }
@@ -451,7 +451,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     public void onDiscoverableComplete(final DiscoveryAgent explorer) {
         discoveryTracker.onSearchComplete(explorer.getTransportCode());
-        invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+        invokeCallbacks(DiscoveryMessages.class, callbackFactory, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                 callbackListener.searchComplete(explorer.getTransportCode());
             }
@@ -485,9 +485,9 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void searchAll(Description sid, List explorerIds, boolean forceSearch) throws TException {
+    public void searchAll(Description description, List explorerIds, boolean forceSearch) throws TException {
         try {
-            discoveryManager.startSearch(sid, explorerIds, forceSearch);
+            discoveryManager.startSearch(description, explorerIds, forceSearch);
         } catch (IllegalStateException e) {
             // When no explorer list is given (a full search), a failure on one explorer is only
             // logged. An explicit explorer list turns the same failure into an TException.
@@ -735,7 +735,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
         final RegisteredService registeredService = (RegisteredService) registeredServices.remove(sid);
         Log.debug("RegistrarService", "remove service from discovery manager, sid=" + sid);
         if (registeredService != null) {
-            invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+            invokeCallbacks(DiscoveryMessages.class, callbackFactory, new Connection.ConnectionCallback() {
                 public void invoke(DiscoveryMessages.CallbackListener callbackListener) throws TException {
                     callbackListener.serviceRemoved(localDevice, registeredService.description, null);
                 }
@@ -772,7 +772,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
 
     public void addListener(Class c, DeviceCallback deviceCallback) {
         try {
-            listeners.addCallbackConnection(deviceCallback, callbackKey, c);
+            listeners.addCallbackConnection(deviceCallback, callbackFactory, c);
         } catch (IllegalArgumentException e) {
             Log.warning("RegistrarService", "Illegal add listener argument: " + WhisperLinkUtil.describeDeviceCallback(deviceCallback) + " Reason:" + e.getMessage());
         }
@@ -841,11 +841,11 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     @Override
-    public void search(Description sid, List explorerIds) throws TException {
-        for (Object e2eDiscoveryLabel : explorerIds) {
-            Log.event("RegistrarService", "End2EndDiscovery_" + e2eDiscoveryLabel, "Perf Logging", Log.LogHandler.Phase.START);
+    public void search(Description description, List explorerIds) throws TException {
+        for (Object explorerId : explorerIds) {
+            Log.event("RegistrarService", "End2EndDiscovery_" + explorerId, "Perf Logging", Log.LogHandler.Phase.START);
         }
-        searchAll(sid, explorerIds, true);
+        searchAll(description, explorerIds, true);
     }
 
     public final void cleanupCallbacks(String appId) {
@@ -897,7 +897,7 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     public void notifyDiscoverableEnd(final DiscoveryAgent explorer) {
-        invokeCallbacks(DiscoveryMessages.class, callbackKey, new Connection.ConnectionCallback() {
+        invokeCallbacks(DiscoveryMessages.class, callbackFactory, new Connection.ConnectionCallback() {
             public void invoke(DiscoveryMessages.CallbackListener callbackListener) {
                 callbackListener.discoveryComplete(explorer.getTransportCode());
             }
@@ -931,13 +931,13 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
     }
 
     /**
-     * The increment is done under the static callbackKey lock, because reading and then writing
+     * The increment is done under the static callbackFactory lock, because reading and then writing
      * the volatile counter is not atomic on its own. Every instance shares one sequence starting
      * at 0.
      */
     public final long nextSerialNumber() {
         long serial;
-        synchronized (callbackKey) {
+        synchronized (callbackFactory) {
             serial = serialCounter;
             serialCounter = serial + 1;
         }
