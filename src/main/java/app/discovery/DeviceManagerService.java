@@ -25,11 +25,11 @@ import java.util.List;
  * report to the matching explorer.
  */
 public class DeviceManagerService extends BaseSystemService implements RemoteServices {
-    public final DiscoveryManager explorerHost;
+    public final DiscoveryManager discoveryManager;
 
-    public DeviceManagerService(DiscoveryManager explorerHost) {
+    public DeviceManagerService(DiscoveryManager discoveryManager) {
         Log.info("DeviceManagerService", "DeviceManagerService instantiating");
-        this.explorerHost = explorerHost;
+        this.discoveryManager = discoveryManager;
     }
 
     @Override
@@ -99,17 +99,17 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
                     WhisperLinkUtil.summarizeDevice(device) + " is empty");
         }
 
-        final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
+        final DiscoveryAgent explorer = this.discoveryManager.getExplorer(explorerId);
         if (explorer == null) {
             Log.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
                     " found");
         } else {
-            this.explorerHost.onDeviceRegistered(explorer, device);
+            this.discoveryManager.onDeviceRegistered(explorer, device);
 
             List<? extends Description> cleansedServices = services;
 
             for (Description service : cleansedServices) {
-                this.explorerHost.onServiceAdded(explorer, service, device);
+                this.discoveryManager.onServiceAdded(explorer, service, device);
             }
         }
 
@@ -129,13 +129,13 @@ public class DeviceManagerService extends BaseSystemService implements RemoteSer
                     WhisperLinkUtil.summarizeDevice(device) + " is 0");
         }
 
-        final DiscoveryAgent explorer = this.explorerHost.getExplorer(explorerId);
+        final DiscoveryAgent explorer = this.discoveryManager.getExplorer(explorerId);
         if (explorer == null) {
             Log.error("DeviceManagerService", "Explorer with Id :" + explorerId + ", could not be" +
                     " found");
         } else {
             for (Description service : services) {
-                this.explorerHost.onServiceRemoved(explorer, service, device);
+                this.discoveryManager.onServiceRemoved(explorer, service, device);
             }
         }
     }

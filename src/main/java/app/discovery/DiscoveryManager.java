@@ -28,7 +28,7 @@ public class DiscoveryManager implements ExplorerEvents {
     private static final String TAG = "DiscoveryManager";
 
     public final RegistrarService host;
-    public final DiscoveryStore registry;
+    public final DiscoveryStore discoveryStore;
     public final Set exchangingDevices;
     public final ExplorerController controller;
     public DiscoveryResultProcessor resultProcessor;
@@ -52,11 +52,11 @@ public class DiscoveryManager implements ExplorerEvents {
             // UUID, so only one exchange per device runs at a time.
             if (DiscoveryManager.this.exchangingDevices.add(device.getUuid())) {
                 try {
-                    DeviceServices services = DiscoveryUtil.syncServices(device, address, DiscoveryManager.this.registry, DiscoveryManager.this, explorer, false);
+                    DeviceServices services = DiscoveryUtil.syncServices(device, address, DiscoveryManager.this.discoveryStore, DiscoveryManager.this, explorer, false);
                     // A sync that yields null falls back to a full service exchange over the
                     // connection's channel.
                     if (services == null) {
-                        services = DiscoveryUtil.exchangeServices(device, DiscoveryManager.this, channel, explorer, DiscoveryManager.this.registry);
+                        services = DiscoveryUtil.exchangeServices(device, DiscoveryManager.this, channel, explorer, DiscoveryManager.this.discoveryStore);
                     }
                     // When both paths yield null, nothing reaches the descriptor;
                     // getNetworkExplorer may itself return null if no TransportMapping serves the
@@ -75,7 +75,7 @@ public class DiscoveryManager implements ExplorerEvents {
 
     public DiscoveryManager(RegistrarService hostService, EndpointDiscoveryService discoveryService) {
         host = hostService;
-        registry = hostService.getServiceStore();
+        discoveryStore = hostService.getServiceStore();
         controller = new ExplorerController(this);
         exchangingDevices = Collections.synchronizedSet(new HashSet());
         resultProcessor = new DiscoveryResultProcessor(discoveryService);
@@ -235,14 +235,14 @@ public class DiscoveryManager implements ExplorerEvents {
 
     @Override
     public void onServiceAdded(DiscoveryAgent explorer, Description service, Device device) {
-        registry.addService(service, device);
+        discoveryStore.addService(service, device);
         host.notifyServiceAdded(explorer, service, device);
     }
 
     @Override
     public boolean onDeviceRegistered(DiscoveryAgent explorer, Device device) {
         List<Description> transferredServices = null;
-        // A local device is rejected outright and never reaches the registry.
+        // A local device is rejected outright and never reaches the discovery store.
         if (WhisperLinkUtil.isLocalDevice(device)) {
             Log.error(TAG, "Local device re-discovered again! This should not happen");
             return false;
@@ -250,19 +250,19 @@ public class DiscoveryManager implements ExplorerEvents {
         // A registered device with the same CDS id counts as a duplicate. Only a WhisperCast
         // display duplicate is replaced; any other duplicate is logged and both devices stay
         // registered.
-        Device duplicate = DeviceUtils.findDeviceByCdsId(registry.getDevices(true), device.getCdsId());
+        Device duplicate = DeviceUtils.findDeviceByCdsId(discoveryStore.getDevices(true), device.getCdsId());
         if (duplicate != null) {
             if (duplicate.getDeviceType() == ServiceKind.WHISPER_CAST_DISPLAY.getValue()) {
                 Log.info(TAG, "Found duplicate WhisperCast device - removing and transferring services");
                 // The duplicate's services are read before it is removed, and are re-added to the
                 // new device only if registration reports an update.
-                transferredServices = registry.getServices(duplicate.getUuid());
+                transferredServices = discoveryStore.getServices(duplicate.getUuid());
                 onDeviceRemoved(explorer, duplicate);
             } else {
                 Log.debug(TAG, "Found CDS Duplicate that is not a WhisperCastDisplay! New Device=" + WhisperLinkUtil.summarizeDevice(device) + " duplicate=" + WhisperLinkUtil.summarizeDevice(duplicate));
             }
         }
-        boolean updated = registry.addListener(explorer, device);
+        boolean updated = discoveryStore.addListener(explorer, device);
         Log.info(TAG, "deviceFound(): uuid=" + WhisperLinkUtil.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
         if (updated) {
             host.canUseDevice(explorer, device);
@@ -285,10 +285,10 @@ public class DiscoveryManager implements ExplorerEvents {
     public void onDeviceRemoved(DiscoveryAgent explorer, Device device) {
         // Services are read before removing the listener, because removal may clear them, and the
         // lost notifications need the list.
-        List<Description> lostList = registry.getServices(device.getUuid());
-        boolean updated = registry.removeListener(explorer, device);
+        List<Description> lostList = discoveryStore.getServices(device.getUuid());
+        boolean updated = discoveryStore.removeListener(explorer, device);
         Log.debug(TAG, "deviceLost(): uuid=" + WhisperLinkUtil.summarizeDevice(device) + " explorer=" + explorer.getTransportCode() + " updated=" + updated);
-        // Only a removal that changed the registry notifies the host, so a repeated loss report
+        // Only a removal that changed the discovery store notifies the host, so a repeated loss report
         // stays silent.
         if (updated) {
             if (lostList != null) {
@@ -307,14 +307,14 @@ public class DiscoveryManager implements ExplorerEvents {
 
     @Override
     public DiscoveryStore getDiscoveryStore() {
-        return registry;
+        return discoveryStore;
     }
 
     @Override
     public void onServiceRemoved(DiscoveryAgent explorer, Description desc, Device device) {
         Log.debug(TAG, "serviceLost: device=" + device.getUuid() + ", service=" + desc.getSid() + ", explorer=" + explorer.getTransportCode());
-        // The host hears of a lost service only when the registry actually held it.
-        if (registry.removeService(device.getUuid(), desc.getSid())) {
+        // The host hears of a lost service only when the discovery store actually held it.
+        if (discoveryStore.removeService(device.getUuid(), desc.getSid())) {
             host.notifyServiceLost(explorer, desc, device);
         }
     }
@@ -385,8 +385,8 @@ public class DiscoveryManager implements ExplorerEvents {
 
     public void clearExternalDevices() {
         Log.debug(TAG, "clearExternalDevices()");
-        // Other devices are cleared from the registry before each explorer begins again.
-        registry.clearOtherDevices();
+        // Other devices are cleared from the discovery store before each explorer begins again.
+        discoveryStore.clearOtherDevices();
         for (String name : getExplorerNames()) {
             DiscoveryAgent agent = getExplorer(name);
             if (agent != null) {
@@ -440,11 +440,11 @@ public class DiscoveryManager implements ExplorerEvents {
     }
 
     public Device findDevice(String deviceId) throws TException {
-        return registry.getDevice(deviceId, true);
+        return discoveryStore.getDevice(deviceId, true);
     }
 
     public Device getDeviceByUuid(String uuid) {
-        return registry.getDeviceInfo(uuid);
+        return discoveryStore.getDeviceInfo(uuid);
     }
 
     /**

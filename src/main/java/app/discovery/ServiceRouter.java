@@ -28,7 +28,7 @@ public class ServiceRouter
      */
     public static long acceptTimeoutMillis = TimeUnit.SECONDS.toMillis(30);
 
-    public final RegistrarService registry;
+    public final RegistrarService registrar;
     public final boolean secure;
     public final String channel;
     public final AtomicBoolean stopped = new AtomicBoolean();
@@ -43,23 +43,23 @@ public class ServiceRouter
      * 
      * @param serverTransport
      *            the server transport.
-     * @param registry
-     *            the registry.
+     * @param registrar
+     *            the registrar.
      * @param secure
      *            if the server transport is secure.
      * @param executor
      *            the executor running the transport bridges.
      * @param channel
-     *            the channel on which the registry will be using this router.
+     *            the channel on which the registrar will be using this router.
      */
-    public ServiceRouter(TServerTransport serverTransport, RegistrarService registry, boolean secure,
+    public ServiceRouter(TServerTransport serverTransport, RegistrarService registrar, boolean secure,
             TaskExecutor executor, String channel)
     {
         logPrefix = String.format("%s: %s: ", logPrefix, channel == null ? "null" : channel.toUpperCase());
         this.secure = secure;
         this.needsBackoff = false;
         this.executor = executor;
-        this.registry = registry;
+        this.registrar = registrar;
         this.serverTransport = serverTransport;
         this.channel = channel;
     }
@@ -363,13 +363,13 @@ public class ServiceRouter
         public final Transport acquireCallback(WhisperLinkTransport intp, String sid, int flag)
                 throws TTransportException
         {
-            Transport service = registry.resolveTransport(sid, flag);
+            Transport service = registrar.resolveTransport(sid, flag);
 
-            // A callback that no longer resolves is removed from the registry, so later lookups do
+            // A callback that no longer resolves is removed from the registrar, so later lookups do
             // not find it again.
             if (service == null)
             {
-                registry.removeCallback(sid);
+                registrar.removeCallback(sid);
                 intp.setResponseCode(404);
                 throw new TTransportException("No running callback found for connection, sid="
                         + sid);
@@ -383,9 +383,9 @@ public class ServiceRouter
         {
             // This may block for up to acceptTimeoutMillis, 30 seconds by default, while the
             // service starts.
-            registry.startAndWait(sid, acceptTimeoutMillis);
+            registrar.startAndWait(sid, acceptTimeoutMillis);
 
-            Transport service = registry.resolveTransport(sid, flag);
+            Transport service = registrar.resolveTransport(sid, flag);
 
             if (service == null) {
             	Log.warning(logPrefix, "Service is null: "+sid);
@@ -405,7 +405,7 @@ public class ServiceRouter
         public final Description resolveService(String sid, WhisperLinkTransport intp)
                 throws TTransportException
         {
-            Description desc = registry.getServiceDescription(sid);
+            Description desc = registrar.getServiceDescription(sid);
             if (null == desc)
             {
                 intp.setResponseCode(404);
@@ -482,9 +482,9 @@ public class ServiceRouter
                     }
 
                     intp = (WhisperLinkTransport) connection;
-                    // The device is reported to the registry before any routing check, so even
+                    // The device is reported to the registrar before any routing check, so even
                     // rejected connections refresh device state.
-                    registry.notifyDeviceChanged(intp.getDevice(), intp.getServiceHash());
+                    registrar.notifyDeviceChanged(intp.getDevice(), intp.getServiceHash());
 
                     sid = intp.getServiceId();
                     Log.info(logPrefix, String.format("Forwarding connection to Service: %s from Device: %s Connection Id: %s Channel: %s Threads: %d", sid, intp.getDeviceUuid(), intp.getConnectionId(), intp.getChannel(), executor.getActiveCount()));
@@ -506,7 +506,7 @@ public class ServiceRouter
                             service = acquireService(intp, sid, flag);
                             if (intp.hasAssociatedTransport())
                             {
-                                callback = registry.resolveTransport(sid, flag);
+                                callback = registrar.resolveTransport(sid, flag);
                             }
                         }
 
@@ -544,7 +544,7 @@ public class ServiceRouter
                             Log.metric(null, metricName, MetricType.REMOVE_TIMER, 0);
 
                             // Only type 1 is treated as the target not being present. The target
-                            // is removed from the registry and the loop retries. Every other type
+                            // is removed from the registrar and the loop retries. Every other type
                             // sets 500 and aborts the whole connection.
                             if (ex.getType() == 1)
                             {
@@ -552,12 +552,12 @@ public class ServiceRouter
                                 if (WhisperLinkUtil.isCallbackDescription(desc))
                                 {
                                     Log.metric(null, "ROUTER_TTE_ERROR_CODE_" + "CALLBACK_NOT_PRESENT" + "_" + channel, MetricType.COUNTER, 1);
-                                    registry.removeCallback(desc.getSid());
+                                    registrar.removeCallback(desc.getSid());
                                 }
                                 else
                                 {
                                     Log.metric(null, "ROUTER_TTE_ERROR_CODE_" + "SERVICE_NOT_PRESENT" + "_" + channel, MetricType.COUNTER, 1);
-                                    registry.deregisterService(desc);
+                                    registrar.deregisterService(desc);
                                 }
                             }
                             else

@@ -120,8 +120,8 @@ public class CoreTest {
         discovery.onServiceAdded(mdns, new Description("test.screen", null, 0, 0, 0, (short) 1), old);
         Device renewed = display("display-new");
         assertTrue(discovery.onDeviceRegistered(mdns, renewed));
-        assertEquals(Collections.singletonList("test.screen"), sids(discovery.registry.getServices("display-new")));
-        assertNull(discovery.registry.getDevice("display-old", true));
+        assertEquals(Collections.singletonList("test.screen"), sids(discovery.discoveryStore.getServices("display-new")));
+        assertNull(discovery.discoveryStore.getDevice("display-old", true));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class CoreTest {
         assertEquals(Collections.singleton("inet"), record.mergeRoutes().getRoutes().keySet());
 
         DiscoveryManager discovery = PlatformCoreManager.requireInstance().getRegistrar().getDiscoveryManager();
-        assertFalse(discovery.registry.removeService("no-such-device", "test.screen"));
+        assertFalse(discovery.discoveryStore.removeService("no-such-device", "test.screen"));
 
         RegistrarStore store = new RegistrarStore();
         Description first = new Description("test.exporter1", null, 0, 0, 0, (short) 1);
