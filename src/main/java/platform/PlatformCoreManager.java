@@ -72,8 +72,8 @@ public class PlatformCoreManager extends PlatformManager {
 
     @Override
     public synchronized void startChannels() {
-        if (sdk instanceof PlatformConfig) {
-            explorers.putAll(((PlatformConfig) sdk).getServices());
+        if (provider instanceof PlatformConfig) {
+            explorers.putAll(((PlatformConfig) provider).getServices());
         }
         getRegistrar();
         try {

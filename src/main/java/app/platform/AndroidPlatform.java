@@ -43,7 +43,7 @@ import java.util.Map;
  * handler thread and two broadcast receivers.
  */
 public class AndroidPlatform implements Platform, PlatformListener {
-    public Map channelsByType;
+    public Map featuresByType;
     public Context context;
     public CoreContext coreContext;
     public Handler handler;
@@ -85,12 +85,12 @@ public class AndroidPlatform implements Platform, PlatformListener {
 
     @Override
     public ServiceFeature getService(Class cls) {
-        return (ServiceFeature) this.channelsByType.get(cls);
+        return (ServiceFeature) this.featuresByType.get(cls);
     }
 
     @Override
     public boolean supportsService(Class cls) {
-        return this.channelsByType.containsKey(cls);
+        return this.featuresByType.containsKey(cls);
     }
 
     /**
@@ -194,7 +194,7 @@ public class AndroidPlatform implements Platform, PlatformListener {
     }
 
     /**
-     * Order matters: the logger must be registered first because it also creates channelsByType,
+     * Order matters: the logger must be registered first because it also creates featuresByType,
      * which the later puts rely on.
      */
     public void initialize(ServiceContext serviceContext) {
@@ -205,10 +205,10 @@ public class AndroidPlatform implements Platform, PlatformListener {
         // The local device must exist before CoreContext is built from it.
         setupLocalDevice();
         this.coreContext = new CoreContext(this.context, this.localDevice);
-        this.channelsByType.put(PlatformContext.class, this.coreContext);
-        this.channelsByType.put(ContextFeature.class, this.coreContext);
-        this.channelsByType.put(DeviceFeature.class, this.coreContext);
-        this.channelsByType.put(PlatformListener.class, this);
+        this.featuresByType.put(PlatformContext.class, this.coreContext);
+        this.featuresByType.put(ContextFeature.class, this.coreContext);
+        this.featuresByType.put(DeviceFeature.class, this.coreContext);
+        this.featuresByType.put(PlatformListener.class, this);
         this.coreContext.getServiceSource().start();
         this.platformOptions = new PlatformOptions(this.context);
         // Services come from the app's manifest meta-data; any failure leaves the registry empty
@@ -302,14 +302,14 @@ public class AndroidPlatform implements Platform, PlatformListener {
     public final void registerServices(AndroidLogger androidLogger) {
         Log.setHandler(androidLogger);
         Map logAttributes = androidLogger.getLogAttributes();
-        this.channelsByType = logAttributes;
+        this.featuresByType = logAttributes;
         logAttributes.put(ServiceSource.class, new ServiceSource() {
             @Override
             public ChannelRegistry getProvider() {
                 return AndroidPlatform.getPlatformOptions(AndroidPlatform.this);
             }
         });
-        this.channelsByType.put(CoreService.class, new DefaultCoreService());
+        this.featuresByType.put(CoreService.class, new DefaultCoreService());
     }
 
     /**

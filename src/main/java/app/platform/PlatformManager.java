@@ -98,7 +98,7 @@ public abstract class PlatformManager {
   }
 
   public void configure(PlatformProvider options) {
-    this.sdk = options;
+    this.provider = options;
 
     // reset runs before any getter so the provider hands out fresh platform and map values.
     options.reset();
@@ -157,8 +157,8 @@ public abstract class PlatformManager {
       // type, and hasService below must keep the same order.
       if (this.platform != null && this.platform.supportsService(serviceType)) {
           result = this.platform.getService(serviceType);
-      } else if ((this.sdk != null) && (this.sdk.supportsType(serviceType))) {
-          result = this.sdk.getOptionsFor(serviceType);
+      } else if ((this.provider != null) && (this.provider.supportsType(serviceType))) {
+          result = this.provider.getOptionsFor(serviceType);
       } else {
         throw new UnsupportedFeatureException();
       }
@@ -186,14 +186,14 @@ public abstract class PlatformManager {
   }
 
   public SettingsStore getSettingsStore() {
-    return sdk.getEventFactory();
+    return provider.getEventFactory();
   }
 
   public synchronized boolean hasService(Class<? extends ServiceFeature> serviceType) {
     boolean result = false;
     if (this.platform != null && this.platform.supportsService(serviceType)) {
       result = true;
-    } else if ((this.sdk != null) && (this.sdk.supportsType(serviceType))) {
+    } else if ((this.provider != null) && (this.provider.supportsType(serviceType))) {
       result = true;
     }
     return result;
@@ -204,7 +204,7 @@ public abstract class PlatformManager {
   }
 
   public boolean isReady() {
-    return this.sdk.isHostingEnabled();
+    return this.provider.isHostingEnabled();
   }
 
   public void onNetworkEvent(NetworkState state) {
@@ -320,7 +320,7 @@ public abstract class PlatformManager {
 
   public abstract void startChannels();
 
-  public PlatformProvider sdk;
+  public PlatformProvider provider;
 
   /**
    * Keyed by channel id; read by getChannel.
