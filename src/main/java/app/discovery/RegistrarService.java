@@ -275,8 +275,8 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
 
             @Override
-            public void onSuccess(Object obj) throws TException {
-                invoke((DiscoveryMessages.CallbackListener) obj);
+            public void onSuccess(Object client) throws TException {
+                invoke((DiscoveryMessages.CallbackListener) client);
             }
 
             @Override
@@ -300,8 +300,8 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
 
             @Override
-            public void onSuccess(Object obj) throws TException {
-                invoke((DiscoveryMessages.CallbackListener) obj);
+            public void onSuccess(Object client) throws TException {
+                invoke((DiscoveryMessages.CallbackListener) client);
             }
 
             @Override
@@ -457,8 +457,8 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
 
             @Override
-            public void onSuccess(Object obj) throws TException {
-                invoke((DiscoveryMessages.CallbackListener) obj);
+            public void onSuccess(Object client) throws TException {
+                invoke((DiscoveryMessages.CallbackListener) client);
             }
 
             @Override
@@ -741,8 +741,8 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
                 }
 
                 @Override
-                public void onSuccess(Object obj) throws TException {
-                    invoke((DiscoveryMessages.CallbackListener) obj);
+                public void onSuccess(Object client) throws TException {
+                    invoke((DiscoveryMessages.CallbackListener) client);
                 }
 
                 @Override
@@ -903,8 +903,8 @@ public class RegistrarService extends BaseSystemService implements WhisperlinkSe
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                invoke((DiscoveryMessages.CallbackListener) obj);
+            public void onSuccess(Object client) {
+                invoke((DiscoveryMessages.CallbackListener) client);
             }
 
             @Override

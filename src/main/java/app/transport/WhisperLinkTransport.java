@@ -209,7 +209,7 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         return this.appConnection;
     }
 
-    public void openInternal(boolean z) throws TTransportException {
+    public void openInternal(boolean dataChannel) throws TTransportException {
         try {
             if (!this.delegate.isOpen()) {
                 this.delegate.open();
@@ -483,8 +483,8 @@ public class WhisperLinkTransport extends DelegatingClientTransport {
         putHeader("x-amzn-app-conn-info", info);
     }
 
-    public void setAppConn(boolean z) {
-        this.appConnection = z;
+    public void setAppConn(boolean appConnection) {
+        this.appConnection = appConnection;
     }
 
     public void setResponseCode(int responseCode) {
